@@ -1,0 +1,23 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JDialog;
+
+/**
+ * Despite its name, this opens the connection profile dialog.
+ */
+public final class AboutAction implements ActionListener {
+	private AppSOQLExecuter executor;
+
+	public AboutAction(AppSOQLExecuter executor_) {
+		this.executor = executor_;
+	}
+
+	public final void actionPerformed(ActionEvent e) {
+		// The dialog is modal, so this call blocks until the user closes it.
+		JDialog testINI = new ConnectionProfileDialog();
+		testINI.setModal(true);
+		testINI.setLocationRelativeTo(executor.getContentPane());
+		testINI.setVisible(true);
+	}
+}

@@ -1,0 +1,129 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Mapping table: columns 0 to 3 are read-only, column 4 picks a reference target and column 5
+ * picks a field of the chosen value.
+ */
+final class CellEditorTable extends JTable {
+
+    DataLoadTab mainFrame;
+    private final HashMap rowListCache;
+    private final HashMap selectionMap;
+
+    CellEditorTable(DataLoadTab frame, Vector row, Vector col, HashMap rowList, HashMap selections) {
+        super(row, col);
+        mainFrame = frame;
+        rowListCache = rowList;
+        selectionMap = selections;
+    }
+
+    @Override
+    public final TableCellEditor getCellEditor(int row, int col) {
+        // The reference list is stored as one comma-separated string per field name, for example
+        // "A,B" gives two choices.
+        if (col == 4 && isReferenceRow(row)) {
+            String name = getValueAt(row, 1).toString();
+            String references = (String) mainFrame.referenceSObjects.get(name);
+            String[] referenceList = references.split(",");
+            ArrayList<String> modelarray = new ArrayList<String>(Arrays.asList(referenceList));
+            ArrayList<String> arrayList = mainFrame.loader.dataService.getPicklistValues(modelarray);
+
+            // A leading blank entry lets the user clear the choice.
+            arrayList.add(0, "");
+            JComboBox cb = new JComboBox(arrayList.toArray());
+            // A new listener is attached each time an editor is built, tied to this row.
+            ComboSelectionListener cbal = new ComboSelectionListener(this, cb, row, selectionMap);
+            cb.addActionListener(cbal);
+
+            DefaultCellEditor myEditor = new DefaultCellEditor(cb);
+            return myEditor;
+        } else if (col == 5) {
+            // An id choice in column 4 has no fields to pick, so column 5 gets an empty combo.
+            if (mainFrame.loader.getIsId(getValueAt(row, 4))) {
+                JComboBox cb = new JComboBox();
+                DefaultCellEditor myEditor = new DefaultCellEditor(cb);
+                return myEditor;
+            } else {
+                // Only the first word of the column 4 text names the object whose fields are
+                // listed.
+                String name = getValueAt(row, 4).toString().split(" ")[0];
+                try {
+                    ArrayList<String> modelarray = new ArrayList<String>();
+                    // Field lists are cached per object name so the data service is asked once per
+                    // name.
+                    if (rowListCache.keySet().contains(name)) {
+                        modelarray = (ArrayList<String>) rowListCache.get(name);
+                    } else {
+                        modelarray = mainFrame.loader.dataService.getFieldValues(name);
+                        rowListCache.put(name, modelarray);
+                    }
+                    JComboBox cb = new JComboBox(modelarray.toArray());
+                    DefaultCellEditor myEditor = new DefaultCellEditor(cb);
+                    return myEditor;
+                } catch (Exception e) {
+                }
+            }
+        }
+        return super.getCellEditor(row, col);
+    }
+
+    @Override
+    public final boolean isCellEditable(int rowIndex, int columnIndex) {
+        // Columns 0 to 3 are never editable.
+        if (columnIndex <= 3) {
+            return false;
+        } else if (columnIndex == 4 && isReferenceRow(rowIndex)) {
+            return true;
+        } else if (columnIndex == 5 && getValueAt(rowIndex, 4) != null && !getValueAt(rowIndex, 4).equals("")) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
+        Component comp = super.prepareRenderer(renderer, row, column);
+        comp.setBackground(Color.WHITE);
+        comp.setForeground(Color.black);
+        if (column == 0) {
+            comp.setForeground(Color.BLUE);
+        }
+        // Shaded cells mark values the user cannot change.
+        if (column > 0 && column <= 3) {
+            comp.setBackground(AppExcelDataLoader.backgroundColor);
+        } else if (column == 4 && !isReferenceRow(row)) {
+            comp.setBackground(AppExcelDataLoader.backgroundColor);
+        } else if (column == 5 && !isReferenceRow(row)) {
+            comp.setBackground(AppExcelDataLoader.backgroundColor);
+        } else if (column == 5 && getValueAt(row, 4) != null && !getValueAt(row, 4).toString().isEmpty()) {
+            if (getValueAt(row, 5) == null || getValueAt(row, 5).toString().isEmpty()) {
+                comp.setBackground(Color.ORANGE);
+            } else {
+                comp.setBackground(Color.WHITE);
+            }
+        }
+        
+        return comp;
+    }
+
+    // A row is a reference row when its type column says "reference" and the field is a known reference field
+    private boolean isReferenceRow(int row) {
+        // Both the type text and a known reference field entry are required.
+        if (getValueAt(row, 3).toString().equals("reference") && mainFrame.referenceFields.get(getValueAt(row, 1).toString()) != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

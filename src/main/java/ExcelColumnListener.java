@@ -1,0 +1,61 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * Fills the column table of the owning tab with the column names of the selected sheet, then
+ * blanks the first column of the value table so no old mapping survives a sheet change.
+ */
+final class ExcelColumnListener implements ActionListener {
+	private ExcelLoadTask context;
+
+	ExcelColumnListener(ExcelLoadTask task) {
+		super();
+		context = task;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		// With no sheet chosen the table gets an empty model, so columns from an earlier sheet are
+		// never left on screen.
+		if (context.chooserListener.tab.sheetBox.getSelectedItem() == null || context.chooserListener.tab.sheetBox.getSelectedItem().toString().isEmpty()) {
+			DefaultTableModel tm = new DefaultTableModel(new Object[][] {}, new Object[] { "Excel Column" });
+			context.chooserListener.tab.columnTable.setModel(tm);
+			context.chooserListener.tab.columnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+			context.chooserListener.tab.columnTable.repaint();
+		} else {
+			try {
+				List<String> vt = context.chooserListener.tab.dataService.readColumns((String) context.chooserListener.tab.sheetBox.getSelectedItem());
+
+				Object[][] columnValue = new Object[vt.size()][1];
+				for (int j = 0; j < vt.size(); j++) {
+					columnValue[j][0] = vt.get(j);
+				}
+
+				DefaultTableModel csvModel = new DefaultTableModel(columnValue, new Object[] { "Excel Column" });
+				context.chooserListener.tab.columnTable.setModel(csvModel);
+				context.chooserListener.tab.columnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+				context.chooserListener.tab.columnTable.repaint();
+			} catch (Throwable t) {
+				JOptionPane.showMessageDialog(context.chooserListener.tab.frame.getContentPane(), t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				// Clearing the sheet choice on failure keeps the box and the emptied table in
+				// step.
+				context.chooserListener.tab.sheetBox.setSelectedItem("");
+				DefaultTableModel tm = new DefaultTableModel(new Object[][] {}, new Object[] { "ExcelColumn" });
+				context.chooserListener.tab.columnTable.setModel(tm);
+				context.chooserListener.tab.columnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+				context.chooserListener.tab.columnTable.repaint();
+			}
+
+		}
+
+		// Runs on every path, including the failure path, so column 0 of the value table is always
+		// blanked.
+		for (int i = 0; i < context.chooserListener.tab.valueTable.getRowCount(); i++) {
+			context.chooserListener.tab.valueTable.setValueAt("", i, 0);
+		}
+	}
+}

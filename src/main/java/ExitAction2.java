@@ -1,0 +1,21 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Menu action ending the whole process with status 0.
+ */
+final class ExitAction2
+  implements ActionListener
+{
+  /**
+   * The loader argument is not kept.
+   */
+  ExitAction2(AppExcelDataLoader loader)
+  {
+  }
+  
+  public final void actionPerformed(ActionEvent e)
+  {
+    System.exit(0);
+  }
+}

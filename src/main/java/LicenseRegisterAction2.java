@@ -1,0 +1,28 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Menu action that reports an existing registration or opens the license dialog.
+ */
+final class LicenseRegisterAction2
+  implements ActionListener
+{
+  private AppExcelDataLoader loader;
+  
+  LicenseRegisterAction2(AppExcelDataLoader loader)
+  {
+    this.loader = loader;
+  }
+  
+  public final void actionPerformed(ActionEvent e)
+  {
+    if (LicenseUtils.isRegistered()) {
+      JOptionPane.showMessageDialog(this.loader.getContentPane(), 
+        "Licens Key is Registered.");
+    } else {
+      LicenseUtils.showLicenseDialog(this.loader.getFrame());
+    }
+  }
+}

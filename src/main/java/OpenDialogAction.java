@@ -1,0 +1,16 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class OpenDialogAction implements ActionListener {
+	private DataLoadTab frame;
+	
+    OpenDialogAction(DataLoadTab frame) {
+        this.frame = frame;
+    }
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+            // Opens the results dialog over the loaded sheet columns with the flag set to true.
+            ResultsDialog.show(frame.excelColumns, true).setVisible(true);
+	}
+}

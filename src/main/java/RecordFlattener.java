@@ -1,0 +1,87 @@
+import com.sforce.soap.partner.sobject.SObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.apache.axis.message.MessageElement;
+
+public final class RecordFlattener
+{
+    private HashMap values;
+
+    private RecordFlattener()
+    {
+    }
+
+    public static ArrayList flatten(ArrayList records)
+    {
+        RecordFlattener rf   = new RecordFlattener();
+        ArrayList       list = new ArrayList();
+        Iterator        iter = records.iterator();
+
+        while (iter.hasNext())
+        {
+            rf.values = new HashMap();
+            rf.flattenInto("", (SObject)iter.next());
+            list.add(rf.values);
+        }
+
+        return list;
+    }
+
+    private void flattenInto(String prefix, SObject obj)
+    {
+        MessageElement[] mes = obj.get_any();
+        int              len = mes.length;
+
+        for (int i = 0; i < len; i++)
+        {
+            MessageElement me     = mes[i];
+            String         fldVal;
+
+            if (me.getObjectValue() instanceof SObject)
+            {
+                if (prefix.equals(""))
+                {
+                    this.flattenInto(me.getName(), (SObject)me.getObjectValue());
+                }
+                else
+                {
+                    this.flattenInto(prefix + "." + me.getName(), (SObject)me.getObjectValue());
+                }
+            }
+            else
+            {
+                if (prefix.equals(""))
+                {
+                    fldVal = me.getName();
+                }
+                else
+                {
+                    fldVal = prefix + "." + me.getName();
+                }
+
+                String value = me.getValue();
+                if (value != null)
+                {
+                    value = value.replaceAll(new String(new char[]{}), " ");
+                }
+
+                this.values.put(fldVal, value);
+            }
+        }
+
+        if (prefix.equals(""))
+        {
+            prefix = "";
+        }
+        else
+        {
+            prefix = prefix + "";
+        }
+        this.values.put(prefix, obj.getId());
+
+        return;
+    }
+}

@@ -1,0 +1,25 @@
+import java.awt.Component;
+
+import javax.swing.AbstractAction;
+import javax.swing.JPopupMenu;
+
+final class ResultPopupMenu extends JPopupMenu {
+	
+    ResultPopupMenu( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
+        super();
+        executer = soqlexecuter;
+        closeAllResultAction = abstractaction;
+    }
+
+    @Override
+    public final void show(Component component, int i, int j) {
+        // The close-all action is re-checked on each show. It is enabled only while describe tabs
+        // exist.
+        closeAllResultAction.setEnabled(executer.describeTabs.getTabCount() > 0);
+        super.show(component, i, j);
+    }
+
+    private AppSOQLExecuter executer = null;
+    private final AbstractAction closeAllResultAction;
+    
+}

@@ -1,0 +1,135 @@
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+public final class ResultsDialog extends JDialog
+{
+    private static ResultsDialog  instance          = new ResultsDialog();
+    private static ArrayList      rows;
+    private static boolean        showSuccesses;
+
+    public static ResultsDialog show(ArrayList result, boolean showSuccess)
+    {
+        rows = result;
+        showSuccesses = showSuccess;
+        instance.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        instance.setTitle("View " + (showSuccesses ? "Successes" : "Errors"));
+        instance.setIconImage(Toolkit.getDefaultToolkit().createImage("icons/modifydata.png"));
+        instance.buildContent();
+        instance.pack();
+        instance.setLocationRelativeTo(instance.getParent());
+
+        return instance;
+    }
+
+    private void buildContent()
+    {
+        super.getContentPane().removeAll();
+
+        JButton closeButton = new JButton("Close");
+        closeButton.addActionListener(new CloseButtonListener(this));
+
+        Vector data       = new Vector();
+        Vector columns    = new Vector();
+        synchronized (ResultsDialog.rows)
+        {
+            if (rows != null && rows.size() > 0)
+            {
+                columns.add("Excel Row");
+                if (((ConnectionSettings)rows.get(0)).operation == OperationType.Insert || ((ConnectionSettings)rows.get(0)).operation == OperationType.Upsert)
+                    columns.add("");
+
+                Iterator it = ((ConnectionSettings)rows.get(0)).params.keySet().iterator();
+                while (it.hasNext())
+                {
+                    Object key = it.next();
+                    if ("".equals(key))
+                        continue;
+
+                    columns.add(key);
+                }
+                if (ResultsDialog.showSuccesses)
+                    columns.add("Status");
+                else
+                    columns.add("Error");
+
+                it = rows.iterator();
+                while (it.hasNext())
+                {
+                    ConnectionSettings record = (ConnectionSettings)it.next();
+                    Vector             line   = new Vector();
+                    line.add(record.params.get(""));
+                    if (record.operation == OperationType.Insert || record.operation == OperationType.Upsert)
+                        line.add(record.description);
+                    Iterator it2 = record.params.keySet().iterator();
+                    while (it2.hasNext())
+                    {
+                        Object key = it2.next();
+                        if ("".equals(key))
+                        {
+                            continue;
+                        }
+                        Object value = record.params.get(key);
+                        if (value != null)
+                        {
+                            if (value instanceof Date)
+                                line.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date)value));
+                            else
+                                line.add(value);
+                        }
+                        else
+                            line.add(value);
+                    }
+                    if (ResultsDialog.showSuccesses)
+                        line.add(record.label);
+                    else
+                        line.add(record.name);
+
+                    if (record.enabled == ResultsDialog.showSuccesses)
+                        data.add(line);
+                }
+            }
+        }
+
+        JPanel mainPanel = new JPanel(new BorderLayout());
+        JPanel tablePanel = new JPanel(new BorderLayout());
+
+        if (data.size() == 0)
+        {
+            JPanel p = new JPanel();
+            p.add(new JLabel("No data"));
+            tablePanel.add(p, BorderLayout.CENTER);
+        } else {
+            JTable  table = new JTable(data, columns);
+            table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+            table.setDefaultEditor(Object.class, null);
+            table.setCellSelectionEnabled(true);
+
+            table.getColumnModel().getColumn(table.getColumnCount() - 1).setPreferredWidth(200);
+            table.getTableHeader().setReorderingAllowed(false);
+
+            JScrollPane scroller = new JScrollPane(table);
+            tablePanel.add(scroller, BorderLayout.CENTER);
+        }
+
+        mainPanel.add(tablePanel, BorderLayout.CENTER);
+
+        JPanel buttonPane = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttonPane.add(closeButton);
+        mainPanel.add(buttonPane, BorderLayout.SOUTH);
+
+        super.getContentPane().add(mainPanel);
+    }
+}

@@ -1,0 +1,35 @@
+import javax.swing.JOptionPane;
+
+/**
+ * Opens a describe tab for one object off the event thread.
+ */
+final class SObjectInfoTask
+    implements Runnable
+{
+
+    SObjectInfoTask(SoqlResultPopupHandler soqlresultpopuphandler, String s, String s1)
+    {
+        handler = soqlresultpopuphandler;
+        apiName = s;
+        label = s1;
+    }
+
+    public final void run() {
+        try
+        {
+            handler.executer.startInfoProgress();
+            handler.executer.addDescribeTab(apiName, label);
+            handler.executer.stopInfoProgress();
+            return;
+        }catch (Exception e)
+        {
+            handler.executer.stopInfoProgress();
+            JOptionPane.showMessageDialog(handler.executer.getContentPane(), e);
+            return;
+        }
+    }
+
+    private final String apiName;
+    private final String label;
+    private SoqlResultPopupHandler handler;
+}

@@ -1,0 +1,24 @@
+import java.awt.Component;
+
+import javax.swing.AbstractAction;
+import javax.swing.JPopupMenu;
+
+final class TabPopupMenu2 extends JPopupMenu {
+	
+	TabPopupMenu2( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
+		super();
+		executer = soqlexecuter;
+		closeAllEditorAction = abstractaction;
+	}
+
+	@Override
+	public final void show(Component component, int i, int j) {
+        // The close-all action is re-checked each time the menu shows. It is enabled only while
+        // result tabs exist.
+        closeAllEditorAction.setEnabled(executer.resultTabs.getTabCount() > 0);
+        super.show(component, i, j);
+    }
+
+    private AppSOQLExecuter executer = null;
+    private final AbstractAction closeAllEditorAction;
+}
