@@ -147,7 +147,7 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         tabs.setVisible(false);
 
         // Configure tab removal
-        Action t2 = new RemoveTabAction(this,"Close",null);
+        RemoveTabAction t2 = new RemoveTabAction(this,"Close",null);
         TabPopupMenu3 pop = new TabPopupMenu3(this,t2);
         pop.add(t2);
         tabs.setComponentPopupMenu(pop);
@@ -218,7 +218,7 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         // The old items are copied to ol before this so newly added names can be told apart
         // afterwards.
         connectionBox.removeAllItems();
-        SortedMap<String, Connection> conns = AppSettings.getInstance().getConnections();
+        SortedMap<String, ?> conns = AppSettings.getInstance().getConnections();
         for (String c : conns.keySet()) {
             connectionBox.addItem(c);
         }
@@ -327,7 +327,7 @@ public class AppExcelDataLoader extends JFrame implements Observer {
      * Builds a new SOAP stub that uses the same headers, properties and endpoint as the given one,
      * with a 60 second timeout. Any failure is thrown again as a RuntimeException.
      */
-    private static SoapBindingStub cloneStub(SoapBindingStub paramSoapBindingStub) {
+    static SoapBindingStub cloneStub(SoapBindingStub paramSoapBindingStub) {
         try {
             SoapBindingStub localSoapBindingStub = (SoapBindingStub)(new SforceServiceLocator()).getSoap();
             localSoapBindingStub.setTimeout(60000);
@@ -348,6 +348,13 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         } catch (Exception localException) {
             throw new RuntimeException(localException);
         }
+    }
+
+    /**
+     * True for null or a value whose text is empty.
+     */
+    static boolean isEmptyValue(AppExcelDataLoader loader, Object o) {
+        return o == null || o.toString().length() == 0;
     }
 
 }

@@ -115,7 +115,7 @@ public class AppObjDescripter extends JFrame implements Observer {
         exportButton = new JButton("Export Metadata");
         // Stays disabled until something enables it; nothing in this class does.
         exportButton.setEnabled(false);
-        exportButton.addActionListener(new ExportAction(this));
+        exportButton.addActionListener(new ExportAction(this, (byte) 0));
 
         // Configure Getting all the fields
         fieldsPanel = new JPanel(new BorderLayout());
@@ -136,7 +136,7 @@ public class AppObjDescripter extends JFrame implements Observer {
         detailTabs = new JTabbedPane();
         detailTabs.setPreferredSize(new Dimension(800,500));
         // Configure tab removal
-        Action t2 = new CloseTabAction(this,"Close",null);
+        CloseTabAction t2 = new CloseTabAction(this,"Close",null);
         TabPopupMenu pop = new TabPopupMenu(this,t2);
         pop.add(t2);
         // The close popup is set only on objectTabs; mainTabs has no close action.
@@ -214,7 +214,7 @@ public class AppObjDescripter extends JFrame implements Observer {
             ol.add(connectionBox.getItemAt(i));
         }
         connectionBox.removeAllItems();
-        SortedMap<String, Connection> conns = AppSettings.getInstance().getConnections();
+        SortedMap<String, ?> conns = AppSettings.getInstance().getConnections();
         for (final String c : conns.keySet()) {
             connectionBox.addItem(c);
         }

@@ -57,7 +57,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	JTextArea[] soqlEditors;
 	JTabbedPane editorTabs;
 	JTabbedPane resultTabs;
-	private JProgressBar progressBar;
+	JProgressBar progressBar;
 	JPanel sessionPanel;
 	JSplitPane sessionSplit;
 	SoqlHistoryPanel soqlEditorBinder;
@@ -247,7 +247,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
     	editorPanel.add(titleInputPanel, BorderLayout.NORTH);
     	soqlEditors[a] = new JTextArea();
     	addUndoRedo(soqlEditors[a]);
-    	EditorPopupHandler popupLister = new EditorPopupHandler(this);
+    	EditorPopupHandler popupLister = new EditorPopupHandler(this, (byte) 0);
     	soqlEditors[a].addMouseListener(popupLister);
     	JScrollPane soqlScroll = new JScrollPane(soqlEditors[a]);
     	soqlScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
@@ -296,7 +296,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	}
 
 	private void addListeners(){
-		this.executeButton.addActionListener(new SoqlRunAction(this));
+		this.executeButton.addActionListener(new SoqlRunAction(this, (byte) 0));
 		for(JTextArea editor : this.soqlEditors){
 			editor.addKeyListener(new ShortcutKeyListener(this));
 		}
@@ -304,8 +304,8 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		this.soqlEditorBinder.soqlAreas = this.soqlEditors;
 		this.soqlEditorBinder.tabbedPane = this.editorTabs;
 
-		this.connectButton.addActionListener(new ConnectToggleAction(this));
-		this.cancelButton.addActionListener(new SoqlCancelAction(this));
+		this.connectButton.addActionListener(new ConnectToggleAction(this, (byte) 0));
+		this.cancelButton.addActionListener(new SoqlCancelAction(this, (byte) 0));
 		this.csvExportButton.addActionListener(new CsvExportAction(this));
 	}
 

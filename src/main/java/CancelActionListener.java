@@ -4,7 +4,7 @@ import java.awt.event.ActionListener;
 final class CancelActionListener implements ActionListener {
 	private DataLoadTab frame;
 	
-    private CancelActionListener(DataLoadTab frame) {
+    CancelActionListener(DataLoadTab frame) {
         this.frame = frame;
     }
 
@@ -17,6 +17,6 @@ final class CancelActionListener implements ActionListener {
 	      		frame.loadThread.stop();
             }
             catch(Throwable t){}
-        frame.setButtonsState(true);
+        DataLoadTab.setInputsEnabled(frame, true);
 	}
 }

@@ -37,7 +37,7 @@ final class CellEditorTable extends JTable {
             String references = (String) mainFrame.referenceSObjects.get(name);
             String[] referenceList = references.split(",");
             ArrayList<String> modelarray = new ArrayList<String>(Arrays.asList(referenceList));
-            ArrayList<String> arrayList = mainFrame.loader.dataService.getPicklistValues(modelarray);
+            ArrayList<String> arrayList = mainFrame.loader.dataService.getSObjectDisplayNames(modelarray);
 
             // A leading blank entry lets the user clear the choice.
             arrayList.add(0, "");
@@ -50,7 +50,7 @@ final class CellEditorTable extends JTable {
             return myEditor;
         } else if (col == 5) {
             // An id choice in column 4 has no fields to pick, so column 5 gets an empty combo.
-            if (mainFrame.loader.getIsId(getValueAt(row, 4))) {
+            if (AppExcelDataLoader.isEmptyValue(mainFrame.loader, getValueAt(row, 4))) {
                 JComboBox cb = new JComboBox();
                 DefaultCellEditor myEditor = new DefaultCellEditor(cb);
                 return myEditor;
@@ -65,7 +65,7 @@ final class CellEditorTable extends JTable {
                     if (rowListCache.keySet().contains(name)) {
                         modelarray = (ArrayList<String>) rowListCache.get(name);
                     } else {
-                        modelarray = mainFrame.loader.dataService.getFieldValues(name);
+                        modelarray = mainFrame.loader.dataService.getIdLookupFields(name);
                         rowListCache.put(name, modelarray);
                     }
                     JComboBox cb = new JComboBox(modelarray.toArray());

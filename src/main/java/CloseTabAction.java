@@ -1,6 +1,7 @@
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.Icon;
 
 final class CloseTabAction extends AbstractAction {
 	private AppObjDescripter owner;
@@ -10,15 +11,30 @@ final class CloseTabAction extends AbstractAction {
 		owner = app;
 	}
 
+    CloseTabAction(AppSOQLExecuter descripter, String s, Icon icon) {
+        super(s, null);
+        this.executer = descripter;
+    }
+
 	/**
 	 * タブのクローズ処理
 	 */
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
+		if (executer != null) {
+        // Removes the selected result tab. When the last tab is removed, the pane is hidden rather
+        // than shown empty.
+        executer.resultTabs.remove(executer.resultTabs.getSelectedIndex());
+        if(executer.resultTabs.getTabCount() == 0)
+            executer.resultTabs.setVisible(false);
+        return;
+		}
 		int current = owner.objectTabs.getSelectedIndex();
 		owner.objectTabs.remove(current);
 		if (owner.objectTabs.getTabCount() == 0) {
 			owner.objectTabs.setVisible(false);
 		}
 	}
+
+    private AppSOQLExecuter executer = null;
 }

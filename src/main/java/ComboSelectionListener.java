@@ -22,7 +22,7 @@ final class ComboSelectionListener implements ActionListener {
     public final void actionPerformed(ActionEvent event) {
         // Column 5 is cleared when an id is chosen or the choice differs from the last one seen
         // for this row, so it never keeps a field of a different object.
-        if (table.mainFrame.loader.getIsId(combo.getSelectedItem())) {
+        if (AppExcelDataLoader.isEmptyValue(table.mainFrame.loader, combo.getSelectedItem())) {
             table.setValueAt("", row, 5);
         } else if (!combo.getSelectedItem().toString().equals(selections.get("" + row))) {
             table.setValueAt("", row, 5);

@@ -54,7 +54,7 @@ final class ConnectToggleAction implements ActionListener, Runnable {
 
 			// A new connection object is built for every connect attempt.
 			action.executer.sobjectService = new SalesforceConnection(
-					action.executer.connectionSettings);
+					action.executer.progressBar);
 			try {
 				action.executer.startProgress("Attempt to Connect ["
 						+ action.executer.connectionCombo.getSelectedItem()

@@ -25,7 +25,7 @@ public final class ConnectionCopyListener implements ActionListener {
 			return;
 		}
 		AppSettings app = AppSettings.getInstance();
-		HashMap<String, String> connectInfo = app.getConnections().get(obj);
+		HashMap<String, String> connectInfo = (HashMap<String, String>) app.getConnections().get(obj);
 		
 		// Append "copy" until the name is unique
 		String newVal = (String) obj.toString();

@@ -23,7 +23,7 @@ import javax.swing.JTextArea;
  */
 final class CsvExportAction implements ActionListener, Runnable {
 
-	private CsvExportAction( AppSOQLExecuter executer) {
+	CsvExportAction( AppSOQLExecuter executer) {
 		this.executer = executer;
 		fileChooser = new JFileChooser();
 		fileChooser.setFileSelectionMode( JFileChooser.FILES_ONLY );
@@ -132,7 +132,7 @@ final class CsvExportAction implements ActionListener, Runnable {
 		        		queryResult = partnerStub.query( soql );
 		        		totalSize = queryResult.getSize();
 		        		sobjs = queryResult.getRecords();
-		        		field_list = executer.getFieldListFromSB( sobjs, soql );
+		        		field_list = AppSOQLExecuter.getSelectColumns( executer, sobjs, soql );
 		            	StringBuilder modifiedLineBuilder = new StringBuilder();
 		        		for(Iterator iterator = field_list.iterator(); iterator.hasNext();){
 		        			String fieldName = (String)iterator.next();
@@ -147,7 +147,7 @@ final class CsvExportAction implements ActionListener, Runnable {
 		        		sobjs = queryResult.getRecords();
 		        	}
 		        	if( sobjs != null ){
-						bw.write( executer.convertRecordsToCSV( field_list, sobjs ));
+						bw.write( AppSOQLExecuter.toCsvText( executer, field_list, sobjs ));
 						// Counts records for progress, such as "CSV Export (200/500)". Null
 						// records end the loop.
 						recordCount += sobjs.length;

@@ -68,7 +68,7 @@ public final class DataLoadTab implements Runnable {
 	/**
 	 * Referenced as excelColumns but filled elsewhere; starts empty so readers never see null.
 	 */
-	ArrayList excelColumns;
+	ArrayList<ConnectionSettings> excelColumns;
 	/**
 	 * Keyed by field name of each reference-type field shown in the table; value is the referenced
 	 * SObject from the describe row (index 3). Insertion order follows the table rows.
@@ -273,7 +273,7 @@ public final class DataLoadTab implements Runnable {
 							p2.add(new JLabel("Upsert Matching-Key Field :"));
 							// Upsert keys are strings whose part before the first ':' is a field
 							// name; e.g. "Ext__c : External Id" matches field "Ext__c".
-							List listUpsertKeys = this.loader.dataService.listUpsertKeys(objectName);
+							List listUpsertKeys = this.loader.dataService.getIdLookupFields(objectName);
 							ArrayList selectedColumns = new ArrayList();
 							for (int i = 0; i < excelTable.getRowCount(); i++) {
 								// Column 1 of the field table holds FieldName.
@@ -303,7 +303,7 @@ public final class DataLoadTab implements Runnable {
 				{
 					JPanel p2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 					this.executeButton = new JButton("Execute");
-					this.executeButton.addActionListener(new LoadRunner(t));
+					this.executeButton.addActionListener(new LoadRunner(t, (byte) 0));
 					this.cancelButton = new JButton("Cancel");
 					this.cancelButton.addActionListener(new CancelActionListener(t));
 					// Disabled until a load starts; setInputsEnabled flips it opposite to the

@@ -21,14 +21,14 @@ final class ExcelColumnListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		// With no sheet chosen the table gets an empty model, so columns from an earlier sheet are
 		// never left on screen.
-		if (context.chooserListener.tab.sheetBox.getSelectedItem() == null || context.chooserListener.tab.sheetBox.getSelectedItem().toString().isEmpty()) {
+		if (context.chooserListener.tab.sheetCombo.getSelectedItem() == null || context.chooserListener.tab.sheetCombo.getSelectedItem().toString().isEmpty()) {
 			DefaultTableModel tm = new DefaultTableModel(new Object[][] {}, new Object[] { "Excel Column" });
-			context.chooserListener.tab.columnTable.setModel(tm);
-			context.chooserListener.tab.columnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-			context.chooserListener.tab.columnTable.repaint();
+			context.chooserListener.tab.mappingTable.setModel(tm);
+			context.chooserListener.tab.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+			context.chooserListener.tab.mappingTable.repaint();
 		} else {
 			try {
-				List<String> vt = context.chooserListener.tab.dataService.readColumns((String) context.chooserListener.tab.sheetBox.getSelectedItem());
+				List<String> vt = context.chooserListener.tab.excelWorkbook.getColumnNames((String) context.chooserListener.tab.sheetCombo.getSelectedItem());
 
 				Object[][] columnValue = new Object[vt.size()][1];
 				for (int j = 0; j < vt.size(); j++) {
@@ -36,26 +36,26 @@ final class ExcelColumnListener implements ActionListener {
 				}
 
 				DefaultTableModel csvModel = new DefaultTableModel(columnValue, new Object[] { "Excel Column" });
-				context.chooserListener.tab.columnTable.setModel(csvModel);
-				context.chooserListener.tab.columnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-				context.chooserListener.tab.columnTable.repaint();
+				context.chooserListener.tab.mappingTable.setModel(csvModel);
+				context.chooserListener.tab.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+				context.chooserListener.tab.mappingTable.repaint();
 			} catch (Throwable t) {
-				JOptionPane.showMessageDialog(context.chooserListener.tab.frame.getContentPane(), t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(context.chooserListener.tab.loader.getContentPane(), t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				// Clearing the sheet choice on failure keeps the box and the emptied table in
 				// step.
-				context.chooserListener.tab.sheetBox.setSelectedItem("");
+				context.chooserListener.tab.sheetCombo.setSelectedItem("");
 				DefaultTableModel tm = new DefaultTableModel(new Object[][] {}, new Object[] { "ExcelColumn" });
-				context.chooserListener.tab.columnTable.setModel(tm);
-				context.chooserListener.tab.columnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-				context.chooserListener.tab.columnTable.repaint();
+				context.chooserListener.tab.mappingTable.setModel(tm);
+				context.chooserListener.tab.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+				context.chooserListener.tab.mappingTable.repaint();
 			}
 
 		}
 
 		// Runs on every path, including the failure path, so column 0 of the value table is always
 		// blanked.
-		for (int i = 0; i < context.chooserListener.tab.valueTable.getRowCount(); i++) {
-			context.chooserListener.tab.valueTable.setValueAt("", i, 0);
+		for (int i = 0; i < context.chooserListener.tab.excelTable.getRowCount(); i++) {
+			context.chooserListener.tab.excelTable.setValueAt("", i, 0);
 		}
 	}
 }

@@ -66,7 +66,7 @@ final class ExcelLoadTask implements Runnable {
 		// Every successful open adds another popup and action listener to the same combo, so
 		// handlers accumulate.
 		this.chooserListener.tab.sheetCombo.addPopupMenuListener(new SheetPopupListener(this));
-		this.chooserListener.tab.sheetCombo.addActionListener(new SwitchSelectTask(this));
+		this.chooserListener.tab.sheetCombo.addActionListener(new ExcelColumnListener(this));
 
 		this.chooserListener.tab.sheetCombo.requestFocus();
 	}

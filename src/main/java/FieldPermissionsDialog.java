@@ -51,7 +51,7 @@ import org.w3c.dom.NodeList;
 @SuppressWarnings("serial")
 public final class FieldPermissionsDialog extends JDialog implements ActionListener, Runnable {
 
-	private DescribeService	describeService;
+	private SalesforceConnection	describeService;
 	private String			objectName;
 
 	private JFrame			frame;
@@ -104,7 +104,7 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 		this.execButton.setEnabled(true);
 	}
 
-	public FieldPermissionsDialog(String objName, JFrame frame, DescribeService describeService, JProgressBar progressBar,
+	public FieldPermissionsDialog(String objName, JFrame frame, SalesforceConnection describeService, JProgressBar progressBar,
 			JButton button) {
 		this.execButton = button;
 		this.progressBar = progressBar;
@@ -185,7 +185,8 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 		}
 		table.append("</table></body></html>");
 
-		// Called once per dialog, after retrieval, so the content pane holds only this table.
+		// Runs on every retrieval, so the content pane is emptied first and holds only this table.
+		super.getContentPane().removeAll();
 		super.getContentPane().setLayout(new BorderLayout());
 
 		JEditorPane editPane = new JEditorPane();

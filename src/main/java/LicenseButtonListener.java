@@ -14,11 +14,11 @@ final class LicenseButtonListener implements ActionListener
     public final void actionPerformed(ActionEvent actionevent)
     {
         // A registered key only shows a notice; otherwise registration is started.
-        if(Util.isRegistered()) {
+        if(LicenseUtils.isRegistered()) {
             JOptionPane.showMessageDialog(creator.getContentPane(), "Licens Key is Registered.");
             return;
         }
-        Util.registerLicense(creator.getParentComponent());
+        LicenseUtils.showLicenseDialog(creator.getParentComponent());
     }
 
     private AppColCreater creator;

@@ -58,7 +58,7 @@ final class LoadRunner implements ActionListener, Runnable {
 		// at least one table row must be mapped to an Excel column
 		boolean allBlank = true;
 		for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
-			if (!AppExcelDataLoader.access$000(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))) {
+			if (!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))) {
 				allBlank = false;
 				break;
 			}
@@ -72,7 +72,7 @@ final class LoadRunner implements ActionListener, Runnable {
 		// column blocks the run.
 		if ((this.owner.operation == OperationType.Update) || (this.owner.operation == OperationType.Delete)) {
 			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
-				if (AppExcelDataLoader.access$000(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))
+				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))
 						&& (this.owner.excelTable.getValueAt(i, 1)).equals("Id")) {
 					JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 							"Id Field requires Mapping", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
@@ -83,14 +83,14 @@ final class LoadRunner implements ActionListener, Runnable {
 		for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
 			// A row that names a lookup field in column 5 but has no lookup object in column 4 is
 			// rejected.
-			if (!(AppExcelDataLoader.access$000(this.owner.loader, this.owner.excelTable.getValueAt(i, 4)))  && AppExcelDataLoader.access$000(this.owner.loader, this.owner.excelTable.getValueAt(i, 5))) {
+			if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 4)))  && AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 5))) {
 				JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 						"LookupField is required", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 		}
 		if (this.owner.operation == OperationType.Upsert) {
-			if (AppExcelDataLoader.access$000(this.owner.loader, this.owner.upsertKeyCombo.getSelectedItem())) {
+			if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.upsertKeyCombo.getSelectedItem())) {
 				JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 						"Upsert Matching-Key Field is required.", "Invalid Upsert Matching-Key Field", JOptionPane.ERROR_MESSAGE);
 				this.owner.upsertKeyCombo.requestFocus();
@@ -99,7 +99,7 @@ final class LoadRunner implements ActionListener, Runnable {
 			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
 				// The combo entry is "name: label", so only the part before the first colon is
 				// compared with the field name.
-				if (AppExcelDataLoader.access$000(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))
+				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))
 						&& (this.owner.excelTable.getValueAt(i, 1)).equals(this.owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim())) {
 					JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 							"[" + this.owner.upsertKeyCombo.getSelectedItem() + "] Field requires Mapping.", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
@@ -122,13 +122,13 @@ final class LoadRunner implements ActionListener, Runnable {
 			allowFieldTruncationHeader = new AllowFieldTruncationHeader(false);
 		// The stub is rebuilt for every run before the truncation header is set, so the checkbox
 		// value applies to this run only.
-		this.owner.loader.soapStub = AppExcelDataLoader.access$100(this.owner.loader, this.owner.loader.dataService.stub);
+		this.owner.loader.soapStub = AppExcelDataLoader.cloneStub(this.owner.loader.dataService.partnerStub);
 		this.owner.loader.soapStub.setHeader(new SforceServiceLocator().getServiceName().getNamespaceURI(),
 				"AllowFieldTruncationHeader", allowFieldTruncationHeader);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Disables the tab's controls for the run; they are enabled again at the end, even after a
 		// failure.
-		DataLoadTab.access$700(this.owner, false);
+		DataLoadTab.setInputsEnabled(this.owner, false);
 		this.owner.statusField.setText("Running");
 		this.owner.startTimeField.setText(formatter.format(new Date()));
 		this.owner.endTimeField.setText("");
@@ -142,12 +142,12 @@ final class LoadRunner implements ActionListener, Runnable {
 			ArrayList<LicenseUtils> columns = new ArrayList<LicenseUtils>();
 			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
 				// Only rows mapped to an Excel column take part; unmapped rows are skipped.
-				if (!(AppExcelDataLoader.access$000(this.owner.loader, this.owner.excelTable.getValueAt(i, 0)))) {
+				if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0)))) {
 					LicenseUtils column = new LicenseUtils(this.owner.loader);
 					column.firstValue = this.owner.excelTable.getValueAt(i, 0).toString();
 					column.secondValue = this.owner.excelTable.getValueAt(i, 1).toString();
 					column.thirdValue = this.owner.excelTable.getValueAt(i, 3).toString();
-					if(!AppExcelDataLoader.access$000(this.owner.loader, this.owner.excelTable.getValueAt(i, 4))){
+					if(!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 4))){
 						column.fourthValue = this.owner.excelTable.getValueAt(i, 4).toString();
 						column.fifthValue = this.owner.excelTable.getValueAt(i, 5).toString();
 					}
@@ -162,7 +162,7 @@ final class LoadRunner implements ActionListener, Runnable {
 			// known until readSheet returns.
 			this.owner.progressBar.setIndeterminate(true);
 			ArrayList<LinkedHashMap<String, Object>> excelData = this.owner.excelWorkbook
-					.readSheet((String) this.owner.sheetCombo.getSelectedItem());
+					.getRecords((String) this.owner.sheetCombo.getSelectedItem());
 			this.owner.progressBar.setIndeterminate(false);
 			this.owner.progressBar.setMaximum(excelData.size());
 			ArrayList<LinkedHashMap<String, Object>> params = new ArrayList<LinkedHashMap<String, Object>>();
@@ -229,7 +229,7 @@ final class LoadRunner implements ActionListener, Runnable {
 		this.owner.progressBar.setIndeterminate(false);
 		this.owner.statusField.setText("Complete");
 		this.owner.endTimeField.setText(formatter.format(new Date()));
-		DataLoadTab.access$700(this.owner, true);
+		DataLoadTab.setInputsEnabled(this.owner, true);
 	}
 
 	/**
@@ -270,6 +270,7 @@ final class LoadRunner implements ActionListener, Runnable {
 					catch (Exception e) {
 						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
 						cs.enabled = false;
+						cs.operation = owner.operation;
 						cs.params = row;
 						cs.name = col.secondValue + ": The numerical value is invalid.: " + data;
 						failureList.add(cs);
@@ -283,6 +284,7 @@ final class LoadRunner implements ActionListener, Runnable {
 						e.printStackTrace();
 						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
 						cs.enabled = false;
+						cs.operation = owner.operation;
 						cs.params = row;
 						cs.name = col.secondValue + ": The date is invalid.: " + data;
 						failureList.add(cs);
@@ -296,6 +298,7 @@ final class LoadRunner implements ActionListener, Runnable {
 					catch (Exception e) {
 						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
 						cs.enabled = false;
+						cs.operation = owner.operation;
 						cs.params = row;
 						cs.name = col.secondValue + ": The datetime is invalid.: " + data;
 						failureList.add(cs);
@@ -308,6 +311,7 @@ final class LoadRunner implements ActionListener, Runnable {
 					} catch (Exception e) {
 						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
 						cs.enabled = false;
+						cs.operation = owner.operation;
 						cs.params = row;
 						cs.name = col.secondValue + ": The filepath is invalid.: " + data;
 						failureList.add(cs);
@@ -342,7 +346,7 @@ final class LoadRunner implements ActionListener, Runnable {
 						String str = owner.toDecimalText(data);
 						// A blank converted value goes into nullFields instead of being sent as a
 						// field.
-						if (AppExcelDataLoader.access$000(owner.loader, str))
+						if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
 							nullFields.add(col.secondValue);
 						else{
 							MessageElement fieldValue = new MessageElement();
@@ -356,7 +360,7 @@ final class LoadRunner implements ActionListener, Runnable {
 				else if ("date".equals(col.thirdValue)) {
 					try {
 						String str = owner.toDateText(data);
-						if (AppExcelDataLoader.access$000(owner.loader, str))
+						if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
 							nullFields.add(col.secondValue);
 						else {
 							MessageElement fieldValue = new MessageElement();
@@ -370,7 +374,7 @@ final class LoadRunner implements ActionListener, Runnable {
 				else if ("datetime".equals(col.thirdValue)) {
 					try {
 						String str = owner.toDateTimeText(data);
-						if (AppExcelDataLoader.access$000(owner.loader, str))
+						if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
 							nullFields.add(col.secondValue);
 						else {
 							MessageElement fieldValue = new MessageElement();
@@ -385,7 +389,7 @@ final class LoadRunner implements ActionListener, Runnable {
 					// A blank value becomes false and "1" becomes true; any other text is true
 					// only when it equals "true", ignoring case.
 					String str = 
-					AppExcelDataLoader.access$000(owner.loader, data) ? Boolean.toString(false) : data.toString().equals("1") ? Boolean.toString(true) : new Boolean(data.toString()).toString();
+					AppExcelDataLoader.isEmptyValue(owner.loader, data) ? Boolean.toString(false) : data.toString().equals("1") ? Boolean.toString(true) : new Boolean(data.toString()).toString();
 					MessageElement fieldValue = new MessageElement();
 					fieldValue.setValue(str);
 					fieldValue.setQName(new QName(col.secondValue));
@@ -397,12 +401,12 @@ final class LoadRunner implements ActionListener, Runnable {
 				}
 				else if ("reference".equals(col.thirdValue)) {
 					String str = owner.toText(data);
-					if (AppExcelDataLoader.access$000(owner.loader, str))
+					if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
 						nullFields.add(col.secondValue);
 					else {
 						MessageElement fieldValue = new MessageElement();
 						// without a lookup object, or when matching on an Id field, the value is set directly
-						if(AppExcelDataLoader.access$000(owner.loader, col.fourthValue) || (!(AppExcelDataLoader.access$000(owner.loader, col.fifthValue)) && col.fifthValue.startsWith("Id"))){
+						if(AppExcelDataLoader.isEmptyValue(owner.loader, col.fourthValue) || (!(AppExcelDataLoader.isEmptyValue(owner.loader, col.fifthValue)) && col.fifthValue.startsWith("Id"))){
 							fieldValue.setQName(new QName(col.secondValue));
 							fieldValue.setValue(str);
 						}
@@ -425,7 +429,7 @@ final class LoadRunner implements ActionListener, Runnable {
 				else if ("base64".equals(col.thirdValue)) {
 					try {
 						String str = owner.toBase64File(data);
-						if (AppExcelDataLoader.access$000(owner.loader, str))
+						if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
 							nullFields.add(col.secondValue);
 						else {
 							MessageElement fieldValue = new MessageElement();
@@ -439,7 +443,7 @@ final class LoadRunner implements ActionListener, Runnable {
 				else{
 
 					String str = owner.toText(data);
-					if (AppExcelDataLoader.access$000(owner.loader, str))
+					if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
 						nullFields.add(col.secondValue);
 					else {
 						MessageElement fieldValue = new MessageElement();
@@ -493,6 +497,7 @@ final class LoadRunner implements ActionListener, Runnable {
 				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
 				cs.params = posParams.get(i);
 				cs.enabled = false;
+				cs.operation = owner.operation;
 				cs.label = "Item Created";
 				cs.name = e.toString();
 				result.add(cs);
@@ -528,6 +533,7 @@ final class LoadRunner implements ActionListener, Runnable {
 				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
 				cs.params = posParams.get(i);
 				cs.enabled = false;
+				cs.operation = owner.operation;
 				cs.label = "Item Updated";
 				cs.name = e.toString();
 				result.add(cs);
@@ -564,6 +570,7 @@ final class LoadRunner implements ActionListener, Runnable {
 				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
 				cs.params = posParams.get(i);
 				cs.enabled = false;
+				cs.operation = owner.operation;
 				cs.label = "";
 				cs.name = e.toString();
 				result.add(cs);

@@ -56,7 +56,7 @@ final class MetadataSelectDialog extends JDialog
         java.util.ArrayList arraylist1 = new ArrayList();
         // Calls describeMetadata with the service's API version parsed as a Double; any failure is
         // rethrown unchecked through SneakyThrows.
-        describemetadataresult = descriptor.dataService.metadataConnection.describeMetadata(new Double(descriptor.dataService.apiVersion));
+        describemetadataresult = descriptor.dataService.metadataStub.describeMetadata(new Double(descriptor.dataService.apiVersion));
         // sharing rule types are listed after all other types
         for(int i = 0; i < describemetadataresult.getMetadataObjects().length; i++)
         {
@@ -128,9 +128,9 @@ final class MetadataSelectDialog extends JDialog
         // FlowLayout 0 is LEFT; 2 below is RIGHT.
         jpanel2.setLayout(new FlowLayout(0));
         JButton jbutton;
-        (jbutton = new JButton("select all")).addActionListener(new SelectAllListener(this));
+        (jbutton = new JButton("select all")).addActionListener(new SelectAllAction(this));
         JButton jbutton1;
-        (jbutton1 = new JButton("deselect all")).addActionListener(new DeselectAllListener(this));
+        (jbutton1 = new JButton("deselect all")).addActionListener(new DeselectAllAction(this));
         jpanel2.add(jbutton);
         jpanel2.add(jbutton1);
         jpanel.add(jpanel2, "South");
@@ -142,9 +142,9 @@ final class MetadataSelectDialog extends JDialog
         JPanel jpanel4 = new JPanel();
         jpanel4.setLayout(new FlowLayout(2));
         JButton jbutton2;
-        (jbutton2 = new JButton("OK")).addActionListener(new OkListener(this));
+        (jbutton2 = new JButton("OK")).addActionListener(new ConfirmSelectionAction(this));
         JButton jbutton3;
-        (jbutton3 = new JButton("Cancel")).addActionListener(new CancelListener(this));
+        (jbutton3 = new JButton("Cancel")).addActionListener(new CancelAction(this));
         jpanel4.add(jbutton2);
         jpanel4.add(jbutton3);
         jpanel3.add(jpanel4, "South");

@@ -65,7 +65,7 @@ public final class RecordFlattener
                 String value = me.getValue();
                 if (value != null)
                 {
-                    value = value.replaceAll(new String(new char[]{}), " ");
+                    value = value.replaceAll(new String(new char[]{'\0'}), " ");
                 }
 
                 this.values.put(fldVal, value);
@@ -74,11 +74,11 @@ public final class RecordFlattener
 
         if (prefix.equals(""))
         {
-            prefix = "";
+            prefix = "Id";
         }
         else
         {
-            prefix = prefix + "";
+            prefix = prefix + ".Id";
         }
         this.values.put(prefix, obj.getId());
 

@@ -49,13 +49,13 @@ public final class ResultsDialog extends JDialog
             {
                 columns.add("Excel Row");
                 if (((ConnectionSettings)rows.get(0)).operation == OperationType.Insert || ((ConnectionSettings)rows.get(0)).operation == OperationType.Upsert)
-                    columns.add("");
+                    columns.add("Id");
 
                 Iterator it = ((ConnectionSettings)rows.get(0)).params.keySet().iterator();
                 while (it.hasNext())
                 {
                     Object key = it.next();
-                    if ("".equals(key))
+                    if ("####ROWNUM!MARK#####".equals(key))
                         continue;
 
                     columns.add(key);
@@ -70,14 +70,14 @@ public final class ResultsDialog extends JDialog
                 {
                     ConnectionSettings record = (ConnectionSettings)it.next();
                     Vector             line   = new Vector();
-                    line.add(record.params.get(""));
+                    line.add(record.params.get("####ROWNUM!MARK#####"));
                     if (record.operation == OperationType.Insert || record.operation == OperationType.Upsert)
                         line.add(record.description);
                     Iterator it2 = record.params.keySet().iterator();
                     while (it2.hasNext())
                     {
                         Object key = it2.next();
-                        if ("".equals(key))
+                        if ("####ROWNUM!MARK#####".equals(key))
                         {
                             continue;
                         }

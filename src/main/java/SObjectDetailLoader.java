@@ -47,13 +47,13 @@ public final class SObjectDetailLoader implements Runnable {
 			JPanel validationPanel = new JPanel(new BorderLayout());
 
 			// テーブル作成
-			Vector newColumns = owner.sobjectService.getColumnInfoColumns();
+			Vector newColumns = owner.dataService.getColumnInfoColumns();
 			// Columns are set before rows, and buildUi runs last, so the panel is built from both.
 			columnPanel.setColumns(newColumns);
-			columnPanel.setRows(owner.sobjectService.describeFields(objectName));
+			columnPanel.setRows(owner.dataService.describeFields(objectName));
 			columnPanel.buildUi();
 
-			Vector childrelations = owner.sobjectService.describeChildRelationships(objectName);
+			Vector childrelations = owner.dataService.describeChildRelationships(objectName);
 			Vector relation_columns = new Vector();
 			relation_columns.add("ChildSObject");
 			relation_columns.add("Field");
@@ -79,7 +79,7 @@ public final class SObjectDetailLoader implements Runnable {
 			validation_columns.add("errorConditionFormula");
 			validation_columns.add("errorMessage");
 			validation_columns.add("errorDisplayField");
-			Vector validation_rules = owner.sobjectService.getValidationRules(objectName);
+			Vector validation_rules = owner.dataService.getValidationRules(objectName);
 			JTable table_validation = owner.createTable(validation_rules, validation_columns);
 			// Widths are set by position. Column 1 ("active") keeps its default width.
 			table_validation.getColumnModel().getColumn(0).setPreferredWidth(150);
@@ -99,7 +99,7 @@ public final class SObjectDetailLoader implements Runnable {
 			JTextField t_objname = new JTextField(objectName);
 			t_objname.setEditable(false);
 			t_objname.setSize(t_objname.getPreferredSize());
-			JTextField t_objlabel = new JTextField(owner.sobjectService.getSObjectLabel(objectName));
+			JTextField t_objlabel = new JTextField(owner.dataService.getSObjectLabel(objectName));
 			t_objlabel.setEditable(false);
 			t_objlabel.setSize(t_objlabel.getPreferredSize());
 			JPanel line1 = new JPanel(new BorderLayout());
@@ -116,7 +116,7 @@ public final class SObjectDetailLoader implements Runnable {
 				// The dialog is the button's listener. It receives the button itself and the
 				// owner's progress bar.
 				FieldPermissionsDialog listener = new FieldPermissionsDialog(objectName,
-						owner.getFrame(), owner.sobjectService, owner.progressBar,fpBtn);
+						owner.getFrame(), owner.dataService, owner.progressBar,fpBtn);
 				fpBtn.addActionListener(listener);
 				wrapper_fp.add( fpBtn);
 				line1.add(wrapper_fp, BorderLayout.EAST);

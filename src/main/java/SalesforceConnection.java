@@ -211,7 +211,7 @@ public final class SalesforceConnection {
         this.progressBar = progressBar;
     }
 
-    public final void login(String cName) {
+    public final void login(String cName) throws TrialExpiredException {
         // An unknown connection name gives a null map and a NullPointerException on the next line.
         // That exception is thrown outside the try block, so it is not rethrown through
         // sneakyThrow.

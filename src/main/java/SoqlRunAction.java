@@ -26,7 +26,7 @@ import org.apache.axis.message.MessageElement;
 
 /**
  * Runs the SOQL in the selected editor on a background thread and adds the result as a new
- * numbered tab. The public cancelled flag is set by SoqlCancelAction, but run() never reads it.
+ * numbered tab. The public cancelled flag is set by SoqlCancelAction; a cancelled run shows no error.
  */
 final class SoqlRunAction implements ActionListener, Runnable{
 
@@ -210,6 +210,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
     @Override
     public final void run() {
         int rowLimit;
+        cancelled = false;
         // パラメータの chkck
         try{
             // The limit must be a positive integer. Anything else shows one error, and nothing
@@ -295,7 +296,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
             
            
             SoapBindingStub soapStub =
-                    executer.sobjectService.binding;
+                    executer.sobjectService.partnerStub;
 
             String query = (soqlEditor.getSelectedText() != null
                                    && soqlEditor.getSelectedText().length() > 0)?
@@ -322,7 +323,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
                 for(int i=0; i < queryResult.length; i++){
                     records.add(queryResult[i]);    
                     if(records.size()
-                            >= Integer.parseInt(executer.rowLimitField.getText())){
+                            >= rowLimit){
                         break mainloop;
                     }
                 }
@@ -376,6 +377,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
             executer.stopProgress();
         }catch(Throwable ex){
             executer.stopProgress();
+            if(!cancelled)
             JOptionPane.showMessageDialog(
                 executer.getContentPane(),
                 ex.toString()
@@ -388,7 +390,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
             executer.csvExportButton.setEnabled(true);
         }
         // The query goes into history only after a run that did not fail.
-        executer.soqlEditorBinder.addQuery((soqlEditor.getSelectedText() != null
+        executer.soqlEditorBinder.addEntry((soqlEditor.getSelectedText() != null
             && !soqlEditor.getSelectedText().isEmpty()
             )? soqlEditor.getSelectedText() : soqlEditor.getText());
 

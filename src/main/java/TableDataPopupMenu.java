@@ -159,12 +159,12 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 
 	public final void actionPerformed(ActionEvent e_) {
 		if (e_.getSource() == this.copyAllItem) {
-			ClipboardUtil.copyTableToClipboard(this.table);
+			LicenseUtils.copyTableToClipboard(this.table);
 			return;
 		}
 
 		if (e_.getSource() == this.copyAllWithHeaderItem) {
-			ClipboardUtil.copyTableWithHeaderToClipboard(this.table);
+			LicenseUtils.copyTableWithHeaderToClipboard(this.table);
 			return;
 		}
 

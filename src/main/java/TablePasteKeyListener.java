@@ -130,7 +130,7 @@ final class TablePasteKeyListener
     ArrayList<ArrayList<String>> rows = new ArrayList();
     try
     {
-      Csv csv = Csv.getInstance();
+      Csv csv = new Csv();
       csv.setFieldSeparatorRead("\t".charAt(0));
       ArrayList<String> columnNames = new ArrayList();
       // Thirteen fixed names are supplied so the first pasted line is read as data, not as a

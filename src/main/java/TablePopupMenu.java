@@ -275,7 +275,7 @@ public final class TablePopupMenu implements ActionListener, MouseListener {
 			} 
 
 			if (e_.getSource() == this.copyAllWithHeaderExcelItem) {
-				ClipboardUtil.copyTableWithHeaderToClipboard(this.table);
+				LicenseUtils.copyTableWithHeaderToClipboard(this.table);
 			} 
 
 			if (e_.getSource() == this.copyAllWithHeaderCsvItem) {

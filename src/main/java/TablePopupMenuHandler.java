@@ -93,9 +93,9 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
     public final void actionPerformed(ActionEvent actionevent) {
         if(actionevent.getSource() == copyAllItem || actionevent.getSource() == copyAllWithHeaderItem) {
             if(actionevent.getSource() == copyAllItem) {
-                Util.copyTableToClipboard(table);
+                LicenseUtils.copyTableToClipboard(table);
             } else {
-                Util.copyTableWithHeaderToClipboard(table);
+                LicenseUtils.copyTableWithHeaderToClipboard(table);
             }
             return;
         }

@@ -26,9 +26,9 @@ final class ValidationTable extends JTable
 
         if (!colCreater.isBlank(model.getValueAt(row, 0)))
         {
-            if (col == 0 && !model.getValueAt(row, 0).toString().endsWith(""))
+            if (col == 0 && !model.getValueAt(row, 0).toString().endsWith("__c"))
             {
-                model.setValueAt(model.getValueAt(row, 0) + "", row, 0);
+                model.setValueAt(model.getValueAt(row, 0) + "__c", row, 0);
             }
             if (model.getValueAt(row, 0).toString().length() > 43)
             {
@@ -98,7 +98,7 @@ final class ValidationTable extends JTable
                 }
             }
         }
-        if (AppColCreater.typeName("").equals(model.getValueAt(row, 2)))
+        if (AppColCreater.typeName("\u30c6\u30ad\u30b9\u30c8").equals(model.getValueAt(row, 2)))
         {
             if (colCreater.isBlank(model.getValueAt(row, 3)))
             {
@@ -128,7 +128,7 @@ final class ValidationTable extends JTable
                 }
             }
         }
-        if (AppColCreater.typeName("").equals(model.getValueAt(row, 2)) || AppColCreater.typeName("").equals(model.getValueAt(row, 2)))
+        if (AppColCreater.typeName("\u6570\u5024").equals(model.getValueAt(row, 2)) || AppColCreater.typeName("\u901a\u8ca8").equals(model.getValueAt(row, 2)))
         {
             if (colCreater.isBlank(model.getValueAt(row, 3)))
             {
@@ -189,13 +189,13 @@ final class ValidationTable extends JTable
 
         if (!colCreater.isBlank(model.getValueAt(row, 9)) && col == 9)
         {
-            if (col == 9 && model.getValueAt(row, 9).toString().endsWith(""))
+            if (col == 9 && model.getValueAt(row, 9).toString().endsWith("__r"))
             {
-                model.setValueAt(model.getValueAt(row, 9).toString().replaceAll("", ""), row, 9);
+                model.setValueAt(model.getValueAt(row, 9).toString().replaceAll("__r$", ""), row, 9);
             }
         }
 
-        if (AppColCreater.typeName("").equals(model.getValueAt(row, 2)) || AppColCreater.typeName("").equals(model.getValueAt(row, 2)))
+        if (AppColCreater.typeName("\u53c2\u7167\u95a2\u4fc2").equals(model.getValueAt(row, 2)) || AppColCreater.typeName("\u4e3b\u5f93\u95a2\u4fc2").equals(model.getValueAt(row, 2)))
         {
             if (colCreater.isBlank(model.getValueAt(row, 8)))
             {
@@ -214,7 +214,7 @@ final class ValidationTable extends JTable
                 }
             }
         }
-        if (AppColCreater.typeName("").equals(model.getValueAt(row, 2)) || AppColCreater.typeName("\u9078\u629e\u30ea\u30b9\u30c8 (\u8907\u6570\u9078\u629e)").equals(model.getValueAt(row, 2)))
+        if (AppColCreater.typeName("\u9078\u629e\u30ea\u30b9\u30c8").equals(model.getValueAt(row, 2)) || AppColCreater.typeName("\u9078\u629e\u30ea\u30b9\u30c8 (\u8907\u6570\u9078\u629e)").equals(model.getValueAt(row, 2)))
         {
             if (colCreater.isBlank(model.getValueAt(row, 10)))
             {
