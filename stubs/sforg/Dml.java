@@ -1,45 +1,34 @@
 // Stand-in for Salesforce (not the real API): create, update, upsert and delete on the in-process org's record tables.
 package sforg;
 
+import static sforg.Org.q;
+
 import com.sforce.soap.partner.DeleteResult;
 import com.sforce.soap.partner.Error;
 import com.sforce.soap.partner.SaveResult;
 import com.sforce.soap.partner.UpsertResult;
 import com.sforce.soap.partner.sobject.SObject;
-
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.rmi.RemoteException;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeFormatterBuilder;
-import java.time.format.ResolverStyle;
-import java.time.temporal.ChronoField;
-import java.time.temporal.TemporalAccessor;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
-
+import java.sql.*;
+import java.time.*;
+import java.time.format.*;
+import java.time.temporal.*;
+import java.util.*;
 import org.apache.axis.AxisFault;
 import org.apache.axis.message.MessageElement;
 
-/** Each record runs in its own transaction: a failed record changes nothing and gets one Error. */
+/**
+ * Writes records as the partner API does. Field values are read with getName()/getObjectValue() and typed by SF_FIELD;
+ * each record runs in its own transaction, so a failed record changes nothing and gets one Error (statusCode, message).
+ */
 public final class Dml {
     private Dml() {}
 
     private static final List<String> TEXT = Arrays.asList("string", "textarea", "email", "phone", "url", "picklist",
             "multipicklist", "combobox", "encryptedstring");
+    /** yyyy-MM-dd'T'HH:mm:ss[.SSS][Z|+hh:mm|+hhmm]; without an offset the time is UTC. */
     private static final DateTimeFormatter DATETIME = new DateTimeFormatterBuilder()
             .append(DateTimeFormatter.ISO_LOCAL_DATE).appendLiteral('T').appendPattern("HH:mm:ss")
             .optionalStart().appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true).optionalEnd()
@@ -48,11 +37,10 @@ public final class Dml {
             .toFormatter().withResolverStyle(ResolverStyle.STRICT);
 
     private static final class Fld {
-        String name, type, label;
-        List<String> refTo = new ArrayList<>();
-        boolean nillable, unique, createable, updateable, defaulted, idLookup, caseSensitive, cascade;
+        String name, type, label, defaultValue;
+        final List<String> refTo = new ArrayList<>();
+        boolean nillable, unique, createable, updateable, defaulted, idLookup, caseSensitive;
         int length, precision, scale;
-        String defaultValue;
         boolean required() { return !nillable && createable && !defaulted && !"boolean".equals(type) && !"id".equals(type); }
     }
 
@@ -61,7 +49,7 @@ public final class Dml {
         boolean createable, updateable, deletable;
         final List<Fld> list = new ArrayList<>();
         final Map<String, Fld> fields = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        final Map<String, Fld> rels = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        final Map<String, Fld> rels = new TreeMap<>(String.CASE_INSENSITIVE_ORDER); // relationship name -> reference field
     }
 
     private static final class Fail extends Exception {
@@ -70,8 +58,6 @@ public final class Dml {
     }
 
     private interface Step { void run() throws Fail, SQLException; }
-
-    // ---- the four calls ----
 
     public static SaveResult[] create(SObject[] recs, boolean allowTruncation) throws RemoteException {
         return save(recs, allowTruncation, true);
@@ -99,14 +85,15 @@ public final class Dml {
                 out[i] = new SaveResult();
                 out[i].setSuccess(e == null);
                 out[i].setId(e == null ? id[0] : null);
-                out[i].setErrors(e == null ? new Error[0] : new Error[] { e });
+                out[i].setErrors(errors(e));
             }
             return out;
         } catch (SQLException e) {
-            throw new AxisFault("UNKNOWN_EXCEPTION: " + e.getMessage());
+            throw Org.fault(e);
         }
     }
 
+    /** One match on the key updates it (created=false), none inserts (created=true), several fail. */
     public static UpsertResult[] upsert(String extIdField, SObject[] recs, boolean allowTruncation) throws RemoteException {
         if (recs == null) recs = new SObject[0];
         try (Connection c = Org.open()) {
@@ -114,9 +101,8 @@ public final class Dml {
             Obj[] objs = types(c, recs);
             for (Obj o : objs) {
                 Fld k = extIdField == null ? null : o.fields.get(extIdField);
-                if (k == null || !k.idLookup)
-                    throw new AxisFault("INVALID_FIELD: Field name provided, " + extIdField
-                            + " is not an External ID or indexed field for " + o.name);
+                if (k == null || !k.idLookup) throw new AxisFault("INVALID_FIELD: Field name provided, " + extIdField
+                        + " is not an External ID or indexed field for " + o.name);
             }
             UpsertResult[] out = new UpsertResult[recs.length];
             for (int i = 0; i < recs.length; i++) {
@@ -128,31 +114,29 @@ public final class Dml {
                 Error e = tx(c, () -> {
                     boolean isId = "id".equals(k.type);
                     String kv = isId ? idOf(r) : text(element(r, k.name));
+                    List<String> ids;
                     if (kv == null || kv.isEmpty()) {
                         if (!isId) throw new Fail("MISSING_ARGUMENT", k.name + " not specified");
-                        id[0] = insertRow(c, o, r, allowTruncation);
-                        created[0] = true;
-                        return;
-                    }
-                    if (isId) { id[0] = updateRow(c, o, r, kv, allowTruncation, k.name); return; }
-                    List<String> ids = match(c, o, k, convert(c, k, kv, false));
+                        ids = Collections.emptyList();
+                    } else ids = isId ? Collections.singletonList(kv) : match(c, o, k, convert(c, k, kv, false));
                     if (ids.size() > 1)
                         throw new Fail("DUPLICATE_EXTERNAL_ID", k.name + ": more than one record found for external id field: " + ids);
-                    if (ids.size() == 1) id[0] = updateRow(c, o, r, ids.get(0), allowTruncation, k.name);
-                    else { id[0] = insertRow(c, o, r, allowTruncation); created[0] = true; }
+                    created[0] = ids.isEmpty();
+                    id[0] = created[0] ? insertRow(c, o, r, allowTruncation) : updateRow(c, o, r, ids.get(0), allowTruncation, k.name);
                 });
                 out[i] = new UpsertResult();
                 out[i].setSuccess(e == null);
                 out[i].setCreated(e == null && created[0]);
                 out[i].setId(e == null ? id[0] : null);
-                out[i].setErrors(e == null ? new Error[0] : new Error[] { e });
+                out[i].setErrors(errors(e));
             }
             return out;
         } catch (SQLException e) {
-            throw new AxisFault("UNKNOWN_EXCEPTION: " + e.getMessage());
+            throw Org.fault(e);
         }
     }
 
+    /** The object of each id comes from its 3-character key prefix. */
     public static DeleteResult[] delete(String[] ids) throws RemoteException {
         if (ids == null) ids = new String[0];
         try (Connection c = Org.open()) {
@@ -161,7 +145,9 @@ public final class Dml {
             for (int i = 0; i < ids.length; i++) {
                 String id = ids[i];
                 Error e = tx(c, () -> {
-                    Obj o = id == null || (id.length() != 15 && id.length() != 18) ? null : byPrefix(c, id.substring(0, 3));
+                    List<String> names = id == null || (id.length() != 15 && id.length() != 18) ? Collections.emptyList()
+                            : select(c, "SELECT " + q("NAME") + " FROM " + q("SF_OBJECT") + " WHERE " + q("KEY_PREFIX") + " = ?", id.substring(0, 3));
+                    Obj o = names.size() == 1 ? obj(c, names.get(0)) : null;
                     if (o == null) throw new Fail("INVALID_ID_FIELD", "invalid record id");
                     if (!o.deletable) throw new Fail("INVALID_TYPE_FOR_OPERATION", "entity type cannot be deleted: " + o.name);
                     if (!deleteRow(c, o, id)) throw new Fail("ENTITY_IS_DELETED", "entity is deleted");
@@ -169,15 +155,13 @@ public final class Dml {
                 out[i] = new DeleteResult();
                 out[i].setSuccess(e == null);
                 out[i].setId(id);
-                out[i].setErrors(e == null ? new Error[0] : new Error[] { e });
+                out[i].setErrors(errors(e));
             }
             return out;
         } catch (SQLException e) {
-            throw new AxisFault("UNKNOWN_EXCEPTION: " + e.getMessage());
+            throw Org.fault(e);
         }
     }
-
-    // ---- one record ----
 
     private static Error tx(Connection c, Step s) throws SQLException {
         try {
@@ -193,22 +177,22 @@ public final class Dml {
         }
     }
 
+    private static Error[] errors(Error e) {
+        return e == null ? new Error[0] : new Error[] { e };
+    }
+
     private static String insertRow(Connection c, Obj o, SObject r, boolean trunc) throws Fail, SQLException {
         if (!o.createable) throw new Fail("INVALID_TYPE_FOR_OPERATION", "entity type cannot be inserted: " + o.name);
         Map<String, Object> vals = values(c, o, r, true, trunc, null, null);
-        stamp(o, vals, "CreatedDate", "LastModifiedDate", "SystemModstamp");
         String id = Org.newId(c, o.name);
         StringBuilder cols = new StringBuilder(q("Id")), qs = new StringBuilder("?");
         for (String n : vals.keySet()) { cols.append(", ").append(q(n)); qs.append(", ?"); }
-        try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + q(o.name) + " (" + cols + ") VALUES (" + qs + ")")) {
-            ps.setString(1, id);
-            int i = 2;
-            for (Object v : vals.values()) ps.setObject(i++, v);
-            ps.executeUpdate();
-        }
+        write(c, "INSERT INTO " + q(o.name) + " (" + cols + ") VALUES (" + qs + ")", id, vals.values(), null);
+        fullName(c, o, id);
         return id;
     }
 
+    /** key: the upsert key field, which is left as it is. */
     private static String updateRow(Connection c, Obj o, SObject r, String id, boolean trunc, String key) throws Fail, SQLException {
         if (!o.updateable) throw new Fail("INVALID_TYPE_FOR_OPERATION", "entity type cannot be updated: " + o.name);
         if (id == null || id.isEmpty()) throw new Fail("MISSING_ARGUMENT", "Id not specified in an update call");
@@ -216,20 +200,33 @@ public final class Dml {
             throw new Fail("INVALID_CROSS_REFERENCE_KEY", "invalid cross reference id");
         if (!exists(c, o.name, id)) throw new Fail("ENTITY_IS_DELETED", "entity is deleted");
         Map<String, Object> vals = values(c, o, r, false, trunc, id, key);
-        stamp(o, vals, "LastModifiedDate", "SystemModstamp");
         if (vals.isEmpty()) return id;
         StringBuilder set = new StringBuilder();
         for (String n : vals.keySet()) set.append(set.length() == 0 ? "" : ", ").append(q(n)).append(" = ?");
-        try (PreparedStatement ps = c.prepareStatement("UPDATE " + q(o.name) + " SET " + set + " WHERE " + q("Id") + " = ?")) {
-            int i = 1;
-            for (Object v : vals.values()) ps.setObject(i++, v);
-            ps.setString(i, id);
-            ps.executeUpdate();
-        }
+        write(c, "UPDATE " + q(o.name) + " SET " + set + " WHERE " + q("Id") + " = ?", null, vals.values(), id);
+        fullName(c, o, id);
         return id;
     }
 
-    /** Deletes the row, then its master-detail children (cascade) and clears lookups that pointed at it. */
+    private static void write(Connection c, String sql, Object first, Collection<Object> vals, Object last) throws SQLException {
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
+            int i = 1;
+            if (first != null) ps.setObject(i++, first);
+            for (Object v : vals) ps.setObject(i++, v);
+            if (last != null) ps.setObject(i, last);
+            ps.executeUpdate();
+        }
+    }
+
+    /** A read-only Name beside FirstName and LastName (User) is their join, as in the real org. */
+    private static void fullName(Connection c, Obj o, String id) throws SQLException {
+        Fld n = o.fields.get("Name");
+        if (n == null || n.createable || n.updateable || !o.fields.containsKey("FirstName") || !o.fields.containsKey("LastName")) return;
+        write(c, "UPDATE " + q(o.name) + " SET " + q(n.name) + " = CONCAT_WS(' ', " + q("FirstName") + ", " + q("LastName") + ") WHERE "
+                + q("Id") + " = ?", null, Collections.emptyList(), id);
+    }
+
+    /** Deletes the row, then its children: cascade-delete (master-detail) ones are deleted, other lookups to it are cleared. */
     private static boolean deleteRow(Connection c, Obj o, String id) throws SQLException {
         try (PreparedStatement ps = c.prepareStatement("DELETE FROM " + q(o.name) + " WHERE " + q("Id") + " = ?")) {
             ps.setString(1, id);
@@ -240,7 +237,7 @@ public final class Dml {
                 + q("CASCADE_DELETE") + " FROM " + q("SF_FIELD") + " WHERE " + q("TYPE") + " = 'reference'");
              ResultSet rs = ps.executeQuery()) {
             while (rs.next())
-                if (rs.getString(3) != null && Arrays.asList(rs.getString(3).split(",")).contains(o.name))
+                if (rs.getString(3) != null && Arrays.asList(rs.getString(3).replace(" ", "").split(",")).contains(o.name))
                     refs.add(new String[] { rs.getString(1), rs.getString(2), String.valueOf(rs.getBoolean(4)) });
         }
         for (String[] f : refs) {
@@ -250,16 +247,13 @@ public final class Dml {
                 for (String cid : select(c, "SELECT " + q("Id") + " FROM " + q(child.name) + " WHERE " + q(f[1]) + " = ?", id))
                     deleteRow(c, child, cid);
             } else {
-                try (PreparedStatement ps = c.prepareStatement("UPDATE " + q(child.name) + " SET " + q(f[1]) + " = NULL WHERE " + q(f[1]) + " = ?")) {
-                    ps.setString(1, id);
-                    ps.executeUpdate();
-                }
+                write(c, "UPDATE " + q(child.name) + " SET " + q(f[1]) + " = NULL WHERE " + q(f[1]) + " = ?", null, Collections.emptyList(), id);
             }
         }
         return true;
     }
 
-    /** The record's field values by canonical field name, typed and checked. key: the upsert key, left as it is. */
+    /** The record's values by canonical field name, typed and checked (fields, fieldsToNull, required, unique). */
     private static Map<String, Object> values(Connection c, Obj o, SObject r, boolean insert, boolean trunc, String selfId, String key)
             throws Fail, SQLException {
         Map<String, Object> vals = new LinkedHashMap<>();
@@ -267,25 +261,17 @@ public final class Dml {
             String name = me == null ? null : me.getName();
             if (name == null || "Id".equalsIgnoreCase(name) || name.equalsIgnoreCase(key)) continue;
             Object v = me.getObjectValue();
-            Fld f = v instanceof SObject ? o.rels.get(name) : o.fields.get(name);
-            if (f == null) throw new Fail("INVALID_FIELD", "No such column '" + name + "' on entity '" + o.name + "'. If you are attempting"
-                    + " to use a custom field, be sure to append the '__c' after the custom field name. Please reference your WSDL or the"
-                    + " describe call for the appropriate names.");
-            writable(f, insert);
+            Fld f = writable(o, v instanceof SObject ? o.rels.get(name) : o.fields.get(name), name, insert);
             vals.put(f.name, v instanceof SObject ? lookup(c, f, (SObject) v) : convert(c, f, text(me), trunc));
         }
         for (String name : r.getFieldsToNull() == null ? new String[0] : r.getFieldsToNull()) {
-            if (name == null || name.trim().isEmpty()) continue;
-            Fld f = o.fields.get(name.trim());
-            if (f == null) throw new Fail("INVALID_FIELD", "No such column '" + name + "' on entity '" + o.name + "'.");
-            writable(f, insert);
-            vals.put(f.name, null);
+            if (name != null && !name.trim().isEmpty()) vals.put(writable(o, o.fields.get(name.trim()), name, insert).name, null);
         }
         List<String> missing = new ArrayList<>();
         for (Fld f : o.list) {
-            if (f.required() && vals.get(f.name) == null && (insert || vals.containsKey(f.name))) missing.add(f.name);
-            if ("boolean".equals(f.type) && vals.get(f.name) == null && (insert || vals.containsKey(f.name)))
-                vals.put(f.name, insert && "true".equalsIgnoreCase(f.defaultValue));
+            boolean isNull = vals.get(f.name) == null && (insert || vals.containsKey(f.name));
+            if (isNull && f.required()) missing.add(f.name);
+            if (isNull && "boolean".equals(f.type)) vals.put(f.name, insert && "true".equalsIgnoreCase(f.defaultValue));
         }
         if (!missing.isEmpty()) throw new Fail("REQUIRED_FIELD_MISSING", "Required fields are missing: " + missing);
         for (Map.Entry<String, Object> en : vals.entrySet()) {
@@ -298,40 +284,35 @@ public final class Dml {
         return vals;
     }
 
-    private static void writable(Fld f, boolean insert) throws Fail {
+    private static Fld writable(Obj o, Fld f, String name, boolean insert) throws Fail {
+        if (f == null) throw new Fail("INVALID_FIELD", "No such column '" + name + "' on entity '" + o.name + "'. If you are attempting to use"
+                + " a custom field, be sure to append the '__c' after the custom field name. Please reference your WSDL or the describe call"
+                + " for the appropriate names.");
         if (insert ? !f.createable : !f.updateable)
             throw new Fail("INVALID_FIELD_FOR_INSERT_UPDATE", "Unable to create/update fields: " + f.name + ". Please check the security"
                     + " settings of this field and verify that it is read/write for your profile or permission set.");
+        return f;
     }
 
-    private static void stamp(Obj o, Map<String, Object> vals, String... names) {
-        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
-        for (String n : names) {
-            Fld f = o.fields.get(n);
-            if (f != null && "datetime".equals(f.type) && !vals.containsKey(f.name)) vals.put(f.name, now);
-        }
-    }
-
-    /** A nested parent record (type plus one idLookup field and its value) becomes the parent's Id. */
+    /** A nested parent record (its type plus one idLookup field element and its value) becomes the parent's Id. */
     private static String lookup(Connection c, Fld f, SObject ref) throws Fail, SQLException {
-        Obj p = ref.getType() == null && !f.refTo.isEmpty() ? obj(c, f.refTo.get(0)) : obj(c, ref.getType());
+        Obj p = obj(c, ref.getType() == null && !f.refTo.isEmpty() ? f.refTo.get(0) : ref.getType());
         if (p == null || !f.refTo.contains(p.name))
             throw new Fail("INVALID_FIELD", "Invalid foreign key relationship type " + ref.getType() + " for field " + f.name);
         MessageElement[] a = ref.get_any();
         Fld k = a.length != 1 || a[0].getName() == null ? null : p.fields.get(a[0].getName());
-        if (k == null || !k.idLookup)
-            throw new Fail("INVALID_FIELD", "Field name provided, " + (a.length == 1 ? a[0].getName() : "")
-                    + " is not an External ID or indexed field for " + p.name);
+        if (k == null || !k.idLookup) throw new Fail("INVALID_FIELD", "Field name provided, " + (a.length == 1 ? a[0].getName() : "")
+                + " is not an External ID or indexed field for " + p.name);
         String v = text(a[0]);
         Object kv = v == null || v.isEmpty() ? null : convert(c, k, v, false);
-        List<String> ids = kv == null ? new ArrayList<>() : match(c, p, k, kv);
+        List<String> ids = kv == null ? Collections.emptyList() : match(c, p, k, kv);
         if (ids.isEmpty())
             throw new Fail("INVALID_FIELD", "Foreign key external ID: " + v + " not found for field " + k.name + " in entity " + p.name);
         if (ids.size() > 1) throw new Fail("DUPLICATE_EXTERNAL_ID", "Foreign key external ID: " + v + " matched more than one record");
         return ids.get(0);
     }
 
-    /** The API's text form of a value, typed for the field's column. "" means null. */
+    /** The API's text form of a value, typed for the field's column ("" is null). */
     private static Object convert(Connection c, Fld f, String s, boolean trunc) throws Fail, SQLException {
         if (s == null || s.isEmpty()) return null;
         String t = s.trim();
@@ -340,56 +321,46 @@ public final class Dml {
                 case "boolean":
                     if (t.equalsIgnoreCase("true") || t.equals("1")) return Boolean.TRUE;
                     if (t.equalsIgnoreCase("false") || t.equals("0")) return Boolean.FALSE;
-                    throw new IllegalArgumentException();
+                    throw new IllegalArgumentException(t);
                 case "int":
                     return new BigDecimal(t).stripTrailingZeros().intValueExact();
-                case "double": case "currency": case "percent": {
+                case "double": case "currency": case "percent":
                     BigDecimal d = new BigDecimal(t).setScale(f.scale, RoundingMode.HALF_UP);
                     if (f.precision > 0 && d.precision() - d.scale() > f.precision - f.scale)
                         throw new Fail("NUMBER_OUTSIDE_VALID_RANGE", f.name + ": value outside of valid range on numeric field: " + s);
                     return d;
-                }
                 case "date":
                     return LocalDate.parse(t);
-                case "datetime": {
+                case "datetime":
                     TemporalAccessor ta = DATETIME.parse(t);
                     ZoneOffset off = ta.isSupported(ChronoField.OFFSET_SECONDS) ? ZoneOffset.from(ta) : ZoneOffset.UTC;
                     return LocalDateTime.from(ta).atOffset(off).withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime();
-                }
-                case "time":
-                    return LocalTime.parse(t.endsWith("Z") ? t.substring(0, t.length() - 1) : t);
                 case "id": case "reference":
                     return reference(c, f, t);
                 default:
-                    if (TEXT.contains(f.type) && f.length > 0 && s.length() > f.length) {
-                        if (!trunc) throw new Fail("STRING_TOO_LONG", f.name + ": data value too large: " + s + " (max length=" + f.length + ")");
-                        return s.substring(0, f.length);
-                    }
-                    return s;
+                    if (!TEXT.contains(f.type) || f.length <= 0 || s.length() <= f.length) return s;
+                    if (trunc) return s.substring(0, f.length);
+                    throw new Fail("STRING_TOO_LONG", f.name + ": data value too large: " + s + " (max length=" + f.length + ")");
             }
         } catch (RuntimeException e) {
             throw new Fail("INVALID_TYPE_ON_FIELD_IN_RECORD", f.name + ": value not of required type: " + s);
         }
     }
 
-    /** A direct Id for a reference field must name an existing record of a referenced object. */
+    /** A plain Id in a reference field must name an existing record of a referenced object. */
     private static String reference(Connection c, Fld f, String id) throws Fail, SQLException {
-        boolean known = false;
+        boolean known = false, prefixMatch = false;
         for (String to : f.refTo) {
             Obj p = obj(c, to);
-            if (p == null) continue;
-            known = true;
-            if (p.prefix != null && id.startsWith(p.prefix) && exists(c, p.name, id)) return id;
+            known |= p != null;
+            if (p == null || p.prefix == null || !id.startsWith(p.prefix)) continue;
+            prefixMatch = true;
+            if (exists(c, p.name, id)) return id;
         }
         if (!known) return id;
-        for (String to : f.refTo) {
-            Obj p = obj(c, to);
-            if (p != null && p.prefix != null && id.startsWith(p.prefix)) throw new Fail("ENTITY_IS_DELETED", "entity is deleted");
-        }
+        if (prefixMatch) throw new Fail("ENTITY_IS_DELETED", "entity is deleted");
         throw new Fail("FIELD_INTEGRITY_EXCEPTION", f.label + ": id value of incorrect type: " + id);
     }
-
-    // ---- reading records and describe data ----
 
     private static String idOf(SObject r) {
         if (r.getId() != null && !r.getId().isEmpty()) return r.getId();
@@ -403,17 +374,18 @@ public final class Dml {
         return null;
     }
 
+    /** getObjectValue() keeps "" and control characters exactly; getValue() only for elements built without one. */
     private static String text(MessageElement me) {
         if (me == null) return null;
         Object v = me.getObjectValue();
         return v != null ? v.toString() : me.getValue();
     }
 
-    /** Ids of the rows whose field equals the value (case-insensitive for text unless the field is case-sensitive). */
+    /** Ids of the rows whose field equals the value (text compared case-insensitively unless the field is case-sensitive). */
     private static List<String> match(Connection c, Obj o, Fld f, Object v) throws SQLException {
-        boolean ci = v instanceof String && !f.caseSensitive && !"id".equals(f.type) && !"reference".equals(f.type);
-        String where = ci ? "UPPER(" + q(f.name) + ") = UPPER(?)" : q(f.name) + " = ?";
-        return select(c, "SELECT " + q("Id") + " FROM " + q(o.name) + " WHERE " + where, v);
+        boolean ci = v instanceof String && !f.caseSensitive && TEXT.contains(f.type);
+        return select(c, "SELECT " + q("Id") + " FROM " + q(o.name) + " WHERE "
+                + (ci ? "UPPER(" + q(f.name) + ") = UPPER(?)" : q(f.name) + " = ?"), v);
     }
 
     private static boolean exists(Connection c, String table, String id) throws SQLException {
@@ -431,7 +403,7 @@ public final class Dml {
         return out;
     }
 
-    /** The records' objects; an unknown type fails the whole call before anything is written. */
+    /** The records' objects (SObject.getType(), case-insensitive); an unknown type fails the whole call before any write. */
     private static Obj[] types(Connection c, SObject[] recs) throws SQLException, AxisFault {
         Obj[] objs = new Obj[recs.length];
         Map<String, Obj> seen = new HashMap<>();
@@ -447,62 +419,48 @@ public final class Dml {
         return objs;
     }
 
-    private static Obj byPrefix(Connection c, String prefix) throws SQLException {
-        List<String> names = select(c, "SELECT " + q("NAME") + " FROM " + q("SF_OBJECT") + " WHERE " + q("KEY_PREFIX") + " = ?", prefix);
-        return names.size() == 1 ? obj(c, names.get(0)) : null;
-    }
-
+    /** An object's describe data from SF_OBJECT and SF_FIELD, or null when there is no such object. */
     private static Obj obj(Connection c, String name) throws SQLException {
-        Obj o = null;
-        try (PreparedStatement ps = c.prepareStatement("SELECT " + q("NAME") + ", " + q("KEY_PREFIX") + ", " + q("CREATEABLE") + ", "
-                + q("UPDATEABLE") + ", " + q("DELETABLE") + " FROM " + q("SF_OBJECT") + " WHERE UPPER(" + q("NAME") + ") = UPPER(?)")) {
+        Obj o = new Obj();
+        try (PreparedStatement ps = c.prepareStatement("SELECT * FROM " + q("SF_OBJECT") + " WHERE UPPER(" + q("NAME") + ") = UPPER(?)")) {
             ps.setString(1, name);
             try (ResultSet rs = ps.executeQuery()) {
                 if (!rs.next()) return null;
-                o = new Obj();
-                o.name = rs.getString(1);
-                o.prefix = rs.getString(2);
-                o.createable = rs.getBoolean(3);
-                o.updateable = rs.getBoolean(4);
-                o.deletable = rs.getBoolean(5);
+                o.name = rs.getString("NAME");
+                o.prefix = rs.getString("KEY_PREFIX");
+                o.createable = rs.getBoolean("CREATEABLE");
+                o.updateable = rs.getBoolean("UPDATEABLE");
+                o.deletable = rs.getBoolean("DELETABLE");
             }
         }
-        String[] cols = { "NAME", "TYPE", "LABEL", "REFERENCE_TO", "RELATIONSHIP_NAME", "NILLABLE", "IS_UNIQUE", "CREATEABLE", "UPDATEABLE",
-                "DEFAULTED_ON_CREATE", "ID_LOOKUP", "CASE_SENSITIVE", "CASCADE_DELETE", "LENGTH", "PRECISION", "SCALE", "DEFAULT_VALUE_FORMULA" };
-        StringBuilder sql = new StringBuilder("SELECT ");
-        for (String col : cols) sql.append(sql.length() > 7 ? ", " : "").append(q(col));
-        sql.append(" FROM ").append(q("SF_FIELD")).append(" WHERE ").append(q("OBJECT_NAME")).append(" = ? ORDER BY ").append(q("POS"));
-        try (PreparedStatement ps = c.prepareStatement(sql.toString())) {
+        try (PreparedStatement ps = c.prepareStatement("SELECT * FROM " + q("SF_FIELD") + " WHERE " + q("OBJECT_NAME") + " = ? ORDER BY " + q("POS"))) {
             ps.setString(1, o.name);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     Fld f = new Fld();
-                    f.name = rs.getString(1);
-                    f.type = String.valueOf(rs.getString(2)).toLowerCase();
-                    f.label = rs.getString(3) == null ? f.name : rs.getString(3);
-                    if (rs.getString(4) != null) for (String s : rs.getString(4).split(",")) if (!s.trim().isEmpty()) f.refTo.add(s.trim());
-                    f.nillable = !Boolean.FALSE.equals(rs.getObject(6));
-                    f.unique = rs.getBoolean(7);
-                    f.createable = rs.getBoolean(8);
-                    f.updateable = rs.getBoolean(9);
-                    f.defaulted = rs.getBoolean(10);
-                    f.idLookup = rs.getBoolean(11);
-                    f.caseSensitive = rs.getBoolean(12);
-                    f.cascade = rs.getBoolean(13);
-                    f.length = rs.getInt(14);
-                    f.precision = rs.getInt(15);
-                    f.scale = rs.getInt(16);
-                    f.defaultValue = rs.getString(17);
+                    f.name = rs.getString("NAME");
+                    f.type = String.valueOf(rs.getString("TYPE")).toLowerCase();
+                    f.label = rs.getString("LABEL") == null ? f.name : rs.getString("LABEL");
+                    f.defaultValue = rs.getString("DEFAULT_VALUE_FORMULA");
+                    String refTo = rs.getString("REFERENCE_TO");
+                    for (String s : refTo == null ? new String[0] : refTo.split(",")) if (!s.trim().isEmpty()) f.refTo.add(s.trim());
+                    f.nillable = !Boolean.FALSE.equals(rs.getObject("NILLABLE"));
+                    f.unique = rs.getBoolean("IS_UNIQUE");
+                    f.createable = rs.getBoolean("CREATEABLE");
+                    f.updateable = rs.getBoolean("UPDATEABLE");
+                    f.defaulted = rs.getBoolean("DEFAULTED_ON_CREATE");
+                    f.idLookup = rs.getBoolean("ID_LOOKUP");
+                    f.caseSensitive = rs.getBoolean("CASE_SENSITIVE");
+                    f.length = rs.getInt("LENGTH");
+                    f.precision = rs.getInt("PRECISION");
+                    f.scale = rs.getInt("SCALE");
                     o.list.add(f);
                     o.fields.put(f.name, f);
-                    if (rs.getString(5) != null && "reference".equals(f.type)) o.rels.put(rs.getString(5), f);
+                    String rel = rs.getString("RELATIONSHIP_NAME");
+                    if (rel != null && "reference".equals(f.type)) o.rels.put(rel, f);
                 }
             }
         }
         return o;
-    }
-
-    private static String q(String identifier) {
-        return "\"" + identifier.replace("\"", "\"\"") + "\"";
     }
 }

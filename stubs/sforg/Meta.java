@@ -216,7 +216,7 @@ public final class Meta {
                 }
             }
         }
-        el(sb, "label", first(c, "SELECT LABEL FROM SF_OBJECT WHERE NAME = ?", object));
+        sb.append("    <label>").append(esc(first(c, "SELECT LABEL FROM SF_OBJECT WHERE NAME = ?", object))).append("</label>\n");
         try (PreparedStatement ps = c.prepareStatement("SELECT FULL_NAME, ACTIVE, DESCRIPTION, ERROR_CONDITION_FORMULA,"
                 + " ERROR_DISPLAY_FIELD, ERROR_MESSAGE FROM SF_VALIDATION_RULE WHERE OBJECT_NAME = ? ORDER BY FULL_NAME")) {
             ps.setString(1, object);
@@ -225,7 +225,8 @@ public final class Meta {
                         "errorMessage" };
                 while (rs.next()) {
                     sb.append("    <validationRules>\n");
-                    for (int i = 0; i < tags.length; i++) el(sb, tags[i], rs.getString(i + 1));
+                    for (int i = 0; i < tags.length; i++)
+                        el(sb, tags[i], rs.getObject(i + 1) == null ? null : String.valueOf(rs.getObject(i + 1)));
                     sb.append("    </validationRules>\n");
                 }
             }
@@ -414,17 +415,17 @@ public final class Meta {
         String cols = "LABEL, TYPE, REFERENCE_TO, RELATIONSHIP_NAME, CHILD_RELATIONSHIP_NAME, CASCADE_DELETE, PICKLIST_VALUES,"
                 + " NILLABLE, IS_UNIQUE, LENGTH, BYTE_LENGTH, DIGITS, PRECISION, SCALE, DEFAULT_VALUE_FORMULA, INLINE_HELP_TEXT,"
                 + " EXTERNAL_ID, ID_LOOKUP, RELATIONSHIP_ORDER, SOAP_TYPE, DEFAULTED_ON_CREATE, DESCRIPTION, CUSTOM,"
-                + " CREATEABLE, UPDATEABLE, OBJECT_NAME, NAME";
+                + " GROUPABLE, CREATEABLE, UPDATEABLE, OBJECT_NAME, NAME";
         String sql = isNew
-                ? "INSERT INTO SF_FIELD (" + cols + ", POS) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,TRUE,TRUE,TRUE,?,?,"
+                ? "INSERT INTO SF_FIELD (" + cols + ", POS) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,TRUE,?,TRUE,TRUE,?,?,"
                         + "(SELECT COALESCE(MAX(POS), 0) + 1 FROM SF_FIELD WHERE OBJECT_NAME = ?))"
-                : "UPDATE SF_FIELD SET (" + cols + ") = (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,TRUE,TRUE,TRUE,?,?)"
+                : "UPDATE SF_FIELD SET (" + cols + ") = (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,TRUE,?,TRUE,TRUE,?,?)"
                         + " WHERE OBJECT_NAME = ? AND NAME = ?";
         try (PreparedStatement ps = c.prepareStatement(sql)) {
             Object[] values = { label, type, reference, relName, childRel, ft == FieldType.MasterDetail, picklist,
                     !required, unique, length, length == null ? null : length * 3, 0, precision, scale, defaultValue,
                     cf.getInlineHelpText(), externalId, externalId, order, soap, defaultValue != null,
-                    cf.getDescription(), object, name, object };
+                    cf.getDescription(), !type.matches("double|currency|multipicklist"), object, name, object };
             for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
             if (!isNew) ps.setObject(values.length + 1, name);
             ps.executeUpdate();
@@ -474,6 +475,6 @@ public final class Meta {
     }
 
     private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

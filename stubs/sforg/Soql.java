@@ -32,6 +32,7 @@ public class Soql {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss.SSS'Z'");
     private static final Set<String> TEXT_TYPES = new HashSet<>(Arrays.asList(
             "string", "textarea", "email", "phone", "url", "picklist", "multipicklist", "combobox", "encryptedstring"));
+    private static final Set<String> NUMERIC = new HashSet<>(Arrays.asList("int", "double", "currency", "percent"));
     private static final Set<String> FUNCS = new HashSet<>(Arrays.asList("COUNT", "COUNT_DISTINCT", "SUM", "MIN", "MAX", "AVG"));
     private static final Object NULL = new Object();
 
@@ -154,8 +155,8 @@ public class Soql {
 
     private Soql(Connection c, List<Tok> toks) { this.c = c; this.toks = toks; }
 
-    private Tok peek() { return toks.get(p); }
-    private Tok next() { Tok t = toks.get(p); if (t.kind != 'e') p++; return t; }
+    private Tok peek() { return toks.get(Math.min(p, toks.size() - 1)); }
+    private Tok next() { Tok t = peek(); p++; return t; }
     private boolean isKw(Tok t, String kw) { return t.kind == 'i' && t.text.equalsIgnoreCase(kw); }
     private boolean acceptKw(String kw) { if (isKw(peek(), kw)) { p++; return true; } return false; }
     private boolean accept(String sym) { if (peek().kind == 'p' && peek().text.equals(sym)) { p++; return true; } return false; }
@@ -266,6 +267,8 @@ public class Soql {
 
     private void resolve(Item it) throws SQLException, AxisFault {
         if (it.path != null) it.ref = ref(it.path);
+        if (("SUM".equals(it.func) || "AVG".equals(it.func)) && !NUMERIC.contains(it.ref.type))
+            throw new AxisFault("INVALID_FIELD: field " + it.ref.field + " does not support aggregate operator " + it.func);
         if (it.func == null) it.sql = it.ref.sql;
         else if (it.path == null) it.sql = "COUNT(*)";
         else if (it.func.equals("COUNT_DISTINCT")) it.sql = "COUNT(DISTINCT " + it.ref.sql + ")";

@@ -29,10 +29,11 @@ CREATE TABLE SF_FIELD_PERMISSION (
 -- System Administrator reads every field and edits every updateable one.
 INSERT INTO SF_FIELD_PERMISSION (PROFILE_NAME, FIELD, EDITABLE, READABLE)
   SELECT 'System Administrator', OBJECT_NAME || '.' || NAME, UPDATEABLE, TRUE FROM SF_FIELD;
--- Standard User reads every field but edits only a few, and cannot see the invoice amounts.
+-- Standard User cannot see money fields or birthdates, and edits no invoice field.
 INSERT INTO SF_FIELD_PERMISSION (PROFILE_NAME, FIELD, EDITABLE, READABLE)
   SELECT 'Standard User', OBJECT_NAME || '.' || NAME,
-         UPDATEABLE AND OBJECT_NAME IN ('Account', 'Contact'), NOT (OBJECT_NAME = 'Invoice__c' AND TYPE = 'currency')
+         UPDATEABLE AND TYPE <> 'currency' AND NAME <> 'Birthdate' AND OBJECT_NAME <> 'Invoice__c',
+         TYPE <> 'currency' AND NAME <> 'Birthdate'
   FROM SF_FIELD;
 
 -- Metadata types describeMetadata lists (CustomObject and Profile files are built from the org's tables).
