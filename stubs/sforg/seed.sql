@@ -149,6 +149,7 @@ UPDATE SF_FIELD SET IS_UNIQUE = TRUE, ID_LOOKUP = TRUE, EXTERNAL_ID = TRUE,
 INSERT INTO SF_ORG VALUES ('00D000000000000001', 'Example Org', '¥');
 INSERT INTO SF_LOGIN VALUES ('admin@example.com', 'password');
 
+UPDATE SF_FIELD SET EXTERNAL_ID = TRUE, ID_LOOKUP = TRUE WHERE OBJECT_NAME = 'Account' AND NAME = 'AccountNumber';
 -- @create-record-tables (Org creates one table per SF_OBJECT row here)
 
 INSERT INTO "Profile" ("Id", "Name", "Description") VALUES

@@ -141,7 +141,7 @@ final class CsvExportAction implements ActionListener, Runnable {
 		        			modifiedLineBuilder.append("\"" + fieldName + "\"");
 		        		}
 		        		bw.write( modifiedLineBuilder.toString());
-		        		bw.newLine();
+		        		bw.write("\r\n");
 		        	} else {
 		        		queryResult = partnerStub.queryMore( queryResult.getQueryLocator() );
 		        		sobjs = queryResult.getRecords();

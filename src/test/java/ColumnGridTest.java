@@ -53,6 +53,7 @@ public class ColumnGridTest {
             // read before the grid paints: its renderer also adds __c and strips __r
             for (int row = 0; row < 3; row++) pasted.add(row(grid, row));
         });
+
         assertEquals(Arrays.asList("Size__c", "Size", text, "", "", "True", "False", "True", "", "Parent"), pasted.get(0));
         assertEquals(Arrays.asList("Code__c", "Code", text, "80", "", "", "", "", "", "Account"), pasted.get(1));
         assertEquals(Arrays.asList("Kind__c", "Kind", "", "", "", "", "", "", "", "Kind"), pasted.get(2));

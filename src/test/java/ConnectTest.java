@@ -108,9 +108,13 @@ public class ConnectTest {
             combo.setSelectedItem(TestSupport.PROFILE);
             connect.doClick();
         });
-        TestSupport.waitFor(() -> TestSupport.findOptionPane() != null
-                || (app.getTitle().startsWith("[") && connect.isEnabled()
-                        && (session == null || TestSupport.find(session, JTable.class) != null)), 20000);
+        try {
+            TestSupport.waitFor(() -> TestSupport.findOptionPane() != null
+                    || (app.getTitle().startsWith("[") && connect.isEnabled()
+                            && (session == null || TestSupport.find(session, JTable.class) != null)), 20000);
+        } catch (AssertionError e) {
+            fail(title + ": connect did not finish (title " + app.getTitle() + ", button " + connect.getText() + ")");
+        }
         if (TestSupport.findOptionPane() != null) fail(title + ": " + TestSupport.closeDialog(1000));
 
         assertEquals("[" + TestSupport.PROFILE + "] " + title, app.getTitle());

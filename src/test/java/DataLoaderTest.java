@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sforce.soap._2006._04.metadata.CustomField;
-import com.sforce.soap._2006._04.metadata.FieldType;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -137,7 +135,7 @@ public class DataLoaderTest {
         JTable t = tab.excelTable;
         int row = row(t, "Account__c");
         assertEquals(Arrays.asList("", "Account : Account"), edit(t, row, 4, "Account : Account"));
-        assertEquals(Arrays.asList("Id : Account ID"), edit(t, row, 5, "Id : Account ID"));
+        assertEquals(Arrays.asList("Id : Account ID", "AccountNumber : Account Number"), edit(t, row, 5, "Id : Account ID"));
         assertEquals("Account : Account", t.getValueAt(row, 4));
         assertEquals("Id : Account ID", t.getValueAt(row, 5));
         edit(t, row, 4, "");
@@ -259,7 +257,6 @@ public class DataLoaderTest {
 
     @Test
     public void cellValuesArriveInTheApiTextForms() throws Exception {
-        lookupFieldOnContact();
         LocalDateTime sent = LocalDateTime.of(2024, 5, 6, 7, 8, 9);
         File note = tmp.newFile("note.txt");
         Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
@@ -270,7 +267,7 @@ public class DataLoaderTest {
                         { "Bad number", "TYP-2", null, null, "abc", null, null } },
                 "Long", new Object[][] { { "Name", "InvoiceNo__c" }, { "Long", "LONG-0123456789ABCDEFGH" } },
                 "Nulls", new Object[][] { { "Id", "Phone" }, { "001000000000000002", null } },
-                "Lookup", new Object[][] { { "LastName", "Invoice" }, { "Looked Up", "INV-001" }, { "Not Found", "NOPE-9" } },
+                "Lookup", new Object[][] { { "LastName", "Account" }, { "Looked Up", "A-0002" }, { "Not Found", "NOPE-9" } },
                 "Docs", new Object[][] { { "Name", "Body" }, { "note.txt", note.toString() } });
 
         // date, date-time, number, boolean; a number that is not one is refused by the loader
@@ -310,13 +307,13 @@ public class DataLoaderTest {
         // a lookup by the parent's external id sets the parent's Id
         DataLoadTab contacts = load("Contact", "Insert", xlsx, "Lookup");
         JTable t = contacts.excelTable;
-        int row = row(t, "Invoice__c");
-        TestSupport.edt(() -> t.setValueAt("Invoice", row, 0));
-        edit(t, row, 4, "Invoice__c : Invoice");
-        assertEquals(Arrays.asList("Id : Record ID", "InvoiceNo__c : Invoice No"), edit(t, row, 5, "InvoiceNo__c : Invoice No"));
+        int row = row(t, "AccountId");
+        TestSupport.edt(() -> t.setValueAt("Account", row, 0));
+        edit(t, row, 4, "Account : Account");
+        edit(t, row, 5, "AccountNumber : Account Number");
         run(contacts);
         String contact = (String) results(contacts, "View Successes").get(1).get(1);
-        assertEquals("a00000000000000001", one("SELECT Invoice__c FROM Contact WHERE Id = '" + contact + "'").get("Invoice__c"));
+        assertEquals("001000000000000002", one("SELECT AccountId FROM Contact WHERE Id = '" + contact + "'").get("AccountId"));
         assertTrue(results(contacts, "View Errors").get(1).get(4).toString().startsWith("Foreign key external ID: NOPE-9 not found"));
 
         // a base64 field takes the file the cell names
@@ -516,24 +513,13 @@ public class DataLoaderTest {
         return RecordFlattener.flatten(new ArrayList<Object>(Arrays.asList(app.dataService.partnerStub.query(soql).getRecords())));
     }
 
-    /** The queried fields of the one record found (the flattener's own "Id" entry left out unless selected). */
+    /** The queried fields of the one record found (the flattener's "Id" entry left out when Id is not selected). */
     private Map<String, Object> one(String soql) throws Exception {
         List<Map<String, Object>> records = query(soql);
         assertEquals(soql, 1, records.size());
         Map<String, Object> r = new LinkedHashMap<String, Object>(records.get(0));
-        if (!soql.matches("SELECT (.*, )?Id[ ,].*")) r.remove("Id");
+        if (r.get("Id") == null) r.remove("Id");
         return r;
-    }
-
-    /** Contact.Invoice__c, a lookup to Invoice__c (whose InvoiceNo__c is an external id), made once per org. */
-    private void lookupFieldOnContact() {
-        CustomField cf = new CustomField();
-        cf.setFullName("Contact.Invoice__c");
-        cf.setLabel("Invoice");
-        cf.setType(FieldType.Lookup);
-        cf.setReferenceTo("Invoice__c");
-        cf.setRelationshipName("Contacts");
-        app.dataService.saveCustomField(cf, true);
     }
 
     private static Map<String, Object> map(Object... kv) {

@@ -1,0 +1,789 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.apache.axis.message.MessageElement;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.sforce.soap.partner.sobject.SObject;
+
+/**
+ * AppSOQLExecuter's jobs besides running a query: the object filter, Ctrl+Enter, Cancel, CSV export, the history,
+ * the popups of the result grid, the object list, the describe tabs and the editors, undo/redo, closing result tabs;
+ * then the rules they rest on (CSV text, history, IN clause).
+ */
+public class SoqlJobsTest {
+
+    private AppSOQLExecuter app;
+
+    @Before
+    public void connect() {
+        new File("soqlhistory.xml").delete();
+        TestSupport.profile();
+        TestSupport.edt(() -> {
+            app = new AppSOQLExecuter();
+            app.setVisible(true);
+            app.connectionCombo.setSelectedItem(TestSupport.PROFILE);
+            app.connectButton.doClick();
+        });
+        TestSupport.waitFor(() -> "Disconnect".equals(app.connectButton.getText()) && objects() != null, 30000);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.edt(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            for (Window w : Window.getWindows()) w.dispose();
+        });
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void funnelFieldFiltersTheObjectListByNameOrLabelAsARegularExpression() {
+        JTextField funnel = TestSupport.find(app.sobjectPanel, UndoableTextField.class);
+        type(funnel, "^role$");
+        assertEquals(Arrays.asList("UserRole"), sorted(column(objects(), 0)));   // by its label "Role"
+        type(funnel, "^(con|doc)");
+        assertEquals(Arrays.asList("Contact", "Document"), sorted(column(objects(), 0)));
+        type(funnel, "");
+        assertEquals(Arrays.asList("Account", "Contact", "Document", "Invoice__c", "Profile", "User", "UserRole"),
+                sorted(column(objects(), 0)));
+    }
+
+    @Test
+    public void ctrlEnterRunsTheEditorOrOnlyItsSelectionAndPutsTheQueryOnTopOfTheHistory() {
+        String whole = "SELECT Name FROM Profile";
+        String selected = "SELECT Name FROM Account WHERE Name = 'Globex Inc'";
+        JTextArea editor = app.soqlEditors[1];
+        TestSupport.edt(() -> {
+            app.editorTabs.setSelectedIndex(1);
+            editor.setText(whole);
+        });
+        ctrlEnter(editor);
+        assertEquals(whole, executed());
+        assertEquals(Arrays.asList("Standard User", "System Administrator"), sorted(column(grid(), 0)));
+        assertEquals(Arrays.asList(whole), history(app));
+
+        TestSupport.edt(() -> {
+            editor.setText(whole + "\n" + selected);
+            editor.select(whole.length() + 1, editor.getText().length());
+        });
+        ctrlEnter(editor);
+        assertEquals(selected, executed());
+        assertEquals(Arrays.asList("Globex Inc"), column(grid(), 0));
+        assertEquals(Arrays.asList(selected, whole), history(app));
+    }
+
+    @Test
+    public void cancelStopsARunningQueryAndGivesTheButtonsBackWithoutAnErrorDialog() throws Exception {
+        String soql = "SELECT Name FROM UserRole";
+        Stall.entered = false;
+        Stall.release = false;
+        sql("CREATE TRIGGER STALL BEFORE SELECT ON \"UserRole\" CALL '" + Stall.class.getName() + "'");
+        try {
+            int tabs = app.resultTabs.getTabCount();
+            TestSupport.edt(() -> {
+                editor().setText(soql);
+                app.executeButton.doClick();
+            });
+            Thread worker = app.executeThread;
+            TestSupport.waitFor(() -> Stall.entered, 10000);
+            assertFalse(app.executeButton.isEnabled());
+            assertTrue(app.cancelButton.isEnabled());
+
+            SwingUtilities.invokeLater(app.cancelButton::doClick);
+            assertEquals("Cancel the Execution of SOQL", TestSupport.closeDialog(10000));
+            // an error dialog would keep the worker alive
+            TestSupport.waitFor(() -> !worker.isAlive() || TestSupport.findOptionPane() != null, 10000);
+            JOptionPane error = TestSupport.findOptionPane();
+            assertNull(error == null ? null : "error dialog: " + error.getMessage(), error);
+            assertTrue(app.executeButton.isEnabled());
+            assertFalse(app.cancelButton.isEnabled());
+            assertTrue(app.csvExportButton.isEnabled());
+            assertEquals(tabs, app.resultTabs.getTabCount());
+            assertFalse(history(app).contains(soql));
+        } finally {
+            Stall.release = true;
+            sql("DROP TRIGGER IF EXISTS STALL");
+        }
+    }
+
+    @Test
+    public void csvExportWritesTheWholeResultToTheChosenFileAndRemembersTheFolder() throws Exception {
+        File dir = new File("csv-out").getAbsoluteFile();
+        dir.mkdirs();
+        File file = new File(dir, "accounts.csv");
+        file.delete();
+        TestSupport.edt(() -> {
+            app.rowLimitField.setText("1");   // ignored by the export
+            editor().setText("SELECT Id, Name, Description FROM Account ORDER BY Id");
+        });
+        String expected = "\"ID\",\"NAME\",\"DESCRIPTION\"\r\n"
+                + "\"001000000000000001\",\"Acme Corporation\",\"Our oldest customer.\"\r\n"
+                + "\"001000000000000002\",\"Globex Inc\",\"\"\r\n"
+                + "\"001000000000000003\",\"株式会社サンプル\",\"複数行の\n説明\"\r\n";
+
+        export(file, "start to Export CSV.");
+        assertEquals(expected, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals(dir.getPath(), new AppSettings().getOthers().get("CSVDir"));
+
+        // Japanese users get MS932; an existing file is overwritten after a confirmation
+        String language = System.getProperty("user.language");
+        System.setProperty("user.language", "ja");
+        try {
+            export(file, "The file exists, overwrite?");
+        } finally {
+            System.setProperty("user.language", language);
+        }
+        assertEquals(expected, new String(Files.readAllBytes(file.toPath()), "MS932"));
+
+        // the next start opens the chooser in the remembered folder
+        AppSOQLExecuter next = edtGet(AppSOQLExecuter::new);
+        SwingUtilities.invokeLater(() -> next.csvExportButton.getActionListeners()[0]
+                .actionPerformed(new ActionEvent(next.csvExportButton, ActionEvent.ACTION_PERFORMED, "CSV Export")));
+        JFileChooser chooser = chooser();
+        assertEquals(dir, chooser.getCurrentDirectory().getAbsoluteFile());
+        TestSupport.edt(chooser::cancelSelection);
+    }
+
+    @Test
+    public void historyPopupCopiesRemovesAndClearsAndTheHistoryIsReadBackAtTheNextStart() throws Exception {
+        String q1 = "SELECT Name FROM Profile";
+        String q2 = "SELECT Name FROM Document";
+        run(q1);
+        run(q2);
+        assertEquals(Arrays.asList(q2, q1), history(app));
+
+        JTextField filter = TestSupport.find(app.soqlEditorBinder, UndoableTextField.class);
+        type(filter, "document");
+        assertEquals(Arrays.asList(q2), history(app));
+        type(filter, "");
+        assertEquals(Arrays.asList(q2, q1), history(app));
+
+        historyMenu(1, "copy to Clipboard");
+        assertEquals(q1, clipboard());
+
+        TestSupport.edt(() -> app.editorTabs.setSelectedIndex(4));
+        historyMenu(0, "copy to SOQLArea");
+        assertEquals(q2, app.soqlEditors[4].getText());
+
+        historyMenu(0, "remove");
+        assertEquals(Arrays.asList(q1), history(app));
+        assertEquals(Arrays.asList(q1), history(edtGet(AppSOQLExecuter::new)));
+
+        historyMenuLater(0, "remove all");
+        assertEquals("Are you sure to remove ALL History?", answer(JOptionPane.NO_OPTION));
+        assertEquals(Arrays.asList(q1), history(app));
+        historyMenuLater(0, "remove all");
+        assertEquals("Are you sure to remove ALL History?", answer(JOptionPane.YES_OPTION));
+        TestSupport.waitFor(() -> history(app).isEmpty(), 10000);
+        assertEquals(Collections.emptyList(), history(edtGet(AppSOQLExecuter::new)));
+    }
+
+    @Test
+    public void resultGridPopupCopiesSelectedAllForExcelAllAsCsvAnInClauseAndTheColumnName() throws Exception {
+        run("SELECT LastName, FirstName, Title FROM Contact WHERE AccountId = '001000000000000001' ORDER BY LastName");
+        JTable grid = grid();
+        select(grid, 0, 0, 1, 1);
+        rightClick(grid, 1, 1);
+        choose("copy selected");
+        assertEquals("Jones\tMary\r\nSmith\tJohn\r\n", clipboard());
+
+        rightClick(grid, 0, 2);
+        choose("copy all with header(paste to Excel)");
+        String html = clipboard();
+        assertTrue(html, html.startsWith("<html>") && html.contains("<th class=xl24 style=background-color:#99CCFF;font-weight:normal;>LASTNAME</th>")
+                && html.contains("<td class=xl24>Jones</td><td class=xl24>Mary</td><td class=xl24>CFO</td>"));
+
+        rightClick(grid, 0, 2);
+        choose("copy all with header(paste to CSV)");
+        assertEquals("\"LASTNAME\",\"FIRSTNAME\",\"TITLE\"\r\n\"Jones\",\"Mary\",\"CFO\"\r\n\"Smith\",\"John\",\"Buyer\"\r\n",
+                clipboard());
+
+        select(grid, 0, 0, 1, 0);
+        rightClick(grid, 1, 0);
+        choose("copy as searchcondition of InClause");
+        assertEquals("In ('Jones','Smith')", clipboard());
+
+        // the header's menu gives the field name as the records spell it
+        Rectangle header = grid.getTableHeader().getHeaderRect(1);
+        rightClicked(grid.getTableHeader(), header.x + 2, header.y + 2);
+        JMenuItem copyName = item("copy columnname");
+        TestSupport.edt(() -> copyName.dispatchEvent(new MouseEvent(copyName, MouseEvent.MOUSE_RELEASED,
+                System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+        assertEquals("FirstName", clipboard());
+    }
+
+    @Test
+    public void objectListPopupDescribesCopiesAndGeneratesQueriesThatRun() throws Exception {
+        JTable objects = objects();
+        rightClick(objects, row(objects, "Account"), 0);
+        choose("get SObject Info");
+        TestSupport.waitFor(() -> app.describeTabs.indexOfTab("Account") >= 0, 10000);
+        describe("Contact");   // double-click
+        assertEquals(Arrays.asList("Account", "Contact"), tabTitles());
+
+        int invoice = row(objects, "Invoice__c");
+        select(objects, invoice, 0, invoice, 1);
+        rightClick(objects, invoice, 1);
+        choose("copy selected");
+        assertEquals("Invoice__c\tInvoice\r\n", clipboard());
+
+        generate(objects, "Account", "generate SOQL(all columns)", "Select\n    Id\n   ,Name\n   ,AccountNumber\n   ,Type\n"
+                + "   ,Industry\n   ,AccountSource\n   ,Phone\n   ,Website\n   ,AnnualRevenue\n   ,NumberOfEmployees\n"
+                + "   ,Description\nFrom\n    Account");
+        execute();
+        assertEquals(11, grid().getColumnCount());
+        assertEquals(Arrays.asList("Acme Corporation", "Globex Inc", "株式会社サンプル"), sorted(column(grid(), 1)));
+
+        // User.Name can be neither created nor updated
+        generate(objects, "User", "generate SOQL(upsertable columns)", "Select\n    Id\n   ,Username\n   ,LastName\n"
+                + "   ,FirstName\n   ,Email\n   ,IsActive\n   ,ProfileId\n   ,UserRoleId\n   ,TimeZoneSidKey\n"
+                + "   ,LocaleSidKey\n   ,LanguageLocaleKey\nFrom\n    User");
+        execute();
+        assertEquals(Arrays.asList("admin@example.com"), column(grid(), 1));
+
+        generate(objects, "Account", "generate SOQL(count record)", "Select\n    count(id) reccnt\nFrom\n    Account");
+        execute();
+        assertEquals("RECCNT", grid().getColumnName(0));
+        assertEquals(Arrays.asList("3"), column(grid(), 0));
+    }
+
+    @Test
+    public void describeTabFiltersFieldsGeneratesSoqlFromTheSelectionAndCopies() throws Exception {
+        JPanel tab = describe("Contact");
+        JTextField filter = TestSupport.find(tab, UndoableTextField.class);
+        type(filter, "^business");
+        assertEquals(Arrays.asList("Phone"), column(TestSupport.find(tab, JTable.class), 0));   // by its label
+        type(filter, "name$");
+        JTable fields = TestSupport.find(tab, JTable.class);
+        assertEquals(Arrays.asList("LastName", "FirstName"), column(fields, 0));
+
+        select(fields, 0, 0, 1, 1);
+        rightClick(fields, 1, 1);
+        choose("generate SOQL");
+        assertEquals("Select\n    LastName\n   ,FirstName\nFrom\n    Contact", editor().getText());
+
+        rightClick(fields, 1, 1);
+        choose("copy selected");
+        assertEquals("LastName\tLast Name\r\nFirstName\tFirst Name\r\n", clipboard());
+        rightClick(fields, 1, 1);
+        choose("copy selected with header");
+        assertEquals("Name\tLabel\r\nLastName\tLast Name\r\nFirstName\tFirst Name\r\n", clipboard());
+        rightClick(fields, 1, 1);
+        choose("copy all(paste to Excel)");
+        String all = clipboard();
+        assertTrue(all, all.contains("<td class=xl24>LastName</td><td class=xl24>Last<span style='mso-spacerun:yes'>&nbsp;</span>Name</td>")
+                && !all.contains("<th"));
+        rightClick(fields, 1, 1);
+        choose("copy all with header(paste to Excel)");
+        String withHeader = clipboard();
+        assertTrue(withHeader, withHeader.contains("<th class=xl24 style=background-color:#99CCFF;font-weight:normal;>Label</th>")
+                && withHeader.contains("<td class=xl24>FirstName</td>"));
+    }
+
+    @Test
+    public void describeTabOpensTheParentOfAReferenceAndIsMaximizedAndClosedFromTheTabStrip() {
+        JPanel contact = describe("Contact");
+        JTable fields = TestSupport.find(contact, JTable.class);
+        int accountId = row(fields, "AccountId");
+        TestSupport.edt(() -> fields.changeSelection(accountId, 0, false, false));
+        Rectangle cell = fields.getCellRect(accountId, 0, true);
+        TestSupport.doubleClick(fields, cell.x + 2, cell.y + 2);
+        TestSupport.waitFor(() -> app.describeTabs.indexOfTab("Account") >= 0, 10000);
+        assertEquals(Arrays.asList("Contact", "Account"), tabTitles());
+
+        TestSupport.edt(() -> app.describeTabs.setSelectedIndex(0));
+        TestSupport.rightClick(app.describeTabs, 5, 5);
+        chooseLater("Maximize");
+        JDialog dialog = dialog("Contact");
+        assertEquals(column(fields, 0), column(TestSupport.find(dialog, JTable.class), 0));
+        TestSupport.edt(dialog::dispose);
+
+        TestSupport.rightClick(app.describeTabs, 5, 5);
+        choose("Close");
+        assertEquals(Arrays.asList("Account"), tabTitles());
+    }
+
+    @Test
+    public void editorPopupCutsCopiesPastesQuotesAndBrackets() throws Exception {
+        JTextArea editor = app.soqlEditors[2];
+        TestSupport.edt(() -> {
+            app.editorTabs.setSelectedIndex(2);
+            editor.setText("SELECT Id FROM Account WHERE Name = Acme");
+            editor.select(0, 0);
+        });
+        TestSupport.rightClick(editor, 5, 5);
+        assertEquals(Arrays.asList("Paste"), shownItems());   // nothing selected
+
+        editorMenu(editor, "Acme", "put ['] at either end");
+        assertEquals("SELECT Id FROM Account WHERE Name = 'Acme'", editor.getText());
+        editorMenu(editor, "Id", "put in blancket[()]");
+        assertEquals("SELECT (Id) FROM Account WHERE Name = 'Acme'", editor.getText());
+        editorMenu(editor, "(Id)", "Copy");
+        assertEquals("(Id)", clipboard());
+        editorMenu(editor, "Account", "Cut");
+        assertEquals("Account", clipboard());
+        assertEquals("SELECT (Id) FROM  WHERE Name = 'Acme'", editor.getText());
+        editorMenu(editor, "(Id)", "Paste");
+        assertEquals("SELECT Account FROM  WHERE Name = 'Acme'", editor.getText());
+    }
+
+    @Test
+    public void ctrlZAndCtrlYUndoAndRedoInTheEditorsAndTheFilterFields() {
+        JTextArea editor = app.soqlEditors[3];
+        JTextField funnel = TestSupport.find(app.sobjectPanel, UndoableTextField.class);
+        TestSupport.edt(() -> {
+            editor.setText("SELECT Id FROM Account");
+            editor.append(" LIMIT 5");
+            funnel.setText("acc");
+        });
+        key(editor, KeyEvent.VK_Z, "SELECT Id FROM Account");
+        key(editor, KeyEvent.VK_Y, "SELECT Id FROM Account LIMIT 5");
+        key(funnel, KeyEvent.VK_Z, "");
+        key(funnel, KeyEvent.VK_Y, "acc");
+    }
+
+    @Test
+    public void resultTabStripPopupClosesTheSelectedResultTab() {
+        run("SELECT Name FROM Profile");
+        run("SELECT Name FROM Document");
+        assertEquals(2, app.resultTabs.getTabCount());
+        TestSupport.edt(() -> app.resultTabs.setSelectedIndex(0));
+        TestSupport.rightClick(app.resultTabs, 5, 5);
+        choose("Close");
+        assertEquals(1, app.resultTabs.getTabCount());
+        assertEquals("SELECT Name FROM Document", executed());
+        TestSupport.rightClick(app.resultTabs, 5, 5);
+        choose("Close");
+        assertEquals(0, app.resultTabs.getTabCount());
+        assertFalse(app.resultTabs.isVisible());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void csvTextQuotesEveryValueDoublesQuotesBlanksControlCharactersAndReplacesCharacters() {
+        ArrayList<String> columns = new ArrayList<String>(Arrays.asList("NAME", "NOTE", "MISSING"));
+        SObject[] records = {
+            record("Name", "He said \"hi\"", "Note", "a\u0085b\tc\nd"),
+            record("Name", "\u2212\u301c\u00a2\u00a3\u00ac\u2014\u2016", "Note", "\u007f"),
+        };
+        assertEquals("\"He said \"\"hi\"\"\",\"a b\tc\nd\",\"\"\r\n"
+                + "\"\uff0d\uff5e\uffe0\uffe1\uffe2\u2015\u2225\",\" \",\"\"\r\n",
+                AppSOQLExecuter.toCsvText(app, columns, records));
+        assertEquals("", AppSOQLExecuter.toCsvText(app, columns, null));
+    }
+
+    @Test
+    public void historyKeepsEachQueryOnceNewestFirstFiltersByRegexAndDropsTheOldestWhenFull() throws Exception {
+        String a = "SELECT Id FROM Account";
+        String b = "SELECT Name\nFROM Contact";
+        String c = "select id from Document";
+        TestSupport.edt(() -> {
+            for (String q : Arrays.asList(a, b, c, a)) app.soqlEditorBinder.addEntry(q);
+        });
+        assertEquals(Arrays.asList(a, c, b), history(app));
+        JTextField filter = TestSupport.find(app.soqlEditorBinder, UndoableTextField.class);
+        type(filter, "^SELECT ID ");   // a regular expression, case ignored
+        assertEquals(Arrays.asList(a, c), history(app));
+        type(filter, "name from");    // a line break matches a space
+        assertEquals(Arrays.asList(b), history(app));
+        type(filter, "");
+        assertEquals(Arrays.asList(a, c, b), history(app));
+
+        Vector<String> full = new Vector<String>();
+        for (int i = 0; i < 999; i++) full.add("SELECT Id FROM Account LIMIT " + (i + 1));
+        try (XMLEncoder out = new XMLEncoder(new FileOutputStream("soqlhistory.xml"))) {
+            out.writeObject(full);
+        }
+        AppSOQLExecuter next = edtGet(AppSOQLExecuter::new);
+        TestSupport.edt(() -> next.soqlEditorBinder.addEntry("SELECT Id FROM Contact"));
+        Vector<?> saved;
+        try (XMLDecoder in = new XMLDecoder(new FileInputStream("soqlhistory.xml"))) {
+            saved = (Vector<?>) in.readObject();
+        }
+        assertEquals(999, saved.size());
+        assertEquals("SELECT Id FROM Account LIMIT 2", saved.get(0));
+        assertEquals("SELECT Id FROM Contact", saved.get(998));
+    }
+
+    @Test
+    public void inClauseQuotesEachSelectedCellRowByRowAndEscapesQuotesAndBackslashes() throws Exception {
+        sql("INSERT INTO \"Contact\" (\"Id\", \"LastName\", \"FirstName\", \"Title\") VALUES"
+                + " ('003000000000000901', 'O''Brien', 'Pat', 'InClause'),"
+                + " ('003000000000000902', 'Back\\Slash', NULL, 'InClause')");
+        run("SELECT LastName, FirstName FROM Contact WHERE Title = 'InClause' ORDER BY LastName");
+        JTable grid = grid();
+        select(grid, 0, 0, 1, 1);
+        rightClick(grid, 0, 0);
+        choose("copy as searchcondition of InClause");
+        assertEquals("In ('Back\\\\Slash','','O\\'Brien','Pat')", clipboard());
+    }
+
+    // ------------------------------------------------------------------ the stalled org
+
+    /** A BEFORE SELECT trigger that holds the query until released (at most 30 s). */
+    public static class Stall implements org.h2.api.Trigger {
+        static volatile boolean entered;
+        static volatile boolean release;
+
+        @Override
+        public void fire(Connection conn, Object[] oldRow, Object[] newRow) throws SQLException {
+            entered = true;
+            long end = System.currentTimeMillis() + 30000;
+            try {
+                while (!release && System.currentTimeMillis() < end) Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static void sql(String statement) throws SQLException {
+        try (Connection c = DriverManager.getConnection(System.getProperty("sforg.db")); Statement s = c.createStatement()) {
+            s.execute(statement);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private JTable objects() {
+        return TestSupport.find(app.sobjectTablePanel, JTable.class);
+    }
+
+    private JTextArea editor() {
+        return app.soqlEditors[app.editorTabs.getSelectedIndex()];
+    }
+
+    /** Runs the query in the current editor with the Execute button and waits for its result tab. */
+    private void run(String soql) {
+        TestSupport.edt(() -> editor().setText(soql));
+        execute();
+    }
+
+    private void execute() {
+        int before = app.resultTabs.getTabCount();
+        TestSupport.edt(app.executeButton::doClick);
+        waitForRun(before);
+    }
+
+    private void ctrlEnter(JTextArea editor) {
+        int before = app.resultTabs.getTabCount();
+        release(editor, new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK,
+                KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+        waitForRun(before);
+    }
+
+    private void waitForRun(int tabsBefore) {
+        Thread worker = app.executeThread;
+        TestSupport.waitFor(() -> !worker.isAlive() || TestSupport.findOptionPane() != null, 20000);
+        JOptionPane error = TestSupport.findOptionPane();
+        assertNull(error == null ? null : "dialog: " + error.getMessage(), error);
+        assertEquals(tabsBefore + 1, app.resultTabs.getTabCount());
+    }
+
+    /** The query text of the selected result tab. */
+    private String executed() {
+        return TestSupport.find((Container) app.resultTabs.getSelectedComponent(), JTextArea.class).getText();
+    }
+
+    /** The grid of the selected result tab. */
+    private JTable grid() {
+        return TestSupport.find((Container) app.resultTabs.getSelectedComponent(), JTable.class);
+    }
+
+    private static List<String> history(AppSOQLExecuter window) {
+        List<String> rows = new ArrayList<String>();
+        TestSupport.edt(() -> {
+            JTable table = TestSupport.find(window.soqlEditorBinder, HistoryTable.class);
+            for (int r = 0; r < table.getRowCount(); r++) rows.add((String) table.getValueAt(r, 0));
+        });
+        return rows;
+    }
+
+    private void historyMenu(int row, String item) {
+        openHistoryMenu(row);
+        choose(item);
+    }
+
+    private void historyMenuLater(int row, String item) {
+        openHistoryMenu(row);
+        chooseLater(item);
+    }
+
+    /** The history's menu opens on a right-button click. */
+    private void openHistoryMenu(int row) {
+        JTable table = TestSupport.find(app.soqlEditorBinder, HistoryTable.class);
+        Rectangle cell = table.getCellRect(row, 0, true);
+        rightClicked(table, cell.x + 2, cell.y + 2);
+    }
+
+    private static void rightClicked(Component c, int x, int y) {
+        TestSupport.edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3)));
+    }
+
+    /** Opens a table's popup menu on a cell (a right-button release). */
+    private static void rightClick(JTable table, int row, int column) {
+        Rectangle cell = table.getCellRect(row, column, true);
+        TestSupport.rightClick(table, cell.x + 2, cell.y + 2);
+    }
+
+    private static void select(JTable table, int row1, int column1, int row2, int column2) {
+        TestSupport.edt(() -> {
+            table.changeSelection(row1, column1, false, false);
+            table.changeSelection(row2, column2, false, true);
+        });
+    }
+
+    /** Selects the text in the editor, opens its popup and picks the item. */
+    private static void editorMenu(JTextArea editor, String text, String item) {
+        TestSupport.edt(() -> {
+            int at = editor.getText().indexOf(text);
+            editor.select(at, at + text.length());
+        });
+        TestSupport.rightClick(editor, 5, 5);
+        choose(item);
+    }
+
+    /** The view row whose first model column holds the value. */
+    private static int row(JTable table, String value) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            if (value.equals(table.getModel().getValueAt(table.convertRowIndexToModel(r), 0))) return r;
+        }
+        throw new AssertionError("no row " + value);
+    }
+
+    private static List<String> column(JTable table, int column) {
+        List<String> values = new ArrayList<String>();
+        TestSupport.edt(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                Object v = table.getValueAt(r, column);
+                values.add(v == null ? null : v.toString());
+            }
+        });
+        return values;
+    }
+
+    private static List<String> sorted(List<String> values) {
+        Collections.sort(values);
+        return values;
+    }
+
+    private static void type(JTextField field, String text) {
+        TestSupport.edt(() -> field.setText(text));
+        release(field, new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED,
+                KeyEvent.CHAR_UNDEFINED));
+    }
+
+    /**
+     * Hands a key release to the component's key listeners. (Dispatched key events can be held back by the focus
+     * manager until an earlier requestFocus completes, which need not happen on a display without a window manager.)
+     */
+    private static void release(Component c, KeyEvent e) {
+        TestSupport.edt(() -> {
+            for (KeyListener l : c.getKeyListeners()) l.keyReleased(e);
+        });
+    }
+
+    /** Presses Ctrl+key in the component through its key bindings and checks the text it leaves. */
+    private static void key(JTextComponent c, int keyCode, String expected) {
+        TestSupport.edt(() -> SwingUtilities.processKeyBindings(new KeyEvent(c, KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, keyCode, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(expected, c.getText());
+    }
+
+    /** Opens the describe tab of an object by double-clicking it in the object list. */
+    private JPanel describe(String object) {
+        JTable objects = objects();
+        int r = row(objects, object);
+        TestSupport.edt(() -> objects.changeSelection(r, 0, false, false));
+        Rectangle cell = objects.getCellRect(r, 0, true);
+        TestSupport.doubleClick(objects, cell.x + 2, cell.y + 2);
+        TestSupport.waitFor(() -> app.describeTabs.indexOfTab(object) >= 0, 10000);
+        return (JPanel) app.describeTabs.getComponentAt(app.describeTabs.indexOfTab(object));
+    }
+
+    private List<String> tabTitles() {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < app.describeTabs.getTabCount(); i++) titles.add(app.describeTabs.getTitleAt(i));
+        return titles;
+    }
+
+    /** Picks a generate item on an object's row and waits for the query in the editor. */
+    private void generate(JTable objects, String object, String item, String expected) {
+        int r = row(objects, object);
+        rightClick(objects, r, 0);
+        choose(item);
+        TestSupport.waitFor(() -> expected.equals(editor().getText()), 10000);
+    }
+
+    /** The showing menu item with this text. */
+    private static JMenuItem item(String text) {
+        JMenuItem[] found = new JMenuItem[1];
+        TestSupport.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                for (JMenuItem i : menuItems(w)) {
+                    if (text.equals(i.getText())) found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
+    private static List<String> shownItems() {
+        List<String> texts = new ArrayList<String>();
+        TestSupport.edt(() -> {
+            for (Window w : Window.getWindows()) {
+                for (JMenuItem i : menuItems(w)) texts.add(i.getText());
+            }
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+        });
+        return texts;
+    }
+
+    private static List<JMenuItem> menuItems(Component c) {
+        List<JMenuItem> items = new ArrayList<JMenuItem>();
+        if (c instanceof JMenuItem && !(c instanceof JMenu) && c.isShowing()) items.add((JMenuItem) c);
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) items.addAll(menuItems(k));
+        }
+        return items;
+    }
+
+    private static void choose(String text) {
+        JMenuItem i = item(text);
+        TestSupport.edt(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            i.doClick();
+        });
+    }
+
+    /** For items that open a modal dialog. */
+    private static void chooseLater(String text) {
+        JMenuItem i = item(text);
+        SwingUtilities.invokeLater(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            i.doClick();
+        });
+    }
+
+    /** Answers the showing JOptionPane with the option and returns its message. */
+    private static String answer(int option) {
+        TestSupport.waitFor(() -> TestSupport.findOptionPane() != null, 10000);
+        String[] text = new String[1];
+        TestSupport.edt(() -> {
+            JOptionPane p = TestSupport.findOptionPane();
+            text[0] = String.valueOf(p.getMessage());
+            p.setValue(Integer.valueOf(option));
+        });
+        return text[0];
+    }
+
+    private static String clipboard() throws Exception {
+        return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    }
+
+    private static JFileChooser chooser() {
+        JFileChooser[] found = new JFileChooser[1];
+        TestSupport.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && TestSupport.find(w, JFileChooser.class) != null) {
+                    found[0] = TestSupport.find(w, JFileChooser.class);
+                }
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
+    private static JDialog dialog(String title) {
+        JDialog[] found = new JDialog[1];
+        TestSupport.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) found[0] = (JDialog) w;
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
+    /** Exports the current editor's query to the file through the chooser and the confirmation. */
+    private void export(File file, String confirmation) {
+        SwingUtilities.invokeLater(app.csvExportButton::doClick);
+        JFileChooser chooser = chooser();
+        TestSupport.edt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertEquals(confirmation, TestSupport.closeDialog(10000));
+        assertEquals("CSV Export has completed.", TestSupport.closeDialog(20000));
+        TestSupport.waitFor(() -> app.csvExportButton.isEnabled() && app.executeButton.isEnabled(), 10000);
+    }
+
+    private static SObject record(String... namesAndValues) {
+        MessageElement[] fields = new MessageElement[namesAndValues.length / 2];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = new MessageElement();
+            fields[i].setName(namesAndValues[2 * i]);
+            fields[i].setValue(namesAndValues[2 * i + 1]);
+        }
+        SObject record = new SObject();
+        record.set_any(fields);
+        return record;
+    }
+
+    private static <T> T edtGet(java.util.function.Supplier<T> supplier) {
+        Object[] value = new Object[1];
+        TestSupport.edt(() -> value[0] = supplier.get());
+        @SuppressWarnings("unchecked") T t = (T) value[0];
+        return t;
+    }
+}
