@@ -188,7 +188,6 @@ public final class Dml {
         StringBuilder cols = new StringBuilder(q("Id")), qs = new StringBuilder("?");
         for (String n : vals.keySet()) { cols.append(", ").append(q(n)); qs.append(", ?"); }
         write(c, "INSERT INTO " + q(o.name) + " (" + cols + ") VALUES (" + qs + ")", id, vals.values(), null);
-        fullName(c, o, id);
         return id;
     }
 
@@ -204,7 +203,6 @@ public final class Dml {
         StringBuilder set = new StringBuilder();
         for (String n : vals.keySet()) set.append(set.length() == 0 ? "" : ", ").append(q(n)).append(" = ?");
         write(c, "UPDATE " + q(o.name) + " SET " + set + " WHERE " + q("Id") + " = ?", null, vals.values(), id);
-        fullName(c, o, id);
         return id;
     }
 
@@ -218,39 +216,11 @@ public final class Dml {
         }
     }
 
-    /** A read-only Name beside FirstName and LastName (User) is their join, as in the real org. */
-    private static void fullName(Connection c, Obj o, String id) throws SQLException {
-        Fld n = o.fields.get("Name");
-        if (n == null || n.createable || n.updateable || !o.fields.containsKey("FirstName") || !o.fields.containsKey("LastName")) return;
-        write(c, "UPDATE " + q(o.name) + " SET " + q(n.name) + " = CONCAT_WS(' ', " + q("FirstName") + ", " + q("LastName") + ") WHERE "
-                + q("Id") + " = ?", null, Collections.emptyList(), id);
-    }
-
-    /** Deletes the row, then its children: cascade-delete (master-detail) ones are deleted, other lookups to it are cleared. */
     private static boolean deleteRow(Connection c, Obj o, String id) throws SQLException {
         try (PreparedStatement ps = c.prepareStatement("DELETE FROM " + q(o.name) + " WHERE " + q("Id") + " = ?")) {
             ps.setString(1, id);
-            if (ps.executeUpdate() == 0) return false;
+            return ps.executeUpdate() > 0;
         }
-        List<String[]> refs = new ArrayList<>();
-        try (PreparedStatement ps = c.prepareStatement("SELECT " + q("OBJECT_NAME") + ", " + q("NAME") + ", " + q("REFERENCE_TO") + ", "
-                + q("CASCADE_DELETE") + " FROM " + q("SF_FIELD") + " WHERE " + q("TYPE") + " = 'reference'");
-             ResultSet rs = ps.executeQuery()) {
-            while (rs.next())
-                if (rs.getString(3) != null && Arrays.asList(rs.getString(3).replace(" ", "").split(",")).contains(o.name))
-                    refs.add(new String[] { rs.getString(1), rs.getString(2), String.valueOf(rs.getBoolean(4)) });
-        }
-        for (String[] f : refs) {
-            Obj child = obj(c, f[0]);
-            if (child == null) continue;
-            if (Boolean.parseBoolean(f[2])) {
-                for (String cid : select(c, "SELECT " + q("Id") + " FROM " + q(child.name) + " WHERE " + q(f[1]) + " = ?", id))
-                    deleteRow(c, child, cid);
-            } else {
-                write(c, "UPDATE " + q(child.name) + " SET " + q(f[1]) + " = NULL WHERE " + q(f[1]) + " = ?", null, Collections.emptyList(), id);
-            }
-        }
-        return true;
     }
 
     /** The record's values by canonical field name, typed and checked (fields, fieldsToNull, required, unique). */

@@ -33,7 +33,7 @@ public class Soql {
     private static final Set<String> TEXT_TYPES = new HashSet<>(Arrays.asList(
             "string", "textarea", "email", "phone", "url", "picklist", "multipicklist", "combobox", "encryptedstring"));
     private static final Set<String> NUMERIC = new HashSet<>(Arrays.asList("int", "double", "currency", "percent"));
-    private static final Set<String> FUNCS = new HashSet<>(Arrays.asList("COUNT", "COUNT_DISTINCT", "SUM", "MIN", "MAX", "AVG"));
+    private static final Set<String> FUNCS = new HashSet<>(Arrays.asList("COUNT", "SUM", "MIN", "MAX", "AVG"));
     private static final Object NULL = new Object();
 
     public static QueryResult query(String soql) throws RemoteException {
@@ -271,7 +271,6 @@ public class Soql {
             throw new AxisFault("INVALID_FIELD: field " + it.ref.field + " does not support aggregate operator " + it.func);
         if (it.func == null) it.sql = it.ref.sql;
         else if (it.path == null) it.sql = "COUNT(*)";
-        else if (it.func.equals("COUNT_DISTINCT")) it.sql = "COUNT(DISTINCT " + it.ref.sql + ")";
         else it.sql = it.func + "(" + it.ref.sql + ")";
     }
 

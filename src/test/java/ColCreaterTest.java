@@ -1,12 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,11 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -45,23 +39,12 @@ public class ColCreaterTest {
 
     @Before
     public void setUp() {
-        TestSupport.profile();
-        TestSupport.edt(() -> {
-            app = new AppColCreater();
-            app.setVisible(true);
-            app.connectionBox.setSelectedItem(TestSupport.PROFILE);
-            app.connectButton.doClick();
-        });
-        TestSupport.waitFor(() -> TestSupport.findOptionPane() != null
-                || (app.getTitle().startsWith("[") && app.connectButton.isEnabled()), 20000);
-        assertNull(TestSupport.findOptionPane() == null ? null : TestSupport.closeDialog(1000));
+        app = TestSupport.connect(AppColCreater::new);
     }
 
     @After
     public void tearDown() {
-        TestSupport.edt(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
-        });
+        TestSupport.disposeAll();
     }
 
     @Test
@@ -72,7 +55,7 @@ public class ColCreaterTest {
         assertEquals(100, grid.getRowCount());
         assertEquals(Arrays.asList("Field Name(API)", "Label", "Type", "Length/Precision", "Scale", "Required", "Unique",
                 "External ID", "Reference To", "Relationship Name", "Picklist Values", "Inline Help Text", "Description"),
-                headers(grid));
+                TestSupport.headers(grid));
 
         Map<String, List<String>> fields = fieldList();
         assertEquals(new HashSet<String>(Arrays.asList("Account__c", "InvoiceNo__c", "Status__c", "Tags__c", "Amount__c",
@@ -194,22 +177,13 @@ public class ColCreaterTest {
     /** Opens the creator for the object by a double-click on its row or by its popup's "Add-columns". */
     private void open(String object, boolean popup) {
         JTable objects = TestSupport.find(app.leftPanel, JTable.class);
-        Rectangle[] cell = new Rectangle[1];
-        TestSupport.edt(() -> {
-            int row = objects.convertRowIndexToView(column(objects.getModel(), 0).indexOf(object));
-            objects.changeSelection(row, 0, false, false);
-            cell[0] = objects.getCellRect(row, 0, true);
-        });
         if (popup) {
-            TestSupport.rightClick(objects, cell[0].x + 5, cell[0].y + 5);
-            TestSupport.edt(() -> {
-                MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
-                AbstractButton item = TestSupport.button((JPopupMenu) path[0], "Add-columns");
-                MenuSelectionManager.defaultManager().clearSelectedPath();
-                item.doClick();
-            });
+            int row = TestSupport.row(objects, object);
+            TestSupport.select(objects, row, 0, row, 0);
+            TestSupport.rightClickCell(objects, row, 0);
+            TestSupport.choose("Add-columns");
         } else {
-            TestSupport.doubleClick(objects, cell[0].x + 5, cell[0].y + 5);
+            TestSupport.doubleClickRow(objects, object);
         }
         TestSupport.waitFor(() -> TestSupport.find(app.sObjectPanel, ValidationTable.class) != null
                 && TestSupport.find(app.detailPanel, JTable.class) != null && !app.progressBar.isIndeterminate(), 20000);
@@ -266,32 +240,12 @@ public class ColCreaterTest {
     /** The existing custom field list, by field name. */
     private Map<String, List<String>> fieldList() {
         Map<String, List<String>> fields = new HashMap<String, List<String>>();
-        TestSupport.edt(() -> {
-            JTable table = TestSupport.find(app.detailPanel, JTable.class);
-            if (table == null) return;
-            TableModel m = table.getModel();
-            for (int row = 0; row < m.getRowCount(); row++) {
-                List<String> values = new ArrayList<String>();
-                for (int c = 0; c < m.getColumnCount(); c++) values.add(String.valueOf(m.getValueAt(row, c)));
-                fields.put(values.get(0), values);
-            }
-        });
+        JTable table = TestSupport.find(app.detailPanel, JTable.class);
+        if (table != null) for (List<String> row : TestSupport.rows(table)) fields.put(row.get(0), row);
         return fields;
     }
 
     private void waitForField(String name) {
         TestSupport.waitFor(() -> fieldList().containsKey(name), 10000);
-    }
-
-    private static List<String> headers(JTable table) {
-        List<String> names = new ArrayList<String>();
-        for (int c = 0; c < table.getColumnCount(); c++) names.add(table.getColumnName(c));
-        return names;
-    }
-
-    private static List<String> column(TableModel m, int column) {
-        List<String> values = new ArrayList<String>();
-        for (int row = 0; row < m.getRowCount(); row++) values.add(String.valueOf(m.getValueAt(row, column)));
-        return values;
     }
 }

@@ -27,12 +27,12 @@ public class ColumnGridTest {
 
     @Before
     public void setUp() {
-        TestSupport.edt(() -> app = new AppColCreater());
+        app = TestSupport.edtGet(AppColCreater::new);
     }
 
     @After
     public void tearDown() {
-        TestSupport.edt(() -> app.dispose());
+        TestSupport.disposeAll();
     }
 
     @Test

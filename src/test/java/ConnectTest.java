@@ -2,14 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -28,8 +25,6 @@ import org.junit.Test;
  */
 public class ConnectTest {
 
-    private final List<JFrame> windows = new ArrayList<JFrame>();
-
     @Before
     public void setUp() {
         TestSupport.profile();
@@ -37,28 +32,26 @@ public class ConnectTest {
 
     @After
     public void tearDown() {
-        TestSupport.edt(() -> {
-            for (JFrame w : windows) w.dispose();
-        });
+        TestSupport.disposeAll();
     }
 
     @Test
     public void eachProgramConnectsWithItsObjectsAndSessionAndDisconnects() {
-        AppSOQLExecuter soql = open(AppSOQLExecuter::new);
-        connectAndDisconnect(soql, soql.connectionCombo, soql.connectButton, "SOQL Execution", soql.sobjectPanel,
+        AppSOQLExecuter soql = TestSupport.connect(AppSOQLExecuter::new);
+        checkAndDisconnect(soql, soql.connectionCombo, soql.connectButton, "SOQL Execution", soql.sobjectPanel,
                 soql.sessionPanel, Arrays.asList("Account", "Profile"), Arrays.asList("AccountFeed"));
 
-        AppExcelDataLoader loader = open(AppExcelDataLoader::new);
-        connectAndDisconnect(loader, loader.connectionBox, loader.connectButton, "Excel DataLoader", loader.sObjectsPanel,
+        AppExcelDataLoader loader = TestSupport.connect(AppExcelDataLoader::new);
+        checkAndDisconnect(loader, loader.connectionBox, loader.connectButton, "Excel DataLoader", loader.sObjectsPanel,
                 loader.sessionPanel, Arrays.asList("Account", "Invoice__c"), Arrays.asList("Profile", "UserRole", "AccountFeed"));
 
-        AppObjDescripter descripter = open(AppObjDescripter::new);
-        connectAndDisconnect(descripter, descripter.connectionBox, descripter.connectButton, "SObject Description",
+        AppObjDescripter descripter = TestSupport.connect(AppObjDescripter::new);
+        checkAndDisconnect(descripter, descripter.connectionBox, descripter.connectButton, "SObject Description",
                 descripter.sObjectsPanel, descripter.sessionPanel,
                 Arrays.asList("Account", "Profile", "UserRole", "AccountFeed"), Arrays.<String>asList());
 
-        AppColCreater creater = open(AppColCreater::new);
-        connectAndDisconnect(creater, creater.connectionBox, creater.connectButton, "Simplified Tool for Create SObject-Column",
+        AppColCreater creater = TestSupport.connect(AppColCreater::new);
+        checkAndDisconnect(creater, creater.connectionBox, creater.connectButton, "Simplified Tool for Create SObject-Column",
                 creater.leftPanel, null, Arrays.asList("Account", "User"), Arrays.asList("Profile", "Document"));
     }
 
@@ -69,7 +62,7 @@ public class ConnectTest {
         p.put("password", "wrong");
         AppSettings.getInstance().getConnections().put("wrong password", p);
         AppSettings.getInstance().save();
-        AppSOQLExecuter app = open(AppSOQLExecuter::new);
+        AppSOQLExecuter app = TestSupport.open(AppSOQLExecuter::new);
         TestSupport.edt(() -> {
             app.connectionCombo.setSelectedItem("wrong password");
             app.connectButton.doClick();
@@ -87,47 +80,21 @@ public class ConnectTest {
         assertFalse(app.executeButton.isEnabled());
     }
 
-    private <T extends JFrame> T open(Supplier<T> program) {
-        List<T> made = new ArrayList<T>();
-        TestSupport.edt(() -> {
-            T w = program.get();
-            w.setVisible(true);
-            made.add(w);
-        });
-        windows.add(made.get(0));
-        return made.get(0);
-    }
-
     /**
-     * Connects with the seed user's profile, checks title, button, object list and session
-     * properties (session null: the program shows none), then disconnects and checks they are gone.
+     * Checks the connected program's title, button, object list and session properties (session null: the program
+     * shows none), then disconnects and checks they are gone.
      */
-    private static void connectAndDisconnect(JFrame app, JComboBox combo, JButton connect, String title, JPanel objects,
+    private static void checkAndDisconnect(JFrame app, JComboBox<?> combo, JButton connect, String title, JPanel objects,
             JPanel session, List<String> listed, List<String> unlisted) {
-        TestSupport.edt(() -> {
-            combo.setSelectedItem(TestSupport.PROFILE);
-            connect.doClick();
-        });
-        try {
-            TestSupport.waitFor(() -> TestSupport.findOptionPane() != null
-                    || (app.getTitle().startsWith("[") && connect.isEnabled()
-                            && (session == null || TestSupport.find(session, JTable.class) != null)), 20000);
-        } catch (AssertionError e) {
-            fail(title + ": connect did not finish (title " + app.getTitle() + ", button " + connect.getText() + ")");
-        }
-        if (TestSupport.findOptionPane() != null) fail(title + ": " + TestSupport.closeDialog(1000));
-
         assertEquals("[" + TestSupport.PROFILE + "] " + title, app.getTitle());
         assertEquals("Disconnect", connect.getText());
-        List<String> names = column(TestSupport.find(objects, JTable.class), 0);
+        List<String> names = TestSupport.column(TestSupport.find(objects, JTable.class), 0);
         assertTrue(title + " lists " + names, names.containsAll(listed));
         for (String name : unlisted) assertFalse(title + " lists " + name, names.contains(name));
         if (session != null) {
             JTable props = TestSupport.find(session, JTable.class);
             Map<String, String> values = new HashMap<String, String>();
-            List<String> keys = column(props, 0);
-            List<String> vals = column(props, 1);
-            for (int i = 0; i < keys.size(); i++) values.put(keys.get(i), vals.get(i));
+            for (List<String> row : TestSupport.rows(props)) values.put(row.get(0), row.get(1));
             assertEquals(title, "admin@example.com", values.get("UserName"));
             assertEquals(title, "CEO", values.get("UserRole"));
             assertEquals(title, "System Administrator", values.get("Profile"));
@@ -139,14 +106,5 @@ public class ConnectTest {
         assertTrue(combo.isEnabled());
         assertNull(title, TestSupport.find(objects, JTable.class));
         if (session != null) assertNull(title, TestSupport.find(session, JTable.class));
-    }
-
-    private static List<String> column(JTable table, int column) {
-        List<String> values = new ArrayList<String>();
-        TestSupport.edt(() -> {
-            for (int row = 0; row < table.getModel().getRowCount(); row++)
-                values.add(String.valueOf(table.getModel().getValueAt(row, column)));
-        });
-        return values;
     }
 }

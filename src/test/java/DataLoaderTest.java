@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -24,15 +23,15 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
-
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -60,22 +59,12 @@ public class DataLoaderTest {
 
     @Before
     public void connect() {
-        String profile = TestSupport.profile();
-        TestSupport.edt(() -> {
-            app = new AppExcelDataLoader();
-            app.setVisible(true);
-            app.connectionBox.setSelectedItem(profile);
-            app.connectButton.doClick();
-        });
-        TestSupport.waitFor(() -> "Disconnect".equals(app.connectButton.getText()) && app.connectButton.isEnabled(), 30000);
+        app = TestSupport.connect(AppExcelDataLoader::new);
     }
 
     @After
     public void tearDown() {
-        TestSupport.edt(() -> {
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            for (Window w : Window.getWindows()) w.dispose();
-        });
+        TestSupport.disposeAll();
     }
 
     @Test
@@ -85,7 +74,7 @@ public class DataLoaderTest {
         assertEquals(Arrays.asList("Insert", "Upsert", "Update", "Delete"), menuFor("Contact"));
         DataLoadTab tab = choose("Delete");
         assertEquals("Delete [Contact]", app.tabs.getTitleAt(0));
-        assertEquals(Arrays.asList("Id"), column(tab.excelTable, 1));
+        assertEquals(Arrays.asList("Id"), TestSupport.column(tab.excelTable, 1));
 
         TestSupport.rightClick(app.tabs, 20, 10);
         TestSupport.edt(() -> {
@@ -112,9 +101,9 @@ public class DataLoaderTest {
         assertEquals(tmp.getRoot().toString(), AppSettings.getInstance().getOthers().get("ChooseExcelDir"));
 
         selectSheet(tab, "Second");
-        assertEquals(Arrays.asList("LastName", "Email", "Title"), column(tab.mappingTable, 0));
+        assertEquals(Arrays.asList("LastName", "Email", "Title"), TestSupport.column(tab.mappingTable, 0));
         selectSheet(tab, "First");
-        assertEquals(Arrays.asList("Name", "Phone"), column(tab.mappingTable, 0));
+        assertEquals(Arrays.asList("Name", "Phone"), TestSupport.column(tab.mappingTable, 0));
     }
 
     @Test
@@ -326,25 +315,32 @@ public class DataLoaderTest {
 
     @Test
     public void cancelStopsARunningLoadAndEnablesTheControls() throws Exception {
-        Object[][] rows = new Object[1001][];
+        Object[][] rows = new Object[11][];
         rows[0] = new Object[] { "Name" };
         for (int i = 1; i < rows.length; i++) rows[i] = new Object[] { String.format("Cancel %04d", i) };
         DataLoadTab tab = load("Account", "Insert", book("many.xlsx", "Accounts", rows), "Accounts");
         TestSupport.edt(() -> tab.batchSizeField.setText("1"));
+        // the load thread shows the first batch's count, then waits there until Cancel has been pressed
+        CountDownLatch firstBatch = new CountDownLatch(1), cancelled = new CountDownLatch(1);
+        tab.successCountField.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                firstBatch.countDown();
+                try { cancelled.await(30, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            }
+            public void removeUpdate(DocumentEvent e) { }
+            public void changedUpdate(DocumentEvent e) { }
+        });
         TestSupport.edt(() -> tab.executeButton.doClick());
-        TestSupport.waitFor(() -> !tab.successCountField.getText().isEmpty(), 30000);
+        assertTrue(firstBatch.await(30, TimeUnit.SECONDS));
         assertFalse(tab.executeButton.isEnabled());
         click(tab.cancelButton);
         TestSupport.waitFor(() -> !tab.loadThread.isAlive(), 10000);
+        cancelled.countDown();
 
         assertEquals("Cancel", tab.statusField.getText());
         assertTrue(tab.executeButton.isEnabled() && tab.openButton.isEnabled() && tab.sheetCombo.isEnabled());
         assertFalse(tab.cancelButton.isEnabled());
-        String count = "SELECT COUNT() FROM Account WHERE Name LIKE 'Cancel %'";
-        int loaded = app.dataService.partnerStub.query(count).getSize();
-        assertTrue("loaded " + loaded, loaded > 0 && loaded < 1000);
-        Thread.sleep(300);
-        assertEquals(loaded, app.dataService.partnerStub.query(count).getSize());
+        assertEquals(1, app.dataService.partnerStub.query("SELECT COUNT() FROM Account WHERE Name LIKE 'Cancel %'").getSize());
     }
 
     // ---- the loader's own paths ----
@@ -353,7 +349,7 @@ public class DataLoaderTest {
     private List<String> menuFor(String object) {
         JTable objects = TestSupport.find(app.fieldsPanel, JTable.class);
         Rectangle cell = new Rectangle();
-        TestSupport.edt(() -> cell.setBounds(objects.getCellRect(row(objects, object, 0), 0, true)));
+        TestSupport.edt(() -> cell.setBounds(objects.getCellRect(TestSupport.row(objects, object), 0, true)));
         TestSupport.doubleClick(objects, cell.x + 5, cell.y + cell.height / 2);
         List<String> items = new ArrayList<String>();
         TestSupport.edt(() -> {
@@ -389,19 +385,8 @@ public class DataLoaderTest {
     private void openFile(DataLoadTab tab, File file) {
         int listeners = columnListeners(tab);
         TestSupport.edt(() -> tab.openButton.doClick());
-        TestSupport.waitFor(() -> chooserDialog() != null, 10000);
-        TestSupport.edt(() -> {
-            JFileChooser chooser = TestSupport.find(chooserDialog(), JFileChooser.class);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
+        TestSupport.chooseFile(file);
         TestSupport.waitFor(() -> columnListeners(tab) > listeners, 10000);
-    }
-
-    private static JDialog chooserDialog() {
-        for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isShowing() && TestSupport.find(w, JFileChooser.class) != null) return (JDialog) w;
-        return null;
     }
 
     private static int columnListeners(DataLoadTab tab) {
@@ -448,9 +433,7 @@ public class DataLoaderTest {
             for (Window w : Window.getWindows()) if (w instanceof ResultsDialog && w.isShowing()) dialog = (ResultsDialog) w;
             JTable table = TestSupport.find(dialog, JTable.class);
             if (table != null) {
-                List<Object> header = new ArrayList<Object>();
-                for (int c = 0; c < table.getColumnCount(); c++) header.add(table.getColumnName(c));
-                rows.add(header);
+                rows.add(new ArrayList<Object>(TestSupport.headers(table)));
                 for (int r = 0; r < table.getRowCount(); r++) {
                     List<Object> line = new ArrayList<Object>();
                     for (int c = 0; c < table.getColumnCount(); c++) line.add(table.getValueAt(r, c));
@@ -489,21 +472,10 @@ public class DataLoaderTest {
         return m;
     }
 
-    private static List<Object> column(JTable t, int column) {
-        List<Object> values = new ArrayList<Object>();
-        TestSupport.edt(() -> {
-            for (int r = 0; r < t.getRowCount(); r++) values.add(t.getValueAt(r, column));
-        });
-        return values;
-    }
-
+    /** The row of the field in a tab's mapping table. */
     private static int row(JTable t, String fieldName) {
-        return row(t, fieldName, 1);
-    }
-
-    private static int row(JTable t, String value, int column) {
-        for (int r = 0; r < t.getRowCount(); r++) if (value.equals(t.getValueAt(r, column))) return r;
-        throw new AssertionError("no row " + value);
+        for (int r = 0; r < t.getRowCount(); r++) if (fieldName.equals(t.getValueAt(r, 1))) return r;
+        throw new AssertionError("no row " + fieldName);
     }
 
     // ---- the org, read through the connection's partner stub and the SOQL executer's RecordFlattener ----

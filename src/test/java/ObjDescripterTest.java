@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -18,15 +17,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.table.TableModel;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
 import javax.swing.text.StyleConstants;
@@ -47,22 +43,12 @@ public class ObjDescripterTest {
 
     @Before
     public void setUp() {
-        TestSupport.profile();
-        TestSupport.edt(() -> {
-            app = new AppObjDescripter();
-            app.setVisible(true);
-            app.connectionBox.setSelectedItem(TestSupport.PROFILE);
-            app.connectButton.doClick();
-        });
-        TestSupport.waitFor(() -> TestSupport.findOptionPane() != null || app.exportButton.isEnabled(), 20000);
-        assertNull(TestSupport.findOptionPane() == null ? null : TestSupport.closeDialog(1000));
+        app = TestSupport.connect(AppObjDescripter::new);
     }
 
     @After
     public void tearDown() {
-        TestSupport.edt(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
-        });
+        TestSupport.disposeAll();
     }
 
     @Test
@@ -74,18 +60,18 @@ public class ObjDescripterTest {
         ObjectTablePanel columns = (ObjectTablePanel) tabs.getComponentAt(0);
         List<String> fields = Arrays.asList("Id", "Name", "AccountNumber", "Type", "Industry", "AccountSource", "Phone",
                 "Website", "AnnualRevenue", "NumberOfEmployees", "Description");
-        assertEquals(fields, column(TestSupport.find(columns.tablePane, JTable.class), 0));
+        assertEquals(fields, TestSupport.column(TestSupport.find(columns.tablePane, JTable.class), 0));
         assertEquals(Arrays.asList(
                 Arrays.asList("Name_Not_Test", "true", "Account names may not start with TEST", "BEGINS(Name, 'TEST')",
                         "Account name must not start with TEST.", "Name"),
                 Arrays.asList("Phone_Required_For_Web", "false", "Web accounts need a phone number",
                         "AND(ISPICKVAL(AccountSource, 'Web'), ISBLANK(Phone))", "Enter a phone number for web accounts.", "null")),
-                rows(TestSupport.find(tabs.getComponentAt(1), JTable.class)));
+                TestSupport.rows(TestSupport.find(tabs.getComponentAt(1), JTable.class)));
         assertEquals(Arrays.asList(
                 Arrays.asList("AccountFeed", "ParentId", "Feeds", "true", "false"),
                 Arrays.asList("Contact", "AccountId", "Contacts", "false", "false"),
                 Arrays.asList("Invoice__c", "Account__c", "Invoices__r", "false", "false")),
-                rows(TestSupport.find(tabs.getComponentAt(2), JTable.class)));
+                TestSupport.rows(TestSupport.find(tabs.getComponentAt(2), JTable.class)));
 
         // the search matches name or label, ignoring case; empty shows every field again
         JTextField search = TestSupport.find(columns, JTextField.class);
@@ -100,7 +86,7 @@ public class ObjDescripterTest {
         describe("Account");
         Container tab = (Container) app.objectTabs.getSelectedComponent();
         TestSupport.edt(() -> TestSupport.button(tab, "FieldPermissions").doClick());
-        FieldPermissionsDialog dialog = waitForPermissions();
+        FieldPermissionsDialog dialog = waitForWindow(FieldPermissionsDialog.class, 20000);
 
         List<List<String>> grid = grid(TestSupport.find(dialog, JEditorPane.class));
         assertEquals(Arrays.asList("field", "Standard User", "System Administrator"), grid.get(0));
@@ -116,7 +102,7 @@ public class ObjDescripterTest {
         TestSupport.edt(() -> dialog.dispose());
         TestSupport.waitFor(() -> TestSupport.button(tab, "FieldPermissions").isEnabled(), 10000);
         TestSupport.edt(() -> TestSupport.button(tab, "FieldPermissions").doClick());
-        waitForPermissions();
+        waitForWindow(FieldPermissionsDialog.class, 20000);
         int[] count = new int[1];
         TestSupport.edt(() -> count[0] = dialog.getContentPane().getComponentCount());
         assertEquals(1, count[0]);
@@ -127,7 +113,7 @@ public class ObjDescripterTest {
     public void exportMetadataWritesTheChosenTypesIntoTheChosenFolder() throws Exception {
         File dir = Files.createTempDirectory("export").toFile();
         Thread click = TestSupport.async(() -> TestSupport.edt(() -> app.exportButton.doClick()));
-        MetadataSelectDialog select = waitForSelectDialog();
+        MetadataSelectDialog select = waitForWindow(MetadataSelectDialog.class, 10000);
         TestSupport.edt(() -> {
             TestSupport.button(select, "deselect all").doClick();
             checkBox(select, "CustomObject").doClick();
@@ -135,12 +121,7 @@ public class ObjDescripterTest {
             TestSupport.button(select, "OK").doClick();
         });
 
-        TestSupport.waitFor(() -> fileChooser() != null, 10000);
-        TestSupport.edt(() -> {
-            JFileChooser chooser = fileChooser();
-            chooser.setSelectedFile(dir);
-            chooser.approveSelection();
-        });
+        TestSupport.chooseFile(dir);
         assertEquals("start to Download Metadata", TestSupport.closeDialog(10000));
         assertEquals("Export has completed.", TestSupport.closeDialog(30000));
         click.join(5000);
@@ -161,7 +142,7 @@ public class ObjDescripterTest {
     @Test
     public void theSelectDialogTicksAllOrNoneRefusesAnEmptyChoiceAndCancels() throws Exception {
         Thread click = TestSupport.async(() -> TestSupport.edt(() -> app.exportButton.doClick()));
-        MetadataSelectDialog select = waitForSelectDialog();
+        MetadataSelectDialog select = waitForWindow(MetadataSelectDialog.class, 10000);
         List<String> names = new ArrayList<String>();
         TestSupport.edt(() -> {
             for (Object box : select.checkBoxes) names.add(((JCheckBox) box).getText());
@@ -182,20 +163,13 @@ public class ObjDescripterTest {
         click.join(10000);
         assertFalse(click.isAlive());
         assertFalse(select.isShowing());
-        assertNull(fileChooser());
+        assertNull(TestSupport.fileChooser());
     }
 
     /** Double-clicks the object's row in the SObject list; returns the column/validationRules/child tabs of its new tab. */
     private JTabbedPane describe(String object) {
-        JTable objects = TestSupport.find(app.fieldsPanel, JTable.class);
-        Rectangle[] cell = new Rectangle[1];
-        TestSupport.edt(() -> {
-            int row = objects.convertRowIndexToView(column(objects, 0).indexOf(object));
-            objects.changeSelection(row, 0, false, false);
-            cell[0] = objects.getCellRect(row, 0, true);
-        });
         int before = app.objectTabs.getTabCount();
-        TestSupport.doubleClick(objects, cell[0].x + 5, cell[0].y + 5);
+        TestSupport.doubleClickRow(TestSupport.find(app.fieldsPanel, JTable.class), object);
         TestSupport.waitFor(() -> TestSupport.findOptionPane() != null || app.objectTabs.getTabCount() > before, 20000);
         assertNull(TestSupport.findOptionPane() == null ? null : TestSupport.closeDialog(1000));
         assertEquals(object, app.objectTabs.getTitleAt(app.objectTabs.getSelectedIndex()));
@@ -210,41 +184,14 @@ public class ObjDescripterTest {
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
                     KeyEvent.VK_A, KeyEvent.CHAR_UNDEFINED));
         });
-        return column(TestSupport.find(panel.tablePane, JTable.class), 0);
+        return TestSupport.column(TestSupport.find(panel.tablePane, JTable.class), 0);
     }
 
-    private static FieldPermissionsDialog waitForPermissions() {
-        FieldPermissionsDialog[] found = new FieldPermissionsDialog[1];
-        TestSupport.waitFor(() -> {
-            if (TestSupport.findOptionPane() != null) return true;
-            for (Window w : Window.getWindows())
-                if (w instanceof FieldPermissionsDialog && w.isShowing()) found[0] = (FieldPermissionsDialog) w;
-            return found[0] != null;
-        }, 20000);
+    /** Waits for the showing window of the type; a message dialog instead fails the test with its text. */
+    private static <T extends Window> T waitForWindow(Class<T> type, long millis) {
+        Window found = TestSupport.window(w -> type.isInstance(w) || TestSupport.findOptionPane() != null, millis);
         assertNull(TestSupport.findOptionPane() == null ? null : TestSupport.closeDialog(1000));
-        return found[0];
-    }
-
-    private static MetadataSelectDialog waitForSelectDialog() {
-        MetadataSelectDialog[] found = new MetadataSelectDialog[1];
-        TestSupport.waitFor(() -> {
-            if (TestSupport.findOptionPane() != null) return true;
-            for (Window w : Window.getWindows())
-                if (w instanceof MetadataSelectDialog && w.isShowing()) found[0] = (MetadataSelectDialog) w;
-            return found[0] != null;
-        }, 10000);
-        assertNull(TestSupport.findOptionPane() == null ? null : TestSupport.closeDialog(1000));
-        return found[0];
-    }
-
-    private static JFileChooser fileChooser() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing()) {
-                JFileChooser chooser = TestSupport.find(w, JFileChooser.class);
-                if (chooser != null) return chooser;
-            }
-        }
-        return null;
+        return type.cast(found);
     }
 
     private static JCheckBox checkBox(MetadataSelectDialog dialog, String name) {
@@ -278,28 +225,6 @@ public class ObjDescripterTest {
                     }
                 }
                 rows.add(cells);
-            }
-        });
-        return rows;
-    }
-
-    private static List<String> column(JTable table, int column) {
-        List<String> values = new ArrayList<String>();
-        TestSupport.edt(() -> {
-            TableModel m = table.getModel();
-            for (int row = 0; row < m.getRowCount(); row++) values.add(String.valueOf(m.getValueAt(row, column)));
-        });
-        return values;
-    }
-
-    private static List<List<String>> rows(JTable table) {
-        List<List<String>> rows = new ArrayList<List<String>>();
-        TestSupport.edt(() -> {
-            TableModel m = table.getModel();
-            for (int row = 0; row < m.getRowCount(); row++) {
-                List<String> values = new ArrayList<String>();
-                for (int c = 0; c < m.getColumnCount(); c++) values.add(String.valueOf(m.getValueAt(row, c)));
-                rows.add(values);
             }
         });
         return rows;

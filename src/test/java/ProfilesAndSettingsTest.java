@@ -28,16 +28,13 @@ public class ProfilesAndSettingsTest {
 
     @Before
     public void setUp() {
-        TestSupport.edt(() -> {
-            app = new AppSOQLExecuter();
-            app.setVisible(true);
-        });
+        app = TestSupport.open(AppSOQLExecuter::new);
     }
 
     @After
     public void tearDown() {
+        TestSupport.disposeAll();
         TestSupport.edt(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
             AppSettings.getInstance().getConnections().keySet().removeIf(k -> ((String) k).startsWith("profile-"));
             AppSettings.getInstance().save();
         });
@@ -136,16 +133,8 @@ public class ProfilesAndSettingsTest {
         SwingUtilities.invokeLater(TestSupport.button(w, button)::doClick);
     }
 
-    /** Waits for a showing window that passes the check. */
     private static Window window(Predicate<Window> check) {
-        Window[] found = new Window[1];
-        TestSupport.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && check.test(w)) found[0] = w;
-            }
-            return found[0] != null;
-        }, 10000);
-        return found[0];
+        return TestSupport.window(check, 10000);
     }
 
     /** The profile as read back from connectioninfo.xml. */

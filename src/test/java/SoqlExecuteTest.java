@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -24,43 +23,34 @@ public class SoqlExecuteTest {
 
     @Before
     public void setUp() {
-        TestSupport.profile();
-        TestSupport.edt(() -> {
-            app = new AppSOQLExecuter();
-            app.setVisible(true);
-            app.connectionCombo.setSelectedItem(TestSupport.PROFILE);
-            app.connectButton.doClick();
-        });
-        TestSupport.waitFor(() -> TestSupport.findOptionPane() != null
-                || (app.executeButton.isEnabled() && TestSupport.find(app.sessionPanel, JTable.class) != null), 20000);
-        assertNull(TestSupport.findOptionPane() == null ? null : TestSupport.closeDialog(1000));
+        app = TestSupport.connect(AppSOQLExecuter::new);
     }
 
     @After
     public void tearDown() {
-        TestSupport.edt(() -> app.dispose());
+        TestSupport.disposeAll();
     }
 
     @Test
     public void aRelationshipQueryFillsTheSelectListColumns() {
         JTable grid = run("Select Id,\n\tLastName, Account.Name\nFrom Contact\nwhere LastName in ('Smith', '山田')\norder by LastName", "1000");
-        assertEquals(Arrays.asList("ID", "LASTNAME", "ACCOUNT.NAME"), columns(grid));
+        assertEquals(Arrays.asList("ID", "LASTNAME", "ACCOUNT.NAME"), TestSupport.headers(grid));
         assertEquals(Arrays.asList(
                 Arrays.asList("003000000000000001", "Smith", "Acme Corporation"),
-                Arrays.asList("003000000000000004", "山田", "株式会社サンプル")), rows(grid));
+                Arrays.asList("003000000000000004", "山田", "株式会社サンプル")), TestSupport.rows(grid));
     }
 
     @Test
     public void countWithoutFieldGivesOneExpr0RowWithTheCount() {
         JTable grid = run("SELECT COUNT() FROM Account", "1000");
-        assertEquals(Arrays.asList("EXPR0"), columns(grid));
-        assertEquals(Arrays.asList(Arrays.asList("3")), rows(grid));
+        assertEquals(Arrays.asList("EXPR0"), TestSupport.headers(grid));
+        assertEquals(Arrays.asList(Arrays.asList("3")), TestSupport.rows(grid));
     }
 
     @Test
     public void theRowLimitStopsTheRowsAndAZeroLimitRunsNothing() {
         JTable grid = run("Select Name From Account order by Name", "2 ");
-        assertEquals(Arrays.asList(Arrays.asList("Acme Corporation"), Arrays.asList("Globex Inc")), rows(grid));
+        assertEquals(Arrays.asList(Arrays.asList("Acme Corporation"), Arrays.asList("Globex Inc")), TestSupport.rows(grid));
 
         int tabs = app.resultTabs.getTabCount();
         assertEquals("Invalid limit rows", execute("Select Name From Account", "0"));
@@ -77,12 +67,12 @@ public class SoqlExecuteTest {
         assertEquals(tabs, app.resultTabs.getTabCount());
 
         JTable aggregates = run("select Account__c, count(Id), max(Name), min(Name) firstName from Invoice__c group by Account__c", "1000");
-        assertEquals(Arrays.asList("ACCOUNT__C", "EXPR0", "EXPR1", "FIRSTNAME"), columns(aggregates));
+        assertEquals(Arrays.asList("ACCOUNT__C", "EXPR0", "EXPR1", "FIRSTNAME"), TestSupport.headers(aggregates));
         assertEquals("{001000000000000001=[2, INV-2024-002, INV-2024-001], 001000000000000002=[1, INV-2024-003, INV-2024-003]}",
                 byFirstColumn(aggregates).toString());
 
         JTable byParent = run("select Account.Name, count(Id) from Contact group by Account.Name", "1000");
-        assertEquals(Arrays.asList("ACCOUNT.NAME", "EXPR0"), columns(byParent));
+        assertEquals(Arrays.asList("ACCOUNT.NAME", "EXPR0"), TestSupport.headers(byParent));
         assertEquals("{Acme Corporation=[2], Globex Inc=[1], 株式会社サンプル=[1]}", byFirstColumn(byParent).toString());
     }
 
@@ -111,28 +101,10 @@ public class SoqlExecuteTest {
         return message;
     }
 
-    private static List<String> columns(JTable grid) {
-        List<String> names = new ArrayList<String>();
-        for (int c = 0; c < grid.getColumnCount(); c++) names.add(grid.getColumnName(c));
-        return names;
-    }
-
-    private static List<List<String>> rows(JTable grid) {
-        List<List<String>> rows = new ArrayList<List<String>>();
-        TestSupport.edt(() -> {
-            for (int r = 0; r < grid.getRowCount(); r++) {
-                List<String> row = new ArrayList<String>();
-                for (int c = 0; c < grid.getColumnCount(); c++) row.add((String) grid.getValueAt(r, c));
-                rows.add(row);
-            }
-        });
-        return rows;
-    }
-
     /** Rows keyed by their first cell (grouped rows come in no fixed order). */
     private static Map<String, List<String>> byFirstColumn(JTable grid) {
         Map<String, List<String>> map = new TreeMap<String, List<String>>();
-        for (List<String> row : rows(grid)) map.put(row.get(0), row.subList(1, row.size()));
+        for (List<String> row : TestSupport.rows(grid)) map.put(row.get(0), row.subList(1, row.size()));
         return map;
     }
 }

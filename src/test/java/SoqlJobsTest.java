@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.event.MouseEvent;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.File;
@@ -21,10 +18,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,7 +26,6 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -63,22 +55,12 @@ public class SoqlJobsTest {
     @Before
     public void connect() {
         new File("soqlhistory.xml").delete();
-        TestSupport.profile();
-        TestSupport.edt(() -> {
-            app = new AppSOQLExecuter();
-            app.setVisible(true);
-            app.connectionCombo.setSelectedItem(TestSupport.PROFILE);
-            app.connectButton.doClick();
-        });
-        TestSupport.waitFor(() -> "Disconnect".equals(app.connectButton.getText()) && objects() != null, 30000);
+        app = TestSupport.connect(AppSOQLExecuter::new);
     }
 
     @After
     public void tearDown() {
-        TestSupport.edt(() -> {
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            for (Window w : Window.getWindows()) w.dispose();
-        });
+        TestSupport.disposeAll();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -87,12 +69,12 @@ public class SoqlJobsTest {
     public void funnelFieldFiltersTheObjectListByNameOrLabelAsARegularExpression() {
         JTextField funnel = TestSupport.find(app.sobjectPanel, UndoableTextField.class);
         type(funnel, "^role$");
-        assertEquals(Arrays.asList("UserRole"), sorted(column(objects(), 0)));   // by its label "Role"
+        assertEquals(Arrays.asList("UserRole"), sorted(TestSupport.column(objects(), 0)));   // by its label "Role"
         type(funnel, "^(con|doc)");
-        assertEquals(Arrays.asList("Contact", "Document"), sorted(column(objects(), 0)));
+        assertEquals(Arrays.asList("Contact", "Document"), sorted(TestSupport.column(objects(), 0)));
         type(funnel, "");
         assertEquals(Arrays.asList("Account", "Contact", "Document", "Invoice__c", "Profile", "User", "UserRole"),
-                sorted(column(objects(), 0)));
+                sorted(TestSupport.column(objects(), 0)));
     }
 
     @Test
@@ -106,7 +88,7 @@ public class SoqlJobsTest {
         });
         ctrlEnter(editor);
         assertEquals(whole, executed());
-        assertEquals(Arrays.asList("Standard User", "System Administrator"), sorted(column(grid(), 0)));
+        assertEquals(Arrays.asList("Standard User", "System Administrator"), sorted(TestSupport.column(grid(), 0)));
         assertEquals(Arrays.asList(whole), history(app));
 
         TestSupport.edt(() -> {
@@ -115,16 +97,14 @@ public class SoqlJobsTest {
         });
         ctrlEnter(editor);
         assertEquals(selected, executed());
-        assertEquals(Arrays.asList("Globex Inc"), column(grid(), 0));
+        assertEquals(Arrays.asList("Globex Inc"), TestSupport.column(grid(), 0));
         assertEquals(Arrays.asList(selected, whole), history(app));
     }
 
     @Test
     public void cancelStopsARunningQueryAndGivesTheButtonsBackWithoutAnErrorDialog() throws Exception {
         String soql = "SELECT Name FROM UserRole";
-        Stall.entered = false;
-        Stall.release = false;
-        sql("CREATE TRIGGER STALL BEFORE SELECT ON \"UserRole\" CALL '" + Stall.class.getName() + "'");
+        TestSupport.Stall.on("BEFORE SELECT ON \"UserRole\"");
         try {
             int tabs = app.resultTabs.getTabCount();
             TestSupport.edt(() -> {
@@ -132,7 +112,7 @@ public class SoqlJobsTest {
                 app.executeButton.doClick();
             });
             Thread worker = app.executeThread;
-            TestSupport.waitFor(() -> Stall.entered, 10000);
+            TestSupport.waitFor(() -> TestSupport.Stall.entered, 10000);
             assertFalse(app.executeButton.isEnabled());
             assertTrue(app.cancelButton.isEnabled());
 
@@ -148,8 +128,7 @@ public class SoqlJobsTest {
             assertEquals(tabs, app.resultTabs.getTabCount());
             assertFalse(history(app).contains(soql));
         } finally {
-            Stall.release = true;
-            sql("DROP TRIGGER IF EXISTS STALL");
+            TestSupport.Stall.off();
         }
     }
 
@@ -183,10 +162,10 @@ public class SoqlJobsTest {
         assertEquals(expected, new String(Files.readAllBytes(file.toPath()), "MS932"));
 
         // the next start opens the chooser in the remembered folder
-        AppSOQLExecuter next = edtGet(AppSOQLExecuter::new);
+        AppSOQLExecuter next = TestSupport.edtGet(AppSOQLExecuter::new);
         SwingUtilities.invokeLater(() -> next.csvExportButton.getActionListeners()[0]
                 .actionPerformed(new ActionEvent(next.csvExportButton, ActionEvent.ACTION_PERFORMED, "CSV Export")));
-        JFileChooser chooser = chooser();
+        JFileChooser chooser = TestSupport.await(TestSupport::fileChooser, 10000);
         assertEquals(dir, chooser.getCurrentDirectory().getAbsoluteFile());
         TestSupport.edt(chooser::cancelSelection);
     }
@@ -206,7 +185,7 @@ public class SoqlJobsTest {
         assertEquals(Arrays.asList(q2, q1), history(app));
 
         historyMenu(1, "copy to Clipboard");
-        assertEquals(q1, clipboard());
+        assertEquals(q1, TestSupport.clipboard());
 
         TestSupport.edt(() -> app.editorTabs.setSelectedIndex(4));
         historyMenu(0, "copy to SOQLArea");
@@ -214,7 +193,7 @@ public class SoqlJobsTest {
 
         historyMenu(0, "remove");
         assertEquals(Arrays.asList(q1), history(app));
-        assertEquals(Arrays.asList(q1), history(edtGet(AppSOQLExecuter::new)));
+        assertEquals(Arrays.asList(q1), history(TestSupport.edtGet(AppSOQLExecuter::new)));
 
         historyMenuLater(0, "remove all");
         assertEquals("Are you sure to remove ALL History?", answer(JOptionPane.NO_OPTION));
@@ -222,76 +201,61 @@ public class SoqlJobsTest {
         historyMenuLater(0, "remove all");
         assertEquals("Are you sure to remove ALL History?", answer(JOptionPane.YES_OPTION));
         TestSupport.waitFor(() -> history(app).isEmpty(), 10000);
-        assertEquals(Collections.emptyList(), history(edtGet(AppSOQLExecuter::new)));
+        assertEquals(Collections.emptyList(), history(TestSupport.edtGet(AppSOQLExecuter::new)));
     }
 
     @Test
     public void resultGridPopupCopiesSelectedAllForExcelAllAsCsvAnInClauseAndTheColumnName() throws Exception {
         run("SELECT LastName, FirstName, Title FROM Contact WHERE AccountId = '001000000000000001' ORDER BY LastName");
         JTable grid = grid();
-        select(grid, 0, 0, 1, 1);
-        rightClick(grid, 1, 1);
-        choose("copy selected");
-        assertEquals("Jones\tMary\r\nSmith\tJohn\r\n", clipboard());
+        TestSupport.select(grid, 0, 0, 1, 1);
+        assertEquals("Jones\tMary\r\nSmith\tJohn\r\n", TestSupport.copyFromPopup(grid, 1, 1, "copy selected"));
 
-        rightClick(grid, 0, 2);
-        choose("copy all with header(paste to Excel)");
-        String html = clipboard();
+        String html = TestSupport.copyFromPopup(grid, 0, 2, "copy all with header(paste to Excel)");
         assertTrue(html, html.startsWith("<html>") && html.contains("<th class=xl24 style=background-color:#99CCFF;font-weight:normal;>LASTNAME</th>")
                 && html.contains("<td class=xl24>Jones</td><td class=xl24>Mary</td><td class=xl24>CFO</td>"));
 
-        rightClick(grid, 0, 2);
-        choose("copy all with header(paste to CSV)");
         assertEquals("\"LASTNAME\",\"FIRSTNAME\",\"TITLE\"\r\n\"Jones\",\"Mary\",\"CFO\"\r\n\"Smith\",\"John\",\"Buyer\"\r\n",
-                clipboard());
+                TestSupport.copyFromPopup(grid, 0, 2, "copy all with header(paste to CSV)"));
 
-        select(grid, 0, 0, 1, 0);
-        rightClick(grid, 1, 0);
-        choose("copy as searchcondition of InClause");
-        assertEquals("In ('Jones','Smith')", clipboard());
+        TestSupport.select(grid, 0, 0, 1, 0);
+        assertEquals("In ('Jones','Smith')", TestSupport.copyFromPopup(grid, 1, 0, "copy as searchcondition of InClause"));
 
         // the header's menu gives the field name as the records spell it
-        Rectangle header = grid.getTableHeader().getHeaderRect(1);
-        rightClicked(grid.getTableHeader(), header.x + 2, header.y + 2);
-        JMenuItem copyName = item("copy columnname");
-        TestSupport.edt(() -> copyName.dispatchEvent(new MouseEvent(copyName, MouseEvent.MOUSE_RELEASED,
-                System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
-        assertEquals("FirstName", clipboard());
+        assertEquals("FirstName", TestSupport.copyColumnName(grid, 1));
     }
 
     @Test
     public void objectListPopupDescribesCopiesAndGeneratesQueriesThatRun() throws Exception {
         JTable objects = objects();
-        rightClick(objects, row(objects, "Account"), 0);
-        choose("get SObject Info");
+        TestSupport.rightClickCell(objects, TestSupport.row(objects, "Account"), 0);
+        TestSupport.choose("get SObject Info");
         TestSupport.waitFor(() -> app.describeTabs.indexOfTab("Account") >= 0, 10000);
         describe("Contact");   // double-click
         assertEquals(Arrays.asList("Account", "Contact"), tabTitles());
 
-        int invoice = row(objects, "Invoice__c");
-        select(objects, invoice, 0, invoice, 1);
-        rightClick(objects, invoice, 1);
-        choose("copy selected");
-        assertEquals("Invoice__c\tInvoice\r\n", clipboard());
+        int invoice = TestSupport.row(objects, "Invoice__c");
+        TestSupport.select(objects, invoice, 0, invoice, 1);
+        assertEquals("Invoice__c\tInvoice\r\n", TestSupport.copyFromPopup(objects, invoice, 1, "copy selected"));
 
         generate(objects, "Account", "generate SOQL(all columns)", "Select\n    Id\n   ,Name\n   ,AccountNumber\n   ,Type\n"
                 + "   ,Industry\n   ,AccountSource\n   ,Phone\n   ,Website\n   ,AnnualRevenue\n   ,NumberOfEmployees\n"
                 + "   ,Description\nFrom\n    Account");
         execute();
         assertEquals(11, grid().getColumnCount());
-        assertEquals(Arrays.asList("Acme Corporation", "Globex Inc", "株式会社サンプル"), sorted(column(grid(), 1)));
+        assertEquals(Arrays.asList("Acme Corporation", "Globex Inc", "株式会社サンプル"), sorted(TestSupport.column(grid(), 1)));
 
         // User.Name can be neither created nor updated
         generate(objects, "User", "generate SOQL(upsertable columns)", "Select\n    Id\n   ,Username\n   ,LastName\n"
                 + "   ,FirstName\n   ,Email\n   ,IsActive\n   ,ProfileId\n   ,UserRoleId\n   ,TimeZoneSidKey\n"
                 + "   ,LocaleSidKey\n   ,LanguageLocaleKey\nFrom\n    User");
         execute();
-        assertEquals(Arrays.asList("admin@example.com"), column(grid(), 1));
+        assertEquals(Arrays.asList("admin@example.com"), TestSupport.column(grid(), 1));
 
         generate(objects, "Account", "generate SOQL(count record)", "Select\n    count(id) reccnt\nFrom\n    Account");
         execute();
         assertEquals("RECCNT", grid().getColumnName(0));
-        assertEquals(Arrays.asList("3"), column(grid(), 0));
+        assertEquals(Arrays.asList("3"), TestSupport.column(grid(), 0));
     }
 
     @Test
@@ -299,30 +263,23 @@ public class SoqlJobsTest {
         JPanel tab = describe("Contact");
         JTextField filter = TestSupport.find(tab, UndoableTextField.class);
         type(filter, "^business");
-        assertEquals(Arrays.asList("Phone"), column(TestSupport.find(tab, JTable.class), 0));   // by its label
+        assertEquals(Arrays.asList("Phone"), TestSupport.column(TestSupport.find(tab, JTable.class), 0));   // by its label
         type(filter, "name$");
         JTable fields = TestSupport.find(tab, JTable.class);
-        assertEquals(Arrays.asList("LastName", "FirstName"), column(fields, 0));
+        assertEquals(Arrays.asList("LastName", "FirstName"), TestSupport.column(fields, 0));
 
-        select(fields, 0, 0, 1, 1);
-        rightClick(fields, 1, 1);
-        choose("generate SOQL");
+        TestSupport.select(fields, 0, 0, 1, 1);
+        TestSupport.rightClickCell(fields, 1, 1);
+        TestSupport.choose("generate SOQL");
         assertEquals("Select\n    LastName\n   ,FirstName\nFrom\n    Contact", editor().getText());
 
-        rightClick(fields, 1, 1);
-        choose("copy selected");
-        assertEquals("LastName\tLast Name\r\nFirstName\tFirst Name\r\n", clipboard());
-        rightClick(fields, 1, 1);
-        choose("copy selected with header");
-        assertEquals("Name\tLabel\r\nLastName\tLast Name\r\nFirstName\tFirst Name\r\n", clipboard());
-        rightClick(fields, 1, 1);
-        choose("copy all(paste to Excel)");
-        String all = clipboard();
+        assertEquals("LastName\tLast Name\r\nFirstName\tFirst Name\r\n", TestSupport.copyFromPopup(fields, 1, 1, "copy selected"));
+        assertEquals("Name\tLabel\r\nLastName\tLast Name\r\nFirstName\tFirst Name\r\n",
+                TestSupport.copyFromPopup(fields, 1, 1, "copy selected with header"));
+        String all = TestSupport.copyFromPopup(fields, 1, 1, "copy all(paste to Excel)");
         assertTrue(all, all.contains("<td class=xl24>LastName</td><td class=xl24>Last<span style='mso-spacerun:yes'>&nbsp;</span>Name</td>")
                 && !all.contains("<th"));
-        rightClick(fields, 1, 1);
-        choose("copy all with header(paste to Excel)");
-        String withHeader = clipboard();
+        String withHeader = TestSupport.copyFromPopup(fields, 1, 1, "copy all with header(paste to Excel)");
         assertTrue(withHeader, withHeader.contains("<th class=xl24 style=background-color:#99CCFF;font-weight:normal;>Label</th>")
                 && withHeader.contains("<td class=xl24>FirstName</td>"));
     }
@@ -331,22 +288,19 @@ public class SoqlJobsTest {
     public void describeTabOpensTheParentOfAReferenceAndIsMaximizedAndClosedFromTheTabStrip() {
         JPanel contact = describe("Contact");
         JTable fields = TestSupport.find(contact, JTable.class);
-        int accountId = row(fields, "AccountId");
-        TestSupport.edt(() -> fields.changeSelection(accountId, 0, false, false));
-        Rectangle cell = fields.getCellRect(accountId, 0, true);
-        TestSupport.doubleClick(fields, cell.x + 2, cell.y + 2);
+        TestSupport.doubleClickRow(fields, "AccountId");
         TestSupport.waitFor(() -> app.describeTabs.indexOfTab("Account") >= 0, 10000);
         assertEquals(Arrays.asList("Contact", "Account"), tabTitles());
 
         TestSupport.edt(() -> app.describeTabs.setSelectedIndex(0));
         TestSupport.rightClick(app.describeTabs, 5, 5);
         chooseLater("Maximize");
-        JDialog dialog = dialog("Contact");
-        assertEquals(column(fields, 0), column(TestSupport.find(dialog, JTable.class), 0));
+        Window dialog = TestSupport.window(w -> w instanceof JDialog && "Contact".equals(((JDialog) w).getTitle()), 10000);
+        assertEquals(TestSupport.column(fields, 0), TestSupport.column(TestSupport.find(dialog, JTable.class), 0));
         TestSupport.edt(dialog::dispose);
 
         TestSupport.rightClick(app.describeTabs, 5, 5);
-        choose("Close");
+        TestSupport.choose("Close");
         assertEquals(Arrays.asList("Account"), tabTitles());
     }
 
@@ -366,9 +320,9 @@ public class SoqlJobsTest {
         editorMenu(editor, "Id", "put in blancket[()]");
         assertEquals("SELECT (Id) FROM Account WHERE Name = 'Acme'", editor.getText());
         editorMenu(editor, "(Id)", "Copy");
-        assertEquals("(Id)", clipboard());
+        assertEquals("(Id)", TestSupport.clipboard());
         editorMenu(editor, "Account", "Cut");
-        assertEquals("Account", clipboard());
+        assertEquals("Account", TestSupport.clipboard());
         assertEquals("SELECT (Id) FROM  WHERE Name = 'Acme'", editor.getText());
         editorMenu(editor, "(Id)", "Paste");
         assertEquals("SELECT Account FROM  WHERE Name = 'Acme'", editor.getText());
@@ -396,11 +350,11 @@ public class SoqlJobsTest {
         assertEquals(2, app.resultTabs.getTabCount());
         TestSupport.edt(() -> app.resultTabs.setSelectedIndex(0));
         TestSupport.rightClick(app.resultTabs, 5, 5);
-        choose("Close");
+        TestSupport.choose("Close");
         assertEquals(1, app.resultTabs.getTabCount());
         assertEquals("SELECT Name FROM Document", executed());
         TestSupport.rightClick(app.resultTabs, 5, 5);
-        choose("Close");
+        TestSupport.choose("Close");
         assertEquals(0, app.resultTabs.getTabCount());
         assertFalse(app.resultTabs.isVisible());
     }
@@ -442,7 +396,7 @@ public class SoqlJobsTest {
         try (XMLEncoder out = new XMLEncoder(new FileOutputStream("soqlhistory.xml"))) {
             out.writeObject(full);
         }
-        AppSOQLExecuter next = edtGet(AppSOQLExecuter::new);
+        AppSOQLExecuter next = TestSupport.edtGet(AppSOQLExecuter::new);
         TestSupport.edt(() -> next.soqlEditorBinder.addEntry("SELECT Id FROM Contact"));
         Vector<?> saved;
         try (XMLDecoder in = new XMLDecoder(new FileInputStream("soqlhistory.xml"))) {
@@ -455,40 +409,13 @@ public class SoqlJobsTest {
 
     @Test
     public void inClauseQuotesEachSelectedCellRowByRowAndEscapesQuotesAndBackslashes() throws Exception {
-        sql("INSERT INTO \"Contact\" (\"Id\", \"LastName\", \"FirstName\", \"Title\") VALUES"
+        TestSupport.sql("INSERT INTO \"Contact\" (\"Id\", \"LastName\", \"FirstName\", \"Title\") VALUES"
                 + " ('003000000000000901', 'O''Brien', 'Pat', 'InClause'),"
                 + " ('003000000000000902', 'Back\\Slash', NULL, 'InClause')");
         run("SELECT LastName, FirstName FROM Contact WHERE Title = 'InClause' ORDER BY LastName");
         JTable grid = grid();
-        select(grid, 0, 0, 1, 1);
-        rightClick(grid, 0, 0);
-        choose("copy as searchcondition of InClause");
-        assertEquals("In ('Back\\\\Slash','','O\\'Brien','Pat')", clipboard());
-    }
-
-    // ------------------------------------------------------------------ the stalled org
-
-    /** A BEFORE SELECT trigger that holds the query until released (at most 30 s). */
-    public static class Stall implements org.h2.api.Trigger {
-        static volatile boolean entered;
-        static volatile boolean release;
-
-        @Override
-        public void fire(Connection conn, Object[] oldRow, Object[] newRow) throws SQLException {
-            entered = true;
-            long end = System.currentTimeMillis() + 30000;
-            try {
-                while (!release && System.currentTimeMillis() < end) Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    private static void sql(String statement) throws SQLException {
-        try (Connection c = DriverManager.getConnection(System.getProperty("sforg.db")); Statement s = c.createStatement()) {
-            s.execute(statement);
-        }
+        TestSupport.select(grid, 0, 0, 1, 1);
+        assertEquals("In ('Back\\\\Slash','','O\\'Brien','Pat')", TestSupport.copyFromPopup(grid, 0, 0, "copy as searchcondition of InClause"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -539,17 +466,12 @@ public class SoqlJobsTest {
     }
 
     private static List<String> history(AppSOQLExecuter window) {
-        List<String> rows = new ArrayList<String>();
-        TestSupport.edt(() -> {
-            JTable table = TestSupport.find(window.soqlEditorBinder, HistoryTable.class);
-            for (int r = 0; r < table.getRowCount(); r++) rows.add((String) table.getValueAt(r, 0));
-        });
-        return rows;
+        return TestSupport.column(TestSupport.find(window.soqlEditorBinder, HistoryTable.class), 0);
     }
 
     private void historyMenu(int row, String item) {
         openHistoryMenu(row);
-        choose(item);
+        TestSupport.choose(item);
     }
 
     private void historyMenuLater(int row, String item) {
@@ -561,25 +483,7 @@ public class SoqlJobsTest {
     private void openHistoryMenu(int row) {
         JTable table = TestSupport.find(app.soqlEditorBinder, HistoryTable.class);
         Rectangle cell = table.getCellRect(row, 0, true);
-        rightClicked(table, cell.x + 2, cell.y + 2);
-    }
-
-    private static void rightClicked(Component c, int x, int y) {
-        TestSupport.edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3)));
-    }
-
-    /** Opens a table's popup menu on a cell (a right-button release). */
-    private static void rightClick(JTable table, int row, int column) {
-        Rectangle cell = table.getCellRect(row, column, true);
-        TestSupport.rightClick(table, cell.x + 2, cell.y + 2);
-    }
-
-    private static void select(JTable table, int row1, int column1, int row2, int column2) {
-        TestSupport.edt(() -> {
-            table.changeSelection(row1, column1, false, false);
-            table.changeSelection(row2, column2, false, true);
-        });
+        TestSupport.rightButtonClick(table, cell.x + 2, cell.y + 2);
     }
 
     /** Selects the text in the editor, opens its popup and picks the item. */
@@ -589,26 +493,7 @@ public class SoqlJobsTest {
             editor.select(at, at + text.length());
         });
         TestSupport.rightClick(editor, 5, 5);
-        choose(item);
-    }
-
-    /** The view row whose first model column holds the value. */
-    private static int row(JTable table, String value) {
-        for (int r = 0; r < table.getRowCount(); r++) {
-            if (value.equals(table.getModel().getValueAt(table.convertRowIndexToModel(r), 0))) return r;
-        }
-        throw new AssertionError("no row " + value);
-    }
-
-    private static List<String> column(JTable table, int column) {
-        List<String> values = new ArrayList<String>();
-        TestSupport.edt(() -> {
-            for (int r = 0; r < table.getRowCount(); r++) {
-                Object v = table.getValueAt(r, column);
-                values.add(v == null ? null : v.toString());
-            }
-        });
-        return values;
+        TestSupport.choose(item);
     }
 
     private static List<String> sorted(List<String> values) {
@@ -641,11 +526,7 @@ public class SoqlJobsTest {
 
     /** Opens the describe tab of an object by double-clicking it in the object list. */
     private JPanel describe(String object) {
-        JTable objects = objects();
-        int r = row(objects, object);
-        TestSupport.edt(() -> objects.changeSelection(r, 0, false, false));
-        Rectangle cell = objects.getCellRect(r, 0, true);
-        TestSupport.doubleClick(objects, cell.x + 2, cell.y + 2);
+        TestSupport.doubleClickRow(objects(), object);
         TestSupport.waitFor(() -> app.describeTabs.indexOfTab(object) >= 0, 10000);
         return (JPanel) app.describeTabs.getComponentAt(app.describeTabs.indexOfTab(object));
     }
@@ -658,57 +539,23 @@ public class SoqlJobsTest {
 
     /** Picks a generate item on an object's row and waits for the query in the editor. */
     private void generate(JTable objects, String object, String item, String expected) {
-        int r = row(objects, object);
-        rightClick(objects, r, 0);
-        choose(item);
+        TestSupport.rightClickCell(objects, TestSupport.row(objects, object), 0);
+        TestSupport.choose(item);
         TestSupport.waitFor(() -> expected.equals(editor().getText()), 10000);
-    }
-
-    /** The showing menu item with this text. */
-    private static JMenuItem item(String text) {
-        JMenuItem[] found = new JMenuItem[1];
-        TestSupport.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                for (JMenuItem i : menuItems(w)) {
-                    if (text.equals(i.getText())) found[0] = i;
-                }
-            }
-            return found[0] != null;
-        }, 10000);
-        return found[0];
     }
 
     private static List<String> shownItems() {
         List<String> texts = new ArrayList<String>();
         TestSupport.edt(() -> {
-            for (Window w : Window.getWindows()) {
-                for (JMenuItem i : menuItems(w)) texts.add(i.getText());
-            }
+            for (JMenuItem i : TestSupport.shownMenuItems()) texts.add(i.getText());
             MenuSelectionManager.defaultManager().clearSelectedPath();
         });
         return texts;
     }
 
-    private static List<JMenuItem> menuItems(Component c) {
-        List<JMenuItem> items = new ArrayList<JMenuItem>();
-        if (c instanceof JMenuItem && !(c instanceof JMenu) && c.isShowing()) items.add((JMenuItem) c);
-        if (c instanceof Container) {
-            for (Component k : ((Container) c).getComponents()) items.addAll(menuItems(k));
-        }
-        return items;
-    }
-
-    private static void choose(String text) {
-        JMenuItem i = item(text);
-        TestSupport.edt(() -> {
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            i.doClick();
-        });
-    }
-
     /** For items that open a modal dialog. */
     private static void chooseLater(String text) {
-        JMenuItem i = item(text);
+        JMenuItem i = TestSupport.menuItem(text);
         SwingUtilities.invokeLater(() -> {
             MenuSelectionManager.defaultManager().clearSelectedPath();
             i.doClick();
@@ -727,42 +574,10 @@ public class SoqlJobsTest {
         return text[0];
     }
 
-    private static String clipboard() throws Exception {
-        return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-    }
-
-    private static JFileChooser chooser() {
-        JFileChooser[] found = new JFileChooser[1];
-        TestSupport.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && TestSupport.find(w, JFileChooser.class) != null) {
-                    found[0] = TestSupport.find(w, JFileChooser.class);
-                }
-            }
-            return found[0] != null;
-        }, 10000);
-        return found[0];
-    }
-
-    private static JDialog dialog(String title) {
-        JDialog[] found = new JDialog[1];
-        TestSupport.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) found[0] = (JDialog) w;
-            }
-            return found[0] != null;
-        }, 10000);
-        return found[0];
-    }
-
     /** Exports the current editor's query to the file through the chooser and the confirmation. */
     private void export(File file, String confirmation) {
         SwingUtilities.invokeLater(app.csvExportButton::doClick);
-        JFileChooser chooser = chooser();
-        TestSupport.edt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
+        TestSupport.chooseFile(file);
         assertEquals(confirmation, TestSupport.closeDialog(10000));
         assertEquals("CSV Export has completed.", TestSupport.closeDialog(20000));
         TestSupport.waitFor(() -> app.csvExportButton.isEnabled() && app.executeButton.isEnabled(), 10000);
@@ -778,12 +593,5 @@ public class SoqlJobsTest {
         SObject record = new SObject();
         record.set_any(fields);
         return record;
-    }
-
-    private static <T> T edtGet(java.util.function.Supplier<T> supplier) {
-        Object[] value = new Object[1];
-        TestSupport.edt(() -> value[0] = supplier.get());
-        @SuppressWarnings("unchecked") T t = (T) value[0];
-        return t;
     }
 }
