@@ -107,7 +107,10 @@ public class ColCreaterTest {
         fill(row("Region__c", "Sales Region", TEXT, "80"));
         assertEquals("Add Column has completed.", addColumn());
         assertEquals(Arrays.asList("Region__c", "Column Updated."), result(0));
-        TestSupport.waitFor(() -> fieldList().containsKey("Region__c") && "Sales Region".equals(fieldList().get("Region__c").get(1)), 10000);
+        TestSupport.waitFor(() -> {
+            List<String> region = fieldList().get("Region__c");
+            return region != null && "Sales Region".equals(region.get(1));
+        }, 10000);
         assertEquals(Arrays.asList("Sales Region", TEXT, "80"), fieldList().get("Region__c").subList(1, 4));
     }
 
