@@ -34,7 +34,8 @@ public class CopyPopupsTest {
         for (String object : Arrays.asList("Contact", "Account")) {
             TestSupport.rightClickCell(objects, TestSupport.row(objects, object), 0);
             TestSupport.choose("get SObject Description");
-            TestSupport.waitFor(() -> app.objectTabs.indexOfTab(object) >= 0, 10000);
+            TestSupport.waitForSelectedTab(app.objectTabs, object);
+            TestSupport.waitFor(() -> !app.progressBar.isIndeterminate(), 10000);
         }
 
         // the column table of an object tab

@@ -365,7 +365,8 @@ public class DataLoaderTest {
             TestSupport.button(popup(), operation).doClick();
             MenuSelectionManager.defaultManager().clearSelectedPath();
         });
-        TestSupport.waitFor(() -> app.tabs.getTabCount() == before + 1, 30000);
+        TestSupport.waitFor(() -> app.tabs.getTabCount() == before + 1 && app.tabs.getSelectedIndex() == before
+                && !app.progressBar.isIndeterminate(), 30000);
         DataLoadTab[] tab = new DataLoadTab[1];
         TestSupport.edt(() -> tab[0] = TestSupport.find(app.tabs.getComponentAt(before), CellEditorTable.class).mainFrame);
         return tab[0];

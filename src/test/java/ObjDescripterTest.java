@@ -170,7 +170,8 @@ public class ObjDescripterTest {
     private JTabbedPane describe(String object) {
         int before = app.objectTabs.getTabCount();
         TestSupport.doubleClickRow(TestSupport.find(app.fieldsPanel, JTable.class), object);
-        TestSupport.waitFor(() -> TestSupport.findOptionPane() != null || app.objectTabs.getTabCount() > before, 20000);
+        TestSupport.waitFor(() -> TestSupport.findOptionPane() != null
+                || (app.objectTabs.getTabCount() > before && !app.progressBar.isIndeterminate()), 20000);
         assertNull(TestSupport.findOptionPane() == null ? null : TestSupport.closeDialog(1000));
         assertEquals(object, app.objectTabs.getTitleAt(app.objectTabs.getSelectedIndex()));
         assertTrue(SwingUtilities.isDescendingFrom(app.objectTabs, app.descriptionPanel));

@@ -230,7 +230,7 @@ public class SoqlJobsTest {
         JTable objects = objects();
         TestSupport.rightClickCell(objects, TestSupport.row(objects, "Account"), 0);
         TestSupport.choose("get SObject Info");
-        TestSupport.waitFor(() -> app.describeTabs.indexOfTab("Account") >= 0, 10000);
+        TestSupport.waitForSelectedTab(app.describeTabs, "Account");
         describe("Contact");   // double-click
         assertEquals(Arrays.asList("Account", "Contact"), tabTitles());
 
@@ -289,7 +289,7 @@ public class SoqlJobsTest {
         JPanel contact = describe("Contact");
         JTable fields = TestSupport.find(contact, JTable.class);
         TestSupport.doubleClickRow(fields, "AccountId");
-        TestSupport.waitFor(() -> app.describeTabs.indexOfTab("Account") >= 0, 10000);
+        TestSupport.waitForSelectedTab(app.describeTabs, "Account");
         assertEquals(Arrays.asList("Contact", "Account"), tabTitles());
 
         TestSupport.edt(() -> app.describeTabs.setSelectedIndex(0));
@@ -527,7 +527,7 @@ public class SoqlJobsTest {
     /** Opens the describe tab of an object by double-clicking it in the object list. */
     private JPanel describe(String object) {
         TestSupport.doubleClickRow(objects(), object);
-        TestSupport.waitFor(() -> app.describeTabs.indexOfTab(object) >= 0, 10000);
+        TestSupport.waitForSelectedTab(app.describeTabs, object);
         return (JPanel) app.describeTabs.getComponentAt(app.describeTabs.indexOfTab(object));
     }
 

@@ -182,6 +182,11 @@ final class TestSupport {
         return text[0];
     }
 
+    /** Waits until the tab is there and selected: the programs select a new tab right after adding it. */
+    static void waitForSelectedTab(javax.swing.JTabbedPane tabs, String title) {
+        waitFor(() -> tabs.indexOfTab(title) >= 0 && tabs.getSelectedIndex() == tabs.indexOfTab(title), 10000);
+    }
+
     /** Waits for a showing window that passes the check. */
     static Window window(Predicate<Window> check, long millis) {
         return await(() -> {
