@@ -159,7 +159,7 @@ final class LoadRunner implements ActionListener, Runnable {
 			this.owner.progressBar.setMaximum(0);
 			this.owner.progressBar.setValue(0);
 			// The bar stays indeterminate while the sheet is read, because the row count is not
-			// known until readSheet returns.
+			// known until getRecords returns.
 			this.owner.progressBar.setIndeterminate(true);
 			ArrayList<LinkedHashMap<String, Object>> excelData = this.owner.excelWorkbook
 					.getRecords((String) this.owner.sheetCombo.getSelectedItem());
