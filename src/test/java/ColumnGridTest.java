@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * AppColCreater's input grid: Ctrl+V pastes tab-separated rows and the grid marks invalid cells.
+ * AppColCreater's input grid: Ctrl+V pastes tab-separated rows, Delete clears cells, and the grid marks invalid cells.
  */
 public class ColumnGridTest {
 
@@ -36,7 +36,7 @@ public class ColumnGridTest {
     }
 
     @Test
-    public void pastedRowsAreNormalisedAndATextRowWithoutLengthIsMarked() {
+    public void pastedRowsAreNormalisedDeleteClearsAndATextRowWithoutLengthIsMarked() {
         String text = AppColCreater.typeName("テキスト");
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(
                 "Size\tSize\t" + text + "\t\t\ttrue\tFALSE\tTrUe\t\tParent__r\n"
@@ -61,6 +61,16 @@ public class ColumnGridTest {
         // a Text row needs a length
         assertEquals(Color.orange, background(grid, 0, 3));
         assertEquals(Color.WHITE, background(grid, 1, 3));
+
+        // Delete empties the selected cells
+        TestSupport.edt(() -> {
+            grid.changeSelection(0, 0, false, false);
+            grid.changeSelection(1, 1, false, true);
+            grid.dispatchEvent(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertEquals(Arrays.asList("", "", text), row(grid, 0).subList(0, 3));
+        assertEquals(Arrays.asList("", "", text), row(grid, 1).subList(0, 3));
     }
 
     /** The first ten cells of a row (name ... relationship name), a blank cell as "". */

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -109,6 +112,7 @@ public class DataLoaderTest {
     @Test
     public void autoMatchByNameAndByLabelClearAndTheLookupCombos() throws Exception {
         File xlsx = book("mapping.xlsx", "Invoices", new Object[][] { { "name", "Invoice No", "Amount__c", "Paid", "Other" } });
+        TestSupport.edt(() -> app.setBounds(new Rectangle(app.getToolkit().getScreenSize())));   // as maximized, for the drag below
         DataLoadTab tab = openTab("Invoice__c", "Insert");
         openFile(tab, xlsx);
         selectSheet(tab, "Invoices");
@@ -119,6 +123,10 @@ public class DataLoaderTest {
         assertEquals(map("InvoiceNo__c", "Invoice No", "Paid__c", "Paid"), mappings(tab));
         click(tab.clearMappingsButton);
         assertEquals(map(), mappings(tab));
+
+        // an Excel column dragged onto a field's row maps it
+        drag(tab.mappingTable, 4, tab.excelTable, row(tab.excelTable, "Memo__c"));
+        TestSupport.waitFor(() -> map("Memo__c", "Other").equals(mappings(tab)), 10000);
 
         // Account__c refers to Account: LookupSObject offers it, LookupField its idLookup fields
         JTable t = tab.excelTable;
@@ -370,6 +378,28 @@ public class DataLoaderTest {
         DataLoadTab[] tab = new DataLoadTab[1];
         TestSupport.edt(() -> tab[0] = TestSupport.find(app.tabs.getComponentAt(before), CellEditorTable.class).mainFrame);
         return tab[0];
+    }
+
+    /** Drags the first cell of a row of one table onto the first cell of a row of another with the mouse. */
+    private static void drag(JTable from, int fromRow, JTable to, int toRow) throws Exception {
+        Point[] at = new Point[2];
+        TestSupport.edt(() -> {
+            at[0] = center(from, fromRow);
+            at[1] = center(to, toRow);
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        robot.mouseMove(at[0].x, at[0].y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++)
+            robot.mouseMove(at[0].x + (at[1].x - at[0].x) * i / 10, at[0].y + (at[1].y - at[0].y) * i / 10);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    }
+
+    private static Point center(JTable table, int row) {
+        Rectangle cell = table.getCellRect(row, 0, true);
+        Point p = table.getLocationOnScreen();
+        return new Point(p.x + cell.x + cell.width / 2, p.y + cell.y + cell.height / 2);
     }
 
     private DataLoadTab openTab(String object, String operation) {
