@@ -13,6 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -39,20 +40,23 @@ public class ConnectTest {
     public void eachProgramConnectsWithItsObjectsAndSessionAndDisconnects() {
         AppSOQLExecuter soql = TestSupport.connect(AppSOQLExecuter::new);
         checkAndDisconnect(soql, soql.connectionCombo, soql.connectButton, "SOQL Execution", soql.sobjectPanel,
-                soql.sessionPanel, Arrays.asList("Account", "Profile"), Arrays.asList("AccountFeed"));
+                soql.sessionPanel, Arrays.asList("Account", "Profile"), Arrays.asList("AccountFeed"), Arrays.asList("Account"));
 
         AppExcelDataLoader loader = TestSupport.connect(AppExcelDataLoader::new);
         checkAndDisconnect(loader, loader.connectionBox, loader.connectButton, "Excel DataLoader", loader.sObjectsPanel,
-                loader.sessionPanel, Arrays.asList("Account", "Invoice__c"), Arrays.asList("Profile", "UserRole", "AccountFeed"));
+                loader.sessionPanel, Arrays.asList("Account", "Invoice__c"), Arrays.asList("Profile", "UserRole", "AccountFeed"),
+                Arrays.asList("Account"));
 
         AppObjDescripter descripter = TestSupport.connect(AppObjDescripter::new);
         checkAndDisconnect(descripter, descripter.connectionBox, descripter.connectButton, "SObject Description",
                 descripter.sObjectsPanel, descripter.sessionPanel,
-                Arrays.asList("Account", "Profile", "UserRole", "AccountFeed"), Arrays.<String>asList());
+                Arrays.asList("Account", "Profile", "UserRole", "AccountFeed"), Arrays.<String>asList(),
+                Arrays.asList("Account", "AccountFeed"));
 
         AppColCreater creater = TestSupport.connect(AppColCreater::new);
         checkAndDisconnect(creater, creater.connectionBox, creater.connectButton, "Simplified Tool for Create SObject-Column",
-                creater.leftPanel, null, Arrays.asList("Account", "User"), Arrays.asList("Profile", "Document"));
+                creater.leftPanel, null, Arrays.asList("Account", "User"), Arrays.asList("Profile", "Document"),
+                Arrays.asList("Account"));
     }
 
     @Test
@@ -81,16 +85,21 @@ public class ConnectTest {
     }
 
     /**
-     * Checks the connected program's title, button, object list and session properties (session null: the program
-     * shows none), then disconnects and checks they are gone.
+     * Checks the connected program's title, button, object list, its filter ("^acc" gives filtered) and session
+     * properties (session null: the program shows none), then disconnects and checks they are gone.
      */
     private static void checkAndDisconnect(JFrame app, JComboBox<?> combo, JButton connect, String title, JPanel objects,
-            JPanel session, List<String> listed, List<String> unlisted) {
+            JPanel session, List<String> listed, List<String> unlisted, List<String> filtered) {
         assertEquals("[" + TestSupport.PROFILE + "] " + title, app.getTitle());
         assertEquals("Disconnect", connect.getText());
         List<String> names = TestSupport.column(TestSupport.find(objects, JTable.class), 0);
         assertTrue(title + " lists " + names, names.containsAll(listed));
         for (String name : unlisted) assertFalse(title + " lists " + name, names.contains(name));
+        JTextField filter = TestSupport.find(objects, UndoableTextField.class);
+        TestSupport.type(filter, "^acc");
+        assertEquals(title, filtered, TestSupport.column(TestSupport.find(objects, JTable.class), 0));
+        TestSupport.type(filter, "");
+        assertEquals(title, names, TestSupport.column(TestSupport.find(objects, JTable.class), 0));
         if (session != null) {
             JTable props = TestSupport.find(session, JTable.class);
             Map<String, String> values = new HashMap<String, String>();

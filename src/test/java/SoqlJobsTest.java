@@ -68,11 +68,11 @@ public class SoqlJobsTest {
     @Test
     public void funnelFieldFiltersTheObjectListByNameOrLabelAsARegularExpression() {
         JTextField funnel = TestSupport.find(app.sobjectPanel, UndoableTextField.class);
-        type(funnel, "^role$");
+        TestSupport.type(funnel, "^role$");
         assertEquals(Arrays.asList("UserRole"), sorted(TestSupport.column(objects(), 0)));   // by its label "Role"
-        type(funnel, "^(con|doc)");
+        TestSupport.type(funnel, "^(con|doc)");
         assertEquals(Arrays.asList("Contact", "Document"), sorted(TestSupport.column(objects(), 0)));
-        type(funnel, "");
+        TestSupport.type(funnel, "");
         assertEquals(Arrays.asList("Account", "Contact", "Document", "Invoice__c", "Profile", "User", "UserRole"),
                 sorted(TestSupport.column(objects(), 0)));
     }
@@ -179,9 +179,9 @@ public class SoqlJobsTest {
         assertEquals(Arrays.asList(q2, q1), history(app));
 
         JTextField filter = TestSupport.find(app.soqlEditorBinder, UndoableTextField.class);
-        type(filter, "document");
+        TestSupport.type(filter, "document");
         assertEquals(Arrays.asList(q2), history(app));
-        type(filter, "");
+        TestSupport.type(filter, "");
         assertEquals(Arrays.asList(q2, q1), history(app));
 
         historyMenu(1, "copy to Clipboard");
@@ -262,9 +262,9 @@ public class SoqlJobsTest {
     public void describeTabFiltersFieldsGeneratesSoqlFromTheSelectionAndCopies() throws Exception {
         JPanel tab = describe("Contact");
         JTextField filter = TestSupport.find(tab, UndoableTextField.class);
-        type(filter, "^business");
+        TestSupport.type(filter, "^business");
         assertEquals(Arrays.asList("Phone"), TestSupport.column(TestSupport.find(tab, JTable.class), 0));   // by its label
-        type(filter, "name$");
+        TestSupport.type(filter, "name$");
         JTable fields = TestSupport.find(tab, JTable.class);
         assertEquals(Arrays.asList("LastName", "FirstName"), TestSupport.column(fields, 0));
 
@@ -384,11 +384,11 @@ public class SoqlJobsTest {
         });
         assertEquals(Arrays.asList(a, c, b), history(app));
         JTextField filter = TestSupport.find(app.soqlEditorBinder, UndoableTextField.class);
-        type(filter, "^SELECT ID ");   // a regular expression, case ignored
+        TestSupport.type(filter, "^SELECT ID ");   // a regular expression, case ignored
         assertEquals(Arrays.asList(a, c), history(app));
-        type(filter, "name from");    // a line break matches a space
+        TestSupport.type(filter, "name from");    // a line break matches a space
         assertEquals(Arrays.asList(b), history(app));
-        type(filter, "");
+        TestSupport.type(filter, "");
         assertEquals(Arrays.asList(a, c, b), history(app));
 
         Vector<String> full = new Vector<String>();
@@ -499,12 +499,6 @@ public class SoqlJobsTest {
     private static List<String> sorted(List<String> values) {
         Collections.sort(values);
         return values;
-    }
-
-    private static void type(JTextField field, String text) {
-        TestSupport.edt(() -> field.setText(text));
-        release(field, new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED,
-                KeyEvent.CHAR_UNDEFINED));
     }
 
     /**

@@ -182,6 +182,16 @@ final class TestSupport {
         return text[0];
     }
 
+    /** Sets a text field's text and hands a key release to its key listeners (the programs filter on key release). */
+    static void type(javax.swing.JTextField field, String text) {
+        edt(() -> {
+            field.setText(text);
+            java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, java.awt.event.KeyEvent.CHAR_UNDEFINED);
+            for (java.awt.event.KeyListener l : field.getKeyListeners()) l.keyReleased(e);
+        });
+    }
+
     /** Waits until the tab is there and selected: the programs select a new tab right after adding it. */
     static void waitForSelectedTab(javax.swing.JTabbedPane tabs, String title) {
         waitFor(() -> tabs.indexOfTab(title) >= 0 && tabs.getSelectedIndex() == tabs.indexOfTab(title), 10000);
