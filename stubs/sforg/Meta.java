@@ -73,7 +73,7 @@ public final class Meta {
                 list.add(o);
             }
         } catch (SQLException e) {
-            throw new AxisFault("UNKNOWN_EXCEPTION: " + e.getMessage());
+            throw Org.fault(e);
         }
         DescribeMetadataResult r = new DescribeMetadataResult();
         r.setMetadataObjects(list.toArray(new DescribeMetadataObject[0]));
@@ -302,8 +302,7 @@ public final class Meta {
             return err(FIELD_ERROR, "fullName must look like Object.Field__c: " + currentName);
         if (!isNew && !currentName.equalsIgnoreCase(cf.getFullName()))
             return err(FIELD_ERROR, "Renaming a field is not supported: " + currentName + " -> " + cf.getFullName());
-        String object = first(c, "SELECT NAME FROM SF_OBJECT WHERE UPPER(NAME) = UPPER(?)",
-                currentName.substring(0, currentName.indexOf('.')));
+        String object = Org.objectName(c, currentName.substring(0, currentName.indexOf('.')));
         String name = currentName.substring(currentName.indexOf('.') + 1);
         if (object == null)
             return err("INVALID_CROSS_REFERENCE_KEY", "In field: fullName - no CustomObject named "
@@ -356,7 +355,7 @@ public final class Meta {
             soap = "tns:ID";
             if (cf.getReferenceTo() == null || cf.getReferenceTo().trim().isEmpty())
                 return err(FIELD_ERROR, "Must specify 'referenceTo' for a CustomField of type " + ft);
-            reference = first(c, "SELECT NAME FROM SF_OBJECT WHERE UPPER(NAME) = UPPER(?)", cf.getReferenceTo().trim());
+            reference = Org.objectName(c, cf.getReferenceTo().trim());
             if (reference == null) return err(FIELD_ERROR,
                     "referenceTo value of '" + cf.getReferenceTo() + "' does not resolve to a valid sObject type");
             String base = cf.getRelationshipName() == null || cf.getRelationshipName().trim().isEmpty()

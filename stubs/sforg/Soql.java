@@ -39,7 +39,9 @@ public class Soql {
     public static QueryResult query(String soql) throws RemoteException {
         try (Connection c = Org.open()) {
             return new Soql(c, tokenize(soql == null ? "" : soql)).run();
-        } catch (SQLException | javax.xml.soap.SOAPException e) {
+        } catch (SQLException e) {
+            throw Org.fault(e);
+        } catch (javax.xml.soap.SOAPException e) {
             throw new AxisFault("UNKNOWN_EXCEPTION: " + e.getMessage());
         }
     }
@@ -170,7 +172,6 @@ public class Soql {
         if (peek().kind != 'i') throw unexpected();
         return next().text;
     }
-    private static String q(String name) { return "\"" + name.replace("\"", "\"\"") + "\""; }
 
     // ---------------------------------------------------------------- describe lookups
     private String resolveObject(String name) throws SQLException, AxisFault {
@@ -236,11 +237,11 @@ public class Soql {
         String[] f;
         if (parts.length == 1) {
             f = field(obj, parts[0]);
-            r.sql = "T." + q(f[0]);
+            r.sql = "T." + Org.q(f[0]);
         } else {
             r.join = join(parts[0]);
             f = field(r.join.type, parts[1]);
-            r.sql = r.join.alias + "." + q(f[0]);
+            r.sql = r.join.alias + "." + Org.q(f[0]);
         }
         r.field = f[0];
         r.type = f[1];
@@ -424,10 +425,10 @@ public class Soql {
         for (int i = 0; i < items.size() && !countAll; i++) sql.append(i == 0 ? "" : ", ").append(items.get(i).sql);
         int col = items.size();
         if (!agg) for (Join j : joins.values()) { sql.append(", ").append(j.alias).append(".\"Id\""); j.idCol = ++col; }
-        sql.append(" FROM ").append(q(obj)).append(" T");
+        sql.append(" FROM ").append(Org.q(obj)).append(" T");
         for (Join j : joins.values()) {
-            sql.append(" LEFT JOIN ").append(q(j.type)).append(' ').append(j.alias).append(" ON ").append(j.alias)
-                    .append(".\"Id\" = T.").append(q(j.fk));
+            sql.append(" LEFT JOIN ").append(Org.q(j.type)).append(' ').append(j.alias).append(" ON ").append(j.alias)
+                    .append(".\"Id\" = T.").append(Org.q(j.fk));
         }
         if (where != null) sql.append(" WHERE ").append(where);
         if (!groups.isEmpty()) sql.append(" GROUP BY ").append(String.join(", ", groups));

@@ -295,7 +295,7 @@ public class AppColCreater extends JFrame implements Observer {
         for (int i = 0; i < 12; i++) {
             columns.add(INPUT_COLUMNS[i]);
         }
-        JTable table = new JTable(readOnlyModel(connection.getCustomFieldRows(name), columns));
+        JTable table = new JTable(connection.getCustomFieldRows(name), columns);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setCellSelectionEnabled(true);
         table.setDefaultEditor(Object.class, null);
@@ -354,7 +354,7 @@ public class AppColCreater extends JFrame implements Observer {
             row.add(null);
             data.add(row);
         }
-        JTable table = new JTable(readOnlyModel(data, columns));
+        JTable table = new JTable(data, columns);
         table.setCellSelectionEnabled(true);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // set the edit option as false
@@ -363,17 +363,6 @@ public class AppColCreater extends JFrame implements Observer {
         table.getColumnModel().getColumn(0).setPreferredWidth(200);
         table.getColumnModel().getColumn(1).setPreferredWidth(600);
         return table;
-    }
-
-    /**
-     * A model whose cells the user cannot edit; setValueAt still writes them.
-     */
-    private static DefaultTableModel readOnlyModel(Vector data, Vector columns) {
-        return new DefaultTableModel(data, columns) {
-            public boolean isCellEditable(int row, int column) {
-                return false;
-            }
-        };
     }
 
     /**
