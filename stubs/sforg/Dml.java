@@ -26,8 +26,6 @@ import org.apache.axis.message.MessageElement;
 public final class Dml {
     private Dml() {}
 
-    private static final List<String> TEXT = Arrays.asList("string", "textarea", "email", "phone", "url", "picklist",
-            "multipicklist", "combobox", "encryptedstring");
     /** yyyy-MM-dd'T'HH:mm:ss[.SSS][Z|+hh:mm|+hhmm]; without an offset the time is UTC. */
     private static final DateTimeFormatter DATETIME = new DateTimeFormatterBuilder()
             .append(DateTimeFormatter.ISO_LOCAL_DATE).appendLiteral('T').appendPattern("HH:mm:ss")
@@ -146,7 +144,7 @@ public final class Dml {
                 String id = ids[i];
                 Error e = tx(c, () -> {
                     List<String> names = id == null || (id.length() != 15 && id.length() != 18) ? Collections.emptyList()
-                            : select(c, "SELECT " + q("NAME") + " FROM " + q("SF_OBJECT") + " WHERE " + q("KEY_PREFIX") + " = ?", id.substring(0, 3));
+                            : Org.strings(c, "SELECT " + q("NAME") + " FROM " + q("SF_OBJECT") + " WHERE " + q("KEY_PREFIX") + " = ?", id.substring(0, 3));
                     Obj o = names.size() == 1 ? obj(c, names.get(0)) : null;
                     if (o == null) throw new Fail("INVALID_ID_FIELD", "invalid record id");
                     if (!o.deletable) throw new Fail("INVALID_TYPE_FOR_OPERATION", "entity type cannot be deleted: " + o.name);
@@ -308,7 +306,7 @@ public final class Dml {
                 case "id": case "reference":
                     return reference(c, f, t);
                 default:
-                    if (!TEXT.contains(f.type) || f.length <= 0 || s.length() <= f.length) return s;
+                    if (!Org.TEXT_TYPES.contains(f.type) || f.length <= 0 || s.length() <= f.length) return s;
                     if (trunc) return s.substring(0, f.length);
                     throw new Fail("STRING_TOO_LONG", f.name + ": data value too large: " + s + " (max length=" + f.length + ")");
             }
@@ -353,24 +351,13 @@ public final class Dml {
 
     /** Ids of the rows whose field equals the value (text compared case-insensitively unless the field is case-sensitive). */
     private static List<String> match(Connection c, Obj o, Fld f, Object v) throws SQLException {
-        boolean ci = v instanceof String && !f.caseSensitive && TEXT.contains(f.type);
-        return select(c, "SELECT " + q("Id") + " FROM " + q(o.name) + " WHERE "
+        boolean ci = v instanceof String && !f.caseSensitive && Org.TEXT_TYPES.contains(f.type);
+        return Org.strings(c, "SELECT " + q("Id") + " FROM " + q(o.name) + " WHERE "
                 + (ci ? "UPPER(" + q(f.name) + ") = UPPER(?)" : q(f.name) + " = ?"), v);
     }
 
     private static boolean exists(Connection c, String table, String id) throws SQLException {
-        return !select(c, "SELECT " + q("Id") + " FROM " + q(table) + " WHERE " + q("Id") + " = ?", id).isEmpty();
-    }
-
-    private static List<String> select(Connection c, String sql, Object param) throws SQLException {
-        List<String> out = new ArrayList<>();
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            ps.setObject(1, param);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) out.add(rs.getString(1));
-            }
-        }
-        return out;
+        return !Org.strings(c, "SELECT " + q("Id") + " FROM " + q(table) + " WHERE " + q("Id") + " = ?", id).isEmpty();
     }
 
     /** The records' objects (SObject.getType(), case-insensitive); an unknown type fails the whole call before any write. */

@@ -63,13 +63,10 @@ public final class Meta {
     public static DescribeMetadataResult describeMetadata() throws RemoteException {
         List<DescribeMetadataObject> list = new ArrayList<DescribeMetadataObject>();
         try (Connection c = Org.open(); ResultSet rs = c.createStatement().executeQuery(
-                "SELECT XML_NAME, DIRECTORY_NAME, SUFFIX, IN_FOLDER FROM SF_METADATA_TYPE ORDER BY XML_NAME")) {
+                "SELECT XML_NAME FROM SF_METADATA_TYPE ORDER BY XML_NAME")) {
             while (rs.next()) {
                 DescribeMetadataObject o = new DescribeMetadataObject();
                 o.setXmlName(rs.getString(1));
-                o.setDirectoryName(rs.getString(2));
-                o.setSuffix(rs.getString(3));
-                o.setInFolder(rs.getBoolean(4));
                 list.add(o);
             }
         } catch (SQLException e) {
@@ -86,7 +83,7 @@ public final class Meta {
             for (ListMetadataQuery q : queries) {
                 String type = q.getType(), folder = q.getFolder();
                 if ("CustomObject".equals(type)) {
-                    for (String n : strings(c, "SELECT NAME FROM SF_OBJECT ORDER BY NAME"))
+                    for (String n : Org.strings(c, "SELECT NAME FROM SF_OBJECT ORDER BY NAME"))
                         out.add(props(n, "objects/" + n + ".object", type));
                 } else if ("Profile".equals(type)) {
                     for (String n : profiles(c)) out.add(props(n, "profiles/" + enc(n) + ".profile", type));
@@ -384,8 +381,7 @@ public final class Meta {
         String label = cf.getLabel() == null || cf.getLabel().isEmpty() ? name.substring(0, name.length() - 3) : cf.getLabel();
         boolean unique = Boolean.TRUE.equals(cf.getUnique()), externalId = Boolean.TRUE.equals(cf.getExternalId());
 
-        // object comes from SF_OBJECT and name passed the pattern above, so both are safe to quote as identifiers
-        String table = "\"" + object + "\"", column = "\"" + name + "\"";
+        String table = Org.q(object), column = Org.q(name);
         if (isNew) {
             c.createStatement().execute("ALTER TABLE " + table + " ADD COLUMN " + column + " " + sqlType
                     + (defaultValue == null ? "" : " DEFAULT " + defaultValue.toUpperCase()));
@@ -434,17 +430,6 @@ public final class Meta {
 
     // ---- small helpers ----
 
-    private static List<String> strings(Connection c, String sql, String... args) throws SQLException {
-        List<String> out = new ArrayList<String>();
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) ps.setString(i + 1, args[i]);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) out.add(rs.getString(1));
-            }
-        }
-        return out;
-    }
-
     private static <T> T first(Connection c, String sql, String... args) throws SQLException {
         try (PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) ps.setString(i + 1, args[i]);
@@ -458,7 +443,7 @@ public final class Meta {
 
     /** Profile names come from the "Profile" record table. */
     private static List<String> profiles(Connection c) throws SQLException {
-        return strings(c, "SELECT \"Name\" FROM \"Profile\" ORDER BY \"Name\"");
+        return Org.strings(c, "SELECT \"Name\" FROM \"Profile\" ORDER BY \"Name\"");
     }
 
     private static String enc(String s) {

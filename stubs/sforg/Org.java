@@ -14,11 +14,35 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.*;
 import org.apache.axis.AxisFault;
 
 public class Org {
     private static final String MARKER = "-- @create-record-tables";
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final ExecutorService SERVER = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "sforg");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /**
+     * Runs a call on the org's own thread, as a server would, and waits for its answer. A caller that is stopped while
+     * it waits ends there; the org's work finishes untouched on its thread.
+     */
+    public static <T> T call(Callable<T> work) throws RemoteException {
+        try {
+            return SERVER.submit(work).get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof RemoteException) throw (RemoteException) e.getCause();
+            if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+            if (e.getCause() instanceof java.lang.Error) throw (java.lang.Error) e.getCause();
+            throw new AxisFault("UNKNOWN_EXCEPTION: " + e.getCause());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new AxisFault("UNKNOWN_EXCEPTION: " + e);
+        }
+    }
 
     /**
      * Opens the org database (system property sforg.db), seeding it first when it is empty. MAX_COMPACT_TIME=0 stops H2
@@ -102,6 +126,22 @@ public class Org {
         }
     }
 
+    /** Field types whose values are text (matched case-insensitively, truncated to their length). */
+    public static final List<String> TEXT_TYPES = java.util.Arrays.asList("string", "textarea", "email", "phone", "url",
+            "picklist", "multipicklist");
+
+    /** The first column of each row a query returns, its parameters set in order. */
+    public static List<String> strings(Connection c, String sql, Object... args) throws SQLException {
+        List<String> out = new ArrayList<>();
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) out.add(rs.getString(1));
+            }
+        }
+        return out;
+    }
+
     /** Quotes an SQL identifier: q("Account") is "\"Account\"". */
     public static String q(String identifier) {
         return '"' + identifier.replace("\"", "\"\"") + '"';
@@ -139,7 +179,6 @@ public class Org {
                 return "DECIMAL(" + p + ", " + s + ")";
             case "date": return "DATE";
             case "datetime": return "TIMESTAMP";
-            case "time": return "TIME";
             case "base64": return "CLOB";
             default: return "VARCHAR";
         }
@@ -159,17 +198,15 @@ public class Org {
     }
 
     public static LoginResult login(String loginEndpoint, String user, String password) throws RemoteException {
-        String base = "http://localhost", version = "26.0";
-        if (loginEndpoint != null) {
-            try {
-                URL url = new URL(loginEndpoint);
-                base = url.getProtocol() + "://" + url.getHost() + (url.getPort() < 0 ? "" : ":" + url.getPort());
-            } catch (java.net.MalformedURLException e) {
-                throw new AxisFault("INVALID_LOGIN: " + e.getMessage());
-            }
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("/services/Soap/u/([0-9.]+)/?$").matcher(loginEndpoint);
-            if (m.find()) version = m.group(1);
+        String base, version = "26.0";
+        try {
+            URL url = new URL(loginEndpoint);
+            base = url.getProtocol() + "://" + url.getHost() + (url.getPort() < 0 ? "" : ":" + url.getPort());
+        } catch (java.net.MalformedURLException e) {
+            throw new AxisFault("INVALID_LOGIN: " + e.getMessage());
         }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/services/Soap/u/([0-9.]+)/?$").matcher(loginEndpoint);
+        if (m.find()) version = m.group(1);
         try (Connection c = open()) {
             String userId = null;
             try (PreparedStatement ps = c.prepareStatement("SELECT u.\"Id\" FROM SF_LOGIN l JOIN \"User\" u"
@@ -387,9 +424,7 @@ public class Org {
             case "int": return "xsd:int";
             case "date": return "xsd:date";
             case "datetime": return "xsd:dateTime";
-            case "time": return "xsd:time";
             case "base64": return "xsd:base64Binary";
-            case "anyType": return "xsd:anyType";
             default: return "xsd:string";
         }
     }

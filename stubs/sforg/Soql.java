@@ -29,9 +29,6 @@ public class Soql {
     private static final Pattern NUM = Pattern.compile("\\d+(\\.\\d+)?|\\.\\d+");
     private static final Pattern IDENT = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*");
     private static final DateTimeFormatter DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss.SSS'Z'");
-    private static final Set<String> TEXT_TYPES = new HashSet<>(Arrays.asList(
-            "string", "textarea", "email", "phone", "url", "picklist", "multipicklist", "combobox", "encryptedstring"));
     private static final Set<String> NUMERIC = new HashSet<>(Arrays.asList("int", "double", "currency", "percent"));
     private static final Set<String> FUNCS = new HashSet<>(Arrays.asList("COUNT", "SUM", "MIN", "MAX", "AVG"));
     private static final Object NULL = new Object();
@@ -336,11 +333,11 @@ public class Soql {
     }
 
     /** Text fields compare case-insensitively, as in Salesforce. */
-    private String column(Ref r, Object v) { return v instanceof String && TEXT_TYPES.contains(r.type) ? "UPPER(" + r.sql + ")" : r.sql; }
+    private String column(Ref r, Object v) { return v instanceof String && Org.TEXT_TYPES.contains(r.type) ? "UPPER(" + r.sql + ")" : r.sql; }
 
     private String param(Ref r, Object v) {
         params.add(v);
-        return v instanceof String && TEXT_TYPES.contains(r.type) ? "UPPER(?)" : "?";
+        return v instanceof String && Org.TEXT_TYPES.contains(r.type) ? "UPPER(?)" : "?";
     }
 
     private Object literal() throws AxisFault {
@@ -515,10 +512,6 @@ public class Soql {
                 LocalDate v = rs.getObject(i, LocalDate.class);
                 return v == null ? null : v.toString();
             }
-            case Types.TIME: {
-                LocalTime v = rs.getObject(i, LocalTime.class);
-                return v == null ? null : v.format(TIME);
-            }
             case Types.CLOB:
                 return rs.getString(i);
             default:
@@ -526,7 +519,6 @@ public class Soql {
         Object v = rs.getObject(i);
         if (v == null) return null;
         if (v instanceof Boolean) return v.toString();
-        if (v instanceof byte[]) return Base64.getEncoder().encodeToString((byte[]) v);
         if (v instanceof Number) {
             BigDecimal d = v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
             return d.stripTrailingZeros().toPlainString();

@@ -13,7 +13,6 @@ import java.util.SortedMap;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
-import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -305,8 +304,6 @@ public class AppColCreater extends JFrame implements Observer {
         // To Refresh everything
         splitPane.setDividerLocation(location - 1);
         splitPane.setDividerLocation(location);
-        detailPanel.revalidate();
-        detailPanel.repaint();
     }
 
     public final boolean isBlank(Object value) {
@@ -326,16 +323,6 @@ public class AppColCreater extends JFrame implements Observer {
         table.setCellSelectionEnabled(true);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.getTableHeader().setReorderingAllowed(false);
-        // Type column
-        Vector types = new Vector();
-        types.add("");
-        types.addAll(getFieldTypes());
-        table.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(new JComboBox(types)));
-        // Required, Unique and External ID columns
-        for (int i = 5; i <= 7; i++) {
-            JComboBox choice = new JComboBox(new String[] {"", "True", "False"});
-            table.getColumnModel().getColumn(i).setCellEditor(new DefaultCellEditor(choice));
-        }
         table.addKeyListener(new TablePasteKeyListener(owner, table));
         return table;
     }

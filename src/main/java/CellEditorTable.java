@@ -49,7 +49,7 @@ final class CellEditorTable extends JTable {
             DefaultCellEditor myEditor = new DefaultCellEditor(cb);
             return myEditor;
         } else if (col == 5) {
-            // An id choice in column 4 has no fields to pick, so column 5 gets an empty combo.
+            // An empty choice in column 4 has no fields to pick, so column 5 gets an empty combo.
             if (AppExcelDataLoader.isEmptyValue(mainFrame.loader, getValueAt(row, 4))) {
                 JComboBox cb = new JComboBox();
                 DefaultCellEditor myEditor = new DefaultCellEditor(cb);

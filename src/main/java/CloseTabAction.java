@@ -22,12 +22,12 @@ final class CloseTabAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
 		if (executer != null) {
-        // Removes the selected result tab. When the last tab is removed, the pane is hidden rather
-        // than shown empty.
-        executer.resultTabs.remove(executer.resultTabs.getSelectedIndex());
-        if(executer.resultTabs.getTabCount() == 0)
-            executer.resultTabs.setVisible(false);
-        return;
+			// Removes the selected result tab. When the last tab is removed, the pane is hidden rather
+			// than shown empty.
+			executer.resultTabs.remove(executer.resultTabs.getSelectedIndex());
+			if(executer.resultTabs.getTabCount() == 0)
+				executer.resultTabs.setVisible(false);
+			return;
 		}
 		int current = owner.objectTabs.getSelectedIndex();
 		owner.objectTabs.remove(current);

@@ -20,7 +20,7 @@ final class ComboSelectionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        // Column 5 is cleared when an id is chosen or the choice differs from the last one seen
+        // Column 5 is cleared when the choice is empty or differs from the last one seen
         // for this row, so it never keeps a field of a different object.
         if (AppExcelDataLoader.isEmptyValue(table.mainFrame.loader, combo.getSelectedItem())) {
             table.setValueAt("", row, 5);

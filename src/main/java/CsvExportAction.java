@@ -50,7 +50,7 @@ final class CsvExportAction implements ActionListener, Runnable {
 		editor.requestFocus();
 		
 		if( editor.getText() != null ) {
-			String csvexport_soql = editor.getText();
+			String csvexport_soql = editor.getSelectedText() != null && editor.getSelectedText().length() > 0 ? editor.getSelectedText() : editor.getText();
 	    	// The query is upper-cased, whitespace is flattened and the WHERE part is cut off. Two
 	    	// FROM tokens mean a subquery, which is rejected. For example, "SELECT ID, (SELECT ID
 	    	// FROM CONTACTS) FROM ACCOUNT" has two.

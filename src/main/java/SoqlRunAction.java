@@ -378,10 +378,10 @@ final class SoqlRunAction implements ActionListener, Runnable{
         }catch(Throwable ex){
             executer.stopProgress();
             if(!cancelled)
-            JOptionPane.showMessageDialog(
-                executer.getContentPane(),
-                ex.toString()
-            );
+                JOptionPane.showMessageDialog(
+                    executer.getContentPane(),
+                    ex.toString()
+                );
             ex.printStackTrace();
             return;
         }finally{

@@ -2,14 +2,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -71,6 +77,42 @@ public class ColCreaterTest {
         assertEquals(AppColCreater.typeName("選択リスト"), fields.get("Status__c").get(2));
         assertEquals("Draft,Sent,Paid,Cancelled", fields.get("Status__c").get(10));
         assertEquals("Invoice number from the billing system", fields.get("InvoiceNo__c").get(11));
+
+        // Ctrl+V pastes tab-separated rows, normalised
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(
+                "Size\tSize\t" + TEXT + "\t\t\ttrue\tFALSE\tTrUe\t\tParent__r\n"
+                + "Code__c\tCode\t" + TEXT + "\t80\t\tyes\t\t\t\tAccount\n"
+                + "Kind\tKind\tNoSuchType\t\t\t\t\t\t\tKind\n"), null);
+        List<List<String>> pasted = new ArrayList<List<String>>();
+        TestSupport.edt(() -> {
+            grid.changeSelection(0, 0, false, false);
+            grid.dispatchEvent(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, KeyEvent.CHAR_UNDEFINED));
+            // read before the grid paints: its renderer also adds __c and strips __r
+            for (int row = 0; row < 3; row++) {
+                List<String> cells = new ArrayList<String>();
+                // a blank cell as ""
+                for (int column = 0; column < 10; column++) cells.add(Objects.toString(grid.getValueAt(row, column), ""));
+                pasted.add(cells);
+            }
+        });
+        assertEquals(Arrays.asList("Size__c", "Size", TEXT, "", "", "True", "False", "True", "", "Parent"), pasted.get(0));
+        assertEquals(Arrays.asList("Code__c", "Code", TEXT, "80", "", "", "", "", "", "Account"), pasted.get(1));
+        assertEquals(Arrays.asList("Kind__c", "Kind", "", "", "", "", "", "", "", "Kind"), pasted.get(2));
+
+        // a Text row needs a length
+        assertEquals(Color.orange, background(grid, 0, 3));
+        assertEquals(Color.WHITE, background(grid, 1, 3));
+
+        // Delete empties the selected cells
+        TestSupport.edt(() -> {
+            grid.changeSelection(0, 0, false, false);
+            grid.changeSelection(1, 1, false, true);
+            grid.dispatchEvent(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertEquals(Arrays.asList("", "", TEXT), Arrays.asList(value(grid, 0, 0), value(grid, 0, 1), value(grid, 0, 2)));
+        assertEquals(Arrays.asList("", "", TEXT), Arrays.asList(value(grid, 1, 0), value(grid, 1, 1), value(grid, 1, 2)));
     }
 
     @Test
@@ -238,6 +280,12 @@ public class ColCreaterTest {
         String[] v = new String[1];
         TestSupport.edt(() -> v[0] = String.valueOf(table.getModel().getValueAt(row, column)));
         return v[0];
+    }
+
+    private static Color background(JTable grid, int row, int column) {
+        Color[] color = new Color[1];
+        TestSupport.edt(() -> color[0] = grid.prepareRenderer(grid.getCellRenderer(row, column), row, column).getBackground());
+        return color[0];
     }
 
     /** The existing custom field list, by field name. */

@@ -98,6 +98,10 @@ public class ConnectTest {
         JTextField filter = TestSupport.find(objects, UndoableTextField.class);
         TestSupport.type(filter, "^acc");
         assertEquals(title, filtered, TestSupport.column(TestSupport.find(objects, JTable.class), 0));
+        if (app instanceof AppSOQLExecuter) {
+            TestSupport.type(filter, "^role$");   // by its label "Role"
+            assertEquals(title, Arrays.asList("UserRole"), TestSupport.column(TestSupport.find(objects, JTable.class), 0));
+        }
         TestSupport.type(filter, "");
         assertEquals(title, names, TestSupport.column(TestSupport.find(objects, JTable.class), 0));
         if (session != null) {

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * The copy popups of AppObjDescripter (its tables, and closing an object tab), AppExcelDataLoader (its object
- * table) and AppColCreater (its object table: copy selected and Add-columns).
+ * table) and AppColCreater (its object table: copy selected).
  */
 public class CopyPopupsTest {
 
@@ -77,14 +75,6 @@ public class CopyPopupsTest {
         JTable objects = TestSupport.find(app.rightPanel, JTable.class);
 
         assertEquals("Invoice__c\tInvoice\r\n", copyInvoiceNameAndLabel(objects));
-
-        TestSupport.rightClickCell(objects, TestSupport.row(objects, "Invoice__c"), 0);
-        TestSupport.choose("Add-columns");
-        TestSupport.waitFor(() -> TestSupport.button(app.sObjectPanel, "Add Column") != null
-                && TestSupport.find(app.detailPanel, JTable.class) != null, 10000);
-        assertEquals("Invoice__c", TestSupport.find(app.sObjectPanel, JTextField.class).getText());
-        List<String> custom = TestSupport.column(TestSupport.find(app.detailPanel, JTable.class), 0);
-        assertTrue(custom.toString(), custom.contains("InvoiceNo__c") && custom.contains("Amount__c") && !custom.contains("Name"));
     }
 
     /** Selects Invoice__c's name and label in an object table and copies them with its popup's "copy selected". */

@@ -18,7 +18,8 @@ import org.junit.Test;
 
 /**
  * The File menu of each of the four programs: Connection Profile, Proxy Setting and License Registration open
- * their dialogs, and Exit ends the JVM with status 0 (caught here by a security manager).
+ * their dialogs (AppSOQLExecuter's in ProfilesAndSettingsTest), and Exit ends the JVM with status 0 (caught here
+ * by a security manager).
  */
 public class FileMenuTest {
 
@@ -30,7 +31,8 @@ public class FileMenuTest {
     @Test
     public void eachProgramsFileMenuOpensItsDialogsAndExits() {
         List<JFrame> windows = new ArrayList<JFrame>();
-        for (Supplier<JFrame> program : Arrays.<Supplier<JFrame>>asList(AppSOQLExecuter::new, AppExcelDataLoader::new,
+        windows.add(TestSupport.open(AppSOQLExecuter::new));   // its dialogs: ProfilesAndSettingsTest
+        for (Supplier<JFrame> program : Arrays.<Supplier<JFrame>>asList(AppExcelDataLoader::new,
                 AppObjDescripter::new, AppColCreater::new)) {
             JFrame window = TestSupport.open(program);
             windows.add(window);

@@ -44,7 +44,7 @@ import org.junit.Test;
 import com.sforce.soap.partner.sobject.SObject;
 
 /**
- * AppSOQLExecuter's jobs besides running a query: the object filter, Ctrl+Enter, Cancel, CSV export, the history,
+ * AppSOQLExecuter's jobs besides running a query: Ctrl+Enter, Cancel, CSV export, the history,
  * the popups of the result grid, the object list, the describe tabs and the editors, undo/redo, closing result tabs;
  * then the rules they rest on (CSV text, history, IN clause).
  */
@@ -64,18 +64,6 @@ public class SoqlJobsTest {
     }
 
     // ------------------------------------------------------------------ jobs
-
-    @Test
-    public void funnelFieldFiltersTheObjectListByNameOrLabelAsARegularExpression() {
-        JTextField funnel = TestSupport.find(app.sobjectPanel, UndoableTextField.class);
-        TestSupport.type(funnel, "^role$");
-        assertEquals(Arrays.asList("UserRole"), sorted(TestSupport.column(objects(), 0)));   // by its label "Role"
-        TestSupport.type(funnel, "^(con|doc)");
-        assertEquals(Arrays.asList("Contact", "Document"), sorted(TestSupport.column(objects(), 0)));
-        TestSupport.type(funnel, "");
-        assertEquals(Arrays.asList("Account", "Contact", "Document", "Invoice__c", "Profile", "User", "UserRole"),
-                sorted(TestSupport.column(objects(), 0)));
-    }
 
     @Test
     public void ctrlEnterRunsTheEditorOrOnlyItsSelectionAndPutsTheQueryOnTopOfTheHistory() {
@@ -161,6 +149,16 @@ public class SoqlJobsTest {
         }
         assertEquals(expected, new String(Files.readAllBytes(file.toPath()), "MS932"));
 
+        // with two queries in the editor, the selected one is checked and exported
+        String contacts = "SELECT Id, LastName FROM Contact WHERE LastName IN ('Smith', 'Jones') ORDER BY Id";
+        TestSupport.edt(() -> {
+            editor().setText("SELECT Id, Name FROM Account\n" + contacts);
+            editor().select(editor().getText().indexOf(contacts), editor().getText().length());
+        });
+        export(file, "The file exists, overwrite?");
+        assertEquals("\"ID\",\"LASTNAME\"\r\n\"003000000000000001\",\"Smith\"\r\n\"003000000000000002\",\"Jones\"\r\n",
+                new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
         // the next start opens the chooser in the remembered folder
         AppSOQLExecuter next = TestSupport.edtGet(AppSOQLExecuter::new);
         SwingUtilities.invokeLater(() -> next.csvExportButton.getActionListeners()[0]
@@ -176,12 +174,6 @@ public class SoqlJobsTest {
         String q2 = "SELECT Name FROM Document";
         run(q1);
         run(q2);
-        assertEquals(Arrays.asList(q2, q1), history(app));
-
-        JTextField filter = TestSupport.find(app.soqlEditorBinder, UndoableTextField.class);
-        TestSupport.type(filter, "document");
-        assertEquals(Arrays.asList(q2), history(app));
-        TestSupport.type(filter, "");
         assertEquals(Arrays.asList(q2, q1), history(app));
 
         historyMenu(1, "copy to Clipboard");
@@ -217,9 +209,6 @@ public class SoqlJobsTest {
 
         assertEquals("\"LASTNAME\",\"FIRSTNAME\",\"TITLE\"\r\n\"Jones\",\"Mary\",\"CFO\"\r\n\"Smith\",\"John\",\"Buyer\"\r\n",
                 TestSupport.copyFromPopup(grid, 0, 2, "copy all with header(paste to CSV)"));
-
-        TestSupport.select(grid, 0, 0, 1, 0);
-        assertEquals("In ('Jones','Smith')", TestSupport.copyFromPopup(grid, 1, 0, "copy as searchcondition of InClause"));
 
         // the header's menu gives the field name as the records spell it
         assertEquals("FirstName", TestSupport.copyColumnName(grid, 1));

@@ -4,8 +4,6 @@ package com.sforce.soap.partner;
 public class AllowFieldTruncationHeader {
     private boolean allowFieldTruncation;
 
-    public AllowFieldTruncationHeader() {}
     public boolean isAllowFieldTruncation() { return allowFieldTruncation; }
-    public void setAllowFieldTruncation(boolean allowFieldTruncation) { this.allowFieldTruncation = allowFieldTruncation; }
     public AllowFieldTruncationHeader(boolean allowFieldTruncation) { this.allowFieldTruncation = allowFieldTruncation; }
 }

@@ -5,10 +5,6 @@ public class Error {
     private String statusCode;
     private String message;
 
-    public Error() {}
-    public String getStatusCode() { return statusCode; }
-    public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public Error(String statusCode, String message) { this.statusCode = statusCode; this.message = message; }
 }

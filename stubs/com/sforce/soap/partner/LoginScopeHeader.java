@@ -6,8 +6,6 @@ public class LoginScopeHeader {
     private String portalId;
 
     public LoginScopeHeader() {}
-    public String getOrganizationId() { return organizationId; }
     public void setOrganizationId(String organizationId) { this.organizationId = organizationId; }
-    public String getPortalId() { return portalId; }
     public void setPortalId(String portalId) { this.portalId = portalId; }
 }

@@ -46,9 +46,7 @@ public class CustomField extends Metadata {
     public void setReferenceTo(String referenceTo) { this.referenceTo = referenceTo; }
     public String getRelationshipName() { return relationshipName; }
     public void setRelationshipName(String relationshipName) { this.relationshipName = relationshipName; }
-    public DeleteConstraint getDeleteConstraint() { return deleteConstraint; }
     public void setDeleteConstraint(DeleteConstraint deleteConstraint) { this.deleteConstraint = deleteConstraint; }
-    public Integer getVisibleLines() { return visibleLines; }
     public void setVisibleLines(Integer visibleLines) { this.visibleLines = visibleLines; }
     public Picklist getPicklist() { return picklist; }
     public void setPicklist(Picklist picklist) { this.picklist = picklist; }

@@ -1,4 +1,5 @@
-// Stand-in for the Salesforce metadata API (not the real client): checks the session, then delegates to the in-process org (sforg).
+// Stand-in for the Salesforce metadata API (not the real client): checks the session, then delegates to the in-process org (sforg)
+// on the org's own thread.
 package com.sforce.soap._2006._04.metadata;
 
 import java.rmi.RemoteException;
@@ -14,18 +15,29 @@ public class MetadataBindingStub extends org.apache.axis.client.Stub {
                 ? ((com.sforce.soap.partner.SessionHeader) o).getSessionId() : null);
     }
 
-    public AsyncResult retrieve(RetrieveRequest request) throws RemoteException { session(); return sforg.Meta.retrieve(request); }
-    public AsyncResult[] checkStatus(String[] ids) throws RemoteException { session(); return sforg.Meta.checkStatus(ids); }
-    public RetrieveResult checkRetrieveStatus(String id) throws RemoteException { session(); return sforg.Meta.checkRetrieveStatus(id); }
-    public AsyncResult[] create(Metadata[] metadata) throws RemoteException { session(); return sforg.Meta.create(metadata); }
-    public AsyncResult[] update(UpdateMetadata[] metadata) throws RemoteException { session(); return sforg.Meta.update(metadata); }
-    public DescribeMetadataResult describeMetadata(double apiVersion) throws RemoteException { session(); return sforg.Meta.describeMetadata(); }
+    public AsyncResult retrieve(RetrieveRequest request) throws RemoteException {
+        return sforg.Org.call(() -> { session(); return sforg.Meta.retrieve(request); });
+    }
+    public AsyncResult[] checkStatus(String[] ids) throws RemoteException {
+        return sforg.Org.call(() -> { session(); return sforg.Meta.checkStatus(ids); });
+    }
+    public RetrieveResult checkRetrieveStatus(String id) throws RemoteException {
+        return sforg.Org.call(() -> { session(); return sforg.Meta.checkRetrieveStatus(id); });
+    }
+    public AsyncResult[] create(Metadata[] metadata) throws RemoteException {
+        return sforg.Org.call(() -> { session(); return sforg.Meta.create(metadata); });
+    }
+    public AsyncResult[] update(UpdateMetadata[] metadata) throws RemoteException {
+        return sforg.Org.call(() -> { session(); return sforg.Meta.update(metadata); });
+    }
+    public DescribeMetadataResult describeMetadata(double apiVersion) throws RemoteException {
+        return sforg.Org.call(() -> { session(); return sforg.Meta.describeMetadata(); });
+    }
     public FileProperties[] listMetadata(ListMetadataQuery[] queries, double apiVersion) {
         try {
-            session();
+            return sforg.Org.call(() -> { session(); return sforg.Meta.listMetadata(queries); });
         } catch (RemoteException e) {
             throw new RuntimeException(e.toString(), e);
         }
-        return sforg.Meta.listMetadata(queries);
     }
 }

@@ -6,7 +6,6 @@ public class RetrieveRequest {
     private _package unpackaged;
 
     public RetrieveRequest() {}
-    public double getApiVersion() { return apiVersion; }
     public void setApiVersion(double apiVersion) { this.apiVersion = apiVersion; }
     public _package getUnpackaged() { return unpackaged; }
     public void setUnpackaged(_package unpackaged) { this.unpackaged = unpackaged; }

@@ -5,10 +5,7 @@ public class UpdateMetadata {
     private String currentName;
     private Metadata metadata;
 
-    public UpdateMetadata() {}
     public String getCurrentName() { return currentName; }
-    public void setCurrentName(String currentName) { this.currentName = currentName; }
     public Metadata getMetadata() { return metadata; }
-    public void setMetadata(Metadata metadata) { this.metadata = metadata; }
     public UpdateMetadata(String currentName, Metadata metadata) { this.currentName = currentName; this.metadata = metadata; }
 }
