@@ -21,32 +21,24 @@ public class SoapBindingStub extends org.apache.axis.client.Stub {
         return o instanceof AllowFieldTruncationHeader && ((AllowFieldTruncationHeader) o).isAllowFieldTruncation();
     }
 
+    /** Checks the session, then runs the work on the org's own thread. */
+    private <T> T call(java.util.concurrent.Callable<T> work) throws RemoteException {
+        return sforg.Org.call(() -> { session(); return work.call(); });
+    }
+
     public LoginResult login(String username, String password) throws RemoteException {
-        String endpoint = cachedEndpoint == null ? null : cachedEndpoint.toString();
-        return sforg.Org.call(() -> sforg.Org.login(endpoint, username, password));
+        return sforg.Org.call(() -> sforg.Org.login(cachedEndpoint == null ? null : cachedEndpoint.toString(), username, password));
     }
-    public GetServerTimestampResult getServerTimestamp() throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Org.getServerTimestamp(); });
-    }
+    public GetServerTimestampResult getServerTimestamp() throws RemoteException { return call(() -> sforg.Org.getServerTimestamp()); }
     public GetUserInfoResult getUserInfo() throws RemoteException { return sforg.Org.call(() -> sforg.Org.getUserInfo(session())); }
-    public DescribeGlobalResult describeGlobal() throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Org.describeGlobal(); });
-    }
-    public DescribeSObjectResult describeSObject(String name) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Org.describeSObject(name); });
-    }
-    public QueryResult query(String soql) throws RemoteException { return sforg.Org.call(() -> { session(); return sforg.Soql.query(soql); }); }
-    public QueryResult queryMore(String locator) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Soql.queryMore(locator); });
-    }
-    public SaveResult[] create(SObject[] recs) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Dml.create(recs, allowTruncation()); });
-    }
-    public SaveResult[] update(SObject[] recs) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Dml.update(recs, allowTruncation()); });
-    }
+    public DescribeGlobalResult describeGlobal() throws RemoteException { return call(() -> sforg.Org.describeGlobal()); }
+    public DescribeSObjectResult describeSObject(String name) throws RemoteException { return call(() -> sforg.Org.describeSObject(name)); }
+    public QueryResult query(String soql) throws RemoteException { return call(() -> sforg.Soql.query(soql)); }
+    public QueryResult queryMore(String locator) throws RemoteException { return call(() -> sforg.Soql.queryMore(locator)); }
+    public SaveResult[] create(SObject[] recs) throws RemoteException { return call(() -> sforg.Dml.create(recs, allowTruncation())); }
+    public SaveResult[] update(SObject[] recs) throws RemoteException { return call(() -> sforg.Dml.update(recs, allowTruncation())); }
     public UpsertResult[] upsert(String extIdField, SObject[] recs) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Dml.upsert(extIdField, recs, allowTruncation()); });
+        return call(() -> sforg.Dml.upsert(extIdField, recs, allowTruncation()));
     }
-    public DeleteResult[] delete(String[] ids) throws RemoteException { return sforg.Org.call(() -> { session(); return sforg.Dml.delete(ids); }); }
+    public DeleteResult[] delete(String[] ids) throws RemoteException { return call(() -> sforg.Dml.delete(ids)); }
 }

@@ -15,27 +15,20 @@ public class MetadataBindingStub extends org.apache.axis.client.Stub {
                 ? ((com.sforce.soap.partner.SessionHeader) o).getSessionId() : null);
     }
 
-    public AsyncResult retrieve(RetrieveRequest request) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Meta.retrieve(request); });
+    /** Checks the session, then runs the work on the org's own thread. */
+    private <T> T call(java.util.concurrent.Callable<T> work) throws RemoteException {
+        return sforg.Org.call(() -> { session(); return work.call(); });
     }
-    public AsyncResult[] checkStatus(String[] ids) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Meta.checkStatus(ids); });
-    }
-    public RetrieveResult checkRetrieveStatus(String id) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Meta.checkRetrieveStatus(id); });
-    }
-    public AsyncResult[] create(Metadata[] metadata) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Meta.create(metadata); });
-    }
-    public AsyncResult[] update(UpdateMetadata[] metadata) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Meta.update(metadata); });
-    }
-    public DescribeMetadataResult describeMetadata(double apiVersion) throws RemoteException {
-        return sforg.Org.call(() -> { session(); return sforg.Meta.describeMetadata(); });
-    }
+
+    public AsyncResult retrieve(RetrieveRequest request) throws RemoteException { return call(() -> sforg.Meta.retrieve(request)); }
+    public AsyncResult[] checkStatus(String[] ids) throws RemoteException { return call(() -> sforg.Meta.checkStatus(ids)); }
+    public RetrieveResult checkRetrieveStatus(String id) throws RemoteException { return call(() -> sforg.Meta.checkRetrieveStatus(id)); }
+    public AsyncResult[] create(Metadata[] metadata) throws RemoteException { return call(() -> sforg.Meta.create(metadata)); }
+    public AsyncResult[] update(UpdateMetadata[] metadata) throws RemoteException { return call(() -> sforg.Meta.update(metadata)); }
+    public DescribeMetadataResult describeMetadata(double apiVersion) throws RemoteException { return call(() -> sforg.Meta.describeMetadata()); }
     public FileProperties[] listMetadata(ListMetadataQuery[] queries, double apiVersion) {
         try {
-            return sforg.Org.call(() -> { session(); return sforg.Meta.listMetadata(queries); });
+            return call(() -> sforg.Meta.listMetadata(queries));
         } catch (RemoteException e) {
             throw new RuntimeException(e.toString(), e);
         }
