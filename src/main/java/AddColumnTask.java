@@ -35,7 +35,7 @@ final class AddColumnTask implements ActionListener, Runnable {
 	 * Set from the Cancel button on the event thread and read by the worker loop between rows; a
 	 * save already in progress still finishes. It is reset to false once the run ends.
 	 */
-	public boolean cancelled;
+	public volatile boolean cancelled;
 	
 	public AddColumnTask(AppColCreater app, JButton addButton, JButton cancelButton,
 			String sObjectName, JTable columnTable, JTable resultTable) {
@@ -59,6 +59,7 @@ final class AddColumnTask implements ActionListener, Runnable {
 	
 	@Override
 	public final void run() {
+		String error = null;
 		try {
 			boolean validTypes = true;
 			// Column 0 holds the API name and column 2 the type; a row with a name but no type
@@ -369,6 +370,7 @@ final class AddColumnTask implements ActionListener, Runnable {
 			cancelButton.setEnabled(false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			error = ex.toString();
 		}
 		// Runs on every exit through the catch, but the early validation returns skip it.
 		addButton.setEnabled(true);
@@ -379,7 +381,13 @@ final class AddColumnTask implements ActionListener, Runnable {
 		columnTable.requestFocus();
 
 		// 実行結果をダイアログ表示で報告
-		if (cancelled) {
+		if (error != null) {
+			JOptionPane.showMessageDialog(owner.getContentPane()
+					, error 
+					, "Error" 
+					, JOptionPane.ERROR_MESSAGE
+			);
+		} else if (cancelled) {
 			JOptionPane.showMessageDialog(owner.getContentPane()
 					, "Add Column has canceled." 
 					, "" 

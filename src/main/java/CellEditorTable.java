@@ -72,6 +72,8 @@ final class CellEditorTable extends JTable {
                     DefaultCellEditor myEditor = new DefaultCellEditor(cb);
                     return myEditor;
                 } catch (Exception e) {
+                    // No field list could be had: an empty combo, as for an empty choice.
+                    return new DefaultCellEditor(new JComboBox());
                 }
             }
         }

@@ -116,21 +116,22 @@ public final class ConnectionTransferHandler extends TransferHandler {
 	         Object[] data = (Object[])support.getTransferable().getTransferData(flavor);
 
 	         component.setValueAt(data[0], dl.getRow(), 0);
+	         return true;
 	      }
 	      catch(Exception e){
 	         e.printStackTrace();
 	      }
-	      // Always returns false, even after the cell has been set.
 	      return false;
 	   }
 	   
 	   /**
-	    * Called after the export has completed; clears the dragged cell of a multi-column source table.
+	    * Called after the export has completed; clears the dragged cell of a multi-column source table
+	    * once it was moved.
 	    */
 	   @Override
 	   protected final void exportDone(JComponent c, Transferable t, int act){
 	      JTable component = (JTable)c;
-	      if(component.getColumnCount() > 1){
+	      if(act == MOVE && component.getColumnCount() > 1){
 	         component.setValueAt("", component.getSelectedRow(), 0);
 	      }
 	      this.table.repaint();

@@ -536,9 +536,8 @@ public final class DataLoadTab implements Runnable {
 		try {
 			BigDecimal n;
 			if ((o instanceof Number)) {
-				// Numbers go through double, so a value like 0.1 prints as its full binary
-				// expansion rather than "0.1".
-				n = new BigDecimal(((Number) o).doubleValue());
+				// Numbers go through double's shortest decimal form, so 0.1 prints as "0.1".
+				n = BigDecimal.valueOf(((Number) o).doubleValue()).stripTrailingZeros();
 			} else {
 				// Non-numeric text throws NumberFormatException to the caller.
 				n = new BigDecimal(o.toString());
@@ -648,6 +647,7 @@ public final class DataLoadTab implements Runnable {
 		tab.autoMatchLabelButton.setEnabled(enabled);
 		tab.clearMappingsButton.setEnabled(enabled);
 		tab.insertNullBox.setEnabled(enabled);
+		tab.allowTruncationBox.setEnabled(enabled);
 		tab.batchSizeField.setEnabled(enabled);
 		if (tab.upsertKeyCombo != null) {
 			tab.upsertKeyCombo.setEnabled(enabled);

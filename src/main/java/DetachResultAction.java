@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 final class DetachResultAction extends AbstractAction {
 	
     DetachResultAction( AppSOQLExecuter soq, String s, Icon icon) {
-        super(s, null);
+        super(s, icon);
         this.executer = soq;
     }
     

@@ -44,7 +44,10 @@ final class EditorPopupHandler implements ActionListener, MouseListener{
 
     
     @Override
-    public final void mousePressed(MouseEvent e) { }
+    public final void mousePressed(MouseEvent e) {
+        // Where the popup trigger comes with the press (X11), the press opens the menu.
+        if(e.isPopupTrigger()){mouseReleased(e);}
+    }
     @Override
     public final void mouseExited(MouseEvent e) { }
     @Override

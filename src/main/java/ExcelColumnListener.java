@@ -44,7 +44,7 @@ final class ExcelColumnListener implements ActionListener {
 				// Clearing the sheet choice on failure keeps the box and the emptied table in
 				// step.
 				context.chooserListener.tab.sheetCombo.setSelectedItem("");
-				DefaultTableModel tm = new DefaultTableModel(new Object[][] {}, new Object[] { "ExcelColumn" });
+				DefaultTableModel tm = new DefaultTableModel(new Object[][] {}, new Object[] { "Excel Column" });
 				context.chooserListener.tab.mappingTable.setModel(tm);
 				context.chooserListener.tab.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
 				context.chooserListener.tab.mappingTable.repaint();

@@ -63,8 +63,11 @@ final class ExcelLoadTask implements Runnable {
 		// The folder is saved only after a successful load.
 		AppSettings.getInstance().getOthers().put("ChooseExcelDir", this.chooserListener.chooser.getCurrentDirectory().toString());
 		AppSettings.getInstance().saveOthers();
-		// Every successful open adds another popup and action listener to the same combo, so
-		// handlers accumulate.
+		// The listeners of an earlier open are removed, so each successful open leaves one of each.
+		for (javax.swing.event.PopupMenuListener l : this.chooserListener.tab.sheetCombo.getPopupMenuListeners())
+			if (l instanceof SheetPopupListener) this.chooserListener.tab.sheetCombo.removePopupMenuListener(l);
+		for (java.awt.event.ActionListener l : this.chooserListener.tab.sheetCombo.getActionListeners())
+			if (l instanceof ExcelColumnListener) this.chooserListener.tab.sheetCombo.removeActionListener(l);
 		this.chooserListener.tab.sheetCombo.addPopupMenuListener(new SheetPopupListener(this));
 		this.chooserListener.tab.sheetCombo.addActionListener(new ExcelColumnListener(this));
 

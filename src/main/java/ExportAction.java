@@ -42,13 +42,15 @@ final class ExportAction implements ActionListener, Runnable {
 			downloader.download(descriptor.dataService.metadataStub, fileChooser.getSelectedFile(), selectedFiles,
 					descriptor.dataService.apiVersion, descriptor.progressBar);
 		} catch (Exception exception) {
-			// On failure the progress bar is reset. The completion message and MetaDir save still
-			// follow, as they sit outside the try.
+			// On failure the progress bar is reset and the button enabled again; neither the
+			// completion message nor the MetaDir save follows.
 			descriptor.progressBar.setValue(0);
 			descriptor.progressBar.setStringPainted(false);
 			descriptor.progressBar.setIndeterminate(false);
 			JOptionPane.showMessageDialog(descriptor.getContentPane(), exception.getMessage(), "Error",
 					JOptionPane.ERROR_MESSAGE);
+			descriptor.exportButton.setEnabled(true);
+			return;
 		}
 		descriptor.exportButton.setEnabled(true);
 		JOptionPane.showMessageDialog(descriptor.getContentPane(), "Export has completed.", "Information",

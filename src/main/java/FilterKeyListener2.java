@@ -88,13 +88,16 @@ final class FilterKeyListener2 implements KeyListener {
                 Object labelValue = row.get(1);
                 // The filter text is used as a regex, upper-cased and wrapped in ".*". For
                 // example, "acc" matches "ACCOUNT" in the name (column 0) or the label (column 1).
-                // Regex characters keep their meaning, so "." matches any character.
+                // Regex characters keep their meaning, so "." matches any character; an invalid
+                // pattern matches no row.
                 String pattern = (new StringBuilder(".*")).append(fullname.toUpperCase()).append(".*").toString();
-                if(nameValue != null && nameValue.toString().toUpperCase().matches(pattern))
-                    filteredRows.add(row);
-                else
-                if(labelValue != null && labelValue.toString().toUpperCase().matches(pattern))
-                    filteredRows.add(row);
+                try {
+                    if(nameValue != null && nameValue.toString().toUpperCase().matches(pattern))
+                        filteredRows.add(row);
+                    else
+                    if(labelValue != null && labelValue.toString().toUpperCase().matches(pattern))
+                        filteredRows.add(row);
+                } catch(java.util.regex.PatternSyntaxException e) {}
 
             }
 

@@ -142,7 +142,7 @@ public final class HistoryTableMouseListener implements ActionListener,MouseList
         // 右クリックされたセルの内容をクリップボードにコピーする
         if (e.getSource() == copyItem) {
             TableModel tm = table.getModel();
-            String cell = (String)tm.getValueAt(table.rowAtPoint(clickPoint) , table.columnAtPoint(clickPoint));
+            String cell = (String)tm.getValueAt(table.convertRowIndexToModel(table.rowAtPoint(clickPoint)) , table.convertColumnIndexToModel(table.columnAtPoint(clickPoint)));
             StringSelection ss = new StringSelection(cell);
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(ss, ss);
         }
@@ -152,13 +152,13 @@ public final class HistoryTableMouseListener implements ActionListener,MouseList
             JTextArea queryArea = historyPanel.soqlAreas[historyPanel.tabbedPane.getSelectedIndex()];
             queryArea.setText("");
             TableModel tm = table.getModel();
-            String cell = (String)tm.getValueAt(table.rowAtPoint(clickPoint) , table.columnAtPoint(clickPoint));
+            String cell = (String)tm.getValueAt(table.convertRowIndexToModel(table.rowAtPoint(clickPoint)) , table.convertColumnIndexToModel(table.columnAtPoint(clickPoint)));
             queryArea.setText(cell);
         }
         // 選択された履歴に一致するエントリを削除する
         if (e.getSource() == removeItem) {
             TableModel tm = table.getModel();
-            String cell = (String)tm.getValueAt(table.rowAtPoint(clickPoint) , table.columnAtPoint(clickPoint));
+            String cell = (String)tm.getValueAt(table.convertRowIndexToModel(table.rowAtPoint(clickPoint)) , table.convertColumnIndexToModel(table.columnAtPoint(clickPoint)));
             // Removing by text works because addEntry keeps each query at most once.
             historyPanel.removeEntry(cell);
         }

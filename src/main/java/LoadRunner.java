@@ -605,7 +605,16 @@ final class LoadRunner implements ActionListener, Runnable {
 				result.add(cs);
 			}
 		} 
-		catch (Exception localException1) {
+		catch (Exception e) {
+			for (int i = 0; i < params.size(); i++) {
+				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
+				cs.params = params.get(i);
+				cs.enabled = false;
+				cs.operation = owner.operation;
+				cs.label = "Item Deleted";
+				cs.name = e.toString();
+				result.add(cs);
+			}
 		}
 		return result;
 	}

@@ -60,11 +60,11 @@ public final class LoginInfoDialog extends JDialog {
         urlField.setText((String)connectionMap.get("url"));
         usernameField.setText((String)connectionMap.get("username"));
         passwordField.setText((String)connectionMap.get("password"));
-        // With no saved version, the api_ver property is selected. This only matches an item if
-        // that exact string is in the list; otherwise the first entry, "Latest Version", stays
+        // With no saved version, the api_ver property is selected, or the first entry, "Latest
+        // Version", when it is not set. A value that is not in the list leaves the first entry
         // selected.
         if(connectionMap.get("apiver") == null){// if user does not set before, use latest version.
-            apiVersionBox.setSelectedItem(System.getProperty("api_ver"));
+            apiVersionBox.setSelectedItem(System.getProperty("api_ver", (String)apiVersionBox.getItemAt(0)));
         }else{
             apiVersionBox.setSelectedItem((String)connectionMap.get("apiver"));
         }

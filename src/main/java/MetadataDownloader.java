@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
 /**
@@ -232,6 +233,10 @@ public final class MetadataDownloader {
             } finally {
                 output.close();
             }
+            // The components that could not be retrieved are reported; the others are still unzipped.
+            if (problemBuffer.length() > 0) {
+                JOptionPane.showMessageDialog(progressBar, problemBuffer.toString(), "Warning", JOptionPane.WARNING_MESSAGE);
+            }
         } catch (Exception ex) {
             // rethrow lets checked exceptions such as InterruptedException leave through download
             // without being declared.
@@ -243,7 +248,7 @@ public final class MetadataDownloader {
      * MetadataからPackageのMember Listを取得
      */
     private _package buildPackage(MetadataBindingStub bindingStub) {
-        // On any failure the stack trace is printed and null is returned, not thrown.
+        // Any failure is thrown on to the caller.
         _package d = null;
         List<PackageTypeMembers> packageTypeMembers = new ArrayList<PackageTypeMembers>();
 
@@ -295,7 +300,7 @@ public final class MetadataDownloader {
             d.setTypes(packageTypeMembers.toArray(new PackageTypeMembers[packageTypeMembers.size()]));
             d.setVersion(apiVersion);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw rethrow(ex);
         }
         return d;
     }

@@ -43,7 +43,7 @@ public final class ResultsDialog extends JDialog
 
         Vector data       = new Vector();
         Vector columns    = new Vector();
-        synchronized (ResultsDialog.rows)
+        synchronized (ResultsDialog.instance)
         {
             if (rows != null && rows.size() > 0)
             {

@@ -37,6 +37,7 @@ public final class SObjectDetailLoader implements Runnable {
 		if (objectName == null){
 			JOptionPane.showMessageDialog(owner.getContentPane(), "オブジェクト名を入力して下さい。",
 					"入力エラー", JOptionPane.ERROR_MESSAGE);
+			owner.stopProgress();
 			return ;
 		}
 		

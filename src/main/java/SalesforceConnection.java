@@ -424,7 +424,7 @@ public final class SalesforceConnection {
                 }
                 rows.add(row);
             }
-            rs.close();
+            rs.getStatement().close();
             return rows;
         } catch (Exception e) {
         }
@@ -449,7 +449,7 @@ public final class SalesforceConnection {
                 rows.add(row);
             }
 
-            rs.close();
+            rs.getStatement().close();
 
             return rows;
         } catch (Exception e) {
@@ -479,7 +479,7 @@ public final class SalesforceConnection {
                 rows.add(row);
             }
 
-            rs.close();
+            rs.getStatement().close();
 
             return rows;
         } catch (Exception e) {
@@ -537,7 +537,7 @@ public final class SalesforceConnection {
                 rows.add(row);
             }
 
-            rs.close();
+            rs.getStatement().close();
 
             return rows;
         } catch (Exception e) {
@@ -633,7 +633,7 @@ public final class SalesforceConnection {
             for (int colIndex = 1; colIndex <= meta.getColumnCount(); colIndex++) {
                 columns.add(meta.getColumnName(colIndex));
             }
-            rs.close();
+            rs.getStatement().close();
             return columns;
         } catch (Exception e) {
         }
@@ -803,6 +803,7 @@ public final class SalesforceConnection {
                 pstmt.addBatch();
             }
             pstmt.executeBatch();
+            pstmt.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -935,6 +936,7 @@ public final class SalesforceConnection {
             ResultSet rs = stmt.executeQuery();
             rs.next();
             result = rs.getString(1);
+            stmt.close();
         } catch (Exception e) {
         }
         return result;
@@ -1150,10 +1152,11 @@ public final class SalesforceConnection {
 
     public final Vector getCustomFieldRows(String objName) {
         try {
-            // Fills COLUMNINFO for objName. A describe failure is ignored, which leaves whatever
-            // COLUMNINFO held before.
+            // Fills COLUMNINFO for objName. A describe failure gives no rows, since COLUMNINFO
+            // still holds another object's fields.
             this.describeFields(objName);
         } catch (Exception e) {
+            return new Vector();
         }
 
         List<String> pathObjects = new ArrayList<String>();
@@ -1373,6 +1376,7 @@ public final class SalesforceConnection {
                 rs.close();
             }
             pstmt.clearParameters();
+            pstmt.close();
         } catch (Exception e) {
             try {
                 pstmt.close();

@@ -40,13 +40,17 @@ final class SearchFieldKeyListener implements KeyListener {
             Object obj1 = vector1.get(0);
             obj = vector1.get(1);
             // Text is upper-cased and wrapped in ".*" for matches(), so comparison ignores case
-            // but the text is read as a regular expression; "A.C" also matches "ABC".
+            // but the text is read as a regular expression; "A.C" also matches "ABC". An invalid
+            // one matches no row.
             String s1 = (new StringBuilder(".*")).append(s.toUpperCase()).append(".*").toString();
-            if (obj1 != null && obj1.toString().toUpperCase().matches(s1)) {
-                vector.add(vector1);
-            }
-            else if (obj != null && obj.toString().toUpperCase().matches(s1)) {
-                vector.add(vector1);
+            try {
+                if (obj1 != null && obj1.toString().toUpperCase().matches(s1)) {
+                    vector.add(vector1);
+                }
+                else if (obj != null && obj.toString().toUpperCase().matches(s1)) {
+                    vector.add(vector1);
+                }
+            } catch (java.util.regex.PatternSyntaxException e) {
             }
         }
 

@@ -99,16 +99,15 @@ public final class SoqlHistoryPanel extends JPanel {
      * 履歴テーブルの保存
      */
     private void saveHistory() {
+        // The oldest entry is dropped once the size reaches 1000, before the table below is built.
+        if (this.history.size() >= 1000) {
+            this.history.remove(0);
+        }
+
         // テーブルの更新
         JScrollPane scrollPane = createHistoryScrollPane();
         tablePanel.removeAll();
         tablePanel.add(scrollPane, BorderLayout.CENTER);
-
-        // The oldest entry is dropped once the size reaches 1000. The table above was built before
-        // this trim.
-        if (this.history.size() >= 1000) {
-            this.history.remove(0);
-        }
 
         // 履歴の保存
         BufferedOutputStream bos = null;
@@ -229,9 +228,12 @@ public final class SoqlHistoryPanel extends JPanel {
             // first because "." does not match them.
             filter  = ".*" + filter + ".*";
 
-            // マッチするかチェック
-            if(sql.matches(filter)){
-               sqlVector.add(row);
+            // マッチするかチェック (an invalid pattern matches no entry)
+            try {
+                if(sql.matches(filter)){
+                   sqlVector.add(row);
+                }
+            } catch (java.util.regex.PatternSyntaxException e) {
             }
         }
 

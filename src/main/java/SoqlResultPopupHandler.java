@@ -56,7 +56,11 @@ public final class SoqlResultPopupHandler implements ActionListener, MouseListen
     {}
 
     public final void mousePressed(MouseEvent mouseevent)
-    {}
+    {
+        // Where the popup trigger comes with the press (X11), the press opens the menu; a double-click is left to the release.
+        if(mouseevent.isPopupTrigger() && mouseevent.getClickCount() != 2)
+            mouseReleased(mouseevent);
+    }
 
     public final void mouseReleased(MouseEvent mouseevent)
     {

@@ -88,7 +88,10 @@ public final class TableContextMenuListener implements ActionListener, MouseList
 	 */
 	@Override
 	public final void mousePressed(MouseEvent e) {
-
+		// Where the popup trigger comes with the press (X11), the press opens the menu.
+		if (e.isPopupTrigger()) {
+			mouseReleased(e);
+		}
 	}
 
 	/**

@@ -162,6 +162,9 @@ public final class TableContextMenuListener2 implements ActionListener, MouseLis
 
 	@Override
 	public final void mousePressed(MouseEvent e) {
+		// Where the popup trigger comes with the press (X11), the press opens the menu; a double-click is left to the release.
+		if (e.isPopupTrigger() && e.getClickCount() != 2)
+			mouseReleased(e);
 	}
 
 	@Override

@@ -129,6 +129,10 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 	}
 
 	public final void mousePressed(MouseEvent mouseEvent) {
+		// Where the popup trigger comes with the press (X11), the press opens the menu; a double-click is left to the release.
+		if (mouseEvent.isPopupTrigger() && mouseEvent.getClickCount() != 2) {
+			mouseReleased(mouseEvent);
+		}
 	}
 
 	public final void mouseExited(MouseEvent mouseEvent) {

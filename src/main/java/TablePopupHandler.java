@@ -106,7 +106,12 @@ public final class TablePopupHandler
     this.popupMenu.show(this.table.getComponentAt(pointPressed), event.getX(), event.getY());
   }
   
-  public final void mousePressed(MouseEvent e) {}
+  public final void mousePressed(MouseEvent e) {
+    // Where the popup trigger comes with the press (X11), the press opens the menu; a double-click is left to the release.
+    if (e.isPopupTrigger() && e.getClickCount() != 2) {
+      mouseReleased(e);
+    }
+  }
   
   public final void mouseExited(MouseEvent e) {}
   

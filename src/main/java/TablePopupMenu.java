@@ -100,6 +100,10 @@ public final class TablePopupMenu implements ActionListener, MouseListener {
 	}
 
 	public final void mousePressed(final MouseEvent mouseEvent_) {
+		// Where the popup trigger comes with the press (X11), the press opens the menu.
+		if (mouseEvent_.isPopupTrigger()) {
+			mouseReleased(mouseEvent_);
+		}
 	}
 
 	public final void mouseExited(final MouseEvent mouseEvent_) {

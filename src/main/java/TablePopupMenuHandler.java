@@ -56,6 +56,9 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
     {}
 
     public final void mousePressed(MouseEvent mouseevent) {
+        // Where the popup trigger comes with the press (X11), the press opens the menu.
+        if(mouseevent.isPopupTrigger())
+            mouseReleased(mouseevent);
     }
 
     public final void mouseReleased(MouseEvent mouseevent) {

@@ -9,6 +9,7 @@ import javax.swing.InputMap;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.plaf.InsetsUIResource;
 import javax.swing.Spring;
 import javax.swing.SpringLayout;
 import javax.swing.undo.UndoManager;
@@ -52,15 +53,15 @@ public final class UndoableTextField extends JTextField {
 		Spring width2 = layout.getConstraint(SpringLayout.WIDTH, this);
 		Spring height = layout.getConstraint(SpringLayout.HEIGHT, this);
 		SpringLayout.Constraints iconConstraints = layout.getConstraints(iconLabel);
-		// The label's west edge is pinned to the field's width and its south edge to its height,
+		// The label's east edge is pinned to the field's width and its south edge to its height,
 		// anchoring it to the bottom-right corner.
-		iconConstraints.setConstraint(SpringLayout.WEST, width2);
+		iconConstraints.setConstraint(SpringLayout.EAST, width2);
 		iconConstraints.setConstraint(SpringLayout.SOUTH, height);
 		this.add(iconLabel);
 
 		Insets margin = super.getMargin();
 		// The right margin grows by the icon width so typed text doesn't run under the icon. It is
-		// based on the margin the new UI just set.
-		super.setMargin(new Insets(margin.top, margin.left, margin.bottom, margin.right + width));
+		// based on the margin the new UI just set, which replaces this UI resource margin.
+		super.setMargin(new InsetsUIResource(margin.top, margin.left, margin.bottom, margin.right + width));
 	}
 }

@@ -57,7 +57,7 @@ final class ValidationTable extends JTable
         }
         if (!colCreater.isBlank(model.getValueAt(row, 1)))
         {
-            if (model.getValueAt(row, 1).toString().length() > 40)
+            if (model.getValueAt(row, 1).toString().length() > 40 && col == 1)
             {
                 c.setBackground(Color.orange);
                 c.setForeground(Color.black);

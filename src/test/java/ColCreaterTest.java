@@ -178,7 +178,7 @@ public class ColCreaterTest {
     }
 
     @Test
-    public void anOrgErrorShowsOnItsRowAndTheNextRowIsStillSaved() {
+    public void anOrgErrorShowsOnItsRowAndTheNextRowIsStillSaved() throws Exception {
         open("Contact", false);
         fill(row("Sponsor__c", "Sponsor", AppColCreater.typeName("参照関係"), "", "", "", "", "", "NoSuchObject", "Sponsors"),
                 row("Nickname__c", "Nickname", TEXT, "30"));
@@ -189,6 +189,11 @@ public class ColCreaterTest {
         // the failed row stays in the grid, the saved one is cleared
         assertEquals("Sponsor__c", value(grid(), 0, 0));
         assertEquals("", value(grid(), 1, 0));
+
+        // a describe that fails (the session expired) is reported instead of "completed"
+        TestSupport.sql("DELETE FROM SF_SESSION");
+        String message = addColumn();
+        assertTrue(message, message.contains("INVALID_SESSION_ID"));
     }
 
     @Test

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -27,8 +30,11 @@ import org.junit.Test;
 public class ConnectTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.profile();
+        // the filter fields' icon, as when a program starts from the project's root
+        Files.createDirectories(Paths.get("icons"));
+        Files.copy(Paths.get("../../icons/funnel.png"), Paths.get("icons/funnel.png"), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @After
@@ -96,6 +102,9 @@ public class ConnectTest {
         assertTrue(title + " lists " + names, names.containsAll(listed));
         for (String name : unlisted) assertFalse(title + " lists " + name, names.contains(name));
         JTextField filter = TestSupport.find(objects, UndoableTextField.class);
+        java.awt.Component icon = filter.getComponent(0);   // the filter's icon lies inside the field's border, at its right
+        assertTrue(title + " " + icon.getBounds(), icon.getWidth() > 0 && icon.getX() > filter.getWidth() / 2
+                && icon.getX() + icon.getWidth() <= filter.getWidth() - filter.getInsets().right);
         TestSupport.type(filter, "^acc");
         assertEquals(title, filtered, TestSupport.column(TestSupport.find(objects, JTable.class), 0));
         if (app instanceof AppSOQLExecuter) {

@@ -123,6 +123,12 @@ public class DataLoaderTest {
         // an Excel column dragged onto a field's row maps it
         drag(tab.mappingTable, 4, tab.excelTable, row(tab.excelTable, "Memo__c"));
         TestSupport.waitFor(() -> map("Memo__c", "Other").equals(mappings(tab)), 10000);
+        // a drag of that mapping that ends with no drop keeps it
+        TestSupport.edt(() -> {
+            tab.excelTable.changeSelection(row(tab.excelTable, "Memo__c"), 0, false, false);
+            ((ConnectionTransferHandler) tab.excelTable.getTransferHandler()).exportDone(tab.excelTable, null, javax.swing.TransferHandler.NONE);
+        });
+        assertEquals(map("Memo__c", "Other"), mappings(tab));
 
         // Account__c refers to Account: LookupSObject offers it, LookupField its idLookup fields
         JTable t = tab.excelTable;
@@ -215,6 +221,15 @@ public class DataLoaderTest {
         assertEquals(Arrays.asList(Arrays.asList("Excel Row", "Id", "Error"),
                 Arrays.asList(3, "003000000000000099", "entity is deleted")), results(tab, "View Errors"));
         assertEquals(0, query("SELECT Id FROM Contact WHERE Id = '003000000000000003'").size());
+
+        // a delete call that fails (the session expired) reports every row of its batch
+        TestSupport.sql("DELETE FROM SF_SESSION");
+        run(tab);
+        assertEquals("0", tab.successCountField.getText());
+        assertEquals("2", tab.errorCountField.getText());
+        List<List<Object>> errors = results(tab, "View Errors");
+        assertEquals(3, errors.size());
+        assertTrue(errors.get(2).get(2).toString(), errors.get(2).get(2).toString().contains("INVALID_SESSION_ID"));
     }
 
     @Test
@@ -254,14 +269,14 @@ public class DataLoaderTest {
         File xlsx = book("values.xlsx",
                 "Types", new Object[][] {
                         { "Name", "InvoiceNo__c", "IssueDate__c", "SentAt__c", "Amount__c", "LineCount__c", "Paid__c" },
-                        { "Typed", "TYP-1", LocalDate.of(2024, 5, 6), sent, 1234.5, 7, true },
+                        { "Typed", "TYP-1", LocalDate.of(2024, 5, 6), sent, 1.005, 7, true },
                         { "Bad number", "TYP-2", null, null, "abc", null, null } },
                 "Long", new Object[][] { { "Name", "InvoiceNo__c" }, { "Long", "LONG-0123456789ABCDEFGH" } },
                 "Nulls", new Object[][] { { "Id", "Phone" }, { "001000000000000002", null } },
                 "Lookup", new Object[][] { { "LastName", "Account" }, { "Looked Up", "A-0002" }, { "Not Found", "NOPE-9" } },
                 "Docs", new Object[][] { { "Name", "Body" }, { "note.txt", note.toString() } });
 
-        // date, date-time, number, boolean; a number that is not one is refused by the loader
+        // date, date-time, number (1.005 as written, so the org rounds it up), boolean; a number that is not one is refused by the loader
         DataLoadTab invoices = load("Invoice__c", "Insert", xlsx, "Types");
         run(invoices);
         List<List<Object>> ok = results(invoices, "View Successes");
@@ -270,7 +285,7 @@ public class DataLoaderTest {
                 "Amount__c: The numerical value is invalid.: abc"), results(invoices, "View Errors").get(1));
         String utc = sent.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC)
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.000'Z'"));
-        assertEquals(map("IssueDate__c", "2024-05-06", "SentAt__c", utc, "Amount__c", "1234.5", "LineCount__c", "7", "Paid__c", "true"),
+        assertEquals(map("IssueDate__c", "2024-05-06", "SentAt__c", utc, "Amount__c", "1.01", "LineCount__c", "7", "Paid__c", "true"),
                 one("SELECT IssueDate__c, SentAt__c, Amount__c, LineCount__c, Paid__c FROM Invoice__c WHERE Id = '" + ok.get(1).get(1) + "'"));
 
         // a text longer than the field fails, unless "Allow field truncation" is ticked

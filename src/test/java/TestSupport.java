@@ -263,9 +263,12 @@ final class TestSupport {
         return null;
     }
 
-    /** A right-click release carrying the popup trigger, as the code's menus expect. */
+    /** A right-click as X11 reports it: the press carries the popup trigger, the release does not. */
     static void rightClick(Component c, int x, int y) {
-        edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, true, MouseEvent.BUTTON3)));
+        edt(() -> {
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1, true, MouseEvent.BUTTON3));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON3));
+        });
     }
 
     static void doubleClick(Component c, int x, int y) {
@@ -351,7 +354,7 @@ final class TestSupport {
         });
     }
 
-    /** Opens a table's popup menu on a cell (a right-button release). */
+    /** Opens a table's popup menu on a cell (a right-click). */
     static void rightClickCell(JTable table, int row, int column) {
         Rectangle cell = table.getCellRect(row, column, true);
         rightClick(table, cell.x + 2, cell.y + 2);
