@@ -25,6 +25,9 @@ public final class ConnectionTransferHandler extends TransferHandler {
 	   private JTable table = null;
 	   
 	   private String selectedValue;
+
+	   /** The dragged row: after a drop the selection stands on the drop row. */
+	   private int sourceRow;
 	   
 	   public ConnectionTransferHandler(JTable table) {
 	      this.table = table;
@@ -49,6 +52,7 @@ public final class ConnectionTransferHandler extends TransferHandler {
 	         selectedValue = (String)sourceTable.getValueAt(sourceTable.getSelectedRow(), 0);
 	      }
 	      values.add(selectedValue);
+	      sourceRow = sourceTable.getSelectedRow();
 	      transferData = values.toArray();
 	         
 	      return new DataHandler(transferData,flavor.getMimeType());
@@ -106,8 +110,9 @@ public final class ConnectionTransferHandler extends TransferHandler {
 	   @Override
 	   public final boolean importData(TransferSupport support){
 	      JTable component = (JTable)support.getComponent();
+	      // The one-column Excel list takes a mapping dragged back to it, so its source cell is cleared.
 	      if(component.getColumnCount() == 1){
-	         return false;
+	         return true;
 	      }
 	      
 	      JTable.DropLocation dl = (JTable.DropLocation)support.getDropLocation();
@@ -132,7 +137,7 @@ public final class ConnectionTransferHandler extends TransferHandler {
 	   protected final void exportDone(JComponent c, Transferable t, int act){
 	      JTable component = (JTable)c;
 	      if(act == MOVE && component.getColumnCount() > 1){
-	         component.setValueAt("", component.getSelectedRow(), 0);
+	         component.setValueAt("", sourceRow, 0);
 	      }
 	      this.table.repaint();
 	   }

@@ -127,7 +127,7 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 		while (result.next()) {
 			profiles.add(result.getString(1));
 		}
-		result.close();
+		result.getStatement().close();
 
 		ArrayList<ArrayList<String>> records = new ArrayList<ArrayList<String>>();
 		StringBuffer sb = new StringBuffer();
@@ -154,7 +154,7 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 			}
 			records.add(rec);
 		}
-		result.close();
+		result.getStatement().close();
 
 		StringBuffer table = new StringBuffer();
 		table.append("<html><body><table border=1>\n");
@@ -326,6 +326,7 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 							ps.executeUpdate();
 							ps.clearParameters();
 						}
+						ps.close();
 					}
 				} finally {
 					// The extracted files are removed even when parsing or inserts fail. The

@@ -500,6 +500,11 @@ public final class SalesforceConnection {
         Vector triggerableSObjects = getTriggerableSObjects();
 
         Vector result = new Vector();
+        try {
+            java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
+        } catch (java.util.regex.PatternSyntaxException e) {
+            return result; // an invalid pattern matches no object
+        }
 
         for (Vector row : (Vector<Vector>) triggerableSObjects) {
             for (int i = 0; i < 2; i++) {
@@ -554,6 +559,11 @@ public final class SalesforceConnection {
         Vector editableSObjects = getEditableSObjects();
 
         Vector result = new Vector();
+        try {
+            java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
+        } catch (java.util.regex.PatternSyntaxException e) {
+            return result; // an invalid pattern matches no object
+        }
 
         for (Vector row : (Vector<Vector>) editableSObjects) {
             for (int i = 0; i < 2; i++) {
@@ -577,6 +587,11 @@ public final class SalesforceConnection {
             // With no keyword, the unfiltered Vector itself is returned rather than a copy.
             result = queryableSObjects;
         } else {
+            try {
+                java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
+            } catch (java.util.regex.PatternSyntaxException e) {
+                return result; // an invalid pattern matches no object
+            }
             for (Vector row : (Vector<Vector>) queryableSObjects) {
                 for (int i = 0; i < 2; i++) {
                     Object obj = row.get(i);
@@ -600,6 +615,11 @@ public final class SalesforceConnection {
         if (keyword == null || keyword.isEmpty()) {
             result = sobjectInfo;
         } else {
+            try {
+                java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
+            } catch (java.util.regex.PatternSyntaxException e) {
+                return result; // an invalid pattern matches no object
+            }
             for (Vector row : (Vector<Vector>) sobjectInfo) {
                 for (int i = 0; i < 2; i++) {
                     Object obj = row.get(i);

@@ -123,12 +123,15 @@ public class DataLoaderTest {
         // an Excel column dragged onto a field's row maps it
         drag(tab.mappingTable, 4, tab.excelTable, row(tab.excelTable, "Memo__c"));
         TestSupport.waitFor(() -> map("Memo__c", "Other").equals(mappings(tab)), 10000);
-        // a drag of that mapping that ends with no drop keeps it
+        // that mapping dragged onto another field's row moves there; a drag of it that ends with no drop keeps it
+        drag(tab.excelTable, row(tab.excelTable, "Memo__c"), tab.excelTable, row(tab.excelTable, "ContactEmail__c"));
+        TestSupport.waitFor(() -> map("ContactEmail__c", "Other").equals(mappings(tab)), 10000);
         TestSupport.edt(() -> {
-            tab.excelTable.changeSelection(row(tab.excelTable, "Memo__c"), 0, false, false);
-            ((ConnectionTransferHandler) tab.excelTable.getTransferHandler()).exportDone(tab.excelTable, null, javax.swing.TransferHandler.NONE);
+            ConnectionTransferHandler handler = (ConnectionTransferHandler) tab.excelTable.getTransferHandler();
+            tab.excelTable.changeSelection(row(tab.excelTable, "ContactEmail__c"), 0, false, false);
+            handler.exportDone(tab.excelTable, handler.createTransferable(tab.excelTable), javax.swing.TransferHandler.NONE);
         });
-        assertEquals(map("Memo__c", "Other"), mappings(tab));
+        assertEquals(map("ContactEmail__c", "Other"), mappings(tab));
 
         // Account__c refers to Account: LookupSObject offers it, LookupField its idLookup fields
         JTable t = tab.excelTable;
