@@ -500,10 +500,8 @@ public final class SalesforceConnection {
         Vector triggerableSObjects = getTriggerableSObjects();
 
         Vector result = new Vector();
-        try {
-            java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
-        } catch (java.util.regex.PatternSyntaxException e) {
-            return result; // an invalid pattern matches no object
+        if (!isValidKeyword(keyword)) {
+            return result;
         }
 
         for (Vector row : (Vector<Vector>) triggerableSObjects) {
@@ -551,6 +549,18 @@ public final class SalesforceConnection {
         return rows;
     }
 
+    /**
+     * Whether the filter keyword makes a valid pattern; an invalid one matches no object.
+     */
+    private static boolean isValidKeyword(String keyword) {
+        try {
+            java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
+            return true;
+        } catch (java.util.regex.PatternSyntaxException e) {
+            return false;
+        }
+    }
+
     public final Vector filterEditableSObjects(String keyword) {
         if (keyword == null || keyword.isEmpty()) {
             return getEditableSObjects();
@@ -559,10 +569,8 @@ public final class SalesforceConnection {
         Vector editableSObjects = getEditableSObjects();
 
         Vector result = new Vector();
-        try {
-            java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
-        } catch (java.util.regex.PatternSyntaxException e) {
-            return result; // an invalid pattern matches no object
+        if (!isValidKeyword(keyword)) {
+            return result;
         }
 
         for (Vector row : (Vector<Vector>) editableSObjects) {
@@ -587,10 +595,8 @@ public final class SalesforceConnection {
             // With no keyword, the unfiltered Vector itself is returned rather than a copy.
             result = queryableSObjects;
         } else {
-            try {
-                java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
-            } catch (java.util.regex.PatternSyntaxException e) {
-                return result; // an invalid pattern matches no object
+            if (!isValidKeyword(keyword)) {
+                return result;
             }
             for (Vector row : (Vector<Vector>) queryableSObjects) {
                 for (int i = 0; i < 2; i++) {
@@ -615,10 +621,8 @@ public final class SalesforceConnection {
         if (keyword == null || keyword.isEmpty()) {
             result = sobjectInfo;
         } else {
-            try {
-                java.util.regex.Pattern.compile(".*" + keyword.toUpperCase() + ".*");
-            } catch (java.util.regex.PatternSyntaxException e) {
-                return result; // an invalid pattern matches no object
+            if (!isValidKeyword(keyword)) {
+                return result;
             }
             for (Vector row : (Vector<Vector>) sobjectInfo) {
                 for (int i = 0; i < 2; i++) {
