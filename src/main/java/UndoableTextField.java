@@ -24,8 +24,8 @@ public final class UndoableTextField extends JTextField {
 		undoableText.getDocument().addUndoableEditListener(undoManager);
 
 		// bind Control-Z and Control-Y to undo and redo, respectively
-		undoableText.getActionMap().put("undo", new UndoAction2(this, undoManager));
-		undoableText.getActionMap().put("redo", new RedoAction(this, undoManager));
+		undoableText.getActionMap().put("undo", new TextFieldUndoAction(this, undoManager));
+		undoableText.getActionMap().put("redo", new TextFieldRedoAction(this, undoManager));
 		// The ancestor-of-focused map is used, so the keys also work when focus is on a child such
 		// as the icon label.
 		InputMap input = undoableText.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);

@@ -8,11 +8,11 @@ import javax.swing.undo.UndoManager;
 /**
  * Undoes the last edit of the shared UndoManager. It beeps when nothing is left to undo.
  */
-final class UndoAction2 extends AbstractAction {
+final class TextFieldUndoAction extends AbstractAction {
 	
 	private final UndoManager undoManager;
 	
-	public UndoAction2(UndoableTextField undoableTextField, UndoManager undoManager) {
+	public TextFieldUndoAction(UndoableTextField undoableTextField, UndoManager undoManager) {
 		super("undo");
 		this.undoManager = undoManager;
 	}

@@ -8,11 +8,11 @@ import javax.swing.undo.UndoManager;
 /**
  * Redoes the last undone edit of the shared UndoManager. It beeps when nothing is left to redo.
  */
-final class RedoAction extends AbstractAction {
+final class TextFieldRedoAction extends AbstractAction {
 	
 	private final UndoManager undoManager;
 	
-	public RedoAction(UndoableTextField undoableTextField, UndoManager undoManager) {
+	public TextFieldRedoAction(UndoableTextField undoableTextField, UndoManager undoManager) {
 		super("redo");
 		this.undoManager = undoManager;
 	}
