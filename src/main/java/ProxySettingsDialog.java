@@ -67,7 +67,7 @@ public final class ProxySettingsDialog extends JDialog {
         hostField = new JTextField(20);
         portField = new JTextField(20);
         userField = new JTextField(20);
-        // Declared as JTextField, so OkButtonListener reads the password through getText.
+        // Declared as JTextField, so ProxyOkButtonListener reads the password through getText.
         passwordField = new JPasswordField(20);
 
         // The fields start with the values currently saved in settings.
@@ -79,9 +79,9 @@ public final class ProxySettingsDialog extends JDialog {
         passwordField.setText(settings.getProxyPassword());
 
         okButton = new JButton("OK");
-        okButton.addActionListener(new OkButtonListener(this));
+        okButton.addActionListener(new ProxyOkButtonListener(this));
         cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(new CancelButtonListener(this));
+        cancelButton.addActionListener(new ProxyCancelButtonListener(this));
 
         // 画面のレイアウト
         Container contentPane = super.getContentPane();

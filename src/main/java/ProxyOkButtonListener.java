@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
  * 「OKボタン」押下時のアクションリスナ
  *
  */
-public final class OkButtonListener implements ActionListener{
+public final class ProxyOkButtonListener implements ActionListener{
 
     /**
      * プロキシサーバの設定を行う画面
@@ -16,7 +16,7 @@ public final class OkButtonListener implements ActionListener{
      * コンストラクタ
      * @param dialog プロキシサーバの設定を行う画面
      */
-    public OkButtonListener(ProxySettingsDialog dialog) {
+    public ProxyOkButtonListener(ProxySettingsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
  * 「キャンセルボタン」押下時のアクションリスナ
  *
  */
-final class CancelButtonListener implements ActionListener {
+final class ProxyCancelButtonListener implements ActionListener {
 
     /**
      * プロキシサーバの設定を行う画面
@@ -16,7 +16,7 @@ final class CancelButtonListener implements ActionListener {
      * コンストラクタ
      * @param dialog プロキシサーバの設定を行う画面
      */
-    CancelButtonListener(ProxySettingsDialog dialog) {
+    ProxyCancelButtonListener(ProxySettingsDialog dialog) {
         this.dialog = dialog;
     }
 
