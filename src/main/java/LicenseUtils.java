@@ -7,11 +7,11 @@ import java.util.HashMap;
 
 public class LicenseUtils {
 
-	public String firstValue;
-	public String secondValue;
-	public String thirdValue;
-	public String fourthValue;
-	public String fifthValue;
+	public String mappingColumn;
+	public String fieldName;
+	public String fieldType;
+	public String lookupSObject;
+	public String lookupField;
 
 	public LicenseUtils(final AppExcelDataLoader app) {
 	}

@@ -144,12 +144,12 @@ final class LoadRunner implements ActionListener, Runnable {
 				// Only rows mapped to an Excel column take part; unmapped rows are skipped.
 				if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0)))) {
 					LicenseUtils column = new LicenseUtils(this.owner.loader);
-					column.firstValue = this.owner.excelTable.getValueAt(i, 0).toString();
-					column.secondValue = this.owner.excelTable.getValueAt(i, 1).toString();
-					column.thirdValue = this.owner.excelTable.getValueAt(i, 3).toString();
+					column.mappingColumn = this.owner.excelTable.getValueAt(i, 0).toString();
+					column.fieldName = this.owner.excelTable.getValueAt(i, 1).toString();
+					column.fieldType = this.owner.excelTable.getValueAt(i, 3).toString();
 					if(!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 4))){
-						column.fourthValue = this.owner.excelTable.getValueAt(i, 4).toString();
-						column.fifthValue = this.owner.excelTable.getValueAt(i, 5).toString();
+						column.lookupSObject = this.owner.excelTable.getValueAt(i, 4).toString();
+						column.lookupField = this.owner.excelTable.getValueAt(i, 5).toString();
 					}
 					columns.add(column);
 				}
@@ -262,8 +262,8 @@ final class LoadRunner implements ActionListener, Runnable {
 		rowLoop:
 		for (LinkedHashMap<String, Object> row : params) {
 			for (LicenseUtils col : columns) {
-				Object data = row.get(col.firstValue);
-				if (numberTypes.contains(col.thirdValue)) {
+				Object data = row.get(col.mappingColumn);
+				if (numberTypes.contains(col.fieldType)) {
 					try {
 						owner.toDecimalText(data);
 					} 
@@ -272,12 +272,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						cs.enabled = false;
 						cs.operation = owner.operation;
 						cs.params = row;
-						cs.name = col.secondValue + ": The numerical value is invalid.: " + data;
+						cs.name = col.fieldName + ": The numerical value is invalid.: " + data;
 						failureList.add(cs);
 						continue rowLoop;
 					}
 				}
-				if ("date".equals(col.thirdValue)) {
+				if ("date".equals(col.fieldType)) {
 					try {
 						owner.toDateText(data);
 					} catch (Exception e) {
@@ -286,12 +286,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						cs.enabled = false;
 						cs.operation = owner.operation;
 						cs.params = row;
-						cs.name = col.secondValue + ": The date is invalid.: " + data;
+						cs.name = col.fieldName + ": The date is invalid.: " + data;
 						failureList.add(cs);
 						continue rowLoop;
 					}
 				}
-				if ("datetime".equals(col.thirdValue)) {
+				if ("datetime".equals(col.fieldType)) {
 					try {
 						owner.toDateTimeText(data);
 					} 
@@ -300,12 +300,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						cs.enabled = false;
 						cs.operation = owner.operation;
 						cs.params = row;
-						cs.name = col.secondValue + ": The datetime is invalid.: " + data;
+						cs.name = col.fieldName + ": The datetime is invalid.: " + data;
 						failureList.add(cs);
 						continue rowLoop;
 					}
 				}
-				if ("base64".equals(col.thirdValue)) {
+				if ("base64".equals(col.fieldType)) {
 					try {
 						owner.toBase64File(data);
 					} catch (Exception e) {
@@ -313,7 +313,7 @@ final class LoadRunner implements ActionListener, Runnable {
 						cs.enabled = false;
 						cs.operation = owner.operation;
 						cs.params = row;
-						cs.name = col.secondValue + ": The filepath is invalid.: " + data;
+						cs.name = col.fieldName + ": The filepath is invalid.: " + data;
 						failureList.add(cs);
 						continue rowLoop;
 					}
@@ -338,85 +338,85 @@ final class LoadRunner implements ActionListener, Runnable {
 			ArrayList<MessageElement> fieldsToSet = new ArrayList<MessageElement>();
 			ArrayList<String> nullFields = new ArrayList<String>();
 			for (LicenseUtils col : columns) {
-				Object data = row.get(col.firstValue);
+				Object data = row.get(col.mappingColumn);
 				// A value that fails to convert is dropped silently; collectRowErrors has already
 				// filtered out such rows before this is called.
-				if (numberTypes.contains(col.thirdValue)) {
+				if (numberTypes.contains(col.fieldType)) {
 					try {
 						String str = owner.toDecimalText(data);
 						// A blank converted value goes into nullFields instead of being sent as a
 						// field.
 						if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
-							nullFields.add(col.secondValue);
+							nullFields.add(col.fieldName);
 						else{
 							MessageElement fieldValue = new MessageElement();
 							fieldValue.setValue(str);
-							fieldValue.setQName(new QName(col.secondValue));
+							fieldValue.setQName(new QName(col.fieldName));
 							fieldsToSet.add(fieldValue);
 						}
 					}
 					catch (Exception localException) {}
 				}
-				else if ("date".equals(col.thirdValue)) {
+				else if ("date".equals(col.fieldType)) {
 					try {
 						String str = owner.toDateText(data);
 						if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
-							nullFields.add(col.secondValue);
+							nullFields.add(col.fieldName);
 						else {
 							MessageElement fieldValue = new MessageElement();
 							fieldValue.setValue(str);
-							fieldValue.setQName(new QName(col.secondValue));
+							fieldValue.setQName(new QName(col.fieldName));
 							fieldsToSet.add(fieldValue);
 						}
 					} 
 					catch (Exception localException1) {}
 				}
-				else if ("datetime".equals(col.thirdValue)) {
+				else if ("datetime".equals(col.fieldType)) {
 					try {
 						String str = owner.toDateTimeText(data);
 						if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
-							nullFields.add(col.secondValue);
+							nullFields.add(col.fieldName);
 						else {
 							MessageElement fieldValue = new MessageElement();
 							fieldValue.setValue(str);
-							fieldValue.setQName(new QName(col.secondValue));
+							fieldValue.setQName(new QName(col.fieldName));
 							fieldsToSet.add(fieldValue);
 						}
 					}
 					catch (Exception localException2) {}
 				}
-				else if ("boolean".equals(col.thirdValue)) {
+				else if ("boolean".equals(col.fieldType)) {
 					// A blank value becomes false and "1" becomes true; any other text is true
 					// only when it equals "true", ignoring case.
 					String str = 
 					AppExcelDataLoader.isEmptyValue(owner.loader, data) ? Boolean.toString(false) : data.toString().equals("1") ? Boolean.toString(true) : new Boolean(data.toString()).toString();
 					MessageElement fieldValue = new MessageElement();
 					fieldValue.setValue(str);
-					fieldValue.setQName(new QName(col.secondValue));
+					fieldValue.setQName(new QName(col.fieldName));
 					fieldsToSet.add(fieldValue);
 				}
-				else if ("id".equals(col.thirdValue)) {
+				else if ("id".equals(col.fieldType)) {
 					// The id column sets the record Id instead of a field.
 					sObject.setId(owner.toText(data));
 				}
-				else if ("reference".equals(col.thirdValue)) {
+				else if ("reference".equals(col.fieldType)) {
 					String str = owner.toText(data);
 					if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
-						nullFields.add(col.secondValue);
+						nullFields.add(col.fieldName);
 					else {
 						MessageElement fieldValue = new MessageElement();
 						// without a lookup object, or when matching on an Id field, the value is set directly
-						if(AppExcelDataLoader.isEmptyValue(owner.loader, col.fourthValue) || (!(AppExcelDataLoader.isEmptyValue(owner.loader, col.fifthValue)) && col.fifthValue.startsWith("Id"))){
-							fieldValue.setQName(new QName(col.secondValue));
+						if(AppExcelDataLoader.isEmptyValue(owner.loader, col.lookupSObject) || (!(AppExcelDataLoader.isEmptyValue(owner.loader, col.lookupField)) && col.lookupField.startsWith("Id"))){
+							fieldValue.setQName(new QName(col.fieldName));
 							fieldValue.setValue(str);
 						}
 						else{
 							// otherwise the related record is referenced through its lookup field
-							fieldValue.setQName(new QName((String) owner.referenceFields.get(col.secondValue)));
+							fieldValue.setQName(new QName((String) owner.referenceFields.get(col.fieldName)));
 							SObject referenceObject = new SObject();
-							referenceObject.setType(col.fourthValue.toString().split(":")[0].trim());
+							referenceObject.setType(col.lookupSObject.toString().split(":")[0].trim());
 							MessageElement idField = new MessageElement();
-							idField.setQName(new QName(col.fifthValue.toString().split(":")[0].trim()));
+							idField.setQName(new QName(col.lookupField.toString().split(":")[0].trim()));
 							idField.setValue(str);
 							referenceObject.set_any(new MessageElement[] { idField });
 							try {
@@ -426,15 +426,15 @@ final class LoadRunner implements ActionListener, Runnable {
 						fieldsToSet.add(fieldValue);
 					}
 				}
-				else if ("base64".equals(col.thirdValue)) {
+				else if ("base64".equals(col.fieldType)) {
 					try {
 						String str = owner.toBase64File(data);
 						if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
-							nullFields.add(col.secondValue);
+							nullFields.add(col.fieldName);
 						else {
 							MessageElement fieldValue = new MessageElement();
 							fieldValue.setValue(str);
-							fieldValue.setQName(new QName(col.secondValue));
+							fieldValue.setQName(new QName(col.fieldName));
 							fieldsToSet.add(fieldValue);
 						}
 					}
@@ -444,11 +444,11 @@ final class LoadRunner implements ActionListener, Runnable {
 
 					String str = owner.toText(data);
 					if (AppExcelDataLoader.isEmptyValue(owner.loader, str))
-						nullFields.add(col.secondValue);
+						nullFields.add(col.fieldName);
 					else {
 						MessageElement fieldValue = new MessageElement();
 						fieldValue.setValue(str);
-						fieldValue.setQName(new QName(col.secondValue));
+						fieldValue.setQName(new QName(col.fieldName));
 						fieldsToSet.add(fieldValue);
 					}
 				}
@@ -587,7 +587,7 @@ final class LoadRunner implements ActionListener, Runnable {
 			for (LinkedHashMap<String, Object> row : params) {
 				// The record ids are read from the first mapped column, and an empty cell is sent
 				// as a null id.
-				Object data = row.get(((LicenseUtils) columns.get(0)).firstValue);
+				Object data = row.get(((LicenseUtils) columns.get(0)).mappingColumn);
 				keys.add(data == null	? null : data.toString());
 			}
 			DeleteResult deleteResults[] = owner.loader.soapStub.delete((String[]) keys.toArray(new String[] {}));
