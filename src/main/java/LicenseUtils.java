@@ -47,8 +47,8 @@ public class LicenseUtils {
 			return;
 		}
 
-		final int[] rowIndexes = rowIndexRange(0, table.getRowCount() - 1);
-		final int[] columnIndexes = rowIndexRange(0, table.getColumnCount() - 1);
+		final int[] rowIndexes = indexRange(0, table.getRowCount() - 1);
+		final int[] columnIndexes = indexRange(0, table.getColumnCount() - 1);
 		final StringWriter body = new StringWriter();
 		body.write("<tr>\n");
 		for (int j = 0; j < columnIndexes.length; j++) {
@@ -119,8 +119,8 @@ public class LicenseUtils {
 			return;
 		}
 
-		final int[] rowIndexes = rowIndexRange(0, table.getRowCount() - 1);
-		final int[] columnIndexes = rowIndexRange(0, table.getColumnCount() - 1);
+		final int[] rowIndexes = indexRange(0, table.getRowCount() - 1);
+		final int[] columnIndexes = indexRange(0, table.getColumnCount() - 1);
 		final StringWriter body = new StringWriter();
 		for (int i = 0; i < rowIndexes.length; i++) {
 			body.write("<tr>\n");
@@ -151,7 +151,7 @@ public class LicenseUtils {
 	 * @param end
 	 * @return
 	 */
-	private static int[] rowIndexRange(final int begin, final int end) {
+	private static int[] indexRange(final int begin, final int end) {
 		final int len = (end - begin + 1);
 		if (len <= 0) {
 			return new int[0];
@@ -364,16 +364,16 @@ public class LicenseUtils {
 		dialog.setVisible(true);
 	}
 
-	public static String joinWithComma(final String[] comboBoxApiNames) {
-		if (comboBoxApiNames == null) {
+	public static String joinWithComma(final String[] values) {
+		if (values == null) {
 			return null;
 		}
 		String ret = "";
-		for (int i = 0; i < comboBoxApiNames.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			if (i > 0) {
 				ret += ",";
 			}
-			ret += (comboBoxApiNames[i] == null ? "" : comboBoxApiNames[i]);
+			ret += (values[i] == null ? "" : values[i]);
 		}
 		return ret;
 	}
