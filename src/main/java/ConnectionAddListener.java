@@ -8,18 +8,18 @@ import javax.swing.JDialog;
  */
 public final class ConnectionAddListener implements ActionListener {
 
-	private ConnectionProfileDialog frame = null;
+	private ConnectionProfileDialog profileDialog = null;
 
 	// Construct
-	public ConnectionAddListener(ConnectionProfileDialog uplFrm) {
-		this.frame = uplFrm;
+	public ConnectionAddListener(ConnectionProfileDialog profileDialog) {
+		this.profileDialog = profileDialog;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		JDialog loginDia = new LoginInfoDialog(this.frame);
+		JDialog loginDia = new LoginInfoDialog(this.profileDialog);
 		loginDia.setModal(true);
-		loginDia.setLocationRelativeTo(frame.getContentPane());
+		loginDia.setLocationRelativeTo(profileDialog.getContentPane());
 		loginDia.setVisible(true);
 	}
 }

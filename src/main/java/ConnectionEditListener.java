@@ -9,24 +9,24 @@ import javax.swing.JOptionPane;
  */
 public final class ConnectionEditListener implements ActionListener {
 
-	private ConnectionProfileDialog frame = null;
+	private ConnectionProfileDialog profileDialog = null;
 
 	// Construct
-	public ConnectionEditListener(ConnectionProfileDialog uplFrm) {
-		this.frame = uplFrm;
+	public ConnectionEditListener(ConnectionProfileDialog profileDialog) {
+		this.profileDialog = profileDialog;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		Object connectObj = frame.connectionList.getSelectedValue();
+		Object connectObj = profileDialog.connectionList.getSelectedValue();
 		if (connectObj == null) {
-			JOptionPane.showMessageDialog(frame.getContentPane(), "Select Connection Name to Edit.", "Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(profileDialog.getContentPane(), "Select Connection Name to Edit.", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		JDialog loginDia = new LoginInfoDialog(this.frame, connectObj.toString());
+		JDialog loginDia = new LoginInfoDialog(this.profileDialog, connectObj.toString());
 		loginDia.setModal(true);
-		loginDia.setLocationRelativeTo(frame.getContentPane());
+		loginDia.setLocationRelativeTo(profileDialog.getContentPane());
 		// The dialog is modal, so this call blocks until the user closes it.
 		loginDia.setVisible(true);
 	}

@@ -42,17 +42,17 @@ public final class ConnectionProfileDialog extends JDialog {
         removeButton.addActionListener(new ConnectionDeleteListener(this));
         closeButton = new JButton("Close");
         closeButton.addActionListener(new ProfileDialogCloseAction(this));
-        Container pContentPane = super.getContentPane();
+        Container contentPane = super.getContentPane();
 
-        pContentPane.setLayout(new BorderLayout());
-        pContentPane.add(new JScrollPane(connectionList), BorderLayout.CENTER);
+        contentPane.setLayout(new BorderLayout());
+        contentPane.add(new JScrollPane(connectionList), BorderLayout.CENTER);
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         buttonPanel.add(newButton);
         buttonPanel.add(editButton);
         buttonPanel.add(copyButton);
         buttonPanel.add(removeButton);
         buttonPanel.add(closeButton);
-        pContentPane.add(buttonPanel, BorderLayout.SOUTH);
+        contentPane.add(buttonPanel, BorderLayout.SOUTH);
         super.pack();
     }
 
