@@ -6,7 +6,7 @@ final class BrowserLinkListener implements MouseListener {
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		BrowserLoad();
+		openBrowser();
 	}
 
 	public void mouseClicked(MouseEvent e) {
@@ -22,7 +22,7 @@ final class BrowserLinkListener implements MouseListener {
 	 * Starts the page through the "explorer" command, so this depends on that command existing.
 	 * Failures are only printed.
 	 */
-	private void BrowserLoad() {
+	private void openBrowser() {
 		String url = "http://www.google.co.jp";
 		String cmd = "explorer " + url;
 

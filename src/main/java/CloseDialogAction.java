@@ -9,11 +9,11 @@ import javax.swing.JDialog;
 final class CloseDialogAction implements ActionListener {
 	private final JDialog dialog;
 
-	CloseDialogAction(final JDialog dialog_) {
-		this.dialog = dialog_;
+	CloseDialogAction(final JDialog dialog) {
+		this.dialog = dialog;
 	}
 
-	public final void actionPerformed(final ActionEvent e_) {
+	public final void actionPerformed(final ActionEvent e) {
 		this.dialog.dispose();
 	}
 }

@@ -11,9 +11,9 @@ final class CloseTabAction extends AbstractAction {
 		owner = app;
 	}
 
-    CloseTabAction(AppSOQLExecuter descripter, String s, Icon icon) {
-        super(s, null);
-        this.executer = descripter;
+    CloseTabAction(AppSOQLExecuter executer, String name, Icon icon) {
+        super(name, null);
+        this.executer = executer;
     }
 
 	/**

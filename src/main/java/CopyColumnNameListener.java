@@ -33,14 +33,14 @@ final class CopyColumnNameListener implements MouseListener
             String  upper     = colName.toUpperCase();
             String  findName  = null;
             Iterator iter     = this.owner.columnNames.iterator();
-            String  s;
+            String  columnName;
 
             while (iter.hasNext())
             {
-                s = (String)iter.next();
-                if (upper.equals(s.toUpperCase()))
+                columnName = (String)iter.next();
+                if (upper.equals(columnName.toUpperCase()))
                 {
-                    findName = s;
+                    findName = columnName;
                     break;
                 }
             }
