@@ -30,15 +30,15 @@ public final class RecordFlattener
         return list;
     }
 
-    private void flattenInto(String prefix, SObject obj)
+    private void flattenInto(String prefix, SObject record)
     {
-        MessageElement[] mes = obj.get_any();
+        MessageElement[] mes = record.get_any();
         int              len = mes.length;
 
         for (int i = 0; i < len; i++)
         {
             MessageElement me     = mes[i];
-            String         fldVal;
+            String         key;
 
             if (me.getObjectValue() instanceof SObject)
             {
@@ -55,11 +55,11 @@ public final class RecordFlattener
             {
                 if (prefix.equals(""))
                 {
-                    fldVal = me.getName();
+                    key = me.getName();
                 }
                 else
                 {
-                    fldVal = prefix + "." + me.getName();
+                    key = prefix + "." + me.getName();
                 }
 
                 String value = me.getValue();
@@ -68,7 +68,7 @@ public final class RecordFlattener
                     value = value.replaceAll(new String(new char[]{'\0'}), " ");
                 }
 
-                this.values.put(fldVal, value);
+                this.values.put(key, value);
             }
         }
 
@@ -80,7 +80,7 @@ public final class RecordFlattener
         {
             prefix = prefix + ".Id";
         }
-        this.values.put(prefix, obj.getId());
+        this.values.put(prefix, record.getId());
 
         return;
     }

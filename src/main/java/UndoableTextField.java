@@ -42,7 +42,7 @@ public final class UndoableTextField extends JTextField {
 		this.removeAll();
 		
 		ImageIcon icon = new ImageIcon("icons/funnel.png");
-		int width = icon.getIconWidth();
+		int iconWidth = icon.getIconWidth();
 		JLabel iconLabel = new JLabel(icon);
 
 		iconLabel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -50,18 +50,18 @@ public final class UndoableTextField extends JTextField {
 		SpringLayout layout = new SpringLayout();
 
 		this.setLayout(layout);
-		Spring width2 = layout.getConstraint(SpringLayout.WIDTH, this);
+		Spring fieldWidth = layout.getConstraint(SpringLayout.WIDTH, this);
 		Spring height = layout.getConstraint(SpringLayout.HEIGHT, this);
 		SpringLayout.Constraints iconConstraints = layout.getConstraints(iconLabel);
 		// The label's east edge is pinned to the field's width and its south edge to its height,
 		// anchoring it to the bottom-right corner.
-		iconConstraints.setConstraint(SpringLayout.EAST, width2);
+		iconConstraints.setConstraint(SpringLayout.EAST, fieldWidth);
 		iconConstraints.setConstraint(SpringLayout.SOUTH, height);
 		this.add(iconLabel);
 
 		Insets margin = super.getMargin();
 		// The right margin grows by the icon width so typed text doesn't run under the icon. It is
 		// based on the margin the new UI just set, which replaces this UI resource margin.
-		super.setMargin(new InsetsUIResource(margin.top, margin.left, margin.bottom, margin.right + width));
+		super.setMargin(new InsetsUIResource(margin.top, margin.left, margin.bottom, margin.right + iconWidth));
 	}
 }
