@@ -211,11 +211,11 @@ public final class SalesforceConnection {
         this.progressBar = progressBar;
     }
 
-    public final void login(String cName) throws TrialExpiredException {
+    public final void login(String connectionName) throws TrialExpiredException {
         // An unknown connection name gives a null map and a NullPointerException on the next line.
         // That exception is thrown outside the try block, so it is not rethrown through
         // sneakyThrow.
-        java.util.HashMap connectInfo = (java.util.HashMap) AppSettings.getInstance().getConnections().get(cName);
+        java.util.HashMap connectInfo = (java.util.HashMap) AppSettings.getInstance().getConnections().get(connectionName);
         String url = (String) connectInfo.get("url");
         String userName = (String) connectInfo.get("username");
         String password = (String) connectInfo.get("password");
@@ -303,7 +303,7 @@ public final class SalesforceConnection {
 
             // The last connection name is saved only after login and loading both succeed. Any
             // failure above skips it.
-            AppSettings.getInstance().getOthers().put("lastconnection", cName);
+            AppSettings.getInstance().getOthers().put("lastconnection", connectionName);
             AppSettings.getInstance().saveOthers();
 
         } catch (Throwable t) {
@@ -506,9 +506,9 @@ public final class SalesforceConnection {
 
         for (Vector row : (Vector<Vector>) triggerableSObjects) {
             for (int i = 0; i < 2; i++) {
-                Object obj = row.get(i);
-                if (obj != null
-                        && obj.toString().toUpperCase()
+                Object value = row.get(i);
+                if (value != null
+                        && value.toString().toUpperCase()
                                 .matches(".*" + keyword.toUpperCase() + ".*")) {
                     result.add(row);
                     // The break stops a row that matches on both Name and Label from being added
@@ -575,9 +575,9 @@ public final class SalesforceConnection {
 
         for (Vector row : (Vector<Vector>) editableSObjects) {
             for (int i = 0; i < 2; i++) {
-                Object obj = row.get(i);
-                if (obj != null
-                        && obj.toString().toUpperCase()
+                Object value = row.get(i);
+                if (value != null
+                        && value.toString().toUpperCase()
                                 .matches(".*" + keyword.toUpperCase() + ".*")) {
                     result.add(row);
                     break;
@@ -600,9 +600,9 @@ public final class SalesforceConnection {
             }
             for (Vector row : (Vector<Vector>) queryableSObjects) {
                 for (int i = 0; i < 2; i++) {
-                    Object obj = row.get(i);
-                    if (obj != null
-                            && obj.toString()
+                    Object value = row.get(i);
+                    if (value != null
+                            && value.toString()
                                     .toUpperCase()
                                     .matches(".*" + keyword.toUpperCase() + ".*")) {
                         result.add(row);
@@ -626,9 +626,9 @@ public final class SalesforceConnection {
             }
             for (Vector row : (Vector<Vector>) sobjectInfo) {
                 for (int i = 0; i < 2; i++) {
-                    Object obj = row.get(i);
-                    if (obj != null
-                            && obj.toString()
+                    Object value = row.get(i);
+                    if (value != null
+                            && value.toString()
                                     .toUpperCase()
                                     .matches(".*" + keyword.toUpperCase() + ".*")) {
                         result.add(row);
@@ -712,13 +712,13 @@ public final class SalesforceConnection {
 
     /*
      * カラム情報を返します。
-     * @param obJName オブジェクト名
+     * @param objName オブジェクト名
      * @return カラム情報
      */
-    public final Vector describeFields(String obJName) {
+    public final Vector describeFields(String objName) {
         DescribeSObjectResult descObjResult;
         try {
-            descObjResult = partnerStub.describeSObject(obJName);
+            descObjResult = partnerStub.describeSObject(objName);
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -815,13 +815,13 @@ public final class SalesforceConnection {
             for (Object o : rows) {
                 Vector row = (Vector) o;
                 for (int colIndex = 0; colIndex < row.size(); colIndex++) {
-                    Object obj = row.get(colIndex);
-                    if (obj == null) {
+                    Object value = row.get(colIndex);
+                    if (value == null) {
                         // Null values are bound as SQL NULL so that the coalesce and length checks
                         // in getCustomFieldRows treat them as absent.
                         pstmt.setNull(colIndex + 1, Types.CHAR);
                     } else {
-                        pstmt.setString(colIndex + 1, obj.toString());
+                        pstmt.setString(colIndex + 1, value.toString());
                     }
                 }
                 pstmt.addBatch();
@@ -1072,13 +1072,13 @@ public final class SalesforceConnection {
                     // When the zip contains more than one .object file, only the last one read is
                     // kept in meta_xml.
                     if (entry.getName().endsWith(".object")) {
-                        ByteArrayOutputStream bsByteArrayOutputStream = new ByteArrayOutputStream();
+                        ByteArrayOutputStream entryBytes = new ByteArrayOutputStream();
                         int data;
                         while ((data = zis.read()) != -1) {
-                            bsByteArrayOutputStream.write(data);
+                            entryBytes.write(data);
                         }
                         meta_xml = new String(
-                                bsByteArrayOutputStream.toByteArray(), "utf8");
+                                entryBytes.toByteArray(), "utf8");
                     }
                 }
             }
@@ -1193,11 +1193,11 @@ public final class SalesforceConnection {
 
             ResultSet rs = stmt.executeQuery();
             while (rs.next()) {
-                String obj_type = rs.getString(1);
+                String referenceTo = rs.getString(1);
                 // Splits the comma list written by describeFields. The same parent can be added
                 // more than once when it appears in several rows, and each duplicate is described
                 // again.
-                String[] path = obj_type.split(",");
+                String[] path = referenceTo.split(",");
                 if (path != null) {
                     for (String p : path) {
                         pathObjects.add(p.trim());
@@ -1315,7 +1315,7 @@ public final class SalesforceConnection {
             for (String path : pathList) {
                 DescribeSObjectResult objectResult = partnerStub.describeSObject(path);
                 if (objectResult != null) {
-                    String parenObjName = objectResult.getName();
+                    String parentObjName = objectResult.getName();
                     ChildRelationship[] crelations = objectResult
                             .getChildRelationships();
                     if (crelations != null && crelations.length > 0) {
@@ -1328,7 +1328,7 @@ public final class SalesforceConnection {
                                     .getRelationshipName();
 
                             childRelationMap
-                                    .put(parenObjName + ":" + childSObject
+                                    .put(parentObjName + ":" + childSObject
                                             + "." + field, relationshipName);
                         }
                     }
@@ -1345,24 +1345,24 @@ public final class SalesforceConnection {
      * The match is exact and case-sensitive, unlike getSObjectLabel. Returns null when no row
      * matches.
      */
-    public final String getSObjectLabelByName(String Name) {
+    public final String getSObjectLabelByName(String name) {
         String sql = "select Label from SOBJECTINFO where name=?";
 
-        String Label = null;
+        String label = null;
         PreparedStatement pstmt = null;
         try {
             pstmt = dbConnection.prepareStatement(sql);
-            pstmt.setString(1, Name);
+            pstmt.setString(1, name);
 
             ResultSet rs = pstmt.executeQuery();
             rs.next();
-            Label = rs.getString(1);
+            label = rs.getString(1);
             rs.close();
             pstmt.close();
         } catch (Exception e) {
         }
         
-        return Label;
+        return label;
     }
 
     /**
@@ -1412,7 +1412,7 @@ public final class SalesforceConnection {
     }
 
     public final ArrayList getIdLookupFields(String objectName) {
-        ArrayList IdLookupFields = new ArrayList();
+        ArrayList idLookupFields = new ArrayList();
         DescribeSObjectResult descObjResult;
         try {
             descObjResult = partnerStub.describeSObject(objectName);
@@ -1422,11 +1422,11 @@ public final class SalesforceConnection {
         // Each entry is "Name : Label" for fields usable as an id lookup, in describe order.
         for (com.sforce.soap.partner.Field fld : descObjResult.getFields()) {
             if (fld.isIdLookup()) {
-                IdLookupFields.add(fld.getName()+ " : " + fld.getLabel());
+                idLookupFields.add(fld.getName()+ " : " + fld.getLabel());
             }
         }
 
-        return IdLookupFields;
+        return idLookupFields;
     }
 
     // Rethrows any exception, checked ones included, without declaring it
