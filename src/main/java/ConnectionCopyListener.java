@@ -28,7 +28,7 @@ public final class ConnectionCopyListener implements ActionListener {
 		HashMap<String, String> connectInfo = (HashMap<String, String>) app.getConnections().get(selectedName);
 		
 		// Append "copy" until the name is unique
-		String newVal = (String) selectedName.toString();
+		String newVal = selectedName.toString();
 		// The suffix is added at least once, so "db" becomes "dbcopy", or "dbcopycopy" if that is
 		// taken.
 		do {

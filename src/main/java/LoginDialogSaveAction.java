@@ -67,7 +67,7 @@ public final class LoginDialogSaveAction implements ActionListener{
         newValue.put("url", parentDialog.urlField.getText());
         newValue.put("username", parentDialog.usernameField.getText());
         newValue.put("password", parentDialog.passwordField.getText());
-        newValue.put("apiver", (String)parentDialog.apiVersionBox.getSelectedItem());
+        newValue.put("apiver", parentDialog.apiVersionBox.getSelectedItem());
         newValue.put("portalId", parentDialog.portalIdField.getText());
         newValue.put("orgId", parentDialog.orgIdField.getText());
 

@@ -66,7 +66,7 @@ public final class LoginInfoDialog extends JDialog {
         if(connectionMap.get("apiver") == null){// if user does not set before, use latest version.
             apiVersionBox.setSelectedItem(System.getProperty("api_ver", (String)apiVersionBox.getItemAt(0)));
         }else{
-            apiVersionBox.setSelectedItem((String)connectionMap.get("apiver"));
+            apiVersionBox.setSelectedItem(connectionMap.get("apiver"));
         }
         portalIdField.setText((String)connectionMap.get("portalId"));
         orgIdField.setText((String)connectionMap.get("orgId"));
