@@ -81,7 +81,5 @@ public final class RecordFlattener
             prefix = prefix + ".Id";
         }
         this.values.put(prefix, record.getId());
-
-        return;
     }
 }

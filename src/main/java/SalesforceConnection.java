@@ -331,10 +331,9 @@ public final class SalesforceConnection {
             dbConnection.createStatement().executeUpdate(
                     "delete from SOBJECTINFO");
 
-            PreparedStatement pstmt = null;
             String sql = "insert into SOBJECTINFO values "
                     + "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            pstmt = dbConnection.prepareStatement(sql);
+            PreparedStatement pstmt = dbConnection.prepareStatement(sql);
             DescribeGlobalResult descGlobalResult = partnerStub.describeGlobal();
             for (DescribeGlobalSObjectResult describeGlobalSObjectResult : descGlobalResult
                     .getSobjects()) {
@@ -873,8 +872,7 @@ public final class SalesforceConnection {
     public final Vector getSessionInfo() {
         // Rows are (property, value) pairs in insertion order, because a LinkedHashMap is used.
         // They match getPropertyColumns.
-        Vector sessionInfoTable = null;
-        sessionInfoTable = new Vector();
+        Vector sessionInfoTable = new Vector();
         Map<String, Object> sessionInfo = new LinkedHashMap<String, Object>();
         GetUserInfoResult getUserInfoResult;
         try {
@@ -896,8 +894,7 @@ public final class SalesforceConnection {
 	        // Only the first record is used. The query selects by the current user's own id, so at
 	        // most one is expected.
 	        sObjectList.add(qResult.getRecords(0));
-	        ArrayList<HashMap<String, Object>> arrFlatObjList;
-	        arrFlatObjList = RecordFlattener.flatten(sObjectList);	
+	        ArrayList<HashMap<String, Object>> arrFlatObjList = RecordFlattener.flatten(sObjectList);	
 	        sessionInfo.put("UserRole", arrFlatObjList.get(0).get("UserRole.Name"));
 	        sessionInfo.put("Profile", arrFlatObjList.get(0).get("Profile.Name"));
         }catch (Exception e){
@@ -1027,8 +1024,7 @@ public final class SalesforceConnection {
 
             retrieveRequest.setUnpackaged(pkg);
 
-            AsyncResult async_result = null;
-            async_result = metadataStub.retrieve(retrieveRequest);
+            AsyncResult async_result = metadataStub.retrieve(retrieveRequest);
 
             // Backoff doubles each poll: 100, 200, 400 ms and so on. After 52 sleeps it gives up,
             // but the delays get so large that the limit is effectively never reached.
@@ -1186,10 +1182,9 @@ public final class SalesforceConnection {
         List<String> pathObjects = new ArrayList<String>();
 
         try {
-            PreparedStatement stmt = null;
             String sql = "select distinct X_REFERENCETO from COLUMNINFO "
                     + "where length(X_REFERENCETO) > 0";
-            stmt = dbConnection.prepareStatement(sql);
+            PreparedStatement stmt = dbConnection.prepareStatement(sql);
 
             ResultSet rs = stmt.executeQuery();
             while (rs.next()) {

@@ -17,18 +17,16 @@ import javax.swing.undo.UndoManager;
 @SuppressWarnings("serial")
 public final class UndoableTextField extends JTextField {
 	public UndoableTextField() {
-		JTextField undoableText = this; 
-
 		// create an undo manager and add it to the text component
 		UndoManager undoManager = new UndoManager();
-		undoableText.getDocument().addUndoableEditListener(undoManager);
+		this.getDocument().addUndoableEditListener(undoManager);
 
 		// bind Control-Z and Control-Y to undo and redo, respectively
-		undoableText.getActionMap().put("undo", new TextFieldUndoAction(this, undoManager));
-		undoableText.getActionMap().put("redo", new TextFieldRedoAction(this, undoManager));
+		this.getActionMap().put("undo", new TextFieldUndoAction(this, undoManager));
+		this.getActionMap().put("redo", new TextFieldRedoAction(this, undoManager));
 		// The ancestor-of-focused map is used, so the keys also work when focus is on a child such
 		// as the icon label.
-		InputMap input = undoableText.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		InputMap input = this.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		input.put(KeyStroke.getKeyStroke(KeyEvent.VK_Z, ActionEvent.CTRL_MASK), "undo");
 		input.put(KeyStroke.getKeyStroke(KeyEvent.VK_Y, ActionEvent.CTRL_MASK), "redo");
 	}
