@@ -27,7 +27,7 @@ public final class ConnectionDeleteListener implements ActionListener {
 		}
 		int res = JOptionPane.showConfirmDialog(profileDialog.getContentPane(), "Are you sure to Delete?");
 		// Zero is the Yes option; No, Cancel and closing the dialog all abort.
-		if (res != 0) {
+		if (res != JOptionPane.YES_OPTION) {
 			return;
 		}
 		AppSettings app = AppSettings.getInstance();
