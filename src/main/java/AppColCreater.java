@@ -136,7 +136,7 @@ public class AppColCreater extends JFrame implements Observer {
 
         // Configure Connect Button
         connectButton = new JButton("Connect");
-        connectButton.addActionListener(new ConnectAction2(this));
+        connectButton.addActionListener(new CreatorConnectAction(this));
 
         // Configure panels
         leftPanel = new JPanel(new BorderLayout());

@@ -9,10 +9,10 @@ import javax.swing.JTextField;
  */
 final class FilterKeyListener3 implements KeyListener {
 	
-	private ConnectAction2 action;
+	private CreatorConnectAction action;
 	private final JTextField textField;
 	
-	FilterKeyListener3(ConnectAction2 action, JTextField field) {
+	FilterKeyListener3(CreatorConnectAction action, JTextField field) {
 		this.action = action;
 		this.textField = field;
 	}

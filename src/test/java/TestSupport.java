@@ -56,7 +56,7 @@ final class TestSupport {
      * <p>Finished means the button reads "Disconnect" and is enabled and its listener's run() has returned: each
      * program connects on a new Thread(listener) that goes on working after it enables the button
      * (ConnectToggleAction then sets the title and lists the objects and the session; ConnectTask, ConnectAction and
-     * ConnectAction2 then reset a centre panel, in AppObjDescripter the one that later holds the object tabs).
+     * CreatorConnectAction then reset a centre panel, in AppObjDescripter the one that later holds the object tabs).
      */
     static <T extends JFrame> T connect(Supplier<T> program) {
         profile();

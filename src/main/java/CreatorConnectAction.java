@@ -13,13 +13,13 @@ import javax.swing.JTextField;
  * Toggles between connect and disconnect on each run; the connected flag lives only in this
  * instance.
  */
-public final class ConnectAction2 implements ActionListener, Runnable {
+public final class CreatorConnectAction implements ActionListener, Runnable {
 	/** アプリケーション */
 	AppColCreater owner;
 	/** 接続状態 */
 	private boolean connected;
 
-	public ConnectAction2(AppColCreater app) {
+	public CreatorConnectAction(AppColCreater app) {
 		this.owner = app;
 		connected = false;
 	}
