@@ -84,7 +84,7 @@ public final class CreatorConnectAction implements ActionListener, Runnable {
                 // left
                 JTextField fField = new UndoableTextField();
                 fField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-                fField.addKeyListener(new FilterKeyListener3(this, fField));
+                fField.addKeyListener(new CreatorSObjectFilterKeyListener(this, fField));
                 owner.leftPanel.add(fField, BorderLayout.NORTH);
                 // The right panel moves under the left panel, with the filter field above it.
                 owner.leftPanel.add(owner.rightPanel, BorderLayout.CENTER);

@@ -7,12 +7,12 @@ import javax.swing.JTextField;
  * Filters the object list with the field text after every key release, so edits by deletion and
  * paste also apply.
  */
-final class FilterKeyListener3 implements KeyListener {
+final class CreatorSObjectFilterKeyListener implements KeyListener {
 	
 	private CreatorConnectAction action;
 	private final JTextField textField;
 	
-	FilterKeyListener3(CreatorConnectAction action, JTextField field) {
+	CreatorSObjectFilterKeyListener(CreatorConnectAction action, JTextField field) {
 		this.action = action;
 		this.textField = field;
 	}
