@@ -106,7 +106,7 @@ public class AppColCreater extends JFrame implements Observer {
         menuBar = new JMenuBar();
         JMenu menu = new JMenu("File");
         JMenuItem connect = new JMenuItem("Connection Profile");
-        connect.addActionListener(new OpenDialogAction2(this));
+        connect.addActionListener(new CreatorConnectionProfileAction(this));
         menu.add(connect);
         JMenuItem settings = new JMenuItem("Proxy Setting");
         settings.addActionListener(new OpenSecondDialogAction(this));

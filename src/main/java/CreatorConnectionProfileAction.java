@@ -7,7 +7,7 @@ import javax.swing.JDialog;
  * Opens the connection profile dialog modally over the main window; this blocks the event thread
  * until it closes.
  */
-public final class OpenDialogAction2 implements ActionListener {
+public final class CreatorConnectionProfileAction implements ActionListener {
 
 	/** アプリケーション */
 	private AppColCreater owner;
@@ -17,7 +17,7 @@ public final class OpenDialogAction2 implements ActionListener {
 	 * 
 	 * @param app アプリケーションクラスのインスタンス
 	 */
-	public OpenDialogAction2(AppColCreater app) {
+	public CreatorConnectionProfileAction(AppColCreater app) {
 		this.owner = app;
 	}
 
