@@ -109,7 +109,7 @@ public class AppColCreater extends JFrame implements Observer {
         connect.addActionListener(new CreatorConnectionProfileAction(this));
         menu.add(connect);
         JMenuItem settings = new JMenuItem("Proxy Setting");
-        settings.addActionListener(new OpenSecondDialogAction(this));
+        settings.addActionListener(new CreatorProxySettingsAction(this));
         menu.add(settings);
         menu.add(new JSeparator());
 

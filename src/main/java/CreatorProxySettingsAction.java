@@ -7,7 +7,7 @@ import javax.swing.JDialog;
  * Opens the proxy settings dialog modally over the main window; this blocks the event thread until
  * it closes.
  */
-public final class OpenSecondDialogAction implements ActionListener {
+public final class CreatorProxySettingsAction implements ActionListener {
 
 	/** アプリケーション */
 	private AppColCreater owner;
@@ -17,7 +17,7 @@ public final class OpenSecondDialogAction implements ActionListener {
 	 * 
 	 * @param app アプリケーションクラスのインスタンス
 	 */
-	public OpenSecondDialogAction(AppColCreater app) {
+	public CreatorProxySettingsAction(AppColCreater app) {
 		this.owner = app;
 	}
 
