@@ -3,7 +3,6 @@ import com.sforce.soap._2006._04.metadata.DeleteConstraint;
 import com.sforce.soap._2006._04.metadata.FieldType;
 import com.sforce.soap._2006._04.metadata.Picklist;
 import com.sforce.soap._2006._04.metadata.PicklistValue;
-import com.sforce.soap.partner.DescribeSObjectResult;
 import com.sforce.soap.partner.Field;
 
 import java.awt.event.ActionEvent;
@@ -158,15 +157,12 @@ final class AddColumnTask implements ActionListener, Runnable {
 			
 			// 対象SObjectに登録済みの項目名取得
 			SalesforceConnection sfcon = owner.connection;
-			String sObjName = sObjectName;
-			DescribeSObjectResult description;
-			ArrayList<String> names = new ArrayList<String>();
+			ArrayList<String> fieldNames = new ArrayList<String>();
 			// Names already on the object decide per row whether the save creates or updates; the
 			// list is fetched once, so a field created earlier in this loop still counts as new.
-			for (Field f : (description = sfcon.partnerStub.describeSObject(sObjName)).getFields()) {
-				names.add(f.getName());
+			for (Field f : sfcon.partnerStub.describeSObject(sObjectName).getFields()) {
+				fieldNames.add(f.getName());
 			}
-			ArrayList<String> fieldNames = names;
 			
 			// Only rows with a name are counted, so the progress maximum equals the number of save
 			// attempts unless the run is cancelled.
