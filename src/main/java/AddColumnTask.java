@@ -48,7 +48,7 @@ final class AddColumnTask implements ActionListener, Runnable {
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		columnTable.repaint();
 		// A new thread per click keeps the save calls off the event thread; the Add button is only
 		// disabled after validation passes, so a quick second click can start a second run.
@@ -196,16 +196,16 @@ final class AddColumnTask implements ActionListener, Runnable {
 				String referenceTo      = toText(columnTable.getValueAt(i, 8));
 				String relationshipName = toText(columnTable.getValueAt(i, 9));
 				String picklistValues   = toText(columnTable.getValueAt(i, 10));
-				// Column 12 feeds the description and column 11 the inline help text, crossed
-				// against the variable names; saved data follows the column positions.
-				String helpText         = toText(columnTable.getValueAt(i, 12));
-				String description2     = toText(columnTable.getValueAt(i, 11));
+				// Column 12 feeds the description and column 11 the inline help text; saved data
+				// follows the column positions.
+				String description      = toText(columnTable.getValueAt(i, 12));
+				String inlineHelpText   = toText(columnTable.getValueAt(i, 11));
 
 				CustomField customField = new CustomField();
 				customField.setFullName(sObjectName + "." + developerName);
 				customField.setLabel(label);
-				customField.setDescription(helpText);
-				customField.setInlineHelpText(description2);
+				customField.setDescription(description);
+				customField.setInlineHelpText(inlineHelpText);
 				
 				if (AppColCreater.text("テキスト").equals(type)) {
 					customField.setType(FieldType.Text);
