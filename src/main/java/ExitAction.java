@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
  */
 final class ExitAction implements ActionListener {
 
-	ExitAction(final AppColCreater appColCreater_) {
+	ExitAction(final AppColCreater creator) {
 	}
 
-	public final void actionPerformed(final ActionEvent e_) {
+	public final void actionPerformed(final ActionEvent e) {
 
 		// Exits the JVM at once, without closing dialogs or connections.
 		System.exit(0);
