@@ -10,10 +10,10 @@ final class ValidationTable extends JTable
 {
     private AppColCreater colCreater;
 
-    ValidationTable(AppColCreater col, TableModel m)
+    ValidationTable(AppColCreater creator, TableModel model)
     {
-        super(m);
-        this.colCreater = col;
+        super(model);
+        this.colCreater = creator;
     }
 
     // Marks missing or out-of-range cells of a row in orange
@@ -110,8 +110,8 @@ final class ValidationTable extends JTable
             }
             try
             {
-                BigDecimal bg = new BigDecimal(model.getValueAt(row, 3).toString());
-                if (bg.intValue() <= 0 || bg.intValue() > 255)
+                BigDecimal number = new BigDecimal(model.getValueAt(row, 3).toString());
+                if (number.intValue() <= 0 || number.intValue() > 255)
                 {
                     if (col == 3)
                     {
@@ -148,8 +148,8 @@ final class ValidationTable extends JTable
             }
             try
             {
-                BigDecimal bg = new BigDecimal(model.getValueAt(row, 3).toString());
-                if (bg.intValue() <= 0 || bg.intValue() > 18)
+                BigDecimal number = new BigDecimal(model.getValueAt(row, 3).toString());
+                if (number.intValue() <= 0 || number.intValue() > 18)
                 {
                     if (col == 3)
                     {
@@ -168,8 +168,8 @@ final class ValidationTable extends JTable
 
             try
             {
-                BigDecimal bg = new BigDecimal(model.getValueAt(row, 4).toString());
-                if (bg.intValue() < 0 || bg.intValue() > 17)
+                BigDecimal number = new BigDecimal(model.getValueAt(row, 4).toString());
+                if (number.intValue() < 0 || number.intValue() > 17)
                 {
                     if (col == 4)
                     {
