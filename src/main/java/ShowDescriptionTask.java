@@ -58,11 +58,11 @@ public final class ShowDescriptionTask implements Runnable {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("Name", sObjectName);
 		map.put("Label", objectLabelName);
-		for (String s : map.keySet()) {
-			objectPanel.add(new JLabel(s));
-			JTextField tf = new JTextField(map.get(s));
-			tf.setEditable(false);
-			objectPanel.add(tf);
+		for (String key : map.keySet()) {
+			objectPanel.add(new JLabel(key));
+			JTextField valueField = new JTextField(map.get(key));
+			valueField.setEditable(false);
+			objectPanel.add(valueField);
 		}
 		JTable table = AppColCreater.createInputTable(owner);
 		JPanel contentPanel = new JPanel(new BorderLayout());
