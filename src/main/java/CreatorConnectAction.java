@@ -82,10 +82,10 @@ public final class CreatorConnectAction implements ActionListener, Runnable {
                 table.addMouseListener(new TablePopupHandler(owner, table));
                 owner.rightPanel.add(new JScrollPane(table), BorderLayout.CENTER);
                 // left
-                JTextField fField = new UndoableTextField();
-                fField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-                fField.addKeyListener(new CreatorSObjectFilterKeyListener(this, fField));
-                owner.leftPanel.add(fField, BorderLayout.NORTH);
+                JTextField filterField = new UndoableTextField();
+                filterField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
+                filterField.addKeyListener(new CreatorSObjectFilterKeyListener(this, filterField));
+                owner.leftPanel.add(filterField, BorderLayout.NORTH);
                 // The right panel moves under the left panel, with the filter field above it.
                 owner.leftPanel.add(owner.rightPanel, BorderLayout.CENTER);
 
@@ -99,8 +99,8 @@ public final class CreatorConnectAction implements ActionListener, Runnable {
 				return;
             } catch (Exception ne) {
             	// その他例外
-				String con = "<html><body><div width=400px>An error has occurred while connecting to Salesforce.<br>$err</div>";
-				String message = con.replace("$err", ne.toString());
+				String template = "<html><body><div width=400px>An error has occurred while connecting to Salesforce.<br>$err</div>";
+				String message = template.replace("$err", ne.toString());
 				owner.connectionBox.setEnabled(true);
 				owner.refreshState();
 				// エラーメッセージ表示
