@@ -35,7 +35,7 @@ final class TablePasteKeyListener
   public final void keyPressed(KeyEvent event)
   {
     // Key code 127 is Delete; every selected cell is set to an empty string.
-    if (event.getKeyCode() == 127)
+    if (event.getKeyCode() == KeyEvent.VK_DELETE)
     {
       int[] columns = this.table.getSelectedColumns();
       int[] rows = this.table.getSelectedRows();
@@ -45,7 +45,7 @@ final class TablePasteKeyListener
         }
       }
     }
-    if ((event.isControlDown()) && (event.getKeyCode() == 86))
+    if ((event.isControlDown()) && (event.getKeyCode() == KeyEvent.VK_V))
     {
       Transferable content = this.clipboard.getContents(null);
       String text = "";
