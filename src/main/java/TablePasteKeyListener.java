@@ -73,7 +73,7 @@ final class TablePasteKeyListener
           if (rowCounter >= rows.size()) {
             break;
           }
-          ArrayList<String> colValues = (ArrayList)rows.get(rowCounter);
+          ArrayList<String> colValues = rows.get(rowCounter);
           
           int pastedColIndex = 0;
           // Columns past index 12 are never written, so wide pastes are cut at the table's last
@@ -82,14 +82,14 @@ final class TablePasteKeyListener
             (pastedColIndex < colValues.size()); 
             pastedColIndex++)
           {
-            String value = (String)colValues.get(pastedColIndex);
+            String value = colValues.get(pastedColIndex);
             // the name column always carries the custom field suffix
-            if ((j == 0) && (!AppColCreater.isEmpty((Object)value)) && 
+            if ((j == 0) && (!AppColCreater.isEmpty(value)) && 
               (!value.endsWith("__c"))) {
               value = value + "__c";
             }
             // the relationship column is stored without its __r suffix
-            if ((j == 9) && (!AppColCreater.isEmpty((Object)value)) && 
+            if ((j == 9) && (!AppColCreater.isEmpty(value)) && 
               (value.endsWith("__r"))) {
               value = value.replaceAll("__r$", "");
             }
@@ -127,23 +127,23 @@ final class TablePasteKeyListener
    */
   private static ArrayList<ArrayList<String>> parseClipboardText(String text)
   {
-    ArrayList<ArrayList<String>> rows = new ArrayList();
+    ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
     try
     {
       Csv csv = new Csv();
       csv.setFieldSeparatorRead("\t".charAt(0));
-      ArrayList<String> columnNames = new ArrayList();
+      ArrayList<String> columnNames = new ArrayList<String>();
       // Thirteen fixed names are supplied so the first pasted line is read as data, not as a
       // header.
       for (int i = 0; i <= 12; i++) {
         columnNames.add("field" + i);
       }
-      String[] columnNamesArray = (String[])columnNames.toArray(new String[0]);
+      String[] columnNamesArray = columnNames.toArray(new String[0]);
       ResultSet csvResult = csv.read(new StringReader(text), 
         columnNamesArray);
       while (csvResult.next())
       {
-        ArrayList<String> record = new ArrayList();
+        ArrayList<String> record = new ArrayList<String>();
         for (int i = 1; i <= 
               csvResult.getMetaData().getColumnCount(); 
              i++) {
