@@ -55,7 +55,7 @@ final class TablePasteKeyListener
         // is skipped.
         text = (String)content.getTransferData(DataFlavor.stringFlavor);
       }
-      catch (Exception localException1) {}
+      catch (Exception ignored) {}
       if ((text == null) || (text.isEmpty())) {
         return;
       }
@@ -115,7 +115,7 @@ final class TablePasteKeyListener
           i++;
         }
       }
-      catch (Exception localException2) {}
+      catch (Exception ignored) {}
     }
   }
   
@@ -167,7 +167,7 @@ final class TablePasteKeyListener
         row.trimToSize();
       }
     }
-    catch (Exception localException2) {}
+    catch (Exception ignored) {}
     return rows;
   }
 }
