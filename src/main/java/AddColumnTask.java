@@ -3,7 +3,6 @@ import com.sforce.soap._2006._04.metadata.DeleteConstraint;
 import com.sforce.soap._2006._04.metadata.FieldType;
 import com.sforce.soap._2006._04.metadata.Picklist;
 import com.sforce.soap._2006._04.metadata.PicklistValue;
-import com.sforce.soap.partner.DescribeSObjectResult;
 import com.sforce.soap.partner.Field;
 
 import java.awt.event.ActionEvent;
@@ -49,7 +48,7 @@ final class AddColumnTask implements ActionListener, Runnable {
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		columnTable.repaint();
 		// A new thread per click keeps the save calls off the event thread; the Add button is only
 		// disabled after validation passes, so a quick second click can start a second run.
@@ -158,15 +157,12 @@ final class AddColumnTask implements ActionListener, Runnable {
 			
 			// 対象SObjectに登録済みの項目名取得
 			SalesforceConnection sfcon = owner.connection;
-			String sObjName = sObjectName;
-			DescribeSObjectResult description;
-			ArrayList<String> names = new ArrayList<String>();
+			ArrayList<String> fieldNames = new ArrayList<String>();
 			// Names already on the object decide per row whether the save creates or updates; the
 			// list is fetched once, so a field created earlier in this loop still counts as new.
-			for (Field f : (description = sfcon.partnerStub.describeSObject(sObjName)).getFields()) {
-				names.add(f.getName());
+			for (Field f : sfcon.partnerStub.describeSObject(sObjectName).getFields()) {
+				fieldNames.add(f.getName());
 			}
-			ArrayList<String> fieldNames = names;
 			
 			// Only rows with a name are counted, so the progress maximum equals the number of save
 			// attempts unless the run is cancelled.
@@ -200,16 +196,16 @@ final class AddColumnTask implements ActionListener, Runnable {
 				String referenceTo      = toText(columnTable.getValueAt(i, 8));
 				String relationshipName = toText(columnTable.getValueAt(i, 9));
 				String picklistValues   = toText(columnTable.getValueAt(i, 10));
-				// Column 12 feeds the description and column 11 the inline help text, crossed
-				// against the variable names; saved data follows the column positions.
-				String helpText         = toText(columnTable.getValueAt(i, 12));
-				String description2     = toText(columnTable.getValueAt(i, 11));
+				// Column 12 feeds the description and column 11 the inline help text; saved data
+				// follows the column positions.
+				String description      = toText(columnTable.getValueAt(i, 12));
+				String inlineHelpText   = toText(columnTable.getValueAt(i, 11));
 
 				CustomField customField = new CustomField();
 				customField.setFullName(sObjectName + "." + developerName);
 				customField.setLabel(label);
-				customField.setDescription(helpText);
-				customField.setInlineHelpText(description2);
+				customField.setDescription(description);
+				customField.setInlineHelpText(inlineHelpText);
 				
 				if (AppColCreater.text("テキスト").equals(type)) {
 					customField.setType(FieldType.Text);
