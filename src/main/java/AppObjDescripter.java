@@ -286,7 +286,7 @@ public class AppObjDescripter extends JFrame implements Observer {
         jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
 
         // Adding context menu for table class
-        jtable.addMouseListener(new TableContextMenuListener2(this,jtable));
+        jtable.addMouseListener(new DescribeSObjectListMenuListener(this,jtable));
 
         JScrollPane jTableScroll = new JScrollPane(jtable);
         fieldsPanel.add(jTableScroll,BorderLayout.CENTER);
@@ -318,7 +318,7 @@ public class AppObjDescripter extends JFrame implements Observer {
         jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
 
         // Adding context menu for table class
-        jtable.addMouseListener(new TableContextMenuListener2(this,jtable));
+        jtable.addMouseListener(new DescribeSObjectListMenuListener(this,jtable));
         return jtable;
     }
 }

@@ -17,7 +17,7 @@ import javax.swing.JTable;
  * in model column 0 of the first selected row. The copy item puts the selected cells on the
  * clipboard.
  */
-public final class TableContextMenuListener2 implements ActionListener, MouseListener{
+public final class DescribeSObjectListMenuListener implements ActionListener, MouseListener{
 		
 	private JTable table;
 	private JMenuItem copyItem;
@@ -25,7 +25,7 @@ public final class TableContextMenuListener2 implements ActionListener, MouseLis
 	private JPopupMenu popupMenu;
     private AppObjDescripter owner = null;
 
-    public TableContextMenuListener2( AppObjDescripter descripter, JTable table)
+    public DescribeSObjectListMenuListener( AppObjDescripter descripter, JTable table)
     {
         this.owner = descripter;
         copyItem = new JMenuItem("copy selected");
@@ -102,7 +102,7 @@ public final class TableContextMenuListener2 implements ActionListener, MouseLis
 		//選択セルをタブ区切りでクリップボードへコピー
         if(actionevent.getSource() == copyItem)
         {
-        	TableContextMenuListener2 self = this;
+        	DescribeSObjectListMenuListener self = this;
             int selectedRows[] = self.table.getSelectedRows();
             int selectedColumns[] = self.table.getSelectedColumns();
             StringWriter strw = new StringWriter();
