@@ -84,7 +84,7 @@ public class AppObjDescripter extends JFrame implements Observer {
         connect.addActionListener(new ShowInfoDialogListener(this));
         menu.add(connect);
         JMenuItem settings = new JMenuItem("Proxy Setting");
-        settings.addActionListener(new AboutDialogListener(this));
+        settings.addActionListener(new DescribeProxySettingsListener(this));
         menu.add(settings);
         menu.add(new JSeparator());
         

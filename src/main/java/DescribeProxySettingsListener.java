@@ -7,11 +7,11 @@ import javax.swing.JDialog;
  * Opens a modal ProxySettingsDialog centred on the owner's content pane. setVisible blocks until
  * the dialog closes.
  */
-public final class AboutDialogListener implements ActionListener {
+public final class DescribeProxySettingsListener implements ActionListener {
 	
 	private AppObjDescripter owner = null;
 	
-	public AboutDialogListener( AppObjDescripter descripter) {
+	public DescribeProxySettingsListener( AppObjDescripter descripter) {
 		owner = descripter;
 	}
 	
