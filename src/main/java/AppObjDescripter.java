@@ -81,7 +81,7 @@ public class AppObjDescripter extends JFrame implements Observer {
         menuBar = new JMenuBar();
         JMenu menu = new JMenu("File");
         JMenuItem connect = new JMenuItem("Connection Profile");
-        connect.addActionListener(new ShowInfoDialogListener(this));
+        connect.addActionListener(new DescribeConnectionProfileListener(this));
         menu.add(connect);
         JMenuItem settings = new JMenuItem("Proxy Setting");
         settings.addActionListener(new DescribeProxySettingsListener(this));

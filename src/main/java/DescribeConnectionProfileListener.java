@@ -6,10 +6,10 @@ import javax.swing.JDialog;
 /**
  * クリックされたときにモーダルダイアログを表示するリスナー
  */
-public final class ShowInfoDialogListener implements ActionListener {
+public final class DescribeConnectionProfileListener implements ActionListener {
 	private AppObjDescripter app= null;
 
-	public ShowInfoDialogListener(AppObjDescripter app) {
+	public DescribeConnectionProfileListener(AppObjDescripter app) {
 		this.app = app;
 	}
 
