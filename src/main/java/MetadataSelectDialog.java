@@ -36,10 +36,10 @@ final class MetadataSelectDialog extends JDialog
         return selectedNames;
     }
 
-    private MetadataSelectDialog(AppObjDescripter appobjdescripter)
+    private MetadataSelectDialog(AppObjDescripter descripter)
     {
         super();
-        descriptor = appobjdescripter;
+        descriptor = descripter;
         // Value 2 is DISPOSE_ON_CLOSE.
         super.setDefaultCloseOperation(2);
         setTitle("Select Metadata");
@@ -51,37 +51,37 @@ final class MetadataSelectDialog extends JDialog
     @SneakyThrows
     private void loadMetadataTypes()
     {
-        DescribeMetadataResult describemetadataresult = null;
-        java.util.ArrayList arraylist = new ArrayList();
-        java.util.ArrayList arraylist1 = new ArrayList();
+        DescribeMetadataResult describeResult = null;
+        java.util.ArrayList typeNames = new ArrayList();
+        java.util.ArrayList sharingRuleNames = new ArrayList();
         // Calls describeMetadata with the service's API version parsed as a Double; any failure is
         // rethrown unchecked through SneakyThrows.
-        describemetadataresult = descriptor.dataService.metadataStub.describeMetadata(new Double(descriptor.dataService.apiVersion));
+        describeResult = descriptor.dataService.metadataStub.describeMetadata(new Double(descriptor.dataService.apiVersion));
         // sharing rule types are listed after all other types
-        for(int i = 0; i < describemetadataresult.getMetadataObjects().length; i++)
+        for(int i = 0; i < describeResult.getMetadataObjects().length; i++)
         {
-            String s = describemetadataresult.getMetadataObjects(i).getXmlName();
-            if(s.endsWith("SharingRules"))
-                arraylist1.add(s);
+            String xmlName = describeResult.getMetadataObjects(i).getXmlName();
+            if(xmlName.endsWith("SharingRules"))
+                sharingRuleNames.add(xmlName);
             else
-                arraylist.add(s);
+                typeNames.add(xmlName);
         }
 
-        String as[] = (String[])arraylist.toArray(new String[0]);
-        String as1[] = (String[])arraylist1.toArray(new String[0]);
+        String typeArray[] = (String[])typeNames.toArray(new String[0]);
+        String sharingRuleArray[] = (String[])sharingRuleNames.toArray(new String[0]);
         // Each group is sorted on its own so sharing rule types stay after the rest, for example
         // [ApexClass, Layout, AccountSharingRules].
-        Arrays.sort(as);
-        Arrays.sort(as1);
-        java.util.List list;
-        (list = new ArrayList()).addAll(Arrays.asList(as));
-        list.addAll(Arrays.asList(as1));
+        Arrays.sort(typeArray);
+        Arrays.sort(sharingRuleArray);
+        java.util.List allNames;
+        (allNames = new ArrayList()).addAll(Arrays.asList(typeArray));
+        allNames.addAll(Arrays.asList(sharingRuleArray));
         checkBoxes = new ArrayList();
-        String sobj;
+        String typeName;
         // Every type starts checked.
-        for(Iterator iterator = list.iterator(); iterator.hasNext(); checkBoxes.add(new JCheckBox(sobj, true)))
+        for(Iterator iterator = allNames.iterator(); iterator.hasNext(); checkBoxes.add(new JCheckBox(typeName, true)))
         {
-            sobj = (String)iterator.next();
+            typeName = (String)iterator.next();
         }
 
     }
@@ -92,63 +92,63 @@ final class MetadataSelectDialog extends JDialog
         container.setLayout(new BorderLayout());
         // Row count is size/4 rounded with mode 2 (ROUND_CEILING), so 10 boxes give 3 rows; the
         // four columns then hold 0-2, 3-5, 6-8 and 9.
-        int i = (new BigDecimal(checkBoxes.size())).divide(new BigDecimal(4), 2).intValue();
-        JPanel jpanel;
-        (jpanel = new JPanel(new BorderLayout())).setBorder(BorderFactory.createTitledBorder("Metadata"));
-        GridLayout gridlayout = new GridLayout(i, 4);
-        JPanel jpanel1;
-        jpanel1 = new JPanel(gridlayout);
+        int rowCount = (new BigDecimal(checkBoxes.size())).divide(new BigDecimal(4), 2).intValue();
+        JPanel metadataPanel;
+        (metadataPanel = new JPanel(new BorderLayout())).setBorder(BorderFactory.createTitledBorder("Metadata"));
+        GridLayout grid = new GridLayout(rowCount, 4);
+        JPanel checkBoxPanel;
+        checkBoxPanel = new JPanel(grid);
         // fill the four grid columns top to bottom, padding with empty labels
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j < rowCount; j++)
         {
             if(j < checkBoxes.size())
-                jpanel1.add((java.awt.Component)checkBoxes.get(j));
+                checkBoxPanel.add((java.awt.Component)checkBoxes.get(j));
             else
-                jpanel1.add(new JLabel());
+                checkBoxPanel.add(new JLabel());
             // Column offsets are multiples of the row count, so names read top to bottom, then
             // left to right.
-            if(j + i < checkBoxes.size())
-                jpanel1.add((java.awt.Component)checkBoxes.get(j + i));
+            if(j + rowCount < checkBoxes.size())
+                checkBoxPanel.add((java.awt.Component)checkBoxes.get(j + rowCount));
             else
-                jpanel1.add(new JLabel());
-            if(j + (i << 1) < checkBoxes.size())
-                jpanel1.add((java.awt.Component)checkBoxes.get(j + (i << 1)));
+                checkBoxPanel.add(new JLabel());
+            if(j + (rowCount << 1) < checkBoxes.size())
+                checkBoxPanel.add((java.awt.Component)checkBoxes.get(j + (rowCount << 1)));
             else
-                jpanel1.add(new JLabel());
-            if(j + i * 3 < checkBoxes.size())
-                jpanel1.add((java.awt.Component)checkBoxes.get(j + i * 3));
+                checkBoxPanel.add(new JLabel());
+            if(j + rowCount * 3 < checkBoxes.size())
+                checkBoxPanel.add((java.awt.Component)checkBoxes.get(j + rowCount * 3));
             else
-                jpanel1.add(new JLabel());
+                checkBoxPanel.add(new JLabel());
         }
 
-        JScrollPane jscrollpane;
-        jscrollpane = new JScrollPane(jpanel1);
-        jpanel.add(jscrollpane, "Center");
-        JPanel jpanel2 = new JPanel();
+        JScrollPane scrollPane;
+        scrollPane = new JScrollPane(checkBoxPanel);
+        metadataPanel.add(scrollPane, "Center");
+        JPanel selectPanel = new JPanel();
         // FlowLayout 0 is LEFT; 2 below is RIGHT.
-        jpanel2.setLayout(new FlowLayout(0));
-        JButton jbutton;
-        (jbutton = new JButton("select all")).addActionListener(new SelectAllAction(this));
-        JButton jbutton1;
-        (jbutton1 = new JButton("deselect all")).addActionListener(new DeselectAllAction(this));
-        jpanel2.add(jbutton);
-        jpanel2.add(jbutton1);
-        jpanel.add(jpanel2, "South");
-        container.add(jpanel, "Center");
-        JSeparator jseparator;
-        jseparator = new JSeparator();
-        JPanel jpanel3;
-        (jpanel3 = new JPanel(new BorderLayout())).add(jseparator, "North");
-        JPanel jpanel4 = new JPanel();
-        jpanel4.setLayout(new FlowLayout(2));
-        JButton jbutton2;
-        (jbutton2 = new JButton("OK")).addActionListener(new ConfirmSelectionAction(this));
-        JButton jbutton3;
-        (jbutton3 = new JButton("Cancel")).addActionListener(new CancelAction(this));
-        jpanel4.add(jbutton2);
-        jpanel4.add(jbutton3);
-        jpanel3.add(jpanel4, "South");
-        container.add(jpanel3, "South");
+        selectPanel.setLayout(new FlowLayout(0));
+        JButton selectAllButton;
+        (selectAllButton = new JButton("select all")).addActionListener(new SelectAllAction(this));
+        JButton deselectAllButton;
+        (deselectAllButton = new JButton("deselect all")).addActionListener(new DeselectAllAction(this));
+        selectPanel.add(selectAllButton);
+        selectPanel.add(deselectAllButton);
+        metadataPanel.add(selectPanel, "South");
+        container.add(metadataPanel, "Center");
+        JSeparator separator;
+        separator = new JSeparator();
+        JPanel bottomPanel;
+        (bottomPanel = new JPanel(new BorderLayout())).add(separator, "North");
+        JPanel okCancelPanel = new JPanel();
+        okCancelPanel.setLayout(new FlowLayout(2));
+        JButton okButton;
+        (okButton = new JButton("OK")).addActionListener(new ConfirmSelectionAction(this));
+        JButton cancelButton;
+        (cancelButton = new JButton("Cancel")).addActionListener(new CancelAction(this));
+        okCancelPanel.add(okButton);
+        okCancelPanel.add(cancelButton);
+        bottomPanel.add(okCancelPanel, "South");
+        container.add(bottomPanel, "South");
         super.pack();
     }
 
@@ -156,9 +156,9 @@ final class MetadataSelectDialog extends JDialog
      * Extra byte parameter is ignored; it only selects this constructor, which delegates to the
      * private one.
      */
-    MetadataSelectDialog(AppObjDescripter appobjdescripter, byte byte0)
+    MetadataSelectDialog(AppObjDescripter descripter, byte unused)
     {
-        this(appobjdescripter);
+        this(descripter);
     }
 
     ArrayList selectedNames;
