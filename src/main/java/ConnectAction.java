@@ -40,8 +40,8 @@ public final class ConnectAction implements ActionListener, Runnable {
 
 				owner.fieldsPanel.removeAll();
 				final JTable objectTable = owner.createObjectTable();
-				final JScrollPane ObjectScrollPane = new JScrollPane(objectTable);
-				owner.fieldsPanel.add(ObjectScrollPane, java.awt.BorderLayout.CENTER);
+				final JScrollPane objectScrollPane = new JScrollPane(objectTable);
+				owner.fieldsPanel.add(objectScrollPane, java.awt.BorderLayout.CENTER);
 				final javax.swing.JTextField filterTextField = new UndoableTextField();
 				filterTextField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
 				filterTextField.addKeyListener(new FilterKeyListener(ConnectAction.this, filterTextField));
@@ -55,11 +55,11 @@ public final class ConnectAction implements ActionListener, Runnable {
 				owner.connectButton.setEnabled(true);
 				return;
 			} catch (Exception e) {
-				String position = "<html><body><div width=400px>An error has occurred while connecting to Salesforce.<br>$err</div>";
-				final String messagePane = position.replace("$err", e.toString());
+				String messageTemplate = "<html><body><div width=400px>An error has occurred while connecting to Salesforce.<br>$err</div>";
+				final String message = messageTemplate.replace("$err", e.toString());
 				owner.connectionBox.setEnabled(true);
 				owner.stopProgress();
-				JOptionPane.showMessageDialog(owner.getContentPane(), messagePane, "connect error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(owner.getContentPane(), message, "connect error", JOptionPane.ERROR_MESSAGE);
 				owner.connectButton.setEnabled(true);
 				return;
 			}

@@ -43,7 +43,7 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
      */
     private static boolean containsIndex(int indexes[], int index)
     {
-        boolean flg = false;
+        boolean found = false;
         int array[] = indexes;
         int length = array.length;
         for(int k = 0; k < length; k++)
@@ -51,16 +51,16 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
             int value;
             if((value = array[k]) != index)
                 continue;
-            flg = true;
+            found = true;
             break;
         }
 
-        return flg;
+        return found;
     }
 
 	@Override
-	public final void mouseReleased(MouseEvent mouseevent) {
-        Point point = mouseevent.getPoint();
+	public final void mouseReleased(MouseEvent e) {
+        Point point = e.getPoint();
         int column;
         // Releases outside any cell (-1) are ignored before the selection is read.
         if((column = table.columnAtPoint(point)) == -1)
@@ -70,7 +70,7 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
             return;
         int selectedRows[] = table.getSelectedRows();
         int selectedColumns[] =table.getSelectedColumns();
-        int clickcount = mouseevent.getClickCount();
+        int clickcount = e.getClickCount();
 		// Uses the first selected row even when several are selected. The view index is converted
 		// to the model index, so sorting does not change which object opens. Loading runs on a new
 		// thread.
@@ -80,12 +80,12 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
 
 			int eventTableColumn = table.convertColumnIndexToModel(selectedColumn);
 			
-			int eventModifiedRow = table.convertRowIndexToModel(selectedRow);
-			Object eventNameObj = table.getModel().getValueAt(eventModifiedRow, 0);			
-			SObjectDetailLoader listener = new SObjectDetailLoader(owner,eventNameObj.toString());
-			(new Thread(listener)).start();
+			int modelRow = table.convertRowIndexToModel(selectedRow);
+			Object objectName = table.getModel().getValueAt(modelRow, 0);			
+			SObjectDetailLoader loader = new SObjectDetailLoader(owner,objectName.toString());
+			(new Thread(loader)).start();
 		}
-        if(!mouseevent.isPopupTrigger())
+        if(!e.isPopupTrigger())
             return;
         // If the right-clicked cell lies outside the current selection, the selection moves to it,
         // so the menu acts on that cell.
@@ -93,14 +93,14 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
             table.changeSelection(row, column, false, false);
         popupMenu.add(describeItem);
         popupMenu.add(copyItem);
-        popupMenu.show(table.getComponentAt(point), mouseevent.getX(), mouseevent.getY());
+        popupMenu.show(table.getComponentAt(point), e.getX(), e.getY());
     }
 
 	@Override
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent event)
     {
 		//選択セルをタブ区切りでクリップボードへコピー
-        if(actionevent.getSource() == copyItem)
+        if(event.getSource() == copyItem)
         {
         	DescribeSObjectListMenuListener self = this;
             int selectedRows[] = self.table.getSelectedRows();
@@ -113,10 +113,10 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
                 {
             		// View indices are converted to model indices, so a sorted table still copies
             		// the right cells. Null values are written as empty text.
-            		int modifiedRow = table.convertRowIndexToModel(selectedRows[rowindex]);
-            		int modifiedColumn = table.convertColumnIndexToModel(selectedColumns[columnindex]);
+            		int modelRow = table.convertRowIndexToModel(selectedRows[rowindex]);
+            		int modelColumn = table.convertColumnIndexToModel(selectedColumns[columnindex]);
                 	
-                	Object tablevalue = table.getModel().getValueAt(modifiedRow, modifiedColumn);
+                	Object tablevalue = table.getModel().getValueAt(modelRow, modelColumn);
             		if(columnindex > 0)
             			strw.write("\t");
             		String value = (tablevalue == null) ? "" :  tablevalue.toString();
@@ -130,10 +130,10 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
                     strw.write("\r\n");
             }
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-            StringSelection stringselection = new StringSelection(strw.toString());
-            clipboard.setContents(stringselection, null);
+            StringSelection selection = new StringSelection(strw.toString());
+            clipboard.setContents(selection, null);
         }
-        if(actionevent.getSource() == describeItem)
+        if(event.getSource() == describeItem)
             openDescription();
         
     }
@@ -149,15 +149,15 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
 
 		int eventTableColumn = table.convertColumnIndexToModel(column);
 		
-		int targeti = selectedRows[0];
-		int eventModifiedRow = table.convertRowIndexToModel(targeti);
-		Object eventNameObj = table.getModel().getValueAt(eventModifiedRow, 0);
-		SObjectDetailLoader listener = new SObjectDetailLoader(owner,eventNameObj.toString());
-		(new Thread(listener)).start();
+		int selectedRow = selectedRows[0];
+		int modelRow = table.convertRowIndexToModel(selectedRow);
+		Object objectName = table.getModel().getValueAt(modelRow, 0);
+		SObjectDetailLoader loader = new SObjectDetailLoader(owner,objectName.toString());
+		(new Thread(loader)).start();
 	}
     
 	@Override
-	public final void mouseClicked(MouseEvent mouseevent) {
+	public final void mouseClicked(MouseEvent e) {
 	}
 
 	@Override

@@ -296,8 +296,8 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 							.execute(
 									"create table fieldpermissions(profile varchar, field varchar , editable varchar , readable varchar)");
 
-					File myfile = new File(resultsDir, "profiles");
-					for (File childFile : myfile.listFiles()) {
+					File profilesDir = new File(resultsDir, "profiles");
+					for (File childFile : profilesDir.listFiles()) {
 						// The part of the file name before the first dot is the profile name,
 						// which is URL-encoded in the zip, e.g. "My%20Profile.profile" becomes "My
 						// Profile".
@@ -368,9 +368,9 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 			OutputStream outstr = new BufferedOutputStream(new FileOutputStream(target));
 			InputStream instr = new BufferedInputStream(zf.getInputStream(ze));
 			try {
-				int count;
-				while ((count = instr.read()) != -1) {
-					outstr.write(count);
+				int data;
+				while ((data = instr.read()) != -1) {
+					outstr.write(data);
 				}
 			} finally {
 				outstr.close();

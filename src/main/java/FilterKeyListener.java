@@ -4,10 +4,10 @@ import javax.swing.JTextField;
 
 final class FilterKeyListener implements java.awt.event.KeyListener {
 	private final JTextField filterField;
-	private ConnectAction connectTask;
+	private ConnectAction connectAction;
 
-	FilterKeyListener(final ConnectAction app, final JTextField field) {
-		this.connectTask = app;
+	FilterKeyListener(final ConnectAction connectAction, final JTextField field) {
+		this.connectAction = connectAction;
 		this.filterField = field;
 	}
 
@@ -22,7 +22,7 @@ final class FilterKeyListener implements java.awt.event.KeyListener {
 	@Override
 	public final void keyReleased(final KeyEvent event) {
 		final String filter = this.filterField.getText();
-		connectTask.owner.showFields(filter);
+		connectAction.owner.showFields(filter);
 	}
 
 	@Override

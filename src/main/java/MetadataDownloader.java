@@ -249,7 +249,7 @@ public final class MetadataDownloader {
      */
     private _package buildPackage(MetadataBindingStub bindingStub) {
         // Any failure is thrown on to the caller.
-        _package d = null;
+        _package pkg = null;
         List<PackageTypeMembers> packageTypeMembers = new ArrayList<PackageTypeMembers>();
 
         try {
@@ -277,9 +277,9 @@ public final class MetadataDownloader {
                     ListMetadataQuery query = new ListMetadataQuery();
                     query.setType(metadataObject.getXmlName());
                     List listMembers = new ArrayList<String>();
-                    FileProperties[] rList = bindingStub.listMetadata(new ListMetadataQuery[] { query }, new Double(apiVersion));
-                    if (rList != null) {
-                        for (FileProperties p : rList) {
+                    FileProperties[] properties = bindingStub.listMetadata(new ListMetadataQuery[] { query }, new Double(apiVersion));
+                    if (properties != null) {
+                        for (FileProperties p : properties) {
                             listMembers.add(p.getFullName());
                         }
                     }
@@ -296,13 +296,13 @@ public final class MetadataDownloader {
                 throw new Exception("Failed to obtain metadata types.");
             }
 
-            d = new _package();
-            d.setTypes(packageTypeMembers.toArray(new PackageTypeMembers[packageTypeMembers.size()]));
-            d.setVersion(apiVersion);
+            pkg = new _package();
+            pkg.setTypes(packageTypeMembers.toArray(new PackageTypeMembers[packageTypeMembers.size()]));
+            pkg.setVersion(apiVersion);
         } catch (Exception ex) {
             throw rethrow(ex);
         }
-        return d;
+        return pkg;
     }
 
     /**
@@ -333,18 +333,18 @@ public final class MetadataDownloader {
             progressBar.setValue(progressBar.getValue() + 1);
             ListMetadataQuery query = new ListMetadataQuery();
             query.setType(folderType);
-            FileProperties[] rList = bindingStub.listMetadata(new ListMetadataQuery[] { query }, new Double(apiVersion));
-            if (rList != null) {
-                for (FileProperties f : rList) {
+            FileProperties[] folders = bindingStub.listMetadata(new ListMetadataQuery[] { query }, new Double(apiVersion));
+            if (folders != null) {
+                for (FileProperties f : folders) {
                     query = new ListMetadataQuery();
                     query.setFolder(f.getFullName());
                     query.setType((String) folderTypes.get(folderType));
                     // One query per folder. Each folder gets its own PackageTypeMembers entry
                     // under the same content type name, even when it has no members.
-                    FileProperties[] rList_f = bindingStub.listMetadata(new ListMetadataQuery[] { query }, new Double(apiVersion));
-                    if (rList_f != null) {
+                    FileProperties[] folderContents = bindingStub.listMetadata(new ListMetadataQuery[] { query }, new Double(apiVersion));
+                    if (folderContents != null) {
                         ArrayList members = new ArrayList();
-                        for (FileProperties p : rList_f) {
+                        for (FileProperties p : folderContents) {
                             members.add(p.getFullName());
                         }
                         PackageTypeMembers ptm = new PackageTypeMembers();

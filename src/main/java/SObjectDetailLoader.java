@@ -70,8 +70,8 @@ public final class SObjectDetailLoader implements Runnable {
 			table_childrelation.getColumnModel().getColumn(1).setPreferredWidth(150);
 			table_childrelation.getColumnModel().getColumn(2).setPreferredWidth(150);
 						
-			JScrollPane scrollPane = new JScrollPane(table_childrelation);
-			relationPanel.add(scrollPane, BorderLayout.CENTER);
+			JScrollPane relationScrollPane = new JScrollPane(table_childrelation);
+			relationPanel.add(relationScrollPane, BorderLayout.CENTER);
 			
 			Vector validation_columns = new Vector();
 			validation_columns.add("fullName");
@@ -87,8 +87,8 @@ public final class SObjectDetailLoader implements Runnable {
 			table_validation.getColumnModel().getColumn(2).setPreferredWidth(150);
 			table_validation.getColumnModel().getColumn(3).setPreferredWidth(150);
 			table_validation.getColumnModel().getColumn(4).setPreferredWidth(150);
-			JScrollPane scrollPane2 = new JScrollPane(table_validation);
-			validationPanel.add(scrollPane2, BorderLayout.CENTER);
+			JScrollPane validationScrollPane = new JScrollPane(table_validation);
+			validationPanel.add(validationScrollPane, BorderLayout.CENTER);
 			
 			JTabbedPane tabbed_tables = new JTabbedPane();
 			// The tabs show in this order: column, validationRules, child relationship.
@@ -96,7 +96,7 @@ public final class SObjectDetailLoader implements Runnable {
 			tabbed_tables.add("validationRules", validationPanel);
 			tabbed_tables.add("child relationship", relationPanel);
 			
-			JPanel OuterPanel = new JPanel(new BorderLayout());
+			JPanel outerPanel = new JPanel(new BorderLayout());
 			JTextField t_objname = new JTextField(objectName);
 			t_objname.setEditable(false);
 			t_objname.setSize(t_objname.getPreferredSize());
@@ -122,13 +122,13 @@ public final class SObjectDetailLoader implements Runnable {
 				wrapper_fp.add( fpBtn);
 				line1.add(wrapper_fp, BorderLayout.EAST);
 			}
-			OuterPanel.add( line1, BorderLayout.NORTH);
-			OuterPanel.add(tabbed_tables,BorderLayout.CENTER);
+			outerPanel.add( line1, BorderLayout.NORTH);
+			outerPanel.add(tabbed_tables,BorderLayout.CENTER);
 		
 	
 			
 			// The new tab is added last, so selecting getTabCount() - 1 shows it.
-			owner.objectTabs.add( objectName ,OuterPanel );
+			owner.objectTabs.add( objectName ,outerPanel );
 			owner.objectTabs.setVisible(true);
 			owner.objectTabs.setSelectedIndex( owner.objectTabs.getTabCount() - 1 );
 			

@@ -13,60 +13,60 @@ import javax.swing.JTextField;
  */
 final class SearchFieldKeyListener implements KeyListener {
     @Override
-    public final void keyTyped(KeyEvent keyevent) {
+    public final void keyTyped(KeyEvent event) {
     }
 
     @Override
-    public final void keyReleased(KeyEvent keyevent) {
-        String s = searchField.getText();
+    public final void keyReleased(KeyEvent event) {
+        String searchText = searchField.getText();
         // Empty text shows every row again, and the filter loop below then runs with an empty
         // pattern, which matches every row.
-        if (s != null && !s.isEmpty()) { }
+        if (searchText != null && !searchText.isEmpty()) { }
         else
         {
-            JTable jtable = panel.descriptor.createTable(this.panel.rows, this.panel.columns);
+            JTable allRowsTable = panel.descriptor.createTable(this.panel.rows, this.panel.columns);
             this.panel.tablePane.removeAll();
-            this.panel.tablePane.add(new JScrollPane(jtable), "Center");
+            this.panel.tablePane.add(new JScrollPane(allRowsTable), "Center");
             this.panel.descriptor.mainTabs.repaint();
         }
-        Vector vector;
-        vector = new Vector();
+        Vector matchingRows;
+        matchingRows = new Vector();
         // keep rows whose first or second column contains the search text
         for (Iterator iterator = panel.rows.iterator(); iterator.hasNext(); )
         {
             // Each row must be a Vector with at least two entries, or get(1) throws.
-            Vector vector1 = (Vector) iterator.next();
-            Object obj;
-            Object obj1 = vector1.get(0);
-            obj = vector1.get(1);
+            Vector row = (Vector) iterator.next();
+            Object label;
+            Object name = row.get(0);
+            label = row.get(1);
             // Text is upper-cased and wrapped in ".*" for matches(), so comparison ignores case
             // but the text is read as a regular expression; "A.C" also matches "ABC". An invalid
             // one matches no row.
-            String s1 = (new StringBuilder(".*")).append(s.toUpperCase()).append(".*").toString();
+            String pattern = (new StringBuilder(".*")).append(searchText.toUpperCase()).append(".*").toString();
             try {
-                if (obj1 != null && obj1.toString().toUpperCase().matches(s1)) {
-                    vector.add(vector1);
+                if (name != null && name.toString().toUpperCase().matches(pattern)) {
+                    matchingRows.add(row);
                 }
-                else if (obj != null && obj.toString().toUpperCase().matches(s1)) {
-                    vector.add(vector1);
+                else if (label != null && label.toString().toUpperCase().matches(pattern)) {
+                    matchingRows.add(row);
                 }
             } catch (java.util.regex.PatternSyntaxException e) {
             }
         }
 
-        JTable jtable1 = this.panel.descriptor.createTable(vector, this.panel.columns);
+        JTable matchingTable = this.panel.descriptor.createTable(matchingRows, this.panel.columns);
         this.panel.tablePane.removeAll();
-        this.panel.tablePane.add(new JScrollPane(jtable1), "Center");
+        this.panel.tablePane.add(new JScrollPane(matchingTable), "Center");
         this.panel.descriptor.mainTabs.repaint();
     }
 
     @Override
-    public final void	keyPressed(KeyEvent keyevent) {
+    public final void	keyPressed(KeyEvent event) {
     }
 
-    SearchFieldKeyListener(final ObjectTablePanel p, final JTextField f) {
-        this.panel = p;
-        this.searchField = f;
+    SearchFieldKeyListener(final ObjectTablePanel panel, final JTextField field) {
+        this.panel = panel;
+        this.searchField = field;
     }
 
     private ObjectTablePanel panel;

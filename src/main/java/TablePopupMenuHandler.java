@@ -18,14 +18,14 @@ import javax.swing.JTable;
 public final class TablePopupMenuHandler implements ActionListener, MouseListener
 {
 
-    public TablePopupMenuHandler(AppObjDescripter appobjdescripter, JTable jtable)
+    public TablePopupMenuHandler(AppObjDescripter descripter, JTable table)
     {
         copyItem = new JMenuItem("copy selected");
         copyWithHeaderItem = new JMenuItem("copy selected with header");
         copyAllItem = new JMenuItem("copy all (paste to Excel)");
         copyAllWithHeaderItem = new JMenuItem("copy all with header(paste to Excel)");
         popupMenu = new JPopupMenu();
-        table = jtable;
+        this.table = table;
         copyItem.addActionListener(this);
         copyWithHeaderItem.addActionListener(this);
         copyAllItem.addActionListener(this);
@@ -37,117 +37,117 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
      */
     private static boolean containsIndex(int arr[], int value)
     {
-        boolean flag = false;
+        boolean found = false;
         int ai[] = arr;
-        int left = arr.length;
-        for(int k = 0; k < left; k++)
+        int length = arr.length;
+        for(int k = 0; k < length; k++)
         {
             int j = ai[k];
             if(j != value)
                 continue;
-            flag = true;
+            found = true;
             break;
         }
 
-        return flag;
+        return found;
     }
 
-    public final void mouseClicked(MouseEvent mouseevent)
+    public final void mouseClicked(MouseEvent e)
     {}
 
-    public final void mousePressed(MouseEvent mouseevent) {
+    public final void mousePressed(MouseEvent e) {
         // Where the popup trigger comes with the press (X11), the press opens the menu.
-        if(mouseevent.isPopupTrigger())
-            mouseReleased(mouseevent);
+        if(e.isPopupTrigger())
+            mouseReleased(e);
     }
 
-    public final void mouseReleased(MouseEvent mouseevent) {
+    public final void mouseReleased(MouseEvent e) {
         // Popup trigger is checked on release, which is when some platforms report it.
-        if(!mouseevent.isPopupTrigger())
+        if(!e.isPopupTrigger())
             return;
-        Point point = mouseevent.getPoint();
-        int i = table.columnAtPoint(point);
-        int j = table.rowAtPoint(point);
-        if(i == -1 || j == -1)
+        Point point = e.getPoint();
+        int column = table.columnAtPoint(point);
+        int row = table.rowAtPoint(point);
+        if(column == -1 || row == -1)
             return;
-        int ai[] = table.getSelectedRows();
-        int ai1[] = table.getSelectedColumns();
+        int selectedRows[] = table.getSelectedRows();
+        int selectedColumns[] = table.getSelectedColumns();
         // Right-clicking outside the current selection moves selection to the clicked cell, so
         // copy acts on what was clicked; inside it, the selection is kept.
-        if(!containsIndex(ai, j) || !containsIndex(ai1, i))
-            table.changeSelection(j, i, false, false);
+        if(!containsIndex(selectedRows, row) || !containsIndex(selectedColumns, column))
+            table.changeSelection(row, column, false, false);
         // Adding an item already in the menu moves it, so repeated clicks do not duplicate
         // entries.
         popupMenu.add(copyItem);
         popupMenu.add(copyWithHeaderItem);
         popupMenu.add(copyAllItem);
         popupMenu.add(copyAllWithHeaderItem);
-        popupMenu.show(table.getComponentAt(point), mouseevent.getX(), mouseevent.getY());
+        popupMenu.show(table.getComponentAt(point), e.getX(), e.getY());
     }
 
-    public final void mouseEntered(MouseEvent mouseevent)
+    public final void mouseEntered(MouseEvent e)
     {
     }
 
-    public final void mouseExited(MouseEvent mouseevent)
+    public final void mouseExited(MouseEvent e)
     {
     }
 
-    public final void actionPerformed(ActionEvent actionevent) {
-        if(actionevent.getSource() == copyAllItem || actionevent.getSource() == copyAllWithHeaderItem) {
-            if(actionevent.getSource() == copyAllItem) {
+    public final void actionPerformed(ActionEvent event) {
+        if(event.getSource() == copyAllItem || event.getSource() == copyAllWithHeaderItem) {
+            if(event.getSource() == copyAllItem) {
                 LicenseUtils.copyTableToClipboard(table);
             } else {
                 LicenseUtils.copyTableWithHeaderToClipboard(table);
             }
             return;
         }
-        int ai[];
-        int ai1[];
-        if(actionevent.getSource() == copyItem || actionevent.getSource() == copyWithHeaderItem)
+        int rows[];
+        int columns[];
+        if(event.getSource() == copyItem || event.getSource() == copyWithHeaderItem)
         {
-            ai = table.getSelectedRows();
-            ai1 = table.getSelectedColumns();
+            rows = table.getSelectedRows();
+            columns = table.getSelectedColumns();
         } else {
             // Reached by no current menu item, since the copy-all items return above.
-            ai = rangeIndices(0, table.getRowCount() - 1);
-            ai1 = rangeIndices(0, table.getColumnCount() - 1);
+            rows = rangeIndices(0, table.getRowCount() - 1);
+            columns = rangeIndices(0, table.getColumnCount() - 1);
         }
         int i = 0;
-        StringWriter stringwriter = new StringWriter();
-        if(actionevent.getSource() == copyWithHeaderItem)
+        StringWriter writer = new StringWriter();
+        if(event.getSource() == copyWithHeaderItem)
         {
-            for(i = 0; i < ai1.length; i++)
+            for(i = 0; i < columns.length; i++)
             {
                 if(i > 0)
-                    stringwriter.write("\t");
-                stringwriter.write(table.getColumnName(ai1[i]));
+                    writer.write("\t");
+                writer.write(table.getColumnName(columns[i]));
             }
 
-            stringwriter.write("\r\n");
+            writer.write("\r\n");
         }
-        for(i = 0; i < ai.length; i++)
+        for(i = 0; i < rows.length; i++)
         {
-            for(int j = 0; j < ai1.length; j++)
+            for(int j = 0; j < columns.length; j++)
             {
                 // Selected view indices are mapped to the model so sorting or column moves do not
                 // copy the wrong cells.
-                int k = table.convertRowIndexToModel(ai[i]);
-                int l = table.convertColumnIndexToModel(ai1[j]);
-                Object obj = table.getModel().getValueAt(k, l);
+                int modelRow = table.convertRowIndexToModel(rows[i]);
+                int modelColumn = table.convertColumnIndexToModel(columns[j]);
+                Object value = table.getModel().getValueAt(modelRow, modelColumn);
                 if(j > 0)
-                    stringwriter.write("\t");
-                stringwriter.write(obj != null ? obj.toString() : "");
+                    writer.write("\t");
+                writer.write(value != null ? value.toString() : "");
             }
 
             // A single cell is copied without a trailing line break; anything larger ends each row
             // with CRLF.
-            if(ai.length != 1 || ai1.length != 1)
-                stringwriter.write("\r\n");
+            if(rows.length != 1 || columns.length != 1)
+                writer.write("\r\n");
         }
         Toolkit toolkit;
         (toolkit = Toolkit.getDefaultToolkit()).getSystemClipboard().setContents(
-                new StringSelection(stringwriter.toString()), null);
+                new StringSelection(writer.toString()), null);
     }
 
     // indices 0..end inclusive, or null when end is negative
@@ -155,15 +155,15 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
     {
         // With end of -1, as for an empty table, null is returned and the caller would fail on
         // length.
-        int obj[] = null;
+        int indices[] = null;
         int count;
         if((count = end + 1) > 0)
         {
-            obj = new int[count];
-            for(int i = 0; i < obj.length; i++)
-                obj[i] = i;
+            indices = new int[count];
+            for(int i = 0; i < indices.length; i++)
+                indices[i] = i;
         }
-        return obj;
+        return indices;
     }
 
     private JTable table;
