@@ -40,8 +40,7 @@ final class MetadataSelectDialog extends JDialog
     {
         super();
         descriptor = descripter;
-        // Value 2 is DISPOSE_ON_CLOSE.
-        super.setDefaultCloseOperation(2);
+        super.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         setTitle("Select Metadata");
         setIconImage(Toolkit.getDefaultToolkit().createImage("icons/sobjinfo.png"));
         loadMetadataTypes();
@@ -90,9 +89,9 @@ final class MetadataSelectDialog extends JDialog
     {
         java.awt.Container container = getContentPane();
         container.setLayout(new BorderLayout());
-        // Row count is size/4 rounded with mode 2 (ROUND_CEILING), so 10 boxes give 3 rows; the
+        // Row count is size/4 rounded with ROUND_CEILING, so 10 boxes give 3 rows; the
         // four columns then hold 0-2, 3-5, 6-8 and 9.
-        int rowCount = (new BigDecimal(checkBoxes.size())).divide(new BigDecimal(4), 2).intValue();
+        int rowCount = (new BigDecimal(checkBoxes.size())).divide(new BigDecimal(4), BigDecimal.ROUND_CEILING).intValue();
         JPanel metadataPanel;
         (metadataPanel = new JPanel(new BorderLayout())).setBorder(BorderFactory.createTitledBorder("Metadata"));
         GridLayout grid = new GridLayout(rowCount, 4);
@@ -125,8 +124,7 @@ final class MetadataSelectDialog extends JDialog
         scrollPane = new JScrollPane(checkBoxPanel);
         metadataPanel.add(scrollPane, "Center");
         JPanel selectPanel = new JPanel();
-        // FlowLayout 0 is LEFT; 2 below is RIGHT.
-        selectPanel.setLayout(new FlowLayout(0));
+        selectPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         JButton selectAllButton;
         (selectAllButton = new JButton("select all")).addActionListener(new SelectAllAction(this));
         JButton deselectAllButton;
@@ -140,7 +138,7 @@ final class MetadataSelectDialog extends JDialog
         JPanel bottomPanel;
         (bottomPanel = new JPanel(new BorderLayout())).add(separator, "North");
         JPanel okCancelPanel = new JPanel();
-        okCancelPanel.setLayout(new FlowLayout(2));
+        okCancelPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         JButton okButton;
         (okButton = new JButton("OK")).addActionListener(new ConfirmSelectionAction(this));
         JButton cancelButton;
