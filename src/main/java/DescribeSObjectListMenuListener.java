@@ -44,12 +44,10 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
     private static boolean containsIndex(int indexes[], int index)
     {
         boolean found = false;
-        int array[] = indexes;
-        int length = array.length;
+        int length = indexes.length;
         for(int k = 0; k < length; k++)
         {
-            int value;
-            if((value = array[k]) != index)
+            if(indexes[k] != index)
                 continue;
             found = true;
             break;
@@ -102,11 +100,9 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
 		//選択セルをタブ区切りでクリップボードへコピー
         if(event.getSource() == copyItem)
         {
-        	DescribeSObjectListMenuListener self = this;
-            int selectedRows[] = self.table.getSelectedRows();
-            int selectedColumns[] = self.table.getSelectedColumns();
+            int selectedRows[] = table.getSelectedRows();
+            int selectedColumns[] = table.getSelectedColumns();
             StringWriter strw = new StringWriter();
-            JTable table = self.table;
             for(int rowindex = 0; rowindex < selectedRows.length; rowindex++)
             {
             	for(int columnindex = 0; columnindex < selectedColumns.length; columnindex++)

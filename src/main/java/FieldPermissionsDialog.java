@@ -263,19 +263,16 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 						messages.append(message.getFileName()).append(" - ").append(message.getProblem()).append("\n");
 					}
 				}
-				File resultsFile;
-
 				// The temp file name is reused as a directory: delete the file, then mkdir the
 				// same path.
-				resultsFile = File.createTempFile("temp", Long.toString(System.nanoTime()));
-				if (!(resultsFile.delete())) {
-					throw new IOException("Could not delete temp file: " + resultsFile.getAbsolutePath());
+				File resultsDir = File.createTempFile("temp", Long.toString(System.nanoTime()));
+				if (!(resultsDir.delete())) {
+					throw new IOException("Could not delete temp file: " + resultsDir.getAbsolutePath());
 				}
-				if (!resultsFile.mkdir()) {
-					throw new IOException("Could not create temp directory: " + resultsFile.getAbsolutePath());
+				if (!resultsDir.mkdir()) {
+					throw new IOException("Could not create temp directory: " + resultsDir.getAbsolutePath());
 				}
 
-				File resultsDir = resultsFile;
 				File zipFile = new File(resultsDir, "metadata.zip");
 				byte[] zipBytes = result.getZipFile();
 

@@ -326,7 +326,7 @@ public final class MetadataDownloader {
         for (Object o : folderTypes.keySet()) {
             String folderType = (String) o;
             // Folder types are skipped unless their content type was selected.
-            if (!types.contains((String) folderTypes.get(folderType))) {
+            if (!types.contains(folderTypes.get(folderType))) {
                 continue;
             }
             progressBar.setString("obtain metadata types (" + folderType + ")");

@@ -51,8 +51,8 @@ final class MetadataSelectDialog extends JDialog
     private void loadMetadataTypes()
     {
         DescribeMetadataResult describeResult = null;
-        java.util.ArrayList typeNames = new ArrayList();
-        java.util.ArrayList sharingRuleNames = new ArrayList();
+        ArrayList typeNames = new ArrayList();
+        ArrayList sharingRuleNames = new ArrayList();
         // Calls describeMetadata with the service's API version parsed as a Double; any failure is
         // rethrown unchecked through SneakyThrows.
         describeResult = descriptor.dataService.metadataStub.describeMetadata(new Double(descriptor.dataService.apiVersion));
@@ -72,7 +72,7 @@ final class MetadataSelectDialog extends JDialog
         // [ApexClass, Layout, AccountSharingRules].
         Arrays.sort(typeArray);
         Arrays.sort(sharingRuleArray);
-        java.util.List allNames;
+        List allNames;
         (allNames = new ArrayList()).addAll(Arrays.asList(typeArray));
         allNames.addAll(Arrays.asList(sharingRuleArray));
         checkBoxes = new ArrayList();
@@ -95,8 +95,7 @@ final class MetadataSelectDialog extends JDialog
         JPanel metadataPanel;
         (metadataPanel = new JPanel(new BorderLayout())).setBorder(BorderFactory.createTitledBorder("Metadata"));
         GridLayout grid = new GridLayout(rowCount, 4);
-        JPanel checkBoxPanel;
-        checkBoxPanel = new JPanel(grid);
+        JPanel checkBoxPanel = new JPanel(grid);
         // fill the four grid columns top to bottom, padding with empty labels
         for(int j = 0; j < rowCount; j++)
         {
@@ -120,8 +119,7 @@ final class MetadataSelectDialog extends JDialog
                 checkBoxPanel.add(new JLabel());
         }
 
-        JScrollPane scrollPane;
-        scrollPane = new JScrollPane(checkBoxPanel);
+        JScrollPane scrollPane = new JScrollPane(checkBoxPanel);
         metadataPanel.add(scrollPane, "Center");
         JPanel selectPanel = new JPanel();
         selectPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -133,8 +131,7 @@ final class MetadataSelectDialog extends JDialog
         selectPanel.add(deselectAllButton);
         metadataPanel.add(selectPanel, "South");
         container.add(metadataPanel, "Center");
-        JSeparator separator;
-        separator = new JSeparator();
+        JSeparator separator = new JSeparator();
         JPanel bottomPanel;
         (bottomPanel = new JPanel(new BorderLayout())).add(separator, "North");
         JPanel okCancelPanel = new JPanel();

@@ -48,9 +48,8 @@ public final class SObjectDetailLoader implements Runnable {
 			JPanel validationPanel = new JPanel(new BorderLayout());
 
 			// テーブル作成
-			Vector newColumns = owner.dataService.getColumnInfoColumns();
 			// Columns are set before rows, and buildUi runs last, so the panel is built from both.
-			columnPanel.setColumns(newColumns);
+			columnPanel.setColumns(owner.dataService.getColumnInfoColumns());
 			columnPanel.setRows(owner.dataService.describeFields(objectName));
 			columnPanel.buildUi();
 

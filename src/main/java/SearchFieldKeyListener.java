@@ -29,16 +29,14 @@ final class SearchFieldKeyListener implements KeyListener {
             this.panel.tablePane.add(new JScrollPane(allRowsTable), "Center");
             this.panel.descriptor.mainTabs.repaint();
         }
-        Vector matchingRows;
-        matchingRows = new Vector();
+        Vector matchingRows = new Vector();
         // keep rows whose first or second column contains the search text
         for (Iterator iterator = panel.rows.iterator(); iterator.hasNext(); )
         {
             // Each row must be a Vector with at least two entries, or get(1) throws.
             Vector row = (Vector) iterator.next();
-            Object label;
             Object name = row.get(0);
-            label = row.get(1);
+            Object label = row.get(1);
             // Text is upper-cased and wrapped in ".*" for matches(), so comparison ignores case
             // but the text is read as a regular expression; "A.C" also matches "ABC". An invalid
             // one matches no row.

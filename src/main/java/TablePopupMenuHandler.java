@@ -38,12 +38,10 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
     private static boolean containsIndex(int arr[], int value)
     {
         boolean found = false;
-        int ai[] = arr;
         int length = arr.length;
         for(int k = 0; k < length; k++)
         {
-            int j = ai[k];
-            if(j != value)
+            if(arr[k] != value)
                 continue;
             found = true;
             break;
@@ -145,8 +143,7 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
             if(rows.length != 1 || columns.length != 1)
                 writer.write("\r\n");
         }
-        Toolkit toolkit;
-        (toolkit = Toolkit.getDefaultToolkit()).getSystemClipboard().setContents(
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
                 new StringSelection(writer.toString()), null);
     }
 
