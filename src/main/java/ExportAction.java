@@ -14,8 +14,8 @@ final class ExportAction implements ActionListener, Runnable {
 		try {
 			// Returns on a null or empty selection, covering both cancel and a dialog that gives
 			// no result.
-			if ((selectedFiles = new MetadataSelectDialog(descriptor, (byte) 0).showDialog()) == null
-					|| selectedFiles.size() == 0) {
+			if ((selectedTypes = new MetadataSelectDialog(descriptor, (byte) 0).showDialog()) == null
+					|| selectedTypes.size() == 0) {
 				return;
 			}
 		} catch (Throwable t) {
@@ -27,7 +27,7 @@ final class ExportAction implements ActionListener, Runnable {
 			int choice = JOptionPane.showConfirmDialog(descriptor.getContentPane(), "start to Download Metadata",
 					"Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			if (choice == JOptionPane.YES_OPTION) {
-				// The download runs off the event thread; run() shares selectedFiles and
+				// The download runs off the event thread; run() shares selectedTypes and
 				// fileChooser with this thread.
 				new Thread(this).start();
 			}
@@ -39,7 +39,7 @@ final class ExportAction implements ActionListener, Runnable {
 		descriptor.exportButton.setEnabled(false);
 		try {
 			MetadataDownloader downloader = new MetadataDownloader();
-			downloader.download(descriptor.dataService.metadataStub, fileChooser.getSelectedFile(), selectedFiles,
+			downloader.download(descriptor.dataService.metadataStub, fileChooser.getSelectedFile(), selectedTypes,
 					descriptor.dataService.apiVersion, descriptor.progressBar);
 		} catch (Exception exception) {
 			// On failure the progress bar is reset and the button enabled again; neither the
@@ -87,7 +87,7 @@ final class ExportAction implements ActionListener, Runnable {
 	}
 
 	private JFileChooser fileChooser;
-	private List selectedFiles;
+	private List selectedTypes;
 	
 	private AppObjDescripter descriptor;
 	
