@@ -263,19 +263,16 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 						messages.append(message.getFileName()).append(" - ").append(message.getProblem()).append("\n");
 					}
 				}
-				File resultsFile;
-
 				// The temp file name is reused as a directory: delete the file, then mkdir the
 				// same path.
-				resultsFile = File.createTempFile("temp", Long.toString(System.nanoTime()));
-				if (!(resultsFile.delete())) {
-					throw new IOException("Could not delete temp file: " + resultsFile.getAbsolutePath());
+				File resultsDir = File.createTempFile("temp", Long.toString(System.nanoTime()));
+				if (!(resultsDir.delete())) {
+					throw new IOException("Could not delete temp file: " + resultsDir.getAbsolutePath());
 				}
-				if (!resultsFile.mkdir()) {
-					throw new IOException("Could not create temp directory: " + resultsFile.getAbsolutePath());
+				if (!resultsDir.mkdir()) {
+					throw new IOException("Could not create temp directory: " + resultsDir.getAbsolutePath());
 				}
 
-				File resultsDir = resultsFile;
 				File zipFile = new File(resultsDir, "metadata.zip");
 				byte[] zipBytes = result.getZipFile();
 
@@ -296,8 +293,8 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 							.execute(
 									"create table fieldpermissions(profile varchar, field varchar , editable varchar , readable varchar)");
 
-					File myfile = new File(resultsDir, "profiles");
-					for (File childFile : myfile.listFiles()) {
+					File profilesDir = new File(resultsDir, "profiles");
+					for (File childFile : profilesDir.listFiles()) {
 						// The part of the file name before the first dot is the profile name,
 						// which is URL-encoded in the zip, e.g. "My%20Profile.profile" becomes "My
 						// Profile".
@@ -368,9 +365,9 @@ public final class FieldPermissionsDialog extends JDialog implements ActionListe
 			OutputStream outstr = new BufferedOutputStream(new FileOutputStream(target));
 			InputStream instr = new BufferedInputStream(zf.getInputStream(ze));
 			try {
-				int count;
-				while ((count = instr.read()) != -1) {
-					outstr.write(count);
+				int data;
+				while ((data = instr.read()) != -1) {
+					outstr.write(data);
 				}
 			} finally {
 				outstr.close();
