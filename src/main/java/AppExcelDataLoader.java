@@ -112,7 +112,7 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         }
         
         final JMenuItem exitMenu = new JMenuItem("Exit");
-        exitMenu.addActionListener(new ExitAction2(this));
+        exitMenu.addActionListener(new LoaderExitAction(this));
         menu.add(exitMenu);
         menuBar.add(menu);
 

@@ -4,13 +4,13 @@ import java.awt.event.ActionListener;
 /**
  * Menu action ending the whole process with status 0.
  */
-final class ExitAction2
+final class LoaderExitAction
   implements ActionListener
 {
   /**
    * The loader argument is not kept.
    */
-  ExitAction2(AppExcelDataLoader loader)
+  LoaderExitAction(AppExcelDataLoader loader)
   {
   }
   
