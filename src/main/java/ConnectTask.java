@@ -77,7 +77,7 @@ public final class ConnectTask
         JTextField filterField = new UndoableTextField();
         
         filterField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-        filterField.addKeyListener(new FilterKeyListener4(this, 
+        filterField.addKeyListener(new LoaderSObjectFilterKeyListener(this, 
           filterField));
         
         this.loader.sObjectsPanel.add(filterField, "North");

@@ -7,13 +7,13 @@ import javax.swing.JTextField;
  * Refilters the listed objects with the field's text after each key release, so edits and
  * deletions both apply.
  */
-final class FilterKeyListener4
+final class LoaderSObjectFilterKeyListener
   implements KeyListener
 {
   private ConnectTask connectTask;
   private final JTextField filterField;
   
-  FilterKeyListener4(ConnectTask connectTask, JTextField filterField)
+  LoaderSObjectFilterKeyListener(ConnectTask connectTask, JTextField filterField)
   {
     this.connectTask = connectTask;
     this.filterField = filterField;
