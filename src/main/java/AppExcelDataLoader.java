@@ -103,7 +103,7 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         menu.add(new JSeparator());
         
         final JMenuItem licenseReg = new JMenuItem("License Registration");
-        licenseReg.addActionListener(new LicenseRegisterAction2(this));
+        licenseReg.addActionListener(new LoaderLicenseRegisterAction(this));
         // Setting the system property lic to ignore hides the license item and its separator; the
         // item is still built either way.
         if (!"ignore".equals(System.getProperty("lic"))) {

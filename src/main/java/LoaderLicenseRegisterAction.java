@@ -6,12 +6,12 @@ import javax.swing.JOptionPane;
 /**
  * Menu action that reports an existing registration or opens the license dialog.
  */
-final class LicenseRegisterAction2
+final class LoaderLicenseRegisterAction
   implements ActionListener
 {
   private AppExcelDataLoader loader;
   
-  LicenseRegisterAction2(AppExcelDataLoader loader)
+  LoaderLicenseRegisterAction(AppExcelDataLoader loader)
   {
     this.loader = loader;
   }
