@@ -95,7 +95,7 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         menuBar = new JMenuBar();
         JMenu menu = new JMenu("File");
         JMenuItem connect = new JMenuItem("Connection Profile");
-        connect.addActionListener(new OpenDialogAction3(this));
+        connect.addActionListener(new LoaderConnectionProfileAction(this));
         menu.add(connect);
         JMenuItem settings = new JMenuItem("Proxy Setting");
         settings.addActionListener(new ShowDialogListener(this));

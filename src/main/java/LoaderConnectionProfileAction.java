@@ -3,12 +3,12 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
 
-public final class OpenDialogAction3
+public final class LoaderConnectionProfileAction
   implements ActionListener
 {
   private AppExcelDataLoader loader;
   
-  public OpenDialogAction3(AppExcelDataLoader loader)
+  public LoaderConnectionProfileAction(AppExcelDataLoader loader)
   {
     this.loader = loader;
   }
