@@ -148,7 +148,7 @@ public class AppExcelDataLoader extends JFrame implements Observer {
 
         // Configure tab removal
         RemoveTabAction t2 = new RemoveTabAction(this,"Close",null);
-        TabPopupMenu3 pop = new TabPopupMenu3(this,t2);
+        LoaderTabPopupMenu pop = new LoaderTabPopupMenu(this,t2);
         pop.add(t2);
         tabs.setComponentPopupMenu(pop);
 

@@ -6,13 +6,13 @@ import javax.swing.JPopupMenu;
 /**
  * Tab context menu that enables its action only while at least one tab exists.
  */
-final class TabPopupMenu3
+final class LoaderTabPopupMenu
   extends JPopupMenu
 {
   private AppExcelDataLoader loader;
   private final AbstractAction action;
   
-  TabPopupMenu3(AppExcelDataLoader loader, AbstractAction action)
+  LoaderTabPopupMenu(AppExcelDataLoader loader, AbstractAction action)
   {
     this.loader = loader;
     this.action = action;
