@@ -230,9 +230,9 @@ public final class DataLoadTab implements Runnable {
 				}
 
 				this.autoMatchNameButton = new JButton("Auto-Match using FieldName");
-				this.autoMatchNameButton.addActionListener(new MatchColumn1Listener(t));
+				this.autoMatchNameButton.addActionListener(new AutoMatchNameListener(t));
 				this.autoMatchLabelButton = new JButton("Auto-Match using Label");
-				this.autoMatchLabelButton.addActionListener(new MatchColumn2Listener(t));
+				this.autoMatchLabelButton.addActionListener(new AutoMatchLabelListener(t));
 				this.clearMappingsButton = new JButton("Clear Mappings");
 				this.clearMappingsButton.addActionListener(new ClearValuesListener(t));
 

@@ -2,9 +2,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
 
-final class MatchColumn2Listener implements ActionListener{
+final class AutoMatchLabelListener implements ActionListener{
 	private DataLoadTab view;
-	MatchColumn2Listener(DataLoadTab view){
+	AutoMatchLabelListener(DataLoadTab view){
 		this.view = view;
 	}
 
@@ -16,7 +16,7 @@ final class MatchColumn2Listener implements ActionListener{
 		for(int a=0;a<this.view.mappingTable.getRowCount();a++){
 			capital2Case.put(this.view.mappingTable.getValueAt(a, 0).toString().toUpperCase(), this.view.mappingTable.getValueAt(a, 0).toString());
 		}
-		// This works like MatchColumn1Listener, except that it matches on column 2 instead of
+		// This works like AutoMatchNameListener, except that it matches on column 2 instead of
 		// column 1.
 		for(int a=0;a<this.view.excelTable.getRowCount();a++){
 			if(capital2Case.keySet().contains(this.view.excelTable.getValueAt(a, 2).toString().toUpperCase())){

@@ -2,9 +2,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
 
-final class MatchColumn1Listener implements ActionListener{
+final class AutoMatchNameListener implements ActionListener{
 	private DataLoadTab view;
-	MatchColumn1Listener(DataLoadTab view){
+	AutoMatchNameListener(DataLoadTab view){
 		this.view = view;
 	}
 	@Override
