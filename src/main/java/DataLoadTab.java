@@ -371,8 +371,8 @@ public final class DataLoadTab implements Runnable {
 					{
 						JButton successDialogButton = new JButton("View Successes");
 						JButton errorDialogButton = new JButton("View Errors");
-						successDialogButton.addActionListener(new OpenDialogAction(t));
-						errorDialogButton.addActionListener(new OpenAltDialogAction(t));
+						successDialogButton.addActionListener(new ViewSuccessesAction(t));
+						errorDialogButton.addActionListener(new ViewErrorsAction(t));
 
 						errorLabel.setPreferredSize(successLabel.getPreferredSize());
 						errorLabel.setHorizontalAlignment(4);

@@ -1,10 +1,10 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OpenDialogAction implements ActionListener {
+final class ViewSuccessesAction implements ActionListener {
 	private DataLoadTab frame;
 	
-    OpenDialogAction(DataLoadTab frame) {
+    ViewSuccessesAction(DataLoadTab frame) {
         this.frame = frame;
     }
 

@@ -1,10 +1,10 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OpenAltDialogAction implements ActionListener {
+final class ViewErrorsAction implements ActionListener {
 	private DataLoadTab frame;
 	
-    OpenAltDialogAction(DataLoadTab frame) {
+    ViewErrorsAction(DataLoadTab frame) {
         this.frame = frame;
     }
 
