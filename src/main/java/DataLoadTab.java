@@ -68,7 +68,7 @@ public final class DataLoadTab implements Runnable {
 	/**
 	 * Referenced as excelColumns but filled elsewhere; starts empty so readers never see null.
 	 */
-	ArrayList<ConnectionSettings> excelColumns;
+	ArrayList<LoadResult> excelColumns;
 	/**
 	 * Keyed by field name of each reference-type field shown in the table; value is the referenced
 	 * SObject from the describe row (index 3). Insertion order follows the table rows.

@@ -167,7 +167,7 @@ final class LoadRunner implements ActionListener, Runnable {
 			this.owner.progressBar.setMaximum(excelData.size());
 			ArrayList<LinkedHashMap<String, Object>> params = new ArrayList<LinkedHashMap<String, Object>>();
 			this.owner.excelColumns.clear();
-			this.owner.excelColumns = new ArrayList<ConnectionSettings>();
+			this.owner.excelColumns = new ArrayList<LoadResult>();
 			for (int i = 0; i < excelData.size(); i++) {
 				params.add(excelData.get(i));
 				this.owner.progressBar.setString(new StringBuilder().append(i + 1).append("/").append(excelData.size()).toString());
@@ -233,12 +233,12 @@ final class LoadRunner implements ActionListener, Runnable {
 	}
 
 	/**
-	 * Each result whose enabled flag is true is counted as a success.
+	 * Each result whose success flag is true is counted as a success.
 	 */
 	private String successCount() {
 		int amount = 0;
-		for (ConnectionSettings cs : owner.excelColumns) {
-			if (cs.enabled) amount++;
+		for (LoadResult entry : owner.excelColumns) {
+			if (entry.success) amount++;
 		}
 		// The format groups digits with commas, so 12345 is shown as "12,345".
 		return new DecimalFormat("###,###,###,###").format(amount);
@@ -246,14 +246,14 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private String failureCount() {
 		int amount = 0;
-		for (ConnectionSettings cs : owner.excelColumns) {
-			if (!cs.enabled) amount++;
+		for (LoadResult entry : owner.excelColumns) {
+			if (!entry.success) amount++;
 		}
 		return new DecimalFormat("###,###,###,###").format(amount);
 	}
 
 	// Rows whose values all convert go to result; a row with an invalid value becomes a failure entry instead.
-	private void collectRowErrors(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns, ArrayList<LinkedHashMap<String, Object>> result, ArrayList<ConnectionSettings> failureList) {
+	private void collectRowErrors(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns, ArrayList<LinkedHashMap<String, Object>> result, ArrayList<LoadResult> failureList) {
 		ArrayList<String> numberTypes = new ArrayList<String>();
 		numberTypes.add("currency");
 		numberTypes.add("double");
@@ -268,12 +268,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDecimalText(data);
 					} 
 					catch (Exception e) {
-						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-						cs.enabled = false;
-						cs.operation = owner.operation;
-						cs.params = row;
-						cs.name = col.secondValue + ": The numerical value is invalid.: " + data;
-						failureList.add(cs);
+						LoadResult entry = new LoadResult(this.owner.loader);
+						entry.success = false;
+						entry.operation = owner.operation;
+						entry.row = row;
+						entry.error = col.secondValue + ": The numerical value is invalid.: " + data;
+						failureList.add(entry);
 						continue rowLoop;
 					}
 				}
@@ -282,12 +282,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDateText(data);
 					} catch (Exception e) {
 						e.printStackTrace();
-						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-						cs.enabled = false;
-						cs.operation = owner.operation;
-						cs.params = row;
-						cs.name = col.secondValue + ": The date is invalid.: " + data;
-						failureList.add(cs);
+						LoadResult entry = new LoadResult(this.owner.loader);
+						entry.success = false;
+						entry.operation = owner.operation;
+						entry.row = row;
+						entry.error = col.secondValue + ": The date is invalid.: " + data;
+						failureList.add(entry);
 						continue rowLoop;
 					}
 				}
@@ -296,12 +296,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDateTimeText(data);
 					} 
 					catch (Exception e) {
-						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-						cs.enabled = false;
-						cs.operation = owner.operation;
-						cs.params = row;
-						cs.name = col.secondValue + ": The datetime is invalid.: " + data;
-						failureList.add(cs);
+						LoadResult entry = new LoadResult(this.owner.loader);
+						entry.success = false;
+						entry.operation = owner.operation;
+						entry.row = row;
+						entry.error = col.secondValue + ": The datetime is invalid.: " + data;
+						failureList.add(entry);
 						continue rowLoop;
 					}
 				}
@@ -309,12 +309,12 @@ final class LoadRunner implements ActionListener, Runnable {
 					try {
 						owner.toBase64File(data);
 					} catch (Exception e) {
-						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-						cs.enabled = false;
-						cs.operation = owner.operation;
-						cs.params = row;
-						cs.name = col.secondValue + ": The filepath is invalid.: " + data;
-						failureList.add(cs);
+						LoadResult entry = new LoadResult(this.owner.loader);
+						entry.success = false;
+						entry.operation = owner.operation;
+						entry.row = row;
+						entry.error = col.secondValue + ": The filepath is invalid.: " + data;
+						failureList.add(entry);
 						continue rowLoop;
 					}
 				}
@@ -464,8 +464,8 @@ final class LoadRunner implements ActionListener, Runnable {
 		return ss;
 	}
 
-	private ArrayList<ConnectionSettings> insertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
-		ArrayList<ConnectionSettings> result = new ArrayList<ConnectionSettings>();
+	private ArrayList<LoadResult> insertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
+		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
 		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
 
 		collectRowErrors(params, columns, posParams, result);
@@ -475,39 +475,39 @@ final class LoadRunner implements ActionListener, Runnable {
 				// a result with its row.
 				SaveResult saveResults[] = owner.loader.soapStub.create((SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-					cs.params = posParams.get(i);
-					cs.enabled = saveResults[i].isSuccess();
-					cs.label = "Item Created";
-					cs.description = saveResults[i].getId();
-					cs.operation = owner.operation;
+					LoadResult entry = new LoadResult(this.owner.loader);
+					entry.row = posParams.get(i);
+					entry.success = saveResults[i].isSuccess();
+					entry.status = "Item Created";
+					entry.recordId = saveResults[i].getId();
+					entry.operation = owner.operation;
 					try {
 						// A successful result has no errors, so reading index 0 throws, is caught,
-						// and name stays unset.
-						cs.name = saveResults[i].getErrors()[0].getMessage();
+						// and error stays unset.
+						entry.error = saveResults[i].getErrors()[0].getMessage();
 					} catch (Exception localException) {
 					}
-					result.add(cs);
+					result.add(entry);
 				}
 			}
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
 			for (int i = 0; i < posParams.size(); i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = posParams.get(i);
-				cs.enabled = false;
-				cs.operation = owner.operation;
-				cs.label = "Item Created";
-				cs.name = e.toString();
-				result.add(cs);
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = posParams.get(i);
+				entry.success = false;
+				entry.operation = owner.operation;
+				entry.status = "Item Created";
+				entry.error = e.toString();
+				result.add(entry);
 			}
 		}
 		return result;
 	}
 
-	private ArrayList<ConnectionSettings> updateRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
-		ArrayList<ConnectionSettings> result = new ArrayList<ConnectionSettings>();
+	private ArrayList<LoadResult> updateRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
+		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
 		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
 		collectRowErrors(params, columns, posParams, result);
 		try {
@@ -515,72 +515,72 @@ final class LoadRunner implements ActionListener, Runnable {
 
 				SaveResult saveResults[] = owner.loader.soapStub.update((SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-					cs.params = posParams.get(i);
-					cs.enabled = saveResults[i].isSuccess();
-					cs.label = "Item Updated";
-					cs.operation = owner.operation;
+					LoadResult entry = new LoadResult(this.owner.loader);
+					entry.row = posParams.get(i);
+					entry.success = saveResults[i].isSuccess();
+					entry.status = "Item Updated";
+					entry.operation = owner.operation;
 					try {
-						cs.name = saveResults[i].getErrors()[0].getMessage();
+						entry.error = saveResults[i].getErrors()[0].getMessage();
 					} catch (Exception localException) {
 					}
-					result.add(cs);
+					result.add(entry);
 				}
 			}
 		} 
 		catch (Exception e) {
 			for (int i = 0; i < posParams.size(); i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = posParams.get(i);
-				cs.enabled = false;
-				cs.operation = owner.operation;
-				cs.label = "Item Updated";
-				cs.name = e.toString();
-				result.add(cs);
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = posParams.get(i);
+				entry.success = false;
+				entry.operation = owner.operation;
+				entry.status = "Item Updated";
+				entry.error = e.toString();
+				result.add(entry);
 			}
 		}
 		return result;
 	}
 
-	private ArrayList<ConnectionSettings> upsertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
-		ArrayList<ConnectionSettings> result = new ArrayList<ConnectionSettings>();
+	private ArrayList<LoadResult> upsertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
+		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
 		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
 		collectRowErrors(params, columns, posParams, result);
 		try {
 			if (posParams.size() > 0) {
 				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), (SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-					cs.params = posParams.get(i);
-					cs.enabled = saveResults[i].isSuccess();
-					cs.label = saveResults[i].isCreated() ? "Item Created" : "Item Updated";
-					cs.description = saveResults[i].getId();
-					cs.operation = owner.operation;
+					LoadResult entry = new LoadResult(this.owner.loader);
+					entry.row = posParams.get(i);
+					entry.success = saveResults[i].isSuccess();
+					entry.status = saveResults[i].isCreated() ? "Item Created" : "Item Updated";
+					entry.recordId = saveResults[i].getId();
+					entry.operation = owner.operation;
 					try {
-						cs.name = saveResults[i].getErrors()[0].getMessage();
+						entry.error = saveResults[i].getErrors()[0].getMessage();
 					} 
 					catch (Exception localException) {
 					}
-					result.add(cs);
+					result.add(entry);
 				}
 			}
 		} 
 		catch (Exception e) {
 			for (int i = 0; i < posParams.size(); i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = posParams.get(i);
-				cs.enabled = false;
-				cs.operation = owner.operation;
-				cs.label = "";
-				cs.name = e.toString();
-				result.add(cs);
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = posParams.get(i);
+				entry.success = false;
+				entry.operation = owner.operation;
+				entry.status = "";
+				entry.error = e.toString();
+				result.add(entry);
 			}
 		}
 		return result;
 	}
 
-	private ArrayList<ConnectionSettings> deleteRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
-		ArrayList<ConnectionSettings> result = new ArrayList<ConnectionSettings>();
+	private ArrayList<LoadResult> deleteRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
+		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
 		try {
 			// record ids are read from the first mapped column
 			ArrayList<String> keys = new ArrayList<String>();
@@ -592,28 +592,28 @@ final class LoadRunner implements ActionListener, Runnable {
 			}
 			DeleteResult deleteResults[] = owner.loader.soapStub.delete((String[]) keys.toArray(new String[] {}));
 			for (int i = 0; i < deleteResults.length; i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = params.get(i);
-				cs.enabled = deleteResults[i].isSuccess();
-				cs.label = "Item Deleted";
-				cs.operation = owner.operation;
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = params.get(i);
+				entry.success = deleteResults[i].isSuccess();
+				entry.status = "Item Deleted";
+				entry.operation = owner.operation;
 				try {
-					cs.name = deleteResults[i].getErrors()[0].getMessage();
+					entry.error = deleteResults[i].getErrors()[0].getMessage();
 				} 
 				catch (Exception localException) {
 				}
-				result.add(cs);
+				result.add(entry);
 			}
 		} 
 		catch (Exception e) {
 			for (int i = 0; i < params.size(); i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = params.get(i);
-				cs.enabled = false;
-				cs.operation = owner.operation;
-				cs.label = "Item Deleted";
-				cs.name = e.toString();
-				result.add(cs);
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = params.get(i);
+				entry.success = false;
+				entry.operation = owner.operation;
+				entry.status = "Item Deleted";
+				entry.error = e.toString();
+				result.add(entry);
 			}
 		}
 		return result;

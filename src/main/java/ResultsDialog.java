@@ -48,10 +48,10 @@ public final class ResultsDialog extends JDialog
             if (rows != null && rows.size() > 0)
             {
                 columns.add("Excel Row");
-                if (((ConnectionSettings)rows.get(0)).operation == OperationType.Insert || ((ConnectionSettings)rows.get(0)).operation == OperationType.Upsert)
+                if (((LoadResult)rows.get(0)).operation == OperationType.Insert || ((LoadResult)rows.get(0)).operation == OperationType.Upsert)
                     columns.add("Id");
 
-                Iterator it = ((ConnectionSettings)rows.get(0)).params.keySet().iterator();
+                Iterator it = ((LoadResult)rows.get(0)).row.keySet().iterator();
                 while (it.hasNext())
                 {
                     Object key = it.next();
@@ -68,12 +68,12 @@ public final class ResultsDialog extends JDialog
                 it = rows.iterator();
                 while (it.hasNext())
                 {
-                    ConnectionSettings record = (ConnectionSettings)it.next();
+                    LoadResult record = (LoadResult)it.next();
                     Vector             line   = new Vector();
-                    line.add(record.params.get("####ROWNUM!MARK#####"));
+                    line.add(record.row.get("####ROWNUM!MARK#####"));
                     if (record.operation == OperationType.Insert || record.operation == OperationType.Upsert)
-                        line.add(record.description);
-                    Iterator it2 = record.params.keySet().iterator();
+                        line.add(record.recordId);
+                    Iterator it2 = record.row.keySet().iterator();
                     while (it2.hasNext())
                     {
                         Object key = it2.next();
@@ -81,7 +81,7 @@ public final class ResultsDialog extends JDialog
                         {
                             continue;
                         }
-                        Object value = record.params.get(key);
+                        Object value = record.row.get(key);
                         if (value != null)
                         {
                             if (value instanceof Date)
@@ -93,11 +93,11 @@ public final class ResultsDialog extends JDialog
                             line.add(value);
                     }
                     if (ResultsDialog.showSuccesses)
-                        line.add(record.label);
+                        line.add(record.status);
                     else
-                        line.add(record.name);
+                        line.add(record.error);
 
-                    if (record.enabled == ResultsDialog.showSuccesses)
+                    if (record.success == ResultsDialog.showSuccesses)
                         data.add(line);
                 }
             }
