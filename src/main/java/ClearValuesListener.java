@@ -10,10 +10,10 @@ final class ClearValuesListener implements ActionListener{
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// Clears column 0 in every row. The other columns are left as they are.
-		for(int a=0;a<this.view.excelTable.getRowCount();a++){
-			this.view.excelTable.setValueAt("", a, 0);
+		for(int a=0;a<this.view.fieldTable.getRowCount();a++){
+			this.view.fieldTable.setValueAt("", a, 0);
 		}
-		this.view.mappingTable.repaint();
+		this.view.excelColumnTable.repaint();
 	}
 
 }

@@ -52,8 +52,8 @@ public final class DataLoadTab implements Runnable {
 	JTextField endTimeField;
 	JTextField successCountField;
 	JTextField errorCountField;
-	JTable mappingTable;
-	JTable excelTable;
+	JTable excelColumnTable;
+	JTable fieldTable;
 	JButton openButton;
 	JComboBox sheetCombo;
 	JButton autoMatchNameButton;
@@ -66,9 +66,9 @@ public final class DataLoadTab implements Runnable {
 	JButton executeButton;
 	JButton cancelButton;
 	/**
-	 * Referenced as excelColumns but filled elsewhere; starts empty so readers never see null.
+	 * The results of the last load, filled elsewhere; starts empty so readers never see null.
 	 */
-	ArrayList<LoadResult> excelColumns;
+	ArrayList<LoadResult> loadResults;
 	/**
 	 * Keyed by field name of each reference-type field shown in the table; value is the referenced
 	 * SObject from the describe row (index 3). Insertion order follows the table rows.
@@ -89,7 +89,7 @@ public final class DataLoadTab implements Runnable {
 	) {
 
 		this.loader = loader;
-		this.excelColumns = new ArrayList();
+		this.loadResults = new ArrayList();
 		this.referenceSObjects = new LinkedHashMap();
 		this.referenceFields = new LinkedHashMap();
 		this.objectName = objectName;
@@ -112,21 +112,21 @@ public final class DataLoadTab implements Runnable {
 			{
 				// The field table must exist before the upsert-key combo is built, because that
 				// combo only offers keys whose field name appears in this table.
-				this.excelTable = buildMappingTable(objectName, operation);
-				this.excelTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				this.excelTable.setDragEnabled(true);
-				this.mappingTable = new MappingTable(this, new Object[][] {}, new Object[] { "ExcelColumn" });
-				this.mappingTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-				this.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-				this.mappingTable.setDefaultEditor(Object.class, null);
-				this.mappingTable.setBackground(Color.WHITE);
-				this.mappingTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				this.mappingTable.setTransferHandler(new ConnectionTransferHandler(mappingTable));
-				this.mappingTable.setDragEnabled(true);
+				this.fieldTable = buildMappingTable(objectName, operation);
+				this.fieldTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+				this.fieldTable.setDragEnabled(true);
+				this.excelColumnTable = new MappingTable(this, new Object[][] {}, new Object[] { "ExcelColumn" });
+				this.excelColumnTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+				this.excelColumnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+				this.excelColumnTable.setDefaultEditor(Object.class, null);
+				this.excelColumnTable.setBackground(Color.WHITE);
+				this.excelColumnTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+				this.excelColumnTable.setTransferHandler(new ConnectionTransferHandler(excelColumnTable));
+				this.excelColumnTable.setDragEnabled(true);
 
-				// Both tables share one handler bound to mappingTable, so a drag from either side
-				// lands in the mapping table's handler.
-				this.excelTable.setTransferHandler(new ConnectionTransferHandler(mappingTable));
+				// Both tables share one handler bound to excelColumnTable, so a drag from either side
+				// lands in the Excel column table's handler.
+				this.fieldTable.setTransferHandler(new ConnectionTransferHandler(excelColumnTable));
 			}
 
 			final JPanel topPanel = new JPanel(new BorderLayout());
@@ -201,20 +201,20 @@ public final class DataLoadTab implements Runnable {
 
 				JPanel leftPanel = new JPanel(new BorderLayout());
 				{
-					JScrollPane pane = new JScrollPane(this.mappingTable);
+					JScrollPane pane = new JScrollPane(this.excelColumnTable);
 					pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 					leftPanel.add(pane, BorderLayout.CENTER);
 					JLabel iconLabel = new JLabel(new ImageIcon("./icons/mapping.png"));
 
-					// Height follows the mapping table; width is fixed at 150 plus the icon width,
+					// Height follows the Excel column table; width is fixed at 150 plus the icon width,
 					// e.g. a 32px icon gives 182.
-					Dimension d = new Dimension(this.mappingTable.getPreferredSize());
+					Dimension d = new Dimension(this.excelColumnTable.getPreferredSize());
 					d.width = 150 + iconLabel.getPreferredSize().width;
 
 					leftPanel.setPreferredSize(d);
 
 					JPanel rightPanel = new JPanel(new BorderLayout());
-					JScrollPane rightPane = new JScrollPane(this.excelTable);
+					JScrollPane rightPane = new JScrollPane(this.fieldTable);
 					rightPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 					rightPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
@@ -275,9 +275,9 @@ public final class DataLoadTab implements Runnable {
 							// name; e.g. "Ext__c : External Id" matches field "Ext__c".
 							List listUpsertKeys = this.loader.dataService.getIdLookupFields(objectName);
 							ArrayList selectedColumns = new ArrayList();
-							for (int i = 0; i < excelTable.getRowCount(); i++) {
+							for (int i = 0; i < fieldTable.getRowCount(); i++) {
 								// Column 1 of the field table holds FieldName.
-								selectedColumns.add(excelTable.getValueAt(i, 1).toString());
+								selectedColumns.add(fieldTable.getValueAt(i, 1).toString());
 							}
 							ArrayList comboValues = new ArrayList();
 
@@ -639,8 +639,8 @@ public final class DataLoadTab implements Runnable {
 	// Enables the mapping controls while idle; the cancel button gets the opposite state.
 	static void setInputsEnabled(DataLoadTab tab, boolean enabled) {
 
-		tab.mappingTable.setEnabled(enabled);
-		tab.excelTable.setEnabled(enabled);
+		tab.excelColumnTable.setEnabled(enabled);
+		tab.fieldTable.setEnabled(enabled);
 		tab.openButton.setEnabled(enabled);
 		tab.sheetCombo.setEnabled(enabled);
 		tab.autoMatchNameButton.setEnabled(enabled);

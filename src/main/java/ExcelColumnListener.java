@@ -23,9 +23,9 @@ final class ExcelColumnListener implements ActionListener {
 		// never left on screen.
 		if (context.chooserListener.tab.sheetCombo.getSelectedItem() == null || context.chooserListener.tab.sheetCombo.getSelectedItem().toString().isEmpty()) {
 			DefaultTableModel tm = new DefaultTableModel(new Object[][] {}, new Object[] { "Excel Column" });
-			context.chooserListener.tab.mappingTable.setModel(tm);
-			context.chooserListener.tab.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-			context.chooserListener.tab.mappingTable.repaint();
+			context.chooserListener.tab.excelColumnTable.setModel(tm);
+			context.chooserListener.tab.excelColumnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+			context.chooserListener.tab.excelColumnTable.repaint();
 		} else {
 			try {
 				List<String> vt = context.chooserListener.tab.excelWorkbook.getColumnNames((String) context.chooserListener.tab.sheetCombo.getSelectedItem());
@@ -36,26 +36,26 @@ final class ExcelColumnListener implements ActionListener {
 				}
 
 				DefaultTableModel csvModel = new DefaultTableModel(columnValue, new Object[] { "Excel Column" });
-				context.chooserListener.tab.mappingTable.setModel(csvModel);
-				context.chooserListener.tab.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-				context.chooserListener.tab.mappingTable.repaint();
+				context.chooserListener.tab.excelColumnTable.setModel(csvModel);
+				context.chooserListener.tab.excelColumnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+				context.chooserListener.tab.excelColumnTable.repaint();
 			} catch (Throwable t) {
 				JOptionPane.showMessageDialog(context.chooserListener.tab.loader.getContentPane(), t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				// Clearing the sheet choice on failure keeps the box and the emptied table in
 				// step.
 				context.chooserListener.tab.sheetCombo.setSelectedItem("");
 				DefaultTableModel tm = new DefaultTableModel(new Object[][] {}, new Object[] { "Excel Column" });
-				context.chooserListener.tab.mappingTable.setModel(tm);
-				context.chooserListener.tab.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-				context.chooserListener.tab.mappingTable.repaint();
+				context.chooserListener.tab.excelColumnTable.setModel(tm);
+				context.chooserListener.tab.excelColumnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+				context.chooserListener.tab.excelColumnTable.repaint();
 			}
 
 		}
 
 		// Runs on every path, including the failure path, so column 0 of the value table is always
 		// blanked.
-		for (int i = 0; i < context.chooserListener.tab.excelTable.getRowCount(); i++) {
-			context.chooserListener.tab.excelTable.setValueAt("", i, 0);
+		for (int i = 0; i < context.chooserListener.tab.fieldTable.getRowCount(); i++) {
+			context.chooserListener.tab.fieldTable.setValueAt("", i, 0);
 		}
 	}
 }

@@ -57,8 +57,8 @@ final class LoadRunner implements ActionListener, Runnable {
 		}
 		// at least one table row must be mapped to an Excel column
 		boolean allBlank = true;
-		for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
-			if (!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))) {
+		for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
+			if (!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 0))) {
 				allBlank = false;
 				break;
 			}
@@ -71,19 +71,19 @@ final class LoadRunner implements ActionListener, Runnable {
 		// Update and Delete both need the Id field mapped, so a row for "Id" that has no Excel
 		// column blocks the run.
 		if ((this.owner.operation == OperationType.Update) || (this.owner.operation == OperationType.Delete)) {
-			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
-				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))
-						&& (this.owner.excelTable.getValueAt(i, 1)).equals("Id")) {
+			for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
+				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 0))
+						&& (this.owner.fieldTable.getValueAt(i, 1)).equals("Id")) {
 					JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 							"Id Field requires Mapping", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 			}
 		}
-		for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
+		for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
 			// A row that names a lookup field in column 5 but has no lookup object in column 4 is
 			// rejected.
-			if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 4)))  && AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 5))) {
+			if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 4)))  && AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 5))) {
 				JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 						"LookupField is required", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -96,11 +96,11 @@ final class LoadRunner implements ActionListener, Runnable {
 				this.owner.upsertKeyCombo.requestFocus();
 				return;
 			}
-			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
+			for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
 				// The combo entry is "name: label", so only the part before the first colon is
 				// compared with the field name.
-				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))
-						&& (this.owner.excelTable.getValueAt(i, 1)).equals(this.owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim())) {
+				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 0))
+						&& (this.owner.fieldTable.getValueAt(i, 1)).equals(this.owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim())) {
 					JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 							"[" + this.owner.upsertKeyCombo.getSelectedItem() + "] Field requires Mapping.", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
 					return;
@@ -135,21 +135,21 @@ final class LoadRunner implements ActionListener, Runnable {
 		this.owner.successCountField.setText("");
 		this.owner.errorCountField.setText("");
 		// Results from the previous run are cleared first, so the counts reflect only this run.
-		this.owner.excelColumns.clear();
+		this.owner.loadResults.clear();
 		try {
 			// This value was already checked in actionPerformed, so it lies between 1 and 200.
 			int batchSize = new BigDecimal(this.owner.batchSizeField.getText()).intValue();
 			ArrayList<LicenseUtils> columns = new ArrayList<LicenseUtils>();
-			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
+			for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
 				// Only rows mapped to an Excel column take part; unmapped rows are skipped.
-				if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0)))) {
+				if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 0)))) {
 					LicenseUtils column = new LicenseUtils(this.owner.loader);
-					column.firstValue = this.owner.excelTable.getValueAt(i, 0).toString();
-					column.secondValue = this.owner.excelTable.getValueAt(i, 1).toString();
-					column.thirdValue = this.owner.excelTable.getValueAt(i, 3).toString();
-					if(!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 4))){
-						column.fourthValue = this.owner.excelTable.getValueAt(i, 4).toString();
-						column.fifthValue = this.owner.excelTable.getValueAt(i, 5).toString();
+					column.firstValue = this.owner.fieldTable.getValueAt(i, 0).toString();
+					column.secondValue = this.owner.fieldTable.getValueAt(i, 1).toString();
+					column.thirdValue = this.owner.fieldTable.getValueAt(i, 3).toString();
+					if(!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 4))){
+						column.fourthValue = this.owner.fieldTable.getValueAt(i, 4).toString();
+						column.fifthValue = this.owner.fieldTable.getValueAt(i, 5).toString();
 					}
 					columns.add(column);
 				}
@@ -166,8 +166,8 @@ final class LoadRunner implements ActionListener, Runnable {
 			this.owner.progressBar.setIndeterminate(false);
 			this.owner.progressBar.setMaximum(excelData.size());
 			ArrayList<LinkedHashMap<String, Object>> params = new ArrayList<LinkedHashMap<String, Object>>();
-			this.owner.excelColumns.clear();
-			this.owner.excelColumns = new ArrayList<LoadResult>();
+			this.owner.loadResults.clear();
+			this.owner.loadResults = new ArrayList<LoadResult>();
 			for (int i = 0; i < excelData.size(); i++) {
 				params.add(excelData.get(i));
 				this.owner.progressBar.setString(new StringBuilder().append(i + 1).append("/").append(excelData.size()).toString());
@@ -177,19 +177,19 @@ final class LoadRunner implements ActionListener, Runnable {
 				if (params.size() % batchSize != 0)
 					continue;
 				if (this.owner.operation == OperationType.Insert) {
-					this.owner.excelColumns.addAll(insertRows(params, columns));
+					this.owner.loadResults.addAll(insertRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Upsert) {
-					this.owner.excelColumns.addAll(upsertRows(params, columns));
+					this.owner.loadResults.addAll(upsertRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Update) {
-					this.owner.excelColumns.addAll(updateRows(params, columns));
+					this.owner.loadResults.addAll(updateRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Delete) {
-					this.owner.excelColumns.addAll(deleteRows(params, columns));
+					this.owner.loadResults.addAll(deleteRows(params, columns));
 					params.clear();
 				}
 				this.owner.successCountField.setText(successCount());
@@ -199,19 +199,19 @@ final class LoadRunner implements ActionListener, Runnable {
 			// the 450-row example.
 			if (params.size() > 0) {
 				if (this.owner.operation == OperationType.Insert) {
-					this.owner.excelColumns.addAll(insertRows(params, columns));
+					this.owner.loadResults.addAll(insertRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Upsert) {
-					this.owner.excelColumns.addAll(upsertRows(params, columns));
+					this.owner.loadResults.addAll(upsertRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Update) {
-					this.owner.excelColumns.addAll(updateRows(params, columns));
+					this.owner.loadResults.addAll(updateRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Delete) {
-					this.owner.excelColumns.addAll(deleteRows(params, columns));
+					this.owner.loadResults.addAll(deleteRows(params, columns));
 					params.clear();
 				}
 				this.owner.successCountField.setText(successCount());
@@ -237,7 +237,7 @@ final class LoadRunner implements ActionListener, Runnable {
 	 */
 	private String successCount() {
 		int amount = 0;
-		for (LoadResult entry : owner.excelColumns) {
+		for (LoadResult entry : owner.loadResults) {
 			if (entry.success) amount++;
 		}
 		// The format groups digits with commas, so 12345 is shown as "12,345".
@@ -246,7 +246,7 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private String failureCount() {
 		int amount = 0;
-		for (LoadResult entry : owner.excelColumns) {
+		for (LoadResult entry : owner.loadResults) {
 			if (!entry.success) amount++;
 		}
 		return new DecimalFormat("###,###,###,###").format(amount);

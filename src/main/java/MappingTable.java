@@ -25,9 +25,9 @@ final class MappingTable extends JTable
 		Component c = super.prepareRenderer(renderer, rowIndex, columnIndex);
 		c.setForeground(Color.black);
 		c.setBackground(Color.white);
-		for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
+		for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
 			// Column 0 of the field table is Mapping; a null cell value here would throw.
-			if (getValueAt(rowIndex, columnIndex).equals(this.owner.excelTable.getValueAt(i, 0))) {
+			if (getValueAt(rowIndex, columnIndex).equals(this.owner.fieldTable.getValueAt(i, 0))) {
 				c.setForeground(Color.BLUE);
 				break;
 			}

@@ -11,6 +11,6 @@ final class ViewErrorsAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
             // Same dialog as the other open action, but shown with the flag set to false.
-            ResultsDialog.show(frame.excelColumns, false).setVisible(true);
+            ResultsDialog.show(frame.loadResults, false).setVisible(true);
 	}
 }

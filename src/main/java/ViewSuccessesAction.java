@@ -10,7 +10,7 @@ final class ViewSuccessesAction implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-            // Opens the results dialog over the loaded sheet columns with the flag set to true.
-            ResultsDialog.show(frame.excelColumns, true).setVisible(true);
+            // Opens the results dialog over the load results with the flag set to true.
+            ResultsDialog.show(frame.loadResults, true).setVisible(true);
 	}
 }

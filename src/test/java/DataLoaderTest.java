@@ -73,7 +73,7 @@ public class DataLoaderTest {
         assertEquals(Arrays.asList("Insert", "Upsert", "Update", "Delete"), menuFor("Contact"));
         DataLoadTab tab = choose("Delete");
         assertEquals("Delete [Contact]", app.tabs.getTitleAt(0));
-        assertEquals(Arrays.asList("Id"), TestSupport.column(tab.excelTable, 1));
+        assertEquals(Arrays.asList("Id"), TestSupport.column(tab.fieldTable, 1));
 
         TestSupport.rightClick(app.tabs, 20, 10);
         TestSupport.edt(() -> {
@@ -100,9 +100,9 @@ public class DataLoaderTest {
         assertEquals(tmp.getRoot().toString(), AppSettings.getInstance().getOthers().get("ChooseExcelDir"));
 
         selectSheet(tab, "Second");
-        assertEquals(Arrays.asList("LastName", "Email", "Title"), TestSupport.column(tab.mappingTable, 0));
+        assertEquals(Arrays.asList("LastName", "Email", "Title"), TestSupport.column(tab.excelColumnTable, 0));
         selectSheet(tab, "First");
-        assertEquals(Arrays.asList("Name", "Phone"), TestSupport.column(tab.mappingTable, 0));
+        assertEquals(Arrays.asList("Name", "Phone"), TestSupport.column(tab.excelColumnTable, 0));
     }
 
     @Test
@@ -121,20 +121,20 @@ public class DataLoaderTest {
         assertEquals(map(), mappings(tab));
 
         // an Excel column dragged onto a field's row maps it
-        drag(tab.mappingTable, 4, tab.excelTable, row(tab.excelTable, "Memo__c"));
+        drag(tab.excelColumnTable, 4, tab.fieldTable, row(tab.fieldTable, "Memo__c"));
         TestSupport.waitFor(() -> map("Memo__c", "Other").equals(mappings(tab)), 10000);
         // that mapping dragged onto another field's row moves there; a drag of it that ends with no drop keeps it
-        drag(tab.excelTable, row(tab.excelTable, "Memo__c"), tab.excelTable, row(tab.excelTable, "ContactEmail__c"));
+        drag(tab.fieldTable, row(tab.fieldTable, "Memo__c"), tab.fieldTable, row(tab.fieldTable, "ContactEmail__c"));
         TestSupport.waitFor(() -> map("ContactEmail__c", "Other").equals(mappings(tab)), 10000);
         TestSupport.edt(() -> {
-            ConnectionTransferHandler handler = (ConnectionTransferHandler) tab.excelTable.getTransferHandler();
-            tab.excelTable.changeSelection(row(tab.excelTable, "ContactEmail__c"), 0, false, false);
-            handler.exportDone(tab.excelTable, handler.createTransferable(tab.excelTable), javax.swing.TransferHandler.NONE);
+            ConnectionTransferHandler handler = (ConnectionTransferHandler) tab.fieldTable.getTransferHandler();
+            tab.fieldTable.changeSelection(row(tab.fieldTable, "ContactEmail__c"), 0, false, false);
+            handler.exportDone(tab.fieldTable, handler.createTransferable(tab.fieldTable), javax.swing.TransferHandler.NONE);
         });
         assertEquals(map("ContactEmail__c", "Other"), mappings(tab));
 
         // Account__c refers to Account: LookupSObject offers it, LookupField its idLookup fields
-        JTable t = tab.excelTable;
+        JTable t = tab.fieldTable;
         int row = row(t, "Account__c");
         assertEquals(Arrays.asList("", "Account : Account"), edit(t, row, 4, "Account : Account"));
         assertEquals(Arrays.asList("Id : Account ID", "AccountNumber : Account Number"), edit(t, row, 5, "Id : Account ID"));
@@ -238,7 +238,7 @@ public class DataLoaderTest {
     @Test
     public void executeRefusesBadSettingsAndRunsNothing() throws Exception {
         DataLoadTab upsert = openTab("Invoice__c", "Upsert");
-        JTable t = upsert.excelTable;
+        JTable t = upsert.fieldTable;
         TestSupport.edt(() -> upsert.batchSizeField.setText("0"));
         assertEquals("Batch Size is between 1 and 200.", refused(upsert));
         TestSupport.edt(() -> upsert.batchSizeField.setText("x"));
@@ -256,7 +256,7 @@ public class DataLoaderTest {
         assertEquals("[InvoiceNo__c : Invoice No] Field requires Mapping.", refused(upsert));
 
         DataLoadTab update = openTab("Invoice__c", "Update");
-        TestSupport.edt(() -> update.excelTable.setValueAt("Name", row(update.excelTable, "Name"), 0));
+        TestSupport.edt(() -> update.fieldTable.setValueAt("Name", row(update.fieldTable, "Name"), 0));
         assertEquals("Id Field requires Mapping", refused(update));
 
         assertNull(upsert.loadThread);
@@ -315,7 +315,7 @@ public class DataLoaderTest {
 
         // a lookup by the parent's external id sets the parent's Id
         DataLoadTab contacts = load("Contact", "Insert", xlsx, "Lookup");
-        JTable t = contacts.excelTable;
+        JTable t = contacts.fieldTable;
         int row = row(t, "AccountId");
         TestSupport.edt(() -> t.setValueAt("Account", row, 0));
         edit(t, row, 4, "Account : Account");
@@ -502,13 +502,13 @@ public class DataLoaderTest {
     private static Map<String, Object> mappings(DataLoadTab tab) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         TestSupport.edt(() -> {
-            for (int r = 0; r < tab.excelTable.getRowCount(); r++)
-                if (!"".equals(tab.excelTable.getValueAt(r, 0))) m.put((String) tab.excelTable.getValueAt(r, 1), tab.excelTable.getValueAt(r, 0));
+            for (int r = 0; r < tab.fieldTable.getRowCount(); r++)
+                if (!"".equals(tab.fieldTable.getValueAt(r, 0))) m.put((String) tab.fieldTable.getValueAt(r, 1), tab.fieldTable.getValueAt(r, 0));
         });
         return m;
     }
 
-    /** The row of the field in a tab's mapping table. */
+    /** The row of the field in a tab's field table. */
     private static int row(JTable t, String fieldName) {
         for (int r = 0; r < t.getRowCount(); r++) if (fieldName.equals(t.getValueAt(r, 1))) return r;
         throw new AssertionError("no row " + fieldName);
