@@ -115,7 +115,7 @@ public final class DataLoadTab implements Runnable {
 				this.fieldTable = buildMappingTable(objectName, operation);
 				this.fieldTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 				this.fieldTable.setDragEnabled(true);
-				this.excelColumnTable = new MappingTable(this, new Object[][] {}, new Object[] { "ExcelColumn" });
+				this.excelColumnTable = new ExcelColumnTable(this, new Object[][] {}, new Object[] { "ExcelColumn" });
 				this.excelColumnTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 				this.excelColumnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
 				this.excelColumnTable.setDefaultEditor(Object.class, null);

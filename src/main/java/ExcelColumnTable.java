@@ -8,11 +8,11 @@ import javax.swing.table.TableCellRenderer;
  * Lists Excel column names and shows in blue any that already appear in the field table's Mapping
  * column.
  */
-final class MappingTable extends JTable
+final class ExcelColumnTable extends JTable
 {
 	private DataLoadTab owner;
 
-	MappingTable(DataLoadTab owner, Object[][] data, Object[] columnNames) {
+	ExcelColumnTable(DataLoadTab owner, Object[][] data, Object[] columnNames) {
 
 		super(data, columnNames);
 		this.owner = owner;
