@@ -121,12 +121,12 @@ public final class DataLoadTab implements Runnable {
 				this.excelColumnTable.setDefaultEditor(Object.class, null);
 				this.excelColumnTable.setBackground(Color.WHITE);
 				this.excelColumnTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				this.excelColumnTable.setTransferHandler(new ConnectionTransferHandler(excelColumnTable));
+				this.excelColumnTable.setTransferHandler(new ExcelColumnTransferHandler(excelColumnTable));
 				this.excelColumnTable.setDragEnabled(true);
 
 				// Both tables share one handler bound to excelColumnTable, so a drag from either side
 				// lands in the Excel column table's handler.
-				this.fieldTable.setTransferHandler(new ConnectionTransferHandler(excelColumnTable));
+				this.fieldTable.setTransferHandler(new ExcelColumnTransferHandler(excelColumnTable));
 			}
 
 			final JPanel topPanel = new JPanel(new BorderLayout());

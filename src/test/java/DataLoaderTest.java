@@ -127,7 +127,7 @@ public class DataLoaderTest {
         drag(tab.fieldTable, row(tab.fieldTable, "Memo__c"), tab.fieldTable, row(tab.fieldTable, "ContactEmail__c"));
         TestSupport.waitFor(() -> map("ContactEmail__c", "Other").equals(mappings(tab)), 10000);
         TestSupport.edt(() -> {
-            ConnectionTransferHandler handler = (ConnectionTransferHandler) tab.fieldTable.getTransferHandler();
+            ExcelColumnTransferHandler handler = (ExcelColumnTransferHandler) tab.fieldTable.getTransferHandler();
             tab.fieldTable.changeSelection(row(tab.fieldTable, "ContactEmail__c"), 0, false, false);
             handler.exportDone(tab.fieldTable, handler.createTransferable(tab.fieldTable), javax.swing.TransferHandler.NONE);
         });

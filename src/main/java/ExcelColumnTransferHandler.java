@@ -9,9 +9,9 @@ import javax.swing.JTable;
 import javax.swing.TransferHandler;
 
 /**
- * Drag and drop of connection names between tables, carried as a one-element Object array.
+ * Drag and drop of Excel column names between tables, carried as a one-element Object array.
  */
-public final class ConnectionTransferHandler extends TransferHandler {
+public final class ExcelColumnTransferHandler extends TransferHandler {
 	   /** Object [] */
 	   private final DataFlavor flavor = new ActivationDataFlavor(
 	       Object[].class,
@@ -29,7 +29,7 @@ public final class ConnectionTransferHandler extends TransferHandler {
 	   /** The dragged row: after a drop the selection stands on the drop row. */
 	   private int sourceRow;
 	   
-	   public ConnectionTransferHandler(JTable table) {
+	   public ExcelColumnTransferHandler(JTable table) {
 	      this.table = table;
 	   }
 
