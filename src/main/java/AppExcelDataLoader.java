@@ -66,8 +66,8 @@ public class AppExcelDataLoader extends JFrame implements Observer {
     private Vector choiceValues = new Vector();
 
     public static void main(String args[]) {
-        AppExcelDataLoader consoleFrame = new AppExcelDataLoader();
-        consoleFrame.setVisible(true);
+        AppExcelDataLoader frame = new AppExcelDataLoader();
+        frame.setVisible(true);
     }
 
     public AppExcelDataLoader() {
@@ -133,8 +133,8 @@ public class AppExcelDataLoader extends JFrame implements Observer {
 
         // Configure Session Panel
         sessionPanel = new JPanel(new BorderLayout());
-        final TitledBorder sesstionBorder = BorderFactory.createTitledBorder("Session Properties");
-        sessionPanel.setBorder(sesstionBorder);
+        final TitledBorder sessionBorder = BorderFactory.createTitledBorder("Session Properties");
+        sessionPanel.setBorder(sessionBorder);
 
         // Configure fields panel
         sObjectsPanel = new JPanel(new BorderLayout());
@@ -147,10 +147,10 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         tabs.setVisible(false);
 
         // Configure tab removal
-        RemoveTabAction t2 = new RemoveTabAction(this,"Close",null);
-        LoaderTabPopupMenu pop = new LoaderTabPopupMenu(this,t2);
-        pop.add(t2);
-        tabs.setComponentPopupMenu(pop);
+        RemoveTabAction closeAction = new RemoveTabAction(this,"Close",null);
+        LoaderTabPopupMenu tabPopup = new LoaderTabPopupMenu(this,closeAction);
+        tabPopup.add(closeAction);
+        tabs.setComponentPopupMenu(tabPopup);
 
         // Configure Progress Bar
         progressBar = new JProgressBar();
@@ -178,8 +178,8 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         // Fields Panel
         final TitledBorder fieldBorder = BorderFactory.createTitledBorder("SObjects");
         sObjectsPanel.setBorder(fieldBorder);
-        final JTable jtable = new JTable();
-        final JScrollPane jTableScroll = new JScrollPane(jtable);
+        final JTable table = new JTable();
+        final JScrollPane jTableScroll = new JScrollPane(table);
         jTableScroll.setSize(100,20);
         fieldsPanel.add(jTableScroll);
         sObjectsPanel.add(fieldsPanel,BorderLayout.CENTER);
@@ -210,12 +210,12 @@ public class AppExcelDataLoader extends JFrame implements Observer {
      */
     public void update(Observable o, Object arg) {
         // Add new connections
-        Object sel = connectionBox.getSelectedItem();
-        List<Object> ol = new ArrayList<Object>();
+        Object selected = connectionBox.getSelectedItem();
+        List<Object> oldItems = new ArrayList<Object>();
         for (int i = 0; i < connectionBox.getItemCount(); i++) {
-            ol.add(connectionBox.getItemAt(i));
+            oldItems.add(connectionBox.getItemAt(i));
         }
-        // The old items are copied to ol before this so newly added names can be told apart
+        // The old items are copied to oldItems before this so newly added names can be told apart
         // afterwards.
         connectionBox.removeAllItems();
         SortedMap<String, ?> conns = AppSettings.getInstance().getConnections();
@@ -224,16 +224,16 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         }
         // With nothing selected, as on the first call from the constructor, the box is just
         // refilled.
-        if (sel != null) {
-            if (conns.keySet().contains(sel)) {
-                connectionBox.setSelectedItem(sel);
+        if (selected != null) {
+            if (conns.keySet().contains(selected)) {
+                connectionBox.setSelectedItem(selected);
                 return;
             }
 
             // With several new names the loop keeps selecting, so the last new one in sorted order
             // wins.
             for (String key : conns.keySet()) {
-                if (!ol.contains(key)) {
+                if (!oldItems.contains(key)) {
                     connectionBox.setSelectedItem(key);
                     // The title is rewritten only when it already shows a connection in brackets,
                     // so a fresh window keeps its plain title.
@@ -263,28 +263,28 @@ public class AppExcelDataLoader extends JFrame implements Observer {
      * Replaces the SObjects list with a read only, sortable table of the editable objects matching
      * the given text.
      */
-    public final void showFields(String object) {
+    public final void showFields(String filter) {
         fieldsPanel.removeAll();
-        Vector props = dataService.filterEditableSObjects(object);
-        JTable jtable = new JTable(props, dataService.getSObjectInfoColumns());
-        jtable.setCellSelectionEnabled(true);
-        jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        Vector sObjects = dataService.filterEditableSObjects(filter);
+        JTable table = new JTable(sObjects, dataService.getSObjectInfoColumns());
+        table.setCellSelectionEnabled(true);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // set the edit option as false
-        jtable.setDefaultEditor(Object.class, null);
-        jtable.setShowHorizontalLines(false);
-        jtable.setShowVerticalLines(false);
-        jtable.setAutoCreateRowSorter(true);
-        jtable.getTableHeader().setReorderingAllowed(false);
+        table.setDefaultEditor(Object.class, null);
+        table.setShowHorizontalLines(false);
+        table.setShowVerticalLines(false);
+        table.setAutoCreateRowSorter(true);
+        table.getTableHeader().setReorderingAllowed(false);
         // Column header menu listener
-        jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
+        table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
         // Assumes the info columns have at least two entries; fewer would throw here.
-        jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
-        jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
+        table.getColumnModel().getColumn(0).setPreferredWidth(130);
+        table.getColumnModel().getColumn(1).setPreferredWidth(130);
 
         // Adding context menu for table class
-        jtable.addMouseListener(new TableContextMenuListener(this,jtable));
+        table.addMouseListener(new TableContextMenuListener(this,table));
 
-        JScrollPane jTableScroll = new JScrollPane(jtable);
+        JScrollPane jTableScroll = new JScrollPane(table);
         fieldsPanel.add(jTableScroll,BorderLayout.CENTER);
         // Moving the divider one pixel and back forces the split pane to lay out and repaint the
         // new table.
@@ -307,15 +307,15 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         } catch (Exception ex) {
             // Do nothing
         }
-        JTable jtable = new JTable(props, dataService.getPropertyColumns());
-        jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        jtable.setCellSelectionEnabled(true);
-        jtable.setDefaultEditor(Object.class, null);
-        jtable.getTableHeader().setReorderingAllowed(false);
+        JTable table = new JTable(props, dataService.getPropertyColumns());
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        table.setCellSelectionEnabled(true);
+        table.setDefaultEditor(Object.class, null);
+        table.getTableHeader().setReorderingAllowed(false);
         // The second call sets the same column again, so its final width is 300.
-        jtable.getColumnModel().getColumn(1).setPreferredWidth(20);
-        jtable.getColumnModel().getColumn(1).setPreferredWidth(300);
-        JScrollPane jTableScroll = new JScrollPane(jtable);
+        table.getColumnModel().getColumn(1).setPreferredWidth(20);
+        table.getColumnModel().getColumn(1).setPreferredWidth(300);
+        JScrollPane jTableScroll = new JScrollPane(table);
         sessionPanel.add(jTableScroll,BorderLayout.CENTER);
         final int location = splitPane.getDividerLocation();
         // To Refresh everything
@@ -327,26 +327,26 @@ public class AppExcelDataLoader extends JFrame implements Observer {
      * Builds a new SOAP stub that uses the same headers, properties and endpoint as the given one,
      * with a 60 second timeout. Any failure is thrown again as a RuntimeException.
      */
-    static SoapBindingStub cloneStub(SoapBindingStub paramSoapBindingStub) {
+    static SoapBindingStub cloneStub(SoapBindingStub source) {
         try {
-            SoapBindingStub localSoapBindingStub = (SoapBindingStub)(new SforceServiceLocator()).getSoap();
-            localSoapBindingStub.setTimeout(60000);
+            SoapBindingStub stub = (SoapBindingStub)(new SforceServiceLocator()).getSoap();
+            stub.setTimeout(60000);
             // Headers carry the session id, so they are copied without being printed
-            for (SOAPHeaderElement header : (SOAPHeaderElement[])paramSoapBindingStub.getHeaders()) {
-                localSoapBindingStub.setHeader(header);
+            for (SOAPHeaderElement header : (SOAPHeaderElement[])source.getHeaders()) {
+                stub.setHeader(header);
             }
-            for (Iterator iter = paramSoapBindingStub._getPropertyNames(); iter.hasNext(); ) {
-                String str = (String)iter.next();
+            for (Iterator iter = source._getPropertyNames(); iter.hasNext(); ) {
+                String name = (String)iter.next();
                 // Only the property names are printed, never their values.
-                System.out.println(str);
-                localSoapBindingStub._setProperty(str, paramSoapBindingStub._getProperty(str));
+                System.out.println(name);
+                stub._setProperty(name, source._getProperty(name));
             }
             // The endpoint is copied again by name after the loop so the new stub always targets
             // the same server as the source.
-            localSoapBindingStub._setProperty("javax.xml.rpc.service.endpoint.address", paramSoapBindingStub._getProperty("javax.xml.rpc.service.endpoint.address"));
-            return localSoapBindingStub;
-        } catch (Exception localException) {
-            throw new RuntimeException(localException);
+            stub._setProperty("javax.xml.rpc.service.endpoint.address", source._getProperty("javax.xml.rpc.service.endpoint.address"));
+            return stub;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -2,21 +2,21 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CancelActionListener implements ActionListener {
-	private DataLoadTab frame;
+	private DataLoadTab tab;
 	
-    CancelActionListener(DataLoadTab frame) {
-        this.frame = frame;
+    CancelActionListener(DataLoadTab tab) {
+        this.tab = tab;
     }
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
             try{
-                frame.statusField.setText("Cancel");
+                tab.statusField.setText("Cancel");
 	      		// Thread.stop is deprecated; any throwable from stopping is ignored so the buttons
 	      		// are still re-enabled below.
-	      		frame.loadThread.stop();
+	      		tab.loadThread.stop();
             }
             catch(Throwable t){}
-        DataLoadTab.setInputsEnabled(frame, true);
+        DataLoadTab.setInputsEnabled(tab, true);
 	}
 }

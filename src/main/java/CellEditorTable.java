@@ -17,14 +17,14 @@ import javax.swing.table.TableCellRenderer;
  */
 final class CellEditorTable extends JTable {
 
-    DataLoadTab mainFrame;
-    private final HashMap rowListCache;
+    DataLoadTab tab;
+    private final HashMap lookupFieldCache;
     private final HashMap selectionMap;
 
-    CellEditorTable(DataLoadTab frame, Vector row, Vector col, HashMap rowList, HashMap selections) {
-        super(row, col);
-        mainFrame = frame;
-        rowListCache = rowList;
+    CellEditorTable(DataLoadTab tab, Vector rows, Vector columns, HashMap lookupFields, HashMap selections) {
+        super(rows, columns);
+        this.tab = tab;
+        lookupFieldCache = lookupFields;
         selectionMap = selections;
     }
 
@@ -34,23 +34,23 @@ final class CellEditorTable extends JTable {
         // "A,B" gives two choices.
         if (col == 4 && isReferenceRow(row)) {
             String name = getValueAt(row, 1).toString();
-            String references = (String) mainFrame.referenceSObjects.get(name);
+            String references = (String) tab.referenceSObjects.get(name);
             String[] referenceList = references.split(",");
-            ArrayList<String> modelarray = new ArrayList<String>(Arrays.asList(referenceList));
-            ArrayList<String> arrayList = mainFrame.loader.dataService.getSObjectDisplayNames(modelarray);
+            ArrayList<String> referenceNames = new ArrayList<String>(Arrays.asList(referenceList));
+            ArrayList<String> displayNames = tab.loader.dataService.getSObjectDisplayNames(referenceNames);
 
             // A leading blank entry lets the user clear the choice.
-            arrayList.add(0, "");
-            JComboBox cb = new JComboBox(arrayList.toArray());
+            displayNames.add(0, "");
+            JComboBox cb = new JComboBox(displayNames.toArray());
             // A new listener is attached each time an editor is built, tied to this row.
-            ComboSelectionListener cbal = new ComboSelectionListener(this, cb, row, selectionMap);
-            cb.addActionListener(cbal);
+            ComboSelectionListener listener = new ComboSelectionListener(this, cb, row, selectionMap);
+            cb.addActionListener(listener);
 
             DefaultCellEditor myEditor = new DefaultCellEditor(cb);
             return myEditor;
         } else if (col == 5) {
             // An empty choice in column 4 has no fields to pick, so column 5 gets an empty combo.
-            if (AppExcelDataLoader.isEmptyValue(mainFrame.loader, getValueAt(row, 4))) {
+            if (AppExcelDataLoader.isEmptyValue(tab.loader, getValueAt(row, 4))) {
                 JComboBox cb = new JComboBox();
                 DefaultCellEditor myEditor = new DefaultCellEditor(cb);
                 return myEditor;
@@ -59,16 +59,16 @@ final class CellEditorTable extends JTable {
                 // listed.
                 String name = getValueAt(row, 4).toString().split(" ")[0];
                 try {
-                    ArrayList<String> modelarray = new ArrayList<String>();
+                    ArrayList<String> lookupFieldNames = new ArrayList<String>();
                     // Field lists are cached per object name so the data service is asked once per
                     // name.
-                    if (rowListCache.keySet().contains(name)) {
-                        modelarray = (ArrayList<String>) rowListCache.get(name);
+                    if (lookupFieldCache.keySet().contains(name)) {
+                        lookupFieldNames = (ArrayList<String>) lookupFieldCache.get(name);
                     } else {
-                        modelarray = mainFrame.loader.dataService.getIdLookupFields(name);
-                        rowListCache.put(name, modelarray);
+                        lookupFieldNames = tab.loader.dataService.getIdLookupFields(name);
+                        lookupFieldCache.put(name, lookupFieldNames);
                     }
-                    JComboBox cb = new JComboBox(modelarray.toArray());
+                    JComboBox cb = new JComboBox(lookupFieldNames.toArray());
                     DefaultCellEditor myEditor = new DefaultCellEditor(cb);
                     return myEditor;
                 } catch (Exception e) {
@@ -122,7 +122,7 @@ final class CellEditorTable extends JTable {
     // A row is a reference row when its type column says "reference" and the field is a known reference field
     private boolean isReferenceRow(int row) {
         // Both the type text and a known reference field entry are required.
-        if (getValueAt(row, 3).toString().equals("reference") && mainFrame.referenceFields.get(getValueAt(row, 1).toString()) != null) {
+        if (getValueAt(row, 3).toString().equals("reference") && tab.referenceFields.get(getValueAt(row, 1).toString()) != null) {
             return true;
         } else {
             return false;

@@ -5,9 +5,9 @@ final class CloseButtonListener implements ActionListener
 {
     private ResultsDialog dialog;
 
-    CloseButtonListener(ResultsDialog d)
+    CloseButtonListener(ResultsDialog dialog)
     {
-        this.dialog = d;
+        this.dialog = dialog;
     }
 
     public final void actionPerformed(ActionEvent event)

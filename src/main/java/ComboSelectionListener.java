@@ -11,18 +11,18 @@ final class ComboSelectionListener implements ActionListener {
     private final int row;
     private final HashMap selections;
 
-    ComboSelectionListener(CellEditorTable owner, JComboBox cb, int newrow, HashMap selectmap) {
-        table = owner;
-        combo = cb;
-        row = newrow;
-        selections = selectmap;
+    ComboSelectionListener(CellEditorTable table, JComboBox combo, int row, HashMap selections) {
+        this.table = table;
+        this.combo = combo;
+        this.row = row;
+        this.selections = selections;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
         // Column 5 is cleared when the choice is empty or differs from the last one seen
         // for this row, so it never keeps a field of a different object.
-        if (AppExcelDataLoader.isEmptyValue(table.mainFrame.loader, combo.getSelectedItem())) {
+        if (AppExcelDataLoader.isEmptyValue(table.tab.loader, combo.getSelectedItem())) {
             table.setValueAt("", row, 5);
         } else if (!combo.getSelectedItem().toString().equals(selections.get("" + row))) {
             table.setValueAt("", row, 5);

@@ -38,12 +38,12 @@ public final class ConnectTask
       this.loader.connectionBox.setEnabled(false);
       Object selected = this.loader.connectionBox.getSelectedItem();
       
-      String message = selected.toString();
+      String connectionName = selected.toString();
       try
       {
         // A fresh connection is created on every connect, replacing any earlier service object.
         this.loader.dataService = new SalesforceConnection(this.loader.progressBar);
-        this.loader.dataService.login(message);
+        this.loader.dataService.login(connectionName);
         this.loader.dataService.getSessionInfo();
         SalesforceConnection.getPropertyColumns();
         
@@ -129,9 +129,9 @@ public final class ConnectTask
       this.loader.tabs.removeAll();
       this.loader.tabs.setVisible(false);
       // nudge the divider so the emptied panes are laid out again
-      int dl = this.loader.splitPane.getDividerLocation();
-      this.loader.splitPane.setDividerLocation(dl + 1);
-      this.loader.splitPane.setDividerLocation(dl);
+      int dividerLocation = this.loader.splitPane.getDividerLocation();
+      this.loader.splitPane.setDividerLocation(dividerLocation + 1);
+      this.loader.splitPane.setDividerLocation(dividerLocation);
       this.loader.setTitle("Excel DataLoader");
     }
     // Shared tail for a successful connect or disconnect: re-enables the button and replaces the
@@ -147,9 +147,9 @@ public final class ConnectTask
   
   public final void actionPerformed(ActionEvent e)
   {
-    String url = (String)this.loader.connectionBox.getSelectedItem();
+    String connectionName = (String)this.loader.connectionBox.getSelectedItem();
     // An empty or missing connection choice is rejected before any thread starts.
-    if ((url == null) || (url.length() == 0))
+    if ((connectionName == null) || (connectionName.length() == 0))
     {
       JOptionPane.showMessageDialog(this.loader.getContentPane(), 
         "Invalid Connection");

@@ -434,19 +434,19 @@ public final class DataLoadTab implements Runnable {
 	 */
 	private JTable buildMappingTable(String objectName, OperationType operation) {
 
-		Vector v = this.loader.dataService.describeFields(objectName);
-		Vector v2 = new Vector();
+		Vector describeRows = this.loader.dataService.describeFields(objectName);
+		Vector filteredRows = new Vector();
 
-		for (Iterator it = v.iterator(); it.hasNext();) {
+		for (Iterator it = describeRows.iterator(); it.hasNext();) {
 			Vector columns = (Vector) it.next();
 			// Delete only needs the Id column.
 			if ((operation == OperationType.Delete) && (columns.get(0).equals("Id"))) {
-				v2.add(columns);
+				filteredRows.add(columns);
 			}
 
 			if ((operation == OperationType.Insert) && (
 				new Boolean(columns.get(columns.size() - 2).toString()).booleanValue())) {
-				v2.add(columns);
+				filteredRows.add(columns);
 			}
 
 			// Update needs updatable fields plus Id to find the record.
@@ -456,7 +456,7 @@ public final class DataLoadTab implements Runnable {
 						|| (columns.get(0).equals("Id"))
 				)
 			) {
-				v2.add(columns);
+				filteredRows.add(columns);
 			}
 
 			// Upsert takes insertable or updatable fields plus Id, so one field can meet several
@@ -465,11 +465,11 @@ public final class DataLoadTab implements Runnable {
 				(new Boolean(columns.get(columns.size() - 2).toString()).booleanValue())
 					|| (new Boolean(columns.get(columns.size() - 1).toString()).booleanValue())
 					|| (columns.get(0).equals("Id")))) {
-				v2.add(columns);
+				filteredRows.add(columns);
 			}
 		}
 		// Reference info is collected only for fields that survived the filter.
-		for (Iterator it = v2.iterator(); it.hasNext();) {
+		for (Iterator it = filteredRows.iterator(); it.hasNext();) {
 			Vector cols = (Vector) it.next();
 			if (cols.get(2).toString().equals("reference")) {
 				this.referenceSObjects.put((String) cols.get(0), (String) cols.get(3));
@@ -486,7 +486,7 @@ public final class DataLoadTab implements Runnable {
 		columns.add("LookupField");
 
 		Vector rows = new Vector();
-		for (Iterator it = v2.iterator(); it.hasNext();) {
+		for (Iterator it = filteredRows.iterator(); it.hasNext();) {
 			Vector cols = (Vector) it.next();
 			Vector row = new Vector();
 			// Row layout matches the header below: Mapping and the two lookup cells start empty
@@ -500,10 +500,10 @@ public final class DataLoadTab implements Runnable {
 			rows.add(row);
 		}
 
-		HashMap comboValues = new HashMap();
-		HashMap cellEditors = new HashMap();
+		HashMap lookupFieldCache = new HashMap();
+		HashMap lookupSelections = new HashMap();
 
-		JTable table = new CellEditorTable(this, rows, columns, comboValues, cellEditors);
+		JTable table = new CellEditorTable(this, rows, columns, lookupFieldCache, lookupSelections);
 		table.setCellSelectionEnabled(true);
 		table.getTableHeader().setReorderingAllowed(false);
 

@@ -28,15 +28,15 @@ final class ExcelColumnListener implements ActionListener {
 			context.chooserListener.tab.excelColumnTable.repaint();
 		} else {
 			try {
-				List<String> vt = context.chooserListener.tab.excelWorkbook.getColumnNames((String) context.chooserListener.tab.sheetCombo.getSelectedItem());
+				List<String> columnNames = context.chooserListener.tab.excelWorkbook.getColumnNames((String) context.chooserListener.tab.sheetCombo.getSelectedItem());
 
-				Object[][] columnValue = new Object[vt.size()][1];
-				for (int j = 0; j < vt.size(); j++) {
-					columnValue[j][0] = vt.get(j);
+				Object[][] columnValue = new Object[columnNames.size()][1];
+				for (int j = 0; j < columnNames.size(); j++) {
+					columnValue[j][0] = columnNames.get(j);
 				}
 
-				DefaultTableModel csvModel = new DefaultTableModel(columnValue, new Object[] { "Excel Column" });
-				context.chooserListener.tab.excelColumnTable.setModel(csvModel);
+				DefaultTableModel model = new DefaultTableModel(columnValue, new Object[] { "Excel Column" });
+				context.chooserListener.tab.excelColumnTable.setModel(model);
 				context.chooserListener.tab.excelColumnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
 				context.chooserListener.tab.excelColumnTable.repaint();
 			} catch (Throwable t) {

@@ -331,7 +331,7 @@ final class LoadRunner implements ActionListener, Runnable {
 		numberTypes.add("currency");
 		numberTypes.add("double");
 		numberTypes.add("int");
-		ArrayList<SObject> ss = new ArrayList<SObject>();
+		ArrayList<SObject> sObjects = new ArrayList<SObject>();
 		for (LinkedHashMap<String, Object> row : params) {
 			SObject sObject = new SObject();
 			sObject.setType(owner.objectName);
@@ -355,7 +355,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception localException) {}
+					catch (Exception e) {}
 				}
 				else if ("date".equals(col.thirdValue)) {
 					try {
@@ -369,7 +369,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					} 
-					catch (Exception localException1) {}
+					catch (Exception e) {}
 				}
 				else if ("datetime".equals(col.thirdValue)) {
 					try {
@@ -383,7 +383,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception localException2) {}
+					catch (Exception e) {}
 				}
 				else if ("boolean".equals(col.thirdValue)) {
 					// A blank value becomes false and "1" becomes true; any other text is true
@@ -438,7 +438,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception localException3){}
+					catch (Exception e){}
 				}
 				else{
 
@@ -458,25 +458,25 @@ final class LoadRunner implements ActionListener, Runnable {
 			if (owner.insertNullBox.isSelected())
 				sObject.setFieldsToNull((String[]) nullFields.toArray(new String[] {}));
 			sObject.set_any((MessageElement[]) fieldsToSet.toArray(new MessageElement[] {}));
-			ss.add(sObject);
+			sObjects.add(sObject);
 		}
 
-		return ss;
+		return sObjects;
 	}
 
 	private ArrayList<LoadResult> insertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
 		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
-		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
+		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
 
-		collectRowErrors(params, columns, posParams, result);
+		collectRowErrors(params, columns, validRows, result);
 		try {
-			if (posParams.size() > 0) {
-				// The create results come back in the same order as posParams, so each index pairs
+			if (validRows.size() > 0) {
+				// The create results come back in the same order as validRows, so each index pairs
 				// a result with its row.
-				SaveResult saveResults[] = owner.loader.soapStub.create((SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
+				SaveResult saveResults[] = owner.loader.soapStub.create((SObject[])buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
 					LoadResult entry = new LoadResult(this.owner.loader);
-					entry.row = posParams.get(i);
+					entry.row = validRows.get(i);
 					entry.success = saveResults[i].isSuccess();
 					entry.status = "Item Created";
 					entry.recordId = saveResults[i].getId();
@@ -485,7 +485,7 @@ final class LoadRunner implements ActionListener, Runnable {
 						// A successful result has no errors, so reading index 0 throws, is caught,
 						// and error stays unset.
 						entry.error = saveResults[i].getErrors()[0].getMessage();
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 					result.add(entry);
 				}
@@ -493,9 +493,9 @@ final class LoadRunner implements ActionListener, Runnable {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
-			for (int i = 0; i < posParams.size(); i++) {
+			for (int i = 0; i < validRows.size(); i++) {
 				LoadResult entry = new LoadResult(this.owner.loader);
-				entry.row = posParams.get(i);
+				entry.row = validRows.get(i);
 				entry.success = false;
 				entry.operation = owner.operation;
 				entry.status = "Item Created";
@@ -508,30 +508,30 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private ArrayList<LoadResult> updateRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
 		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
-		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
-		collectRowErrors(params, columns, posParams, result);
+		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
+		collectRowErrors(params, columns, validRows, result);
 		try {
-			if (posParams.size() > 0) {
+			if (validRows.size() > 0) {
 
-				SaveResult saveResults[] = owner.loader.soapStub.update((SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
+				SaveResult saveResults[] = owner.loader.soapStub.update((SObject[])buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
 					LoadResult entry = new LoadResult(this.owner.loader);
-					entry.row = posParams.get(i);
+					entry.row = validRows.get(i);
 					entry.success = saveResults[i].isSuccess();
 					entry.status = "Item Updated";
 					entry.operation = owner.operation;
 					try {
 						entry.error = saveResults[i].getErrors()[0].getMessage();
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 					result.add(entry);
 				}
 			}
 		} 
 		catch (Exception e) {
-			for (int i = 0; i < posParams.size(); i++) {
+			for (int i = 0; i < validRows.size(); i++) {
 				LoadResult entry = new LoadResult(this.owner.loader);
-				entry.row = posParams.get(i);
+				entry.row = validRows.get(i);
 				entry.success = false;
 				entry.operation = owner.operation;
 				entry.status = "Item Updated";
@@ -544,14 +544,14 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private ArrayList<LoadResult> upsertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
 		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
-		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
-		collectRowErrors(params, columns, posParams, result);
+		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
+		collectRowErrors(params, columns, validRows, result);
 		try {
-			if (posParams.size() > 0) {
-				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), (SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
+			if (validRows.size() > 0) {
+				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), (SObject[])buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
 					LoadResult entry = new LoadResult(this.owner.loader);
-					entry.row = posParams.get(i);
+					entry.row = validRows.get(i);
 					entry.success = saveResults[i].isSuccess();
 					entry.status = saveResults[i].isCreated() ? "Item Created" : "Item Updated";
 					entry.recordId = saveResults[i].getId();
@@ -559,16 +559,16 @@ final class LoadRunner implements ActionListener, Runnable {
 					try {
 						entry.error = saveResults[i].getErrors()[0].getMessage();
 					} 
-					catch (Exception localException) {
+					catch (Exception e) {
 					}
 					result.add(entry);
 				}
 			}
 		} 
 		catch (Exception e) {
-			for (int i = 0; i < posParams.size(); i++) {
+			for (int i = 0; i < validRows.size(); i++) {
 				LoadResult entry = new LoadResult(this.owner.loader);
-				entry.row = posParams.get(i);
+				entry.row = validRows.get(i);
 				entry.success = false;
 				entry.operation = owner.operation;
 				entry.status = "";
@@ -600,7 +600,7 @@ final class LoadRunner implements ActionListener, Runnable {
 				try {
 					entry.error = deleteResults[i].getErrors()[0].getMessage();
 				} 
-				catch (Exception localException) {
+				catch (Exception e) {
 				}
 				result.add(entry);
 			}

@@ -14,19 +14,19 @@ final class SheetFileChooserListener implements ActionListener
 	private final JTextField pathField;
 	final DataLoadTab tab;
 
-	SheetFileChooserListener(DataLoadTab tab2, JTextField field) {
+	SheetFileChooserListener(DataLoadTab tab, JTextField field) {
 
-		this.tab = tab2; this.pathField = field;
+		this.tab = tab; this.pathField = field;
 		this.chooser = new JFileChooser();
 		// 0 is FILES_ONLY.
 		this.chooser.setFileSelectionMode(0);
 		this.chooser.setMultiSelectionEnabled(false);
-		String s = (String)AppSettings.getInstance().getOthers().get("ChooseExcelDir");
+		String dir = (String)AppSettings.getInstance().getOthers().get("ChooseExcelDir");
 		try {
 			// A missing setting gives null, and new File(null) throws; the catch keeps the default
 			// folder.
-			if (new File(s).isDirectory())
-				this.chooser.setCurrentDirectory(new File(s));
+			if (new File(dir).isDirectory())
+				this.chooser.setCurrentDirectory(new File(dir));
 		}
 		catch (Exception ex) {
 		}

@@ -14,13 +14,13 @@ public final class TableContextMenuListener implements ActionListener, MouseList
 	private javax.swing.JMenuItem deleteItem;
 	private AppExcelDataLoader owner;
 
-	public TableContextMenuListener(final AppExcelDataLoader app, final javax.swing.JTable tableObj) {
+	public TableContextMenuListener(final AppExcelDataLoader app, final javax.swing.JTable table) {
 		owner = app;
 		this.insertItem = new javax.swing.JMenuItem("Insert");
 		this.upsertItem = new javax.swing.JMenuItem("Upsert");
 		this.updateItem = new javax.swing.JMenuItem("Update");
 		this.deleteItem = new javax.swing.JMenuItem("Delete");
-		this.target = tableObj;
+		this.target = table;
 		insertItem.addActionListener(this);
 		upsertItem.addActionListener(this);
 		updateItem.addActionListener(this);

@@ -2,15 +2,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ViewErrorsAction implements ActionListener {
-	private DataLoadTab frame;
+	private DataLoadTab tab;
 	
-    ViewErrorsAction(DataLoadTab frame) {
-        this.frame = frame;
+    ViewErrorsAction(DataLoadTab tab) {
+        this.tab = tab;
     }
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
             // Same dialog as the other open action, but shown with the flag set to false.
-            ResultsDialog.show(frame.loadResults, false).setVisible(true);
+            ResultsDialog.show(tab.loadResults, false).setVisible(true);
 	}
 }

@@ -381,7 +381,7 @@ public class DataLoaderTest {
         TestSupport.waitFor(() -> app.tabs.getTabCount() == before + 1 && app.tabs.getSelectedIndex() == before
                 && !app.progressBar.isIndeterminate(), 30000);
         DataLoadTab[] tab = new DataLoadTab[1];
-        TestSupport.edt(() -> tab[0] = TestSupport.find(app.tabs.getComponentAt(before), CellEditorTable.class).mainFrame);
+        TestSupport.edt(() -> tab[0] = TestSupport.find(app.tabs.getComponentAt(before), CellEditorTable.class).tab);
         return tab[0];
     }
 
