@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -7,6 +8,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 /**
  * Toggles between connect and disconnect on a background thread; the connected flag chooses the
@@ -54,10 +56,10 @@ public final class ConnectTask
         JTable table = new JTable(data, 
           SalesforceConnection.getSObjectInfoColumns());
         table.setCellSelectionEnabled(true);
-        // Mode 0 is single selection and auto-resize 0 is off, so columns keep the widths set
+        // Single selection, and with auto-resize off columns keep the widths set
         // below and scroll horizontally.
-        table.setSelectionMode(0);
-        table.setAutoResizeMode(0);
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // A null default editor makes the cells read-only.
         table.setDefaultEditor(Object.class, null);
         table.setShowHorizontalLines(false);
@@ -72,7 +74,7 @@ public final class ConnectTask
         table.addMouseListener(
           new TableContextMenuListener(this.loader, table));
         
-        this.loader.fieldsPanel.add(new JScrollPane(table), "Center");
+        this.loader.fieldsPanel.add(new JScrollPane(table), BorderLayout.CENTER);
         
         JTextField filterField = new UndoableTextField();
         
@@ -80,8 +82,8 @@ public final class ConnectTask
         filterField.addKeyListener(new LoaderSObjectFilterKeyListener(this, 
           filterField));
         
-        this.loader.sObjectsPanel.add(filterField, "North");
-        this.loader.sObjectsPanel.add(this.loader.fieldsPanel, "Center");
+        this.loader.sObjectsPanel.add(filterField, BorderLayout.NORTH);
+        this.loader.sObjectsPanel.add(this.loader.fieldsPanel, BorderLayout.CENTER);
         this.loader.showSessionProperties();
       }
       catch (TrialExpiredException te)
@@ -107,7 +109,7 @@ public final class ConnectTask
         this.loader.connectionBox.setEnabled(true);
         this.loader.stopProgress();
         JOptionPane.showMessageDialog(this.loader.getContentPane(), 
-          html, "connect error", 0);
+          html, "connect error", JOptionPane.ERROR_MESSAGE);
         this.loader.connectButton.setEnabled(true);
         
         return;
@@ -141,7 +143,7 @@ public final class ConnectTask
     this.loader.stopProgress();
     this.loader.centerPanel.removeAll();
     JPanel point = new JPanel();
-    this.loader.centerPanel.add(point, "Center");
+    this.loader.centerPanel.add(point, BorderLayout.CENTER);
     this.loader.centerPanel.repaint();
   }
   

@@ -333,10 +333,10 @@ public final class DataLoadTab implements Runnable {
 					this.startTimeField.setEditable(false);
 					this.endTimeField.setEditable(false);
 					this.successCountField.setEditable(false);
-					// 4 is SwingConstants.RIGHT, so counts line up to the right.
-					this.successCountField.setHorizontalAlignment(4);
+					// Counts line up to the right.
+					this.successCountField.setHorizontalAlignment(SwingConstants.RIGHT);
 					this.errorCountField.setEditable(false);
-					this.errorCountField.setHorizontalAlignment(4);
+					this.errorCountField.setHorizontalAlignment(SwingConstants.RIGHT);
 					{
 						JPanel p2 = new JPanel(new GridLayout(0, 1));
 						{
@@ -350,7 +350,7 @@ public final class DataLoadTab implements Runnable {
 						progressPanel.add(p2);
 					}
 					{
-						startTimeLabel.setHorizontalAlignment(4);
+						startTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 						JPanel p2 = new JPanel(new GridLayout(0, 1));
 						{
 							JPanel p3 = new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -360,7 +360,7 @@ public final class DataLoadTab implements Runnable {
 						}
 						{
 							endTimeLabel.setPreferredSize(startTimeLabel.getPreferredSize());
-							endTimeLabel.setHorizontalAlignment(4);
+							endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 							JPanel p3 = new JPanel(new FlowLayout(FlowLayout.LEADING));
 							p3.add(endTimeLabel);
 							p3.add(this.endTimeField);
@@ -375,7 +375,7 @@ public final class DataLoadTab implements Runnable {
 						errorDialogButton.addActionListener(new ViewErrorsAction(t));
 
 						errorLabel.setPreferredSize(successLabel.getPreferredSize());
-						errorLabel.setHorizontalAlignment(4);
+						errorLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 						JPanel p2 = new JPanel(new GridLayout(0, 1));
 						{
@@ -507,9 +507,9 @@ public final class DataLoadTab implements Runnable {
 		table.setCellSelectionEnabled(true);
 		table.getTableHeader().setReorderingAllowed(false);
 
-		// 0 is AUTO_RESIZE_OFF, so the preferred widths hold and the pane scrolls horizontally;
+		// With auto-resize off the preferred widths hold and the pane scrolls horizontally;
 		// column 3 keeps its default width.
-		table.setAutoResizeMode(0);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
 		table.getColumnModel().getColumn(0).setPreferredWidth(150);
 		table.getColumnModel().getColumn(1).setPreferredWidth(150);

@@ -18,8 +18,7 @@ final class SheetFileChooserListener implements ActionListener
 
 		this.tab = tab; this.pathField = field;
 		this.chooser = new JFileChooser();
-		// 0 is FILES_ONLY.
-		this.chooser.setFileSelectionMode(0);
+		this.chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		this.chooser.setMultiSelectionEnabled(false);
 		String dir = (String)AppSettings.getInstance().getOthers().get("ChooseExcelDir");
 		try {
