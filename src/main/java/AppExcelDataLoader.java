@@ -332,7 +332,7 @@ public class AppExcelDataLoader extends JFrame implements Observer {
             SoapBindingStub stub = (SoapBindingStub)(new SforceServiceLocator()).getSoap();
             stub.setTimeout(60000);
             // Headers carry the session id, so they are copied without being printed
-            for (SOAPHeaderElement header : (SOAPHeaderElement[])source.getHeaders()) {
+            for (SOAPHeaderElement header : source.getHeaders()) {
                 stub.setHeader(header);
             }
             for (Iterator iter = source._getPropertyNames(); iter.hasNext(); ) {

@@ -46,14 +46,12 @@ final class CellEditorTable extends JTable {
             ComboSelectionListener listener = new ComboSelectionListener(this, cb, row, selectionMap);
             cb.addActionListener(listener);
 
-            DefaultCellEditor myEditor = new DefaultCellEditor(cb);
-            return myEditor;
+            return new DefaultCellEditor(cb);
         } else if (col == 5) {
             // An empty choice in column 4 has no fields to pick, so column 5 gets an empty combo.
             if (AppExcelDataLoader.isEmptyValue(tab.loader, getValueAt(row, 4))) {
                 JComboBox cb = new JComboBox();
-                DefaultCellEditor myEditor = new DefaultCellEditor(cb);
-                return myEditor;
+                return new DefaultCellEditor(cb);
             } else {
                 // Only the first word of the column 4 text names the object whose fields are
                 // listed.
@@ -69,8 +67,7 @@ final class CellEditorTable extends JTable {
                         lookupFieldCache.put(name, lookupFieldNames);
                     }
                     JComboBox cb = new JComboBox(lookupFieldNames.toArray());
-                    DefaultCellEditor myEditor = new DefaultCellEditor(cb);
-                    return myEditor;
+                    return new DefaultCellEditor(cb);
                 } catch (Exception e) {
                     // No field list could be had: an empty combo, as for an empty choice.
                     return new DefaultCellEditor(new JComboBox());

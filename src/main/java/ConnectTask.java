@@ -142,8 +142,7 @@ public final class ConnectTask
     
     this.loader.stopProgress();
     this.loader.centerPanel.removeAll();
-    JPanel point = new JPanel();
-    this.loader.centerPanel.add(point, BorderLayout.CENTER);
+    this.loader.centerPanel.add(new JPanel(), BorderLayout.CENTER);
     this.loader.centerPanel.repaint();
   }
   

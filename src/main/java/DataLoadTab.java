@@ -103,11 +103,6 @@ public final class DataLoadTab implements Runnable {
 		// Every exit path must call stopProgress, which is why both the try and catch end with it.
 		loader.startProgress("creating tab for dataload");
 		try {
-			final String objectName = this.objectName;
-			final String objectLabel = this.objectLabel;
-			final OperationType operation = this.operation;
-			final DataLoadTab t = this;
-
 			final JPanel panel = new JPanel(new BorderLayout());
 			{
 				// The field table must exist before the upsert-key combo is built, because that
@@ -176,7 +171,7 @@ public final class DataLoadTab implements Runnable {
 					p.add(p2, BorderLayout.SOUTH);
 					// Wired after sheetCombo is created because the listener's load task fills
 					// that combo.
-					this.openButton.addActionListener(new SheetFileChooserListener(t, field));
+					this.openButton.addActionListener(new SheetFileChooserListener(this, field));
 				}
 				topPanel.add(p, BorderLayout.SOUTH);
 			}
@@ -230,11 +225,11 @@ public final class DataLoadTab implements Runnable {
 				}
 
 				this.autoMatchNameButton = new JButton("Auto-Match using FieldName");
-				this.autoMatchNameButton.addActionListener(new AutoMatchNameListener(t));
+				this.autoMatchNameButton.addActionListener(new AutoMatchNameListener(this));
 				this.autoMatchLabelButton = new JButton("Auto-Match using Label");
-				this.autoMatchLabelButton.addActionListener(new AutoMatchLabelListener(t));
+				this.autoMatchLabelButton.addActionListener(new AutoMatchLabelListener(this));
 				this.clearMappingsButton = new JButton("Clear Mappings");
-				this.clearMappingsButton.addActionListener(new ClearValuesListener(t));
+				this.clearMappingsButton.addActionListener(new ClearValuesListener(this));
 
 				this.autoMatchLabelButton.setPreferredSize(this.autoMatchNameButton.getPreferredSize());
 				this.clearMappingsButton.setPreferredSize(this.autoMatchNameButton.getPreferredSize());
@@ -303,9 +298,9 @@ public final class DataLoadTab implements Runnable {
 				{
 					JPanel p2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 					this.executeButton = new JButton("Execute");
-					this.executeButton.addActionListener(new LoadRunner(t, (byte) 0));
+					this.executeButton.addActionListener(new LoadRunner(this, (byte) 0));
 					this.cancelButton = new JButton("Cancel");
-					this.cancelButton.addActionListener(new CancelActionListener(t));
+					this.cancelButton.addActionListener(new CancelActionListener(this));
 					// Disabled until a load starts; setInputsEnabled flips it opposite to the
 					// other controls.
 					this.cancelButton.setEnabled(false);
@@ -371,8 +366,8 @@ public final class DataLoadTab implements Runnable {
 					{
 						JButton successDialogButton = new JButton("View Successes");
 						JButton errorDialogButton = new JButton("View Errors");
-						successDialogButton.addActionListener(new ViewSuccessesAction(t));
-						errorDialogButton.addActionListener(new ViewErrorsAction(t));
+						successDialogButton.addActionListener(new ViewSuccessesAction(this));
+						errorDialogButton.addActionListener(new ViewErrorsAction(this));
 
 						errorLabel.setPreferredSize(successLabel.getPreferredSize());
 						errorLabel.setHorizontalAlignment(SwingConstants.RIGHT);

@@ -20,8 +20,7 @@ final class ExcelLoadTask implements Runnable {
 	@Override
 	public final void run() {
 
-		int returnValue;
-		if ((returnValue = this.chooserListener.chooser.showOpenDialog(this.chooserListener.tab.loader.getContentPane())) != JFileChooser.APPROVE_OPTION) {
+		if (this.chooserListener.chooser.showOpenDialog(this.chooserListener.tab.loader.getContentPane()) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
 		this.chooserListener.tab.openButton.setEnabled(false);

@@ -170,7 +170,7 @@ final class LoadRunner implements ActionListener, Runnable {
 			this.owner.loadResults = new ArrayList<LoadResult>();
 			for (int i = 0; i < excelData.size(); i++) {
 				params.add(excelData.get(i));
-				this.owner.progressBar.setString(new StringBuilder().append(i + 1).append("/").append(excelData.size()).toString());
+				this.owner.progressBar.setString((i + 1) + "/" + excelData.size());
 				this.owner.progressBar.setValue(i + 1);
 				// A batch is sent each time the count reaches a multiple of batchSize; with 450
 				// rows and a size of 200, batches go out after rows 200 and 400.
@@ -414,9 +414,9 @@ final class LoadRunner implements ActionListener, Runnable {
 							// otherwise the related record is referenced through its lookup field
 							fieldValue.setQName(new QName((String) owner.referenceFields.get(col.secondValue)));
 							SObject referenceObject = new SObject();
-							referenceObject.setType(col.fourthValue.toString().split(":")[0].trim());
+							referenceObject.setType(col.fourthValue.split(":")[0].trim());
 							MessageElement idField = new MessageElement();
-							idField.setQName(new QName(col.fifthValue.toString().split(":")[0].trim()));
+							idField.setQName(new QName(col.fifthValue.split(":")[0].trim()));
 							idField.setValue(str);
 							referenceObject.set_any(new MessageElement[] { idField });
 							try {
@@ -456,8 +456,8 @@ final class LoadRunner implements ActionListener, Runnable {
 			// Blank fields are cleared on the server only when the box is checked; otherwise they
 			// are left out and keep their current values.
 			if (owner.insertNullBox.isSelected())
-				sObject.setFieldsToNull((String[]) nullFields.toArray(new String[] {}));
-			sObject.set_any((MessageElement[]) fieldsToSet.toArray(new MessageElement[] {}));
+				sObject.setFieldsToNull(nullFields.toArray(new String[] {}));
+			sObject.set_any(fieldsToSet.toArray(new MessageElement[] {}));
 			sObjects.add(sObject);
 		}
 
@@ -473,7 +473,7 @@ final class LoadRunner implements ActionListener, Runnable {
 			if (validRows.size() > 0) {
 				// The create results come back in the same order as validRows, so each index pairs
 				// a result with its row.
-				SaveResult saveResults[] = owner.loader.soapStub.create((SObject[])buildSObjects(validRows, columns).toArray(new SObject[] {}));
+				SaveResult saveResults[] = owner.loader.soapStub.create(buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
 					LoadResult entry = new LoadResult(this.owner.loader);
 					entry.row = validRows.get(i);
@@ -513,7 +513,7 @@ final class LoadRunner implements ActionListener, Runnable {
 		try {
 			if (validRows.size() > 0) {
 
-				SaveResult saveResults[] = owner.loader.soapStub.update((SObject[])buildSObjects(validRows, columns).toArray(new SObject[] {}));
+				SaveResult saveResults[] = owner.loader.soapStub.update(buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
 					LoadResult entry = new LoadResult(this.owner.loader);
 					entry.row = validRows.get(i);
@@ -548,7 +548,7 @@ final class LoadRunner implements ActionListener, Runnable {
 		collectRowErrors(params, columns, validRows, result);
 		try {
 			if (validRows.size() > 0) {
-				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), (SObject[])buildSObjects(validRows, columns).toArray(new SObject[] {}));
+				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
 					LoadResult entry = new LoadResult(this.owner.loader);
 					entry.row = validRows.get(i);
@@ -587,10 +587,10 @@ final class LoadRunner implements ActionListener, Runnable {
 			for (LinkedHashMap<String, Object> row : params) {
 				// The record ids are read from the first mapped column, and an empty cell is sent
 				// as a null id.
-				Object data = row.get(((LicenseUtils) columns.get(0)).firstValue);
+				Object data = row.get(columns.get(0).firstValue);
 				keys.add(data == null	? null : data.toString());
 			}
-			DeleteResult deleteResults[] = owner.loader.soapStub.delete((String[]) keys.toArray(new String[] {}));
+			DeleteResult deleteResults[] = owner.loader.soapStub.delete(keys.toArray(new String[] {}));
 			for (int i = 0; i < deleteResults.length; i++) {
 				LoadResult entry = new LoadResult(this.owner.loader);
 				entry.row = params.get(i);

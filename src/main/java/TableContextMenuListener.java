@@ -129,20 +129,16 @@ public final class TableContextMenuListener implements ActionListener, MouseList
 		final String sobjectLabel = (String) target.getModel().getValueAt(row, 1);
 
 		if (e.getSource() == insertItem) {
-			final OperationType optype = OperationType.Insert;
-			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, optype)).start();
+			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, OperationType.Insert)).start();
 		}
 		if (e.getSource() == upsertItem) {
-			final OperationType optype = OperationType.Upsert;
-			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, optype)).start();
+			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, OperationType.Upsert)).start();
 		}
 		if (e.getSource() == updateItem) {
-			final OperationType optype = OperationType.Update;
-			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, optype)).start();
+			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, OperationType.Update)).start();
 		}
 		if (e.getSource() == deleteItem) {
-			final OperationType optype = OperationType.Delete;
-			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, optype)).start();
+			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, OperationType.Delete)).start();
 		}
 
 	}
