@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -7,6 +8,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 /**
  * Toggles between connect and disconnect on a background thread; the connected flag chooses the
@@ -38,12 +40,12 @@ public final class ConnectTask
       this.loader.connectionBox.setEnabled(false);
       Object selected = this.loader.connectionBox.getSelectedItem();
       
-      String message = selected.toString();
+      String connectionName = selected.toString();
       try
       {
         // A fresh connection is created on every connect, replacing any earlier service object.
         this.loader.dataService = new SalesforceConnection(this.loader.progressBar);
-        this.loader.dataService.login(message);
+        this.loader.dataService.login(connectionName);
         this.loader.dataService.getSessionInfo();
         SalesforceConnection.getPropertyColumns();
         
@@ -54,10 +56,10 @@ public final class ConnectTask
         JTable table = new JTable(data, 
           SalesforceConnection.getSObjectInfoColumns());
         table.setCellSelectionEnabled(true);
-        // Mode 0 is single selection and auto-resize 0 is off, so columns keep the widths set
+        // Single selection, and with auto-resize off columns keep the widths set
         // below and scroll horizontally.
-        table.setSelectionMode(0);
-        table.setAutoResizeMode(0);
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // A null default editor makes the cells read-only.
         table.setDefaultEditor(Object.class, null);
         table.setShowHorizontalLines(false);
@@ -72,16 +74,16 @@ public final class ConnectTask
         table.addMouseListener(
           new TableContextMenuListener(this.loader, table));
         
-        this.loader.fieldsPanel.add(new JScrollPane(table), "Center");
+        this.loader.fieldsPanel.add(new JScrollPane(table), BorderLayout.CENTER);
         
         JTextField filterField = new UndoableTextField();
         
         filterField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-        filterField.addKeyListener(new FilterKeyListener4(this, 
+        filterField.addKeyListener(new LoaderSObjectFilterKeyListener(this, 
           filterField));
         
-        this.loader.sObjectsPanel.add(filterField, "North");
-        this.loader.sObjectsPanel.add(this.loader.fieldsPanel, "Center");
+        this.loader.sObjectsPanel.add(filterField, BorderLayout.NORTH);
+        this.loader.sObjectsPanel.add(this.loader.fieldsPanel, BorderLayout.CENTER);
         this.loader.showSessionProperties();
       }
       catch (TrialExpiredException te)
@@ -107,7 +109,7 @@ public final class ConnectTask
         this.loader.connectionBox.setEnabled(true);
         this.loader.stopProgress();
         JOptionPane.showMessageDialog(this.loader.getContentPane(), 
-          html, "connect error", 0);
+          html, "connect error", JOptionPane.ERROR_MESSAGE);
         this.loader.connectButton.setEnabled(true);
         
         return;
@@ -129,9 +131,9 @@ public final class ConnectTask
       this.loader.tabs.removeAll();
       this.loader.tabs.setVisible(false);
       // nudge the divider so the emptied panes are laid out again
-      int dl = this.loader.splitPane.getDividerLocation();
-      this.loader.splitPane.setDividerLocation(dl + 1);
-      this.loader.splitPane.setDividerLocation(dl);
+      int dividerLocation = this.loader.splitPane.getDividerLocation();
+      this.loader.splitPane.setDividerLocation(dividerLocation + 1);
+      this.loader.splitPane.setDividerLocation(dividerLocation);
       this.loader.setTitle("Excel DataLoader");
     }
     // Shared tail for a successful connect or disconnect: re-enables the button and replaces the
@@ -140,16 +142,15 @@ public final class ConnectTask
     
     this.loader.stopProgress();
     this.loader.centerPanel.removeAll();
-    JPanel point = new JPanel();
-    this.loader.centerPanel.add(point, "Center");
+    this.loader.centerPanel.add(new JPanel(), BorderLayout.CENTER);
     this.loader.centerPanel.repaint();
   }
   
   public final void actionPerformed(ActionEvent e)
   {
-    String url = (String)this.loader.connectionBox.getSelectedItem();
+    String connectionName = (String)this.loader.connectionBox.getSelectedItem();
     // An empty or missing connection choice is rejected before any thread starts.
-    if ((url == null) || (url.length() == 0))
+    if ((connectionName == null) || (connectionName.length() == 0))
     {
       JOptionPane.showMessageDialog(this.loader.getContentPane(), 
         "Invalid Connection");

@@ -52,8 +52,8 @@ public final class DataLoadTab implements Runnable {
 	JTextField endTimeField;
 	JTextField successCountField;
 	JTextField errorCountField;
-	JTable mappingTable;
-	JTable excelTable;
+	JTable excelColumnTable;
+	JTable fieldTable;
 	JButton openButton;
 	JComboBox sheetCombo;
 	JButton autoMatchNameButton;
@@ -66,9 +66,9 @@ public final class DataLoadTab implements Runnable {
 	JButton executeButton;
 	JButton cancelButton;
 	/**
-	 * Referenced as excelColumns but filled elsewhere; starts empty so readers never see null.
+	 * The results of the last load, filled elsewhere; starts empty so readers never see null.
 	 */
-	ArrayList<ConnectionSettings> excelColumns;
+	ArrayList<LoadResult> loadResults;
 	/**
 	 * Keyed by field name of each reference-type field shown in the table; value is the referenced
 	 * SObject from the describe row (index 3). Insertion order follows the table rows.
@@ -89,7 +89,7 @@ public final class DataLoadTab implements Runnable {
 	) {
 
 		this.loader = loader;
-		this.excelColumns = new ArrayList();
+		this.loadResults = new ArrayList();
 		this.referenceSObjects = new LinkedHashMap();
 		this.referenceFields = new LinkedHashMap();
 		this.objectName = objectName;
@@ -103,30 +103,25 @@ public final class DataLoadTab implements Runnable {
 		// Every exit path must call stopProgress, which is why both the try and catch end with it.
 		loader.startProgress("creating tab for dataload");
 		try {
-			final String objectName = this.objectName;
-			final String objectLabel = this.objectLabel;
-			final OperationType operation = this.operation;
-			final DataLoadTab t = this;
-
 			final JPanel panel = new JPanel(new BorderLayout());
 			{
 				// The field table must exist before the upsert-key combo is built, because that
 				// combo only offers keys whose field name appears in this table.
-				this.excelTable = buildMappingTable(objectName, operation);
-				this.excelTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				this.excelTable.setDragEnabled(true);
-				this.mappingTable = new MappingTable(this, new Object[][] {}, new Object[] { "ExcelColumn" });
-				this.mappingTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-				this.mappingTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-				this.mappingTable.setDefaultEditor(Object.class, null);
-				this.mappingTable.setBackground(Color.WHITE);
-				this.mappingTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				this.mappingTable.setTransferHandler(new ConnectionTransferHandler(mappingTable));
-				this.mappingTable.setDragEnabled(true);
+				this.fieldTable = buildMappingTable(objectName, operation);
+				this.fieldTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+				this.fieldTable.setDragEnabled(true);
+				this.excelColumnTable = new ExcelColumnTable(this, new Object[][] {}, new Object[] { "ExcelColumn" });
+				this.excelColumnTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+				this.excelColumnTable.getColumnModel().getColumn(0).setPreferredWidth(130);
+				this.excelColumnTable.setDefaultEditor(Object.class, null);
+				this.excelColumnTable.setBackground(Color.WHITE);
+				this.excelColumnTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+				this.excelColumnTable.setTransferHandler(new ExcelColumnTransferHandler(excelColumnTable));
+				this.excelColumnTable.setDragEnabled(true);
 
-				// Both tables share one handler bound to mappingTable, so a drag from either side
-				// lands in the mapping table's handler.
-				this.excelTable.setTransferHandler(new ConnectionTransferHandler(mappingTable));
+				// Both tables share one handler bound to excelColumnTable, so a drag from either side
+				// lands in the Excel column table's handler.
+				this.fieldTable.setTransferHandler(new ExcelColumnTransferHandler(excelColumnTable));
 			}
 
 			final JPanel topPanel = new JPanel(new BorderLayout());
@@ -176,7 +171,7 @@ public final class DataLoadTab implements Runnable {
 					p.add(p2, BorderLayout.SOUTH);
 					// Wired after sheetCombo is created because the listener's load task fills
 					// that combo.
-					this.openButton.addActionListener(new SheetFileChooserListener(t, field));
+					this.openButton.addActionListener(new SheetFileChooserListener(this, field));
 				}
 				topPanel.add(p, BorderLayout.SOUTH);
 			}
@@ -201,20 +196,20 @@ public final class DataLoadTab implements Runnable {
 
 				JPanel leftPanel = new JPanel(new BorderLayout());
 				{
-					JScrollPane pane = new JScrollPane(this.mappingTable);
+					JScrollPane pane = new JScrollPane(this.excelColumnTable);
 					pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 					leftPanel.add(pane, BorderLayout.CENTER);
 					JLabel iconLabel = new JLabel(new ImageIcon("./icons/mapping.png"));
 
-					// Height follows the mapping table; width is fixed at 150 plus the icon width,
+					// Height follows the Excel column table; width is fixed at 150 plus the icon width,
 					// e.g. a 32px icon gives 182.
-					Dimension d = new Dimension(this.mappingTable.getPreferredSize());
+					Dimension d = new Dimension(this.excelColumnTable.getPreferredSize());
 					d.width = 150 + iconLabel.getPreferredSize().width;
 
 					leftPanel.setPreferredSize(d);
 
 					JPanel rightPanel = new JPanel(new BorderLayout());
-					JScrollPane rightPane = new JScrollPane(this.excelTable);
+					JScrollPane rightPane = new JScrollPane(this.fieldTable);
 					rightPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 					rightPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
@@ -230,11 +225,11 @@ public final class DataLoadTab implements Runnable {
 				}
 
 				this.autoMatchNameButton = new JButton("Auto-Match using FieldName");
-				this.autoMatchNameButton.addActionListener(new MatchColumn1Listener(t));
+				this.autoMatchNameButton.addActionListener(new AutoMatchNameListener(this));
 				this.autoMatchLabelButton = new JButton("Auto-Match using Label");
-				this.autoMatchLabelButton.addActionListener(new MatchColumn2Listener(t));
+				this.autoMatchLabelButton.addActionListener(new AutoMatchLabelListener(this));
 				this.clearMappingsButton = new JButton("Clear Mappings");
-				this.clearMappingsButton.addActionListener(new ClearValuesListener(t));
+				this.clearMappingsButton.addActionListener(new ClearValuesListener(this));
 
 				this.autoMatchLabelButton.setPreferredSize(this.autoMatchNameButton.getPreferredSize());
 				this.clearMappingsButton.setPreferredSize(this.autoMatchNameButton.getPreferredSize());
@@ -275,9 +270,9 @@ public final class DataLoadTab implements Runnable {
 							// name; e.g. "Ext__c : External Id" matches field "Ext__c".
 							List listUpsertKeys = this.loader.dataService.getIdLookupFields(objectName);
 							ArrayList selectedColumns = new ArrayList();
-							for (int i = 0; i < excelTable.getRowCount(); i++) {
+							for (int i = 0; i < fieldTable.getRowCount(); i++) {
 								// Column 1 of the field table holds FieldName.
-								selectedColumns.add(excelTable.getValueAt(i, 1).toString());
+								selectedColumns.add(fieldTable.getValueAt(i, 1).toString());
 							}
 							ArrayList comboValues = new ArrayList();
 
@@ -303,9 +298,9 @@ public final class DataLoadTab implements Runnable {
 				{
 					JPanel p2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 					this.executeButton = new JButton("Execute");
-					this.executeButton.addActionListener(new LoadRunner(t, (byte) 0));
+					this.executeButton.addActionListener(new LoadRunner(this, (byte) 0));
 					this.cancelButton = new JButton("Cancel");
-					this.cancelButton.addActionListener(new CancelActionListener(t));
+					this.cancelButton.addActionListener(new CancelActionListener(this));
 					// Disabled until a load starts; setInputsEnabled flips it opposite to the
 					// other controls.
 					this.cancelButton.setEnabled(false);
@@ -333,10 +328,10 @@ public final class DataLoadTab implements Runnable {
 					this.startTimeField.setEditable(false);
 					this.endTimeField.setEditable(false);
 					this.successCountField.setEditable(false);
-					// 4 is SwingConstants.RIGHT, so counts line up to the right.
-					this.successCountField.setHorizontalAlignment(4);
+					// Counts line up to the right.
+					this.successCountField.setHorizontalAlignment(SwingConstants.RIGHT);
 					this.errorCountField.setEditable(false);
-					this.errorCountField.setHorizontalAlignment(4);
+					this.errorCountField.setHorizontalAlignment(SwingConstants.RIGHT);
 					{
 						JPanel p2 = new JPanel(new GridLayout(0, 1));
 						{
@@ -350,7 +345,7 @@ public final class DataLoadTab implements Runnable {
 						progressPanel.add(p2);
 					}
 					{
-						startTimeLabel.setHorizontalAlignment(4);
+						startTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 						JPanel p2 = new JPanel(new GridLayout(0, 1));
 						{
 							JPanel p3 = new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -360,7 +355,7 @@ public final class DataLoadTab implements Runnable {
 						}
 						{
 							endTimeLabel.setPreferredSize(startTimeLabel.getPreferredSize());
-							endTimeLabel.setHorizontalAlignment(4);
+							endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 							JPanel p3 = new JPanel(new FlowLayout(FlowLayout.LEADING));
 							p3.add(endTimeLabel);
 							p3.add(this.endTimeField);
@@ -371,11 +366,11 @@ public final class DataLoadTab implements Runnable {
 					{
 						JButton successDialogButton = new JButton("View Successes");
 						JButton errorDialogButton = new JButton("View Errors");
-						successDialogButton.addActionListener(new OpenDialogAction(t));
-						errorDialogButton.addActionListener(new OpenAltDialogAction(t));
+						successDialogButton.addActionListener(new ViewSuccessesAction(this));
+						errorDialogButton.addActionListener(new ViewErrorsAction(this));
 
 						errorLabel.setPreferredSize(successLabel.getPreferredSize());
-						errorLabel.setHorizontalAlignment(4);
+						errorLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 						JPanel p2 = new JPanel(new GridLayout(0, 1));
 						{
@@ -434,19 +429,19 @@ public final class DataLoadTab implements Runnable {
 	 */
 	private JTable buildMappingTable(String objectName, OperationType operation) {
 
-		Vector v = this.loader.dataService.describeFields(objectName);
-		Vector v2 = new Vector();
+		Vector describeRows = this.loader.dataService.describeFields(objectName);
+		Vector filteredRows = new Vector();
 
-		for (Iterator it = v.iterator(); it.hasNext();) {
+		for (Iterator it = describeRows.iterator(); it.hasNext();) {
 			Vector columns = (Vector) it.next();
 			// Delete only needs the Id column.
 			if ((operation == OperationType.Delete) && (columns.get(0).equals("Id"))) {
-				v2.add(columns);
+				filteredRows.add(columns);
 			}
 
 			if ((operation == OperationType.Insert) && (
 				new Boolean(columns.get(columns.size() - 2).toString()).booleanValue())) {
-				v2.add(columns);
+				filteredRows.add(columns);
 			}
 
 			// Update needs updatable fields plus Id to find the record.
@@ -456,7 +451,7 @@ public final class DataLoadTab implements Runnable {
 						|| (columns.get(0).equals("Id"))
 				)
 			) {
-				v2.add(columns);
+				filteredRows.add(columns);
 			}
 
 			// Upsert takes insertable or updatable fields plus Id, so one field can meet several
@@ -465,11 +460,11 @@ public final class DataLoadTab implements Runnable {
 				(new Boolean(columns.get(columns.size() - 2).toString()).booleanValue())
 					|| (new Boolean(columns.get(columns.size() - 1).toString()).booleanValue())
 					|| (columns.get(0).equals("Id")))) {
-				v2.add(columns);
+				filteredRows.add(columns);
 			}
 		}
 		// Reference info is collected only for fields that survived the filter.
-		for (Iterator it = v2.iterator(); it.hasNext();) {
+		for (Iterator it = filteredRows.iterator(); it.hasNext();) {
 			Vector cols = (Vector) it.next();
 			if (cols.get(2).toString().equals("reference")) {
 				this.referenceSObjects.put((String) cols.get(0), (String) cols.get(3));
@@ -486,7 +481,7 @@ public final class DataLoadTab implements Runnable {
 		columns.add("LookupField");
 
 		Vector rows = new Vector();
-		for (Iterator it = v2.iterator(); it.hasNext();) {
+		for (Iterator it = filteredRows.iterator(); it.hasNext();) {
 			Vector cols = (Vector) it.next();
 			Vector row = new Vector();
 			// Row layout matches the header below: Mapping and the two lookup cells start empty
@@ -500,16 +495,16 @@ public final class DataLoadTab implements Runnable {
 			rows.add(row);
 		}
 
-		HashMap comboValues = new HashMap();
-		HashMap cellEditors = new HashMap();
+		HashMap lookupFieldCache = new HashMap();
+		HashMap lookupSelections = new HashMap();
 
-		JTable table = new CellEditorTable(this, rows, columns, comboValues, cellEditors);
+		JTable table = new CellEditorTable(this, rows, columns, lookupFieldCache, lookupSelections);
 		table.setCellSelectionEnabled(true);
 		table.getTableHeader().setReorderingAllowed(false);
 
-		// 0 is AUTO_RESIZE_OFF, so the preferred widths hold and the pane scrolls horizontally;
+		// With auto-resize off the preferred widths hold and the pane scrolls horizontally;
 		// column 3 keeps its default width.
-		table.setAutoResizeMode(0);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
 		table.getColumnModel().getColumn(0).setPreferredWidth(150);
 		table.getColumnModel().getColumn(1).setPreferredWidth(150);
@@ -639,8 +634,8 @@ public final class DataLoadTab implements Runnable {
 	// Enables the mapping controls while idle; the cancel button gets the opposite state.
 	static void setInputsEnabled(DataLoadTab tab, boolean enabled) {
 
-		tab.mappingTable.setEnabled(enabled);
-		tab.excelTable.setEnabled(enabled);
+		tab.excelColumnTable.setEnabled(enabled);
+		tab.fieldTable.setEnabled(enabled);
 		tab.openButton.setEnabled(enabled);
 		tab.sheetCombo.setEnabled(enabled);
 		tab.autoMatchNameButton.setEnabled(enabled);

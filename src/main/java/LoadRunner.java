@@ -57,8 +57,8 @@ final class LoadRunner implements ActionListener, Runnable {
 		}
 		// at least one table row must be mapped to an Excel column
 		boolean allBlank = true;
-		for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
-			if (!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))) {
+		for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
+			if (!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 0))) {
 				allBlank = false;
 				break;
 			}
@@ -71,19 +71,19 @@ final class LoadRunner implements ActionListener, Runnable {
 		// Update and Delete both need the Id field mapped, so a row for "Id" that has no Excel
 		// column blocks the run.
 		if ((this.owner.operation == OperationType.Update) || (this.owner.operation == OperationType.Delete)) {
-			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
-				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))
-						&& (this.owner.excelTable.getValueAt(i, 1)).equals("Id")) {
+			for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
+				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 0))
+						&& (this.owner.fieldTable.getValueAt(i, 1)).equals("Id")) {
 					JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 							"Id Field requires Mapping", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 			}
 		}
-		for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
+		for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
 			// A row that names a lookup field in column 5 but has no lookup object in column 4 is
 			// rejected.
-			if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 4)))  && AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 5))) {
+			if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 4)))  && AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 5))) {
 				JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 						"LookupField is required", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -96,11 +96,11 @@ final class LoadRunner implements ActionListener, Runnable {
 				this.owner.upsertKeyCombo.requestFocus();
 				return;
 			}
-			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
+			for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
 				// The combo entry is "name: label", so only the part before the first colon is
 				// compared with the field name.
-				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0))
-						&& (this.owner.excelTable.getValueAt(i, 1)).equals(this.owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim())) {
+				if (AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 0))
+						&& (this.owner.fieldTable.getValueAt(i, 1)).equals(this.owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim())) {
 					JOptionPane.showMessageDialog(this.owner.loader.getContentPane(),
 							"[" + this.owner.upsertKeyCombo.getSelectedItem() + "] Field requires Mapping.", "Invalid Mapping", JOptionPane.ERROR_MESSAGE);
 					return;
@@ -135,21 +135,21 @@ final class LoadRunner implements ActionListener, Runnable {
 		this.owner.successCountField.setText("");
 		this.owner.errorCountField.setText("");
 		// Results from the previous run are cleared first, so the counts reflect only this run.
-		this.owner.excelColumns.clear();
+		this.owner.loadResults.clear();
 		try {
 			// This value was already checked in actionPerformed, so it lies between 1 and 200.
 			int batchSize = new BigDecimal(this.owner.batchSizeField.getText()).intValue();
 			ArrayList<LicenseUtils> columns = new ArrayList<LicenseUtils>();
-			for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
+			for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
 				// Only rows mapped to an Excel column take part; unmapped rows are skipped.
-				if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 0)))) {
+				if (!(AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 0)))) {
 					LicenseUtils column = new LicenseUtils(this.owner.loader);
-					column.mappingColumn = this.owner.excelTable.getValueAt(i, 0).toString();
-					column.fieldName = this.owner.excelTable.getValueAt(i, 1).toString();
-					column.fieldType = this.owner.excelTable.getValueAt(i, 3).toString();
-					if(!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.excelTable.getValueAt(i, 4))){
-						column.lookupSObject = this.owner.excelTable.getValueAt(i, 4).toString();
-						column.lookupField = this.owner.excelTable.getValueAt(i, 5).toString();
+					column.mappingColumn = this.owner.fieldTable.getValueAt(i, 0).toString();
+					column.fieldName = this.owner.fieldTable.getValueAt(i, 1).toString();
+					column.fieldType = this.owner.fieldTable.getValueAt(i, 3).toString();
+					if(!AppExcelDataLoader.isEmptyValue(this.owner.loader, this.owner.fieldTable.getValueAt(i, 4))){
+						column.lookupSObject = this.owner.fieldTable.getValueAt(i, 4).toString();
+						column.lookupField = this.owner.fieldTable.getValueAt(i, 5).toString();
 					}
 					columns.add(column);
 				}
@@ -166,30 +166,30 @@ final class LoadRunner implements ActionListener, Runnable {
 			this.owner.progressBar.setIndeterminate(false);
 			this.owner.progressBar.setMaximum(excelData.size());
 			ArrayList<LinkedHashMap<String, Object>> params = new ArrayList<LinkedHashMap<String, Object>>();
-			this.owner.excelColumns.clear();
-			this.owner.excelColumns = new ArrayList<ConnectionSettings>();
+			this.owner.loadResults.clear();
+			this.owner.loadResults = new ArrayList<LoadResult>();
 			for (int i = 0; i < excelData.size(); i++) {
 				params.add(excelData.get(i));
-				this.owner.progressBar.setString(new StringBuilder().append(i + 1).append("/").append(excelData.size()).toString());
+				this.owner.progressBar.setString((i + 1) + "/" + excelData.size());
 				this.owner.progressBar.setValue(i + 1);
 				// A batch is sent each time the count reaches a multiple of batchSize; with 450
 				// rows and a size of 200, batches go out after rows 200 and 400.
 				if (params.size() % batchSize != 0)
 					continue;
 				if (this.owner.operation == OperationType.Insert) {
-					this.owner.excelColumns.addAll(insertRows(params, columns));
+					this.owner.loadResults.addAll(insertRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Upsert) {
-					this.owner.excelColumns.addAll(upsertRows(params, columns));
+					this.owner.loadResults.addAll(upsertRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Update) {
-					this.owner.excelColumns.addAll(updateRows(params, columns));
+					this.owner.loadResults.addAll(updateRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Delete) {
-					this.owner.excelColumns.addAll(deleteRows(params, columns));
+					this.owner.loadResults.addAll(deleteRows(params, columns));
 					params.clear();
 				}
 				this.owner.successCountField.setText(successCount());
@@ -199,19 +199,19 @@ final class LoadRunner implements ActionListener, Runnable {
 			// the 450-row example.
 			if (params.size() > 0) {
 				if (this.owner.operation == OperationType.Insert) {
-					this.owner.excelColumns.addAll(insertRows(params, columns));
+					this.owner.loadResults.addAll(insertRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Upsert) {
-					this.owner.excelColumns.addAll(upsertRows(params, columns));
+					this.owner.loadResults.addAll(upsertRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Update) {
-					this.owner.excelColumns.addAll(updateRows(params, columns));
+					this.owner.loadResults.addAll(updateRows(params, columns));
 					params.clear();
 				}
 				if (this.owner.operation == OperationType.Delete) {
-					this.owner.excelColumns.addAll(deleteRows(params, columns));
+					this.owner.loadResults.addAll(deleteRows(params, columns));
 					params.clear();
 				}
 				this.owner.successCountField.setText(successCount());
@@ -233,12 +233,12 @@ final class LoadRunner implements ActionListener, Runnable {
 	}
 
 	/**
-	 * Each result whose enabled flag is true is counted as a success.
+	 * Each result whose success flag is true is counted as a success.
 	 */
 	private String successCount() {
 		int amount = 0;
-		for (ConnectionSettings cs : owner.excelColumns) {
-			if (cs.enabled) amount++;
+		for (LoadResult entry : owner.loadResults) {
+			if (entry.success) amount++;
 		}
 		// The format groups digits with commas, so 12345 is shown as "12,345".
 		return new DecimalFormat("###,###,###,###").format(amount);
@@ -246,14 +246,14 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private String failureCount() {
 		int amount = 0;
-		for (ConnectionSettings cs : owner.excelColumns) {
-			if (!cs.enabled) amount++;
+		for (LoadResult entry : owner.loadResults) {
+			if (!entry.success) amount++;
 		}
 		return new DecimalFormat("###,###,###,###").format(amount);
 	}
 
 	// Rows whose values all convert go to result; a row with an invalid value becomes a failure entry instead.
-	private void collectRowErrors(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns, ArrayList<LinkedHashMap<String, Object>> result, ArrayList<ConnectionSettings> failureList) {
+	private void collectRowErrors(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns, ArrayList<LinkedHashMap<String, Object>> result, ArrayList<LoadResult> failureList) {
 		ArrayList<String> numberTypes = new ArrayList<String>();
 		numberTypes.add("currency");
 		numberTypes.add("double");
@@ -268,12 +268,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDecimalText(data);
 					} 
 					catch (Exception e) {
-						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-						cs.enabled = false;
-						cs.operation = owner.operation;
-						cs.params = row;
-						cs.name = col.fieldName + ": The numerical value is invalid.: " + data;
-						failureList.add(cs);
+						LoadResult entry = new LoadResult(this.owner.loader);
+						entry.success = false;
+						entry.operation = owner.operation;
+						entry.row = row;
+						entry.error = col.fieldName + ": The numerical value is invalid.: " + data;
+						failureList.add(entry);
 						continue rowLoop;
 					}
 				}
@@ -282,12 +282,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDateText(data);
 					} catch (Exception e) {
 						e.printStackTrace();
-						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-						cs.enabled = false;
-						cs.operation = owner.operation;
-						cs.params = row;
-						cs.name = col.fieldName + ": The date is invalid.: " + data;
-						failureList.add(cs);
+						LoadResult entry = new LoadResult(this.owner.loader);
+						entry.success = false;
+						entry.operation = owner.operation;
+						entry.row = row;
+						entry.error = col.fieldName + ": The date is invalid.: " + data;
+						failureList.add(entry);
 						continue rowLoop;
 					}
 				}
@@ -296,12 +296,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDateTimeText(data);
 					} 
 					catch (Exception e) {
-						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-						cs.enabled = false;
-						cs.operation = owner.operation;
-						cs.params = row;
-						cs.name = col.fieldName + ": The datetime is invalid.: " + data;
-						failureList.add(cs);
+						LoadResult entry = new LoadResult(this.owner.loader);
+						entry.success = false;
+						entry.operation = owner.operation;
+						entry.row = row;
+						entry.error = col.fieldName + ": The datetime is invalid.: " + data;
+						failureList.add(entry);
 						continue rowLoop;
 					}
 				}
@@ -309,12 +309,12 @@ final class LoadRunner implements ActionListener, Runnable {
 					try {
 						owner.toBase64File(data);
 					} catch (Exception e) {
-						ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-						cs.enabled = false;
-						cs.operation = owner.operation;
-						cs.params = row;
-						cs.name = col.fieldName + ": The filepath is invalid.: " + data;
-						failureList.add(cs);
+						LoadResult entry = new LoadResult(this.owner.loader);
+						entry.success = false;
+						entry.operation = owner.operation;
+						entry.row = row;
+						entry.error = col.fieldName + ": The filepath is invalid.: " + data;
+						failureList.add(entry);
 						continue rowLoop;
 					}
 				}
@@ -331,7 +331,7 @@ final class LoadRunner implements ActionListener, Runnable {
 		numberTypes.add("currency");
 		numberTypes.add("double");
 		numberTypes.add("int");
-		ArrayList<SObject> ss = new ArrayList<SObject>();
+		ArrayList<SObject> sObjects = new ArrayList<SObject>();
 		for (LinkedHashMap<String, Object> row : params) {
 			SObject sObject = new SObject();
 			sObject.setType(owner.objectName);
@@ -355,7 +355,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception localException) {}
+					catch (Exception e) {}
 				}
 				else if ("date".equals(col.fieldType)) {
 					try {
@@ -369,7 +369,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					} 
-					catch (Exception localException1) {}
+					catch (Exception e) {}
 				}
 				else if ("datetime".equals(col.fieldType)) {
 					try {
@@ -383,7 +383,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception localException2) {}
+					catch (Exception e) {}
 				}
 				else if ("boolean".equals(col.fieldType)) {
 					// A blank value becomes false and "1" becomes true; any other text is true
@@ -414,9 +414,9 @@ final class LoadRunner implements ActionListener, Runnable {
 							// otherwise the related record is referenced through its lookup field
 							fieldValue.setQName(new QName((String) owner.referenceFields.get(col.fieldName)));
 							SObject referenceObject = new SObject();
-							referenceObject.setType(col.lookupSObject.toString().split(":")[0].trim());
+							referenceObject.setType(col.lookupSObject.split(":")[0].trim());
 							MessageElement idField = new MessageElement();
-							idField.setQName(new QName(col.lookupField.toString().split(":")[0].trim()));
+							idField.setQName(new QName(col.lookupField.split(":")[0].trim()));
 							idField.setValue(str);
 							referenceObject.set_any(new MessageElement[] { idField });
 							try {
@@ -438,7 +438,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception localException3){}
+					catch (Exception e){}
 				}
 				else{
 
@@ -456,164 +456,164 @@ final class LoadRunner implements ActionListener, Runnable {
 			// Blank fields are cleared on the server only when the box is checked; otherwise they
 			// are left out and keep their current values.
 			if (owner.insertNullBox.isSelected())
-				sObject.setFieldsToNull((String[]) nullFields.toArray(new String[] {}));
-			sObject.set_any((MessageElement[]) fieldsToSet.toArray(new MessageElement[] {}));
-			ss.add(sObject);
+				sObject.setFieldsToNull(nullFields.toArray(new String[] {}));
+			sObject.set_any(fieldsToSet.toArray(new MessageElement[] {}));
+			sObjects.add(sObject);
 		}
 
-		return ss;
+		return sObjects;
 	}
 
-	private ArrayList<ConnectionSettings> insertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
-		ArrayList<ConnectionSettings> result = new ArrayList<ConnectionSettings>();
-		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
+	private ArrayList<LoadResult> insertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
+		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
+		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
 
-		collectRowErrors(params, columns, posParams, result);
+		collectRowErrors(params, columns, validRows, result);
 		try {
-			if (posParams.size() > 0) {
-				// The create results come back in the same order as posParams, so each index pairs
+			if (validRows.size() > 0) {
+				// The create results come back in the same order as validRows, so each index pairs
 				// a result with its row.
-				SaveResult saveResults[] = owner.loader.soapStub.create((SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
+				SaveResult saveResults[] = owner.loader.soapStub.create(buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-					cs.params = posParams.get(i);
-					cs.enabled = saveResults[i].isSuccess();
-					cs.label = "Item Created";
-					cs.description = saveResults[i].getId();
-					cs.operation = owner.operation;
+					LoadResult entry = new LoadResult(this.owner.loader);
+					entry.row = validRows.get(i);
+					entry.success = saveResults[i].isSuccess();
+					entry.status = "Item Created";
+					entry.recordId = saveResults[i].getId();
+					entry.operation = owner.operation;
 					try {
 						// A successful result has no errors, so reading index 0 throws, is caught,
-						// and name stays unset.
-						cs.name = saveResults[i].getErrors()[0].getMessage();
-					} catch (Exception localException) {
+						// and error stays unset.
+						entry.error = saveResults[i].getErrors()[0].getMessage();
+					} catch (Exception e) {
 					}
-					result.add(cs);
+					result.add(entry);
 				}
 			}
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
-			for (int i = 0; i < posParams.size(); i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = posParams.get(i);
-				cs.enabled = false;
-				cs.operation = owner.operation;
-				cs.label = "Item Created";
-				cs.name = e.toString();
-				result.add(cs);
+			for (int i = 0; i < validRows.size(); i++) {
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = validRows.get(i);
+				entry.success = false;
+				entry.operation = owner.operation;
+				entry.status = "Item Created";
+				entry.error = e.toString();
+				result.add(entry);
 			}
 		}
 		return result;
 	}
 
-	private ArrayList<ConnectionSettings> updateRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
-		ArrayList<ConnectionSettings> result = new ArrayList<ConnectionSettings>();
-		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
-		collectRowErrors(params, columns, posParams, result);
+	private ArrayList<LoadResult> updateRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
+		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
+		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
+		collectRowErrors(params, columns, validRows, result);
 		try {
-			if (posParams.size() > 0) {
+			if (validRows.size() > 0) {
 
-				SaveResult saveResults[] = owner.loader.soapStub.update((SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
+				SaveResult saveResults[] = owner.loader.soapStub.update(buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-					cs.params = posParams.get(i);
-					cs.enabled = saveResults[i].isSuccess();
-					cs.label = "Item Updated";
-					cs.operation = owner.operation;
+					LoadResult entry = new LoadResult(this.owner.loader);
+					entry.row = validRows.get(i);
+					entry.success = saveResults[i].isSuccess();
+					entry.status = "Item Updated";
+					entry.operation = owner.operation;
 					try {
-						cs.name = saveResults[i].getErrors()[0].getMessage();
-					} catch (Exception localException) {
+						entry.error = saveResults[i].getErrors()[0].getMessage();
+					} catch (Exception e) {
 					}
-					result.add(cs);
+					result.add(entry);
 				}
 			}
 		} 
 		catch (Exception e) {
-			for (int i = 0; i < posParams.size(); i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = posParams.get(i);
-				cs.enabled = false;
-				cs.operation = owner.operation;
-				cs.label = "Item Updated";
-				cs.name = e.toString();
-				result.add(cs);
+			for (int i = 0; i < validRows.size(); i++) {
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = validRows.get(i);
+				entry.success = false;
+				entry.operation = owner.operation;
+				entry.status = "Item Updated";
+				entry.error = e.toString();
+				result.add(entry);
 			}
 		}
 		return result;
 	}
 
-	private ArrayList<ConnectionSettings> upsertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
-		ArrayList<ConnectionSettings> result = new ArrayList<ConnectionSettings>();
-		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
-		collectRowErrors(params, columns, posParams, result);
+	private ArrayList<LoadResult> upsertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
+		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
+		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
+		collectRowErrors(params, columns, validRows, result);
 		try {
-			if (posParams.size() > 0) {
-				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), (SObject[])buildSObjects(posParams, columns).toArray(new SObject[] {}));
+			if (validRows.size() > 0) {
+				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), buildSObjects(validRows, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-					cs.params = posParams.get(i);
-					cs.enabled = saveResults[i].isSuccess();
-					cs.label = saveResults[i].isCreated() ? "Item Created" : "Item Updated";
-					cs.description = saveResults[i].getId();
-					cs.operation = owner.operation;
+					LoadResult entry = new LoadResult(this.owner.loader);
+					entry.row = validRows.get(i);
+					entry.success = saveResults[i].isSuccess();
+					entry.status = saveResults[i].isCreated() ? "Item Created" : "Item Updated";
+					entry.recordId = saveResults[i].getId();
+					entry.operation = owner.operation;
 					try {
-						cs.name = saveResults[i].getErrors()[0].getMessage();
+						entry.error = saveResults[i].getErrors()[0].getMessage();
 					} 
-					catch (Exception localException) {
+					catch (Exception e) {
 					}
-					result.add(cs);
+					result.add(entry);
 				}
 			}
 		} 
 		catch (Exception e) {
-			for (int i = 0; i < posParams.size(); i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = posParams.get(i);
-				cs.enabled = false;
-				cs.operation = owner.operation;
-				cs.label = "";
-				cs.name = e.toString();
-				result.add(cs);
+			for (int i = 0; i < validRows.size(); i++) {
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = validRows.get(i);
+				entry.success = false;
+				entry.operation = owner.operation;
+				entry.status = "";
+				entry.error = e.toString();
+				result.add(entry);
 			}
 		}
 		return result;
 	}
 
-	private ArrayList<ConnectionSettings> deleteRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
-		ArrayList<ConnectionSettings> result = new ArrayList<ConnectionSettings>();
+	private ArrayList<LoadResult> deleteRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
+		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
 		try {
 			// record ids are read from the first mapped column
 			ArrayList<String> keys = new ArrayList<String>();
 			for (LinkedHashMap<String, Object> row : params) {
 				// The record ids are read from the first mapped column, and an empty cell is sent
 				// as a null id.
-				Object data = row.get(((LicenseUtils) columns.get(0)).mappingColumn);
+				Object data = row.get(columns.get(0).mappingColumn);
 				keys.add(data == null	? null : data.toString());
 			}
-			DeleteResult deleteResults[] = owner.loader.soapStub.delete((String[]) keys.toArray(new String[] {}));
+			DeleteResult deleteResults[] = owner.loader.soapStub.delete(keys.toArray(new String[] {}));
 			for (int i = 0; i < deleteResults.length; i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = params.get(i);
-				cs.enabled = deleteResults[i].isSuccess();
-				cs.label = "Item Deleted";
-				cs.operation = owner.operation;
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = params.get(i);
+				entry.success = deleteResults[i].isSuccess();
+				entry.status = "Item Deleted";
+				entry.operation = owner.operation;
 				try {
-					cs.name = deleteResults[i].getErrors()[0].getMessage();
+					entry.error = deleteResults[i].getErrors()[0].getMessage();
 				} 
-				catch (Exception localException) {
+				catch (Exception e) {
 				}
-				result.add(cs);
+				result.add(entry);
 			}
 		} 
 		catch (Exception e) {
 			for (int i = 0; i < params.size(); i++) {
-				ConnectionSettings cs = new ConnectionSettings(this.owner.loader);
-				cs.params = params.get(i);
-				cs.enabled = false;
-				cs.operation = owner.operation;
-				cs.label = "Item Deleted";
-				cs.name = e.toString();
-				result.add(cs);
+				LoadResult entry = new LoadResult(this.owner.loader);
+				entry.row = params.get(i);
+				entry.success = false;
+				entry.operation = owner.operation;
+				entry.status = "Item Deleted";
+				entry.error = e.toString();
+				result.add(entry);
 			}
 		}
 		return result;

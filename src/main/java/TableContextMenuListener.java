@@ -14,13 +14,13 @@ public final class TableContextMenuListener implements ActionListener, MouseList
 	private javax.swing.JMenuItem deleteItem;
 	private AppExcelDataLoader owner;
 
-	public TableContextMenuListener(final AppExcelDataLoader app, final javax.swing.JTable tableObj) {
+	public TableContextMenuListener(final AppExcelDataLoader app, final javax.swing.JTable table) {
 		owner = app;
 		this.insertItem = new javax.swing.JMenuItem("Insert");
 		this.upsertItem = new javax.swing.JMenuItem("Upsert");
 		this.updateItem = new javax.swing.JMenuItem("Update");
 		this.deleteItem = new javax.swing.JMenuItem("Delete");
-		this.target = tableObj;
+		this.target = table;
 		insertItem.addActionListener(this);
 		upsertItem.addActionListener(this);
 		updateItem.addActionListener(this);
@@ -129,20 +129,16 @@ public final class TableContextMenuListener implements ActionListener, MouseList
 		final String sobjectLabel = (String) target.getModel().getValueAt(row, 1);
 
 		if (e.getSource() == insertItem) {
-			final OperationType optype = OperationType.Insert;
-			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, optype)).start();
+			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, OperationType.Insert)).start();
 		}
 		if (e.getSource() == upsertItem) {
-			final OperationType optype = OperationType.Upsert;
-			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, optype)).start();
+			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, OperationType.Upsert)).start();
 		}
 		if (e.getSource() == updateItem) {
-			final OperationType optype = OperationType.Update;
-			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, optype)).start();
+			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, OperationType.Update)).start();
 		}
 		if (e.getSource() == deleteItem) {
-			final OperationType optype = OperationType.Delete;
-			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, optype)).start();
+			new Thread(new DataLoadTab(owner, sobjectName, sobjectLabel, OperationType.Delete)).start();
 		}
 
 	}

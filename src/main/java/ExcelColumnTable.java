@@ -8,11 +8,11 @@ import javax.swing.table.TableCellRenderer;
  * Lists Excel column names and shows in blue any that already appear in the field table's Mapping
  * column.
  */
-final class MappingTable extends JTable
+final class ExcelColumnTable extends JTable
 {
 	private DataLoadTab owner;
 
-	MappingTable(DataLoadTab owner, Object[][] data, Object[] columnNames) {
+	ExcelColumnTable(DataLoadTab owner, Object[][] data, Object[] columnNames) {
 
 		super(data, columnNames);
 		this.owner = owner;
@@ -25,9 +25,9 @@ final class MappingTable extends JTable
 		Component c = super.prepareRenderer(renderer, rowIndex, columnIndex);
 		c.setForeground(Color.black);
 		c.setBackground(Color.white);
-		for (int i = 0; i < this.owner.excelTable.getRowCount(); i++) {
+		for (int i = 0; i < this.owner.fieldTable.getRowCount(); i++) {
 			// Column 0 of the field table is Mapping; a null cell value here would throw.
-			if (getValueAt(rowIndex, columnIndex).equals(this.owner.excelTable.getValueAt(i, 0))) {
+			if (getValueAt(rowIndex, columnIndex).equals(this.owner.fieldTable.getValueAt(i, 0))) {
 				c.setForeground(Color.BLUE);
 				break;
 			}

@@ -7,21 +7,21 @@ import javax.swing.JTextField;
  * Refilters the listed objects with the field's text after each key release, so edits and
  * deletions both apply.
  */
-final class FilterKeyListener4
+final class LoaderSObjectFilterKeyListener
   implements KeyListener
 {
   private ConnectTask connectTask;
   private final JTextField filterField;
   
-  FilterKeyListener4(ConnectTask connectTask, JTextField filterField)
+  LoaderSObjectFilterKeyListener(ConnectTask connectTask, JTextField filterField)
   {
     this.connectTask = connectTask;
     this.filterField = filterField;
   }
   
-  public final void keyTyped(KeyEvent arg0) {}
+  public final void keyTyped(KeyEvent e) {}
   
-  public final void keyReleased(KeyEvent arg0)
+  public final void keyReleased(KeyEvent e)
   {
     // The text is passed as typed; its interpretation, such as a regular expression, is left to
     // the loader.
@@ -29,5 +29,5 @@ final class FilterKeyListener4
     this.connectTask.loader.showFields(text);
   }
   
-  public final void keyPressed(KeyEvent arg0) {}
+  public final void keyPressed(KeyEvent e) {}
 }

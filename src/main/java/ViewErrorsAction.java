@@ -1,16 +1,16 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OpenAltDialogAction implements ActionListener {
-	private DataLoadTab frame;
+final class ViewErrorsAction implements ActionListener {
+	private DataLoadTab tab;
 	
-    OpenAltDialogAction(DataLoadTab frame) {
-        this.frame = frame;
+    ViewErrorsAction(DataLoadTab tab) {
+        this.tab = tab;
     }
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
             // Same dialog as the other open action, but shown with the flag set to false.
-            ResultsDialog.show(frame.excelColumns, false).setVisible(true);
+            ResultsDialog.show(tab.loadResults, false).setVisible(true);
 	}
 }
