@@ -529,7 +529,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 
 				JTextField filterField = new UndoableTextField();
 				filterField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-				filterField.addKeyListener(new FilterKeyListener2(this, tacComponent, filterField, filterLabel, filterLabel2, describes, lookup, parent));
+				filterField.addKeyListener(new SoqlColumnFilterKeyListener(this, tacComponent, filterField, filterLabel, filterLabel2, describes, lookup, parent));
 				upperPanel.add(filterField, BorderLayout.CENTER);
 
 			tacComponent.add(new JScrollPane(jtable), BorderLayout.CENTER);

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 /**
  * Rebuilds the column table from all rows on every key release, filtered by the name field's text.
  */
-final class FilterKeyListener2 implements KeyListener {
+final class SoqlColumnFilterKeyListener implements KeyListener {
 	
 	private AppSOQLExecuter executer = null;
     private final JPanel panel;
@@ -24,7 +24,7 @@ final class FilterKeyListener2 implements KeyListener {
     private final boolean inDialog;
     private final JDialog dialog;
     
-    FilterKeyListener2(AppSOQLExecuter soqlexecuter, JPanel tablePanel, JTextField nameField, JTextField labelField, JTextField typeField, Vector allRows, boolean dialogMode, JDialog ownerDialog) {
+    SoqlColumnFilterKeyListener(AppSOQLExecuter soqlexecuter, JPanel tablePanel, JTextField nameField, JTextField labelField, JTextField typeField, Vector allRows, boolean dialogMode, JDialog ownerDialog) {
         executer = soqlexecuter;
         panel = tablePanel;
         filterTextField = nameField;
