@@ -261,7 +261,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
     this.resultTabs = new JTabbedPane();
     this.resultTabs.setVisible(false);
     CloseTabAction closeTabAction = new CloseTabAction(this, "Close", null);
-    JPopupMenu tabPopup = new TabPopupMenu2(this, closeTabAction);
+    JPopupMenu tabPopup = new SoqlResultTabPopupMenu(this, closeTabAction);
     tabPopup.add(closeTabAction);
     this.resultTabs.setComponentPopupMenu(tabPopup);
 

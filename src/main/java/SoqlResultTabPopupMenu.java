@@ -3,9 +3,9 @@ import java.awt.Component;
 import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
 
-final class TabPopupMenu2 extends JPopupMenu {
+final class SoqlResultTabPopupMenu extends JPopupMenu {
 	
-	TabPopupMenu2( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
+	SoqlResultTabPopupMenu( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
 		super();
 		executer = soqlexecuter;
 		closeAllEditorAction = abstractaction;
