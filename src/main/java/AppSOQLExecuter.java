@@ -318,7 +318,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		text.getDocument().addUndoableEditListener(um);
 		// Actionを生成する
 		Action undoAction = new UndoAction(this, um);
-		Action redoAction = new RedoAction2(this, um);
+		Action redoAction = new SoqlRedoAction(this, um);
 		// ActionをInputMapとActionMapに登録する
 		text.getActionMap().put("undo", undoAction);
 		text.getActionMap().put("redo", redoAction);

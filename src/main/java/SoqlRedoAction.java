@@ -9,11 +9,11 @@ import javax.swing.undo.UndoManager;
  * Redoes the last undone edit recorded by the given undo manager; the executer argument is not
  * kept.
  */
-final class RedoAction2 extends AbstractAction
+final class SoqlRedoAction extends AbstractAction
 {
    private final UndoManager undoManager;
 
-   public RedoAction2( final AppSOQLExecuter executer_, final UndoManager undoManager_ )
+   public SoqlRedoAction( final AppSOQLExecuter executer_, final UndoManager undoManager_ )
    {
       super( "redo" );
       this.undoManager = undoManager_;
