@@ -192,7 +192,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
         fileMenu.add(new JSeparator());
             //license
             JMenuItem licenseItem = new JMenuItem("License Registration");
-            licenseItem.addActionListener(new LicenseRegisterListener2(this));
+            licenseItem.addActionListener(new SoqlLicenseRegisterListener(this));
             // Setting the system property lic=ignore hides the license menu entry and its
             // separator.
             if(!"ignore".equals(System.getProperty("lic"))){

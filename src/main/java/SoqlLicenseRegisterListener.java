@@ -7,8 +7,8 @@ import javax.swing.JOptionPane;
  * Shows a notice if a license is already registered. Otherwise it opens the license dialog over
  * the executer's frame.
  */
-final class LicenseRegisterListener2 implements ActionListener {
-	LicenseRegisterListener2( AppSOQLExecuter soqlexecuter) {
+final class SoqlLicenseRegisterListener implements ActionListener {
+	SoqlLicenseRegisterListener( AppSOQLExecuter soqlexecuter) {
 		this.executer = soqlexecuter;
 	}
 
