@@ -182,7 +182,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
         JMenu fileMenu = new JMenu("File");
             //connection profiler
             JMenuItem prefItem = new JMenuItem("Connection Profile");
-            prefItem.addActionListener(new AboutAction(this));
+            prefItem.addActionListener(new SoqlConnectionProfileAction(this));
         fileMenu.add(prefItem);
             //proxy option
             JMenuItem proxyItem = new JMenuItem("Proxy Setting");

@@ -4,12 +4,12 @@ import java.awt.event.ActionListener;
 import javax.swing.JDialog;
 
 /**
- * Despite its name, this opens the connection profile dialog.
+ * Opens the connection profile dialog.
  */
-public final class AboutAction implements ActionListener {
+public final class SoqlConnectionProfileAction implements ActionListener {
 	private AppSOQLExecuter executor;
 
-	public AboutAction(AppSOQLExecuter executor_) {
+	public SoqlConnectionProfileAction(AppSOQLExecuter executor_) {
 		this.executor = executor_;
 	}
 
