@@ -89,7 +89,7 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 			// Skipped for empty values and for values with a comma, which name several objects.
 			if ((parentSObject != null) && !(parentSObject.toString()
 					.isEmpty()) && (parentSObject.toString().indexOf(",") == -1)) {
-				(new Thread(new QueryTask(this,parentSObject))).start();
+				(new Thread(new SoqlParentDescribeTask(this,parentSObject))).start();
 				return;
 			}
 

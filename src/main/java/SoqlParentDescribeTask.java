@@ -3,12 +3,12 @@ import javax.swing.JOptionPane;
 /**
  * Loads the label of the named object and adds a describe tab for it, off the event thread.
  */
-final class QueryTask implements Runnable {
+final class SoqlParentDescribeTask implements Runnable {
 	private TableDataPopupMenu owner;
 
 	private final Object query;
 
-	QueryTask(TableDataPopupMenu owner_, Object query_) {
+	SoqlParentDescribeTask(TableDataPopupMenu owner_, Object query_) {
 		this.owner = owner_;
 		this.query = query_;
 	}
