@@ -462,7 +462,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 
 		JTextField filterField = new UndoableTextField();
 		filterField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-		filterField.addKeyListener(new QueryTextKeyListener(this, filterField));
+		filterField.addKeyListener(new SoqlSObjectFilterKeyListener(this, filterField));
 		this.sobjectPanel.add(filterField, BorderLayout.NORTH);
 	    int div = this.lowerSplit.getDividerLocation();
 	    this.lowerSplit.setDividerLocation(div - 1);

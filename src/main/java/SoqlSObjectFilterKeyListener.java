@@ -3,11 +3,11 @@ import java.awt.event.KeyListener;
 
 import javax.swing.JTextField;
 
-final class QueryTextKeyListener
+final class SoqlSObjectFilterKeyListener
     implements KeyListener
 {
 
-	QueryTextKeyListener( AppSOQLExecuter soqlexecuter, JTextField jtextfield) {
+	SoqlSObjectFilterKeyListener( AppSOQLExecuter soqlexecuter, JTextField jtextfield) {
 		executer = soqlexecuter;
         queryLocatorField = jtextfield;
 	}
