@@ -287,7 +287,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	this.describeTabs.setVisible(false);
 	    CloseResultTabAction closeResultAction = new CloseResultTabAction(this, "Close", null);
 	    DetachResultAction detachResultAction = new DetachResultAction(this, "Maximize", null);
-	    JPopupMenu resultPopup = new ResultPopupMenu(this, closeResultAction);
+	    JPopupMenu resultPopup = new SoqlDescribeTabPopupMenu(this, closeResultAction);
 		resultPopup.add(detachResultAction);
 	    resultPopup.add(closeResultAction);
 	    this.describeTabs.setComponentPopupMenu(resultPopup);

@@ -3,9 +3,9 @@ import java.awt.Component;
 import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
 
-final class ResultPopupMenu extends JPopupMenu {
+final class SoqlDescribeTabPopupMenu extends JPopupMenu {
 	
-    ResultPopupMenu( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
+    SoqlDescribeTabPopupMenu( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
         super();
         executer = soqlexecuter;
         closeAllResultAction = abstractaction;
