@@ -285,7 +285,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 
 	this.describeTabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 	this.describeTabs.setVisible(false);
-	    CloseResultTabAction closeResultAction = new CloseResultTabAction(this, "Close", null);
+	    SoqlCloseDescribeTabAction closeResultAction = new SoqlCloseDescribeTabAction(this, "Close", null);
 	    DetachResultAction detachResultAction = new DetachResultAction(this, "Maximize", null);
 	    JPopupMenu resultPopup = new SoqlDescribeTabPopupMenu(this, closeResultAction);
 		resultPopup.add(detachResultAction);

@@ -3,9 +3,9 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-final class CloseResultTabAction extends AbstractAction {
+final class SoqlCloseDescribeTabAction extends AbstractAction {
 	
-    CloseResultTabAction( AppSOQLExecuter soq, String s, Icon icon) {
+    SoqlCloseDescribeTabAction( AppSOQLExecuter soq, String s, Icon icon) {
         super(s, null);
         this.executer = soq;
     }
