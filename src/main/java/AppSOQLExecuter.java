@@ -286,7 +286,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	this.describeTabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 	this.describeTabs.setVisible(false);
 	    SoqlCloseDescribeTabAction closeResultAction = new SoqlCloseDescribeTabAction(this, "Close", null);
-	    DetachResultAction detachResultAction = new DetachResultAction(this, "Maximize", null);
+	    SoqlMaximizeDescribeTabAction detachResultAction = new SoqlMaximizeDescribeTabAction(this, "Maximize", null);
 	    JPopupMenu resultPopup = new SoqlDescribeTabPopupMenu(this, closeResultAction);
 		resultPopup.add(detachResultAction);
 	    resultPopup.add(closeResultAction);

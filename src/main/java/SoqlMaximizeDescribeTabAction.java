@@ -12,9 +12,9 @@ import javax.swing.JOptionPane;
  * Opens the selected describe tab in its own modal dialog. Any exception is shown as an error
  * dialog.
  */
-final class DetachResultAction extends AbstractAction {
+final class SoqlMaximizeDescribeTabAction extends AbstractAction {
 	
-    DetachResultAction( AppSOQLExecuter soq, String s, Icon icon) {
+    SoqlMaximizeDescribeTabAction( AppSOQLExecuter soq, String s, Icon icon) {
         super(s, icon);
         this.executer = soq;
     }
