@@ -7,7 +7,7 @@ final class AllColumnsSoqlTask
     implements Runnable
 {
 
-    AllColumnsSoqlTask(SoqlResultPopupHandler soqlresultpopuphandler)
+    AllColumnsSoqlTask(SoqlSObjectPopupHandler soqlresultpopuphandler)
     {
         handler = soqlresultpopuphandler;
     }
@@ -58,5 +58,5 @@ final class AllColumnsSoqlTask
         }
     }
 
-    private SoqlResultPopupHandler handler;
+    private SoqlSObjectPopupHandler handler;
 }

@@ -455,7 +455,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
 		jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
 		jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
-		jtable.addMouseListener(new SoqlResultPopupHandler(this, jtable));
+		jtable.addMouseListener(new SoqlSObjectPopupHandler(this, jtable));
 	    JScrollPane jsp = new JScrollPane(jtable);
 		this.sobjectTablePanel.add(jsp, BorderLayout.CENTER);
 		this.sobjectPanel.add(this.sobjectTablePanel, BorderLayout.CENTER);
@@ -487,7 +487,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
 		jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
 		jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
-		jtable.addMouseListener(new SoqlResultPopupHandler(this, jtable));
+		jtable.addMouseListener(new SoqlSObjectPopupHandler(this, jtable));
 	    JScrollPane jsp = new JScrollPane(jtable);
 		this.sobjectTablePanel.add(jsp, BorderLayout.CENTER);
 

@@ -4,7 +4,7 @@ final class CountQueryTask
     implements Runnable
 {
 
-    CountQueryTask(SoqlResultPopupHandler soqlresultpopuphandler)
+    CountQueryTask(SoqlSObjectPopupHandler soqlresultpopuphandler)
     {
         handler = soqlresultpopuphandler;
     }
@@ -31,5 +31,5 @@ final class CountQueryTask
         return;
     }
 
-    private SoqlResultPopupHandler handler;
+    private SoqlSObjectPopupHandler handler;
 }

@@ -7,7 +7,7 @@ final class SObjectInfoTask
     implements Runnable
 {
 
-    SObjectInfoTask(SoqlResultPopupHandler soqlresultpopuphandler, String s, String s1)
+    SObjectInfoTask(SoqlSObjectPopupHandler soqlresultpopuphandler, String s, String s1)
     {
         handler = soqlresultpopuphandler;
         apiName = s;
@@ -31,5 +31,5 @@ final class SObjectInfoTask
 
     private final String apiName;
     private final String label;
-    private SoqlResultPopupHandler handler;
+    private SoqlSObjectPopupHandler handler;
 }

@@ -7,7 +7,7 @@ final class UpsertableSoqlTask
     implements Runnable
 {
 
-    UpsertableSoqlTask(SoqlResultPopupHandler soqlresultpopuphandler)
+    UpsertableSoqlTask(SoqlSObjectPopupHandler soqlresultpopuphandler)
     {
         handler = soqlresultpopuphandler;
     }
@@ -65,5 +65,5 @@ final class UpsertableSoqlTask
         }
     }
 
-    private SoqlResultPopupHandler handler;
+    private SoqlSObjectPopupHandler handler;
 }

@@ -12,13 +12,13 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 
 /**
- * Right-click menu for the SOQL result table; column 0 holds the object API name and column 1 its
+ * Right-click menu for the SObject list table; column 0 holds the object API name and column 1 its
  * label.
  */
-public final class SoqlResultPopupHandler implements ActionListener, MouseListener
+public final class SoqlSObjectPopupHandler implements ActionListener, MouseListener
 {
 
-    public SoqlResultPopupHandler(AppSOQLExecuter appsoqlexecuter, JTable jtable)
+    public SoqlSObjectPopupHandler(AppSOQLExecuter appsoqlexecuter, JTable jtable)
     {
         copyItem = new JMenuItem("copy selected");
         sobjectInfoItem = new JMenuItem("get SObject Info");
