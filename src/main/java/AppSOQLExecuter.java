@@ -60,7 +60,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	JProgressBar progressBar;
 	JPanel sessionPanel;
 	JSplitPane sessionSplit;
-	SoqlHistoryPanel soqlEditorBinder;
+	SoqlHistoryPanel historyPanel;
 
 	JPanel sobjectPanel;
 	JPanel sobjectTablePanel;
@@ -142,7 +142,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			connectionSettingPanel.setBorder(BorderFactory.createTitledBorder("Connect To"));
 		sessionNorthPanel.add(connectionSettingPanel, BorderLayout.NORTH);
 		sessionNorthPanel.add(this.sessionPanel, BorderLayout.CENTER);
-		this.sessionSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, sessionNorthPanel, this.soqlEditorBinder);
+		this.sessionSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, sessionNorthPanel, this.historyPanel);
 		this.sessionSplit.setDividerLocation(300);
 		JPanel sessionPanel = new JPanel(new BorderLayout());
 		sessionPanel.add(this.sessionSplit, BorderLayout.CENTER);
@@ -272,7 +272,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	this.sessionPanel = new JPanel(new BorderLayout());
 	sessionPanel.setBorder(BorderFactory.createTitledBorder("Session Properties"));
 
-	this.soqlEditorBinder = new SoqlHistoryPanel();
+	this.historyPanel = new SoqlHistoryPanel();
 	this.sobjectPanel = new JPanel(new BorderLayout());
 	this.sobjectPanel.setBorder(BorderFactory.createTitledBorder("SObjects"));
 	this.sobjectPanel.setMinimumSize(new Dimension(0,0));
@@ -300,9 +300,9 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		for(JTextArea editor : this.soqlEditors){
 			editor.addKeyListener(new ShortcutKeyListener(this));
 		}
-		this.soqlEditorBinder.splitPane = this.upperSplit;
-		this.soqlEditorBinder.soqlAreas = this.soqlEditors;
-		this.soqlEditorBinder.tabbedPane = this.editorTabs;
+		this.historyPanel.splitPane = this.upperSplit;
+		this.historyPanel.soqlAreas = this.soqlEditors;
+		this.historyPanel.tabbedPane = this.editorTabs;
 
 		this.connectButton.addActionListener(new ConnectToggleAction(this, (byte) 0));
 		this.cancelButton.addActionListener(new SoqlCancelAction(this, (byte) 0));

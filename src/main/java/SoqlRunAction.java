@@ -390,7 +390,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
             executer.csvExportButton.setEnabled(true);
         }
         // The query goes into history only after a run that did not fail.
-        executer.soqlEditorBinder.addEntry((soqlEditor.getSelectedText() != null
+        executer.historyPanel.addEntry((soqlEditor.getSelectedText() != null
             && !soqlEditor.getSelectedText().isEmpty()
             )? soqlEditor.getSelectedText() : soqlEditor.getText());
 

@@ -369,10 +369,10 @@ public class SoqlJobsTest {
         String b = "SELECT Name\nFROM Contact";
         String c = "select id from Document";
         TestSupport.edt(() -> {
-            for (String q : Arrays.asList(a, b, c, a)) app.soqlEditorBinder.addEntry(q);
+            for (String q : Arrays.asList(a, b, c, a)) app.historyPanel.addEntry(q);
         });
         assertEquals(Arrays.asList(a, c, b), history(app));
-        JTextField filter = TestSupport.find(app.soqlEditorBinder, UndoableTextField.class);
+        JTextField filter = TestSupport.find(app.historyPanel, UndoableTextField.class);
         TestSupport.type(filter, "^SELECT ID ");   // a regular expression, case ignored
         assertEquals(Arrays.asList(a, c), history(app));
         TestSupport.type(filter, "name from");    // a line break matches a space
@@ -386,7 +386,7 @@ public class SoqlJobsTest {
             out.writeObject(full);
         }
         AppSOQLExecuter next = TestSupport.edtGet(AppSOQLExecuter::new);
-        TestSupport.edt(() -> next.soqlEditorBinder.addEntry("SELECT Id FROM Contact"));
+        TestSupport.edt(() -> next.historyPanel.addEntry("SELECT Id FROM Contact"));
         Vector<?> saved;
         try (XMLDecoder in = new XMLDecoder(new FileInputStream("soqlhistory.xml"))) {
             saved = (Vector<?>) in.readObject();
@@ -455,7 +455,7 @@ public class SoqlJobsTest {
     }
 
     private static List<String> history(AppSOQLExecuter window) {
-        return TestSupport.column(TestSupport.find(window.soqlEditorBinder, HistoryTable.class), 0);
+        return TestSupport.column(TestSupport.find(window.historyPanel, HistoryTable.class), 0);
     }
 
     private void historyMenu(int row, String item) {
@@ -470,7 +470,7 @@ public class SoqlJobsTest {
 
     /** The history's menu opens on a right-button click. */
     private void openHistoryMenu(int row) {
-        JTable table = TestSupport.find(app.soqlEditorBinder, HistoryTable.class);
+        JTable table = TestSupport.find(app.historyPanel, HistoryTable.class);
         Rectangle cell = table.getCellRect(row, 0, true);
         TestSupport.rightButtonClick(table, cell.x + 2, cell.y + 2);
     }
