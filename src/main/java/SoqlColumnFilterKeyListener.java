@@ -11,25 +11,25 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
- * Rebuilds the column table from all rows on every key release, filtered by the name field's text.
+ * Rebuilds the column table from all rows on every key release, filtered by the filter field's text.
  */
 final class SoqlColumnFilterKeyListener implements KeyListener {
 	
 	private AppSOQLExecuter executer = null;
     private final JPanel panel;
-    private final JTextField filterTextField;
-    private final JTextField filterLabelTextField;
-    private final JTextField filterTypeTextField;
+    private final JTextField filterField;
+    private final JTextField sobjectNameField;
+    private final JTextField sobjectLabelField;
     private final Vector rows;
     private final boolean inDialog;
     private final JDialog dialog;
     
-    SoqlColumnFilterKeyListener(AppSOQLExecuter soqlexecuter, JPanel tablePanel, JTextField nameField, JTextField labelField, JTextField typeField, Vector allRows, boolean dialogMode, JDialog ownerDialog) {
+    SoqlColumnFilterKeyListener(AppSOQLExecuter soqlexecuter, JPanel tablePanel, JTextField filterField, JTextField sobjectNameField, JTextField sobjectLabelField, Vector allRows, boolean dialogMode, JDialog ownerDialog) {
         executer = soqlexecuter;
         panel = tablePanel;
-        filterTextField = nameField;
-        filterLabelTextField = labelField;
-        filterTypeTextField = typeField;
+        this.filterField = filterField;
+        this.sobjectNameField = sobjectNameField;
+        this.sobjectLabelField = sobjectLabelField;
         rows = allRows;
         inDialog = dialogMode;
         dialog = ownerDialog;
@@ -43,10 +43,10 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
 	public final void keyReleased(KeyEvent keyevent) {
         // The old table is removed before the new one is added, so the panel holds only one table.
         panel.removeAll();
-        String fullname = filterTextField.getText();
-        String label = filterLabelTextField.getText();
-        String type = filterTypeTextField.getText();
-        JTable filteredTable = buildFilteredTable(fullname, label, type, rows);
+        String filter = filterField.getText();
+        String sobjectName = sobjectNameField.getText();
+        String sobjectLabel = sobjectLabelField.getText();
+        JTable filteredTable = buildFilteredTable(filter, sobjectName, sobjectLabel, rows);
         panel.add(new JScrollPane(filteredTable), "Center");
         if(inDialog)
         {
@@ -70,12 +70,12 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
 	public final void keyPressed(KeyEvent keyevent) {
 	}
 	
-    private JTable buildFilteredTable(String fullname, String name, String type, Vector allRows)
+    private JTable buildFilteredTable(String filter, String sobjectName, String sobjectLabel, Vector allRows)
     {
         JTable table = null;
         // A null or empty name filter shows all rows.
-        boolean flg = fullname != null && !fullname.isEmpty();
-        if(!flg)
+        boolean filtered = filter != null && !filter.isEmpty();
+        if(!filtered)
         {
             table = new JTable(allRows, executer.sobjectService.getColumnInfoColumns());
         } else
@@ -90,7 +90,7 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
                 // example, "acc" matches "ACCOUNT" in the name (column 0) or the label (column 1).
                 // Regex characters keep their meaning, so "." matches any character; an invalid
                 // pattern matches no row.
-                String pattern = (new StringBuilder(".*")).append(fullname.toUpperCase()).append(".*").toString();
+                String pattern = (new StringBuilder(".*")).append(filter.toUpperCase()).append(".*").toString();
                 try {
                     if(nameValue != null && nameValue.toString().toUpperCase().matches(pattern))
                         filteredRows.add(row);
@@ -111,8 +111,8 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
         // their model positions.
         table.setDefaultEditor(java.lang.Object.class, null);
         table.getTableHeader().setReorderingAllowed(false);
-        // The label field's text is passed on as the popup's name argument.
-        table.addMouseListener(new TableDataPopupMenu(executer, table, name, type));
+        // The object's name and label are passed on to the popup.
+        table.addMouseListener(new TableDataPopupMenu(executer, table, sobjectName, sobjectLabel));
         table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
         return table;
     }

@@ -8,18 +8,18 @@ final class SoqlDescribeTabPopupMenu extends JPopupMenu {
     SoqlDescribeTabPopupMenu( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
         super();
         executer = soqlexecuter;
-        closeAllResultAction = abstractaction;
+        closeTabAction = abstractaction;
     }
 
     @Override
     public final void show(Component component, int i, int j) {
-        // The close-all action is re-checked on each show. It is enabled only while describe tabs
+        // The close action is re-checked on each show. It is enabled only while describe tabs
         // exist.
-        closeAllResultAction.setEnabled(executer.describeTabs.getTabCount() > 0);
+        closeTabAction.setEnabled(executer.describeTabs.getTabCount() > 0);
         super.show(component, i, j);
     }
 
     private AppSOQLExecuter executer = null;
-    private final AbstractAction closeAllResultAction;
+    private final AbstractAction closeTabAction;
     
 }

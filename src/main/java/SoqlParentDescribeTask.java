@@ -6,19 +6,19 @@ import javax.swing.JOptionPane;
 final class SoqlParentDescribeTask implements Runnable {
 	private TableDataPopupMenu owner;
 
-	private final Object query;
+	private final Object parentSObject;
 
-	SoqlParentDescribeTask(TableDataPopupMenu owner_, Object query_) {
+	SoqlParentDescribeTask(TableDataPopupMenu owner_, Object parentSObject_) {
 		this.owner = owner_;
-		this.query = query_;
+		this.parentSObject = parentSObject_;
 	}
 
 	public final void run() {
 		try {
 			owner.executer.startInfoProgress();
 
-			owner.executer.addDescribeTab(query.toString(),
-					owner.executer.sobjectService.getSObjectLabelByName(query
+			owner.executer.addDescribeTab(parentSObject.toString(),
+					owner.executer.sobjectService.getSObjectLabelByName(parentSObject
 							.toString()));
 
 			// stopInfoProgress runs again after the try block, so on success it is called twice.

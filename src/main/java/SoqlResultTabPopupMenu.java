@@ -8,17 +8,17 @@ final class SoqlResultTabPopupMenu extends JPopupMenu {
 	SoqlResultTabPopupMenu( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
 		super();
 		executer = soqlexecuter;
-		closeAllEditorAction = abstractaction;
+		closeTabAction = abstractaction;
 	}
 
 	@Override
 	public final void show(Component component, int i, int j) {
-        // The close-all action is re-checked each time the menu shows. It is enabled only while
+        // The close action is re-checked each time the menu shows. It is enabled only while
         // result tabs exist.
-        closeAllEditorAction.setEnabled(executer.resultTabs.getTabCount() > 0);
+        closeTabAction.setEnabled(executer.resultTabs.getTabCount() > 0);
         super.show(component, i, j);
     }
 
     private AppSOQLExecuter executer = null;
-    private final AbstractAction closeAllEditorAction;
+    private final AbstractAction closeTabAction;
 }

@@ -9,7 +9,7 @@ final class SoqlSObjectFilterKeyListener
 
 	SoqlSObjectFilterKeyListener( AppSOQLExecuter soqlexecuter, JTextField jtextfield) {
 		executer = soqlexecuter;
-        queryLocatorField = jtextfield;
+        filterField = jtextfield;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ final class SoqlSObjectFilterKeyListener
 	public final void keyReleased(KeyEvent keyevent) {
         // Every key release passes the field's text to showSObjectFields, so the list follows each
         // keystroke.
-        String query = queryLocatorField.getText();
+        String query = filterField.getText();
         executer.showSObjectFields(query);
     }
 
@@ -29,5 +29,5 @@ final class SoqlSObjectFilterKeyListener
 	}
 	
 	private AppSOQLExecuter executer = null;
-	private final JTextField queryLocatorField;
+	private final JTextField filterField;
 }
