@@ -496,7 +496,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	    this.lowerSplit.setDividerLocation(div);
 	}
 
-	public final JPanel createDescribePanel(String sobjectName, String sobjectLabel, boolean lookup, JDialog parent){
+	public final JPanel createDescribePanel(String sobjectName, String sobjectLabel, boolean inDialog, JDialog parent){
 
 		JPanel describePanel = new JPanel(new BorderLayout());
 		try{
@@ -507,35 +507,35 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			jtable.setDefaultEditor(Object.class, null);
 			jtable.setAutoCreateRowSorter(true);
 			jtable.getTableHeader().setReorderingAllowed(false);
-			jtable.addMouseListener(new TableDataPopupMenu(this, jtable, sobjectName, sobjectLabel, lookup));
+			jtable.addMouseListener(new TableDataPopupMenu(this, jtable, sobjectName, sobjectLabel, inDialog));
 			jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
 
-			JTextField filterLabel = new JTextField(sobjectName);
-			filterLabel.setEditable(false);
+			JTextField sobjectNameField = new JTextField(sobjectName);
+			sobjectNameField.setEditable(false);
 
-			JTextField filterLabel2 = new JTextField(sobjectLabel);
-			filterLabel2.setEditable(false);
+			JTextField sobjectLabelField = new JTextField(sobjectLabel);
+			sobjectLabelField.setEditable(false);
 
-			JPanel tacComponent = new JPanel(new BorderLayout());
+			JPanel tablePanel = new JPanel(new BorderLayout());
 
 				JPanel upperPanel = new JPanel(new BorderLayout());
 
 					JPanel title = new JPanel(new FlowLayout(FlowLayout.LEFT));
 					title.add(new JLabel("Name"));
-					title.add(filterLabel);
+					title.add(sobjectNameField);
 					title.add(new JLabel("Label"));
-					title.add(filterLabel2);
+					title.add(sobjectLabelField);
 				upperPanel.add(title, BorderLayout.NORTH);
 
 				JTextField filterField = new UndoableTextField();
 				filterField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-				filterField.addKeyListener(new SoqlColumnFilterKeyListener(this, tacComponent, filterField, filterLabel, filterLabel2, describes, lookup, parent));
+				filterField.addKeyListener(new SoqlColumnFilterKeyListener(this, tablePanel, filterField, sobjectNameField, sobjectLabelField, describes, inDialog, parent));
 				upperPanel.add(filterField, BorderLayout.CENTER);
 
-			tacComponent.add(new JScrollPane(jtable), BorderLayout.CENTER);
+			tablePanel.add(new JScrollPane(jtable), BorderLayout.CENTER);
 
 			describePanel.add(upperPanel, BorderLayout.NORTH);
-			describePanel.add(tacComponent, BorderLayout.CENTER);
+			describePanel.add(tablePanel, BorderLayout.CENTER);
 
 		}catch(Exception e){
 			throw e;
@@ -545,9 +545,9 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 
 	public final void addDescribeTab(String sobjectName, String sobjectLabel){
 		try{
-			JPanel tacComponent = createDescribePanel(sobjectName, sobjectLabel, false, null);
+			JPanel describePanel = createDescribePanel(sobjectName, sobjectLabel, false, null);
 
-			this.describeTabs.add(sobjectName, tacComponent);
+			this.describeTabs.add(sobjectName, describePanel);
 			this.describeTabs.setVisible(true);
 		    // The tab just added is at the end, so selecting count-1 shows it.
 		    this.describeTabs.setSelectedIndex(this.describeTabs.getTabCount() - 1);
