@@ -285,12 +285,12 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 
 	this.describeTabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 	this.describeTabs.setVisible(false);
-	    SoqlCloseDescribeTabAction closeResultAction = new SoqlCloseDescribeTabAction(this, "Close", null);
-	    SoqlMaximizeDescribeTabAction detachResultAction = new SoqlMaximizeDescribeTabAction(this, "Maximize", null);
-	    JPopupMenu resultPopup = new SoqlDescribeTabPopupMenu(this, closeResultAction);
-		resultPopup.add(detachResultAction);
-	    resultPopup.add(closeResultAction);
-	    this.describeTabs.setComponentPopupMenu(resultPopup);
+	    SoqlCloseDescribeTabAction closeDescribeTabAction = new SoqlCloseDescribeTabAction(this, "Close", null);
+	    SoqlMaximizeDescribeTabAction maximizeAction = new SoqlMaximizeDescribeTabAction(this, "Maximize", null);
+	    JPopupMenu describeTabPopup = new SoqlDescribeTabPopupMenu(this, closeDescribeTabAction);
+		describeTabPopup.add(maximizeAction);
+	    describeTabPopup.add(closeDescribeTabAction);
+	    this.describeTabs.setComponentPopupMenu(describeTabPopup);
 	this.describeStatusPanel = new JPanel(new BorderLayout());
 	this.describeStatusPanel.add(this.describeProgressBar, BorderLayout.CENTER);
 	}

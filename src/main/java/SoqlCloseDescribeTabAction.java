@@ -5,13 +5,13 @@ import javax.swing.Icon;
 
 final class SoqlCloseDescribeTabAction extends AbstractAction {
 	
-    SoqlCloseDescribeTabAction( AppSOQLExecuter soq, String s, Icon icon) {
-        super(s, null);
-        this.executer = soq;
+    SoqlCloseDescribeTabAction( AppSOQLExecuter executer, String name, Icon icon) {
+        super(name, null);
+        this.executer = executer;
     }
 
     @Override
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent e) {
         // Removes the selected describe tab. When none are left, the pane is hidden.
         executer.describeTabs.remove(executer.describeTabs.getSelectedIndex());
         if(executer.describeTabs.getTabCount() == 0) {

@@ -5,18 +5,18 @@ import javax.swing.JPopupMenu;
 
 final class SoqlDescribeTabPopupMenu extends JPopupMenu {
 	
-    SoqlDescribeTabPopupMenu( AppSOQLExecuter soqlexecuter, AbstractAction abstractaction) {
+    SoqlDescribeTabPopupMenu( AppSOQLExecuter executer, AbstractAction closeTabAction) {
         super();
-        executer = soqlexecuter;
-        closeTabAction = abstractaction;
+        this.executer = executer;
+        this.closeTabAction = closeTabAction;
     }
 
     @Override
-    public final void show(Component component, int i, int j) {
+    public final void show(Component component, int x, int y) {
         // The close action is re-checked on each show. It is enabled only while describe tabs
         // exist.
         closeTabAction.setEnabled(executer.describeTabs.getTabCount() > 0);
-        super.show(component, i, j);
+        super.show(component, x, y);
     }
 
     private AppSOQLExecuter executer = null;

@@ -14,38 +14,38 @@ import javax.swing.JOptionPane;
  */
 final class SoqlMaximizeDescribeTabAction extends AbstractAction {
 	
-    SoqlMaximizeDescribeTabAction( AppSOQLExecuter soq, String s, Icon icon) {
-        super(s, icon);
-        this.executer = soq;
+    SoqlMaximizeDescribeTabAction( AppSOQLExecuter executer, String name, Icon icon) {
+        super(name, icon);
+        this.executer = executer;
     }
     
     @Override
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent e) {
         
     	try {
-			JDialog jdialog = new JDialog();
+			JDialog dialog = new JDialog();
 			
-			jdialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-			jdialog.setModal( true );
+			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+			dialog.setModal( true );
 		       
-			int i = executer.describeTabs.getSelectedIndex();
-			jdialog.setTitle( executer.describeTabs.getTitleAt( i ));
+			int tabIndex = executer.describeTabs.getSelectedIndex();
+			dialog.setTitle( executer.describeTabs.getTitleAt( tabIndex ));
 			
 			// The tab title is used as the object name for the label lookup.
-			String objname = executer.describeTabs.getTitleAt( i );
+			String objname = executer.describeTabs.getTitleAt( tabIndex );
 			String objlabel = executer.sobjectService.getSObjectLabel( objname );
-			JComponent describe = executer.createDescribePanel( objname, objlabel, true, jdialog);
-			jdialog.add( describe );
+			JComponent describe = executer.createDescribePanel( objname, objlabel, true, dialog);
+			dialog.add( describe );
 			// The dialog is sized to two thirds of the screen, so 1920x1080 gives 1280x720.
 			Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 			dim.height = dim.height*2/3;
 			dim.width = dim.width*2/3;
-			jdialog.setIconImage( Toolkit.getDefaultToolkit().createImage( "icons/soqlexec.png" ));
-			jdialog.setPreferredSize( dim );
-			jdialog.pack();
-			jdialog.setLocationRelativeTo( executer.getContentPane());
+			dialog.setIconImage( Toolkit.getDefaultToolkit().createImage( "icons/soqlexec.png" ));
+			dialog.setPreferredSize( dim );
+			dialog.pack();
+			dialog.setLocationRelativeTo( executer.getContentPane());
 			// Modal, so this call blocks until the dialog is closed.
-			jdialog.setVisible( true );
+			dialog.setVisible( true );
 		} catch(Exception ex) {
 	    	JOptionPane.showMessageDialog( executer.getContentPane(), ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
 	    	return;
