@@ -7,9 +7,9 @@ final class AllColumnsSoqlTask
     implements Runnable
 {
 
-    AllColumnsSoqlTask(SoqlSObjectPopupHandler soqlresultpopuphandler)
+    AllColumnsSoqlTask(SoqlSObjectPopupHandler popupHandler)
     {
-        handler = soqlresultpopuphandler;
+        handler = popupHandler;
     }
 
     /**
@@ -19,34 +19,34 @@ final class AllColumnsSoqlTask
     public final void run()
     {
         handler.executer.startInfoProgress();
-        int i = handler.table.getSelectedRow();
-        String s = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(i), 0);
+        int row = handler.table.getSelectedRow();
+        String sobjectName = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(row), 0);
 
         try
         {
-            Vector vector = handler.executer.sobjectService.describeFields(s);
-            StringBuilder stringbuilder;
-            (stringbuilder = new StringBuilder()).append("Select\n");
-            for(int j = 0; j < vector.size(); j++)
+            Vector fields = handler.executer.sobjectService.describeFields(sobjectName);
+            StringBuilder soql;
+            (soql = new StringBuilder()).append("Select\n");
+            for(int j = 0; j < fields.size(); j++)
             {
                 if(j == 0)
                 {
-                    stringbuilder.append("    ");
+                    soql.append("    ");
                     // Entry 0 of each field description is the field name.
-                    stringbuilder.append(((Vector)vector.get(j)).get(0));
+                    soql.append(((Vector)fields.get(j)).get(0));
                 } else
                 {
-                    stringbuilder.append("   ,");
-                    stringbuilder.append(((Vector)vector.get(j)).get(0));
+                    soql.append("   ,");
+                    soql.append(((Vector)fields.get(j)).get(0));
                 }
-                stringbuilder.append("\n");
+                soql.append("\n");
             }
 
-            stringbuilder.append((new java.lang.StringBuilder("From\n    ")).append(s).toString());
-            JTextArea jtextarea;
-            (jtextarea = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
-            jtextarea.setText(stringbuilder.toString());
-            jtextarea.requestFocus();
+            soql.append((new java.lang.StringBuilder("From\n    ")).append(sobjectName).toString());
+            JTextArea editor;
+            (editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
+            editor.setText(soql.toString());
+            editor.requestFocus();
             handler.executer.stopInfoProgress();
             return;
         }

@@ -4,9 +4,9 @@ final class CountQueryTask
     implements Runnable
 {
 
-    CountQueryTask(SoqlSObjectPopupHandler soqlresultpopuphandler)
+    CountQueryTask(SoqlSObjectPopupHandler popupHandler)
     {
-        handler = soqlresultpopuphandler;
+        handler = popupHandler;
     }
 
     /**
@@ -16,17 +16,17 @@ final class CountQueryTask
     public final void run()
     {
         handler.executer.startInfoProgress();
-        int i = handler.table.getSelectedRow();
-        String s = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(i), 0);
-        java.lang.StringBuilder stringbuilder;
-        (stringbuilder = new java.lang.StringBuilder()).append("Select\n");
-        stringbuilder.append("    count(id) reccnt\n");
+        int row = handler.table.getSelectedRow();
+        String sobjectName = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(row), 0);
+        java.lang.StringBuilder soql;
+        (soql = new java.lang.StringBuilder()).append("Select\n");
+        soql.append("    count(id) reccnt\n");
 
-        stringbuilder.append((new java.lang.StringBuilder("From\n    ")).append(s).toString());
-        JTextArea jtextarea;
-        (jtextarea = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
-        jtextarea.setText(stringbuilder.toString());
-        jtextarea.requestFocus();
+        soql.append((new java.lang.StringBuilder("From\n    ")).append(sobjectName).toString());
+        JTextArea editor;
+        (editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
+        editor.setText(soql.toString());
+        editor.requestFocus();
         handler.executer.stopInfoProgress();
         return;
     }

@@ -7,11 +7,11 @@ final class SObjectInfoTask
     implements Runnable
 {
 
-    SObjectInfoTask(SoqlSObjectPopupHandler soqlresultpopuphandler, String s, String s1)
+    SObjectInfoTask(SoqlSObjectPopupHandler popupHandler, String apiName, String label)
     {
-        handler = soqlresultpopuphandler;
-        apiName = s;
-        label = s1;
+        handler = popupHandler;
+        this.apiName = apiName;
+        this.label = label;
     }
 
     public final void run() {

@@ -3,26 +3,26 @@ import java.awt.event.KeyListener;
 
 final class ShortcutKeyListener implements KeyListener {
 	
-	ShortcutKeyListener( AppSOQLExecuter soqlexecuter) {
-        executer = soqlexecuter;
+	ShortcutKeyListener( AppSOQLExecuter executer) {
+        this.executer = executer;
     }
 
 	@Override
-	public final void keyTyped(KeyEvent keyevent) {
+	public final void keyTyped(KeyEvent e) {
 		
 	}
 
 	// Ctrl+Enterで実行
 	@Override
-    public final void keyReleased(KeyEvent keyevent) {
+    public final void keyReleased(KeyEvent e) {
         // Key code 10 is Enter. Ctrl+Enter clicks the execute button, so it runs the same path as
         // the button.
-        if(keyevent.isControlDown() && keyevent.getKeyCode() == 10)
+        if(e.isControlDown() && e.getKeyCode() == 10)
             executer.executeButton.doClick();
     }
 
 	@Override
-	public final void keyPressed(KeyEvent keyevent) {
+	public final void keyPressed(KeyEvent e) {
 	}
 
 	private AppSOQLExecuter executer = null;

@@ -24,8 +24,8 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
     private final boolean inDialog;
     private final JDialog dialog;
     
-    SoqlColumnFilterKeyListener(AppSOQLExecuter soqlexecuter, JPanel tablePanel, JTextField filterField, JTextField sobjectNameField, JTextField sobjectLabelField, Vector allRows, boolean dialogMode, JDialog ownerDialog) {
-        executer = soqlexecuter;
+    SoqlColumnFilterKeyListener(AppSOQLExecuter executer, JPanel tablePanel, JTextField filterField, JTextField sobjectNameField, JTextField sobjectLabelField, Vector allRows, boolean dialogMode, JDialog ownerDialog) {
+        this.executer = executer;
         panel = tablePanel;
         this.filterField = filterField;
         this.sobjectNameField = sobjectNameField;
@@ -36,11 +36,11 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
     }
 
 	@Override
-	public final void keyTyped(KeyEvent keyevent) {
+	public final void keyTyped(KeyEvent e) {
 	}
 	
 	@Override
-	public final void keyReleased(KeyEvent keyevent) {
+	public final void keyReleased(KeyEvent e) {
         // The old table is removed before the new one is added, so the panel holds only one table.
         panel.removeAll();
         String filter = filterField.getText();
@@ -67,7 +67,7 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
     }
 
 	@Override
-	public final void keyPressed(KeyEvent keyevent) {
+	public final void keyPressed(KeyEvent e) {
 	}
 	
     private JTable buildFilteredTable(String filter, String sobjectName, String sobjectLabel, Vector allRows)

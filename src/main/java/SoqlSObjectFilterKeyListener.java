@@ -7,25 +7,25 @@ final class SoqlSObjectFilterKeyListener
     implements KeyListener
 {
 
-	SoqlSObjectFilterKeyListener( AppSOQLExecuter soqlexecuter, JTextField jtextfield) {
-		executer = soqlexecuter;
-        filterField = jtextfield;
+	SoqlSObjectFilterKeyListener( AppSOQLExecuter executer, JTextField filterField) {
+		this.executer = executer;
+        this.filterField = filterField;
 	}
 
 	@Override
-	public final void keyTyped(KeyEvent keyevent) {
+	public final void keyTyped(KeyEvent e) {
 	}
 
 	@Override
-	public final void keyReleased(KeyEvent keyevent) {
+	public final void keyReleased(KeyEvent e) {
         // Every key release passes the field's text to showSObjectFields, so the list follows each
         // keystroke.
-        String query = filterField.getText();
-        executer.showSObjectFields(query);
+        String filter = filterField.getText();
+        executer.showSObjectFields(filter);
     }
 
 	@Override
-	public final void keyPressed(KeyEvent keyevent) {
+	public final void keyPressed(KeyEvent e) {
 	}
 	
 	private AppSOQLExecuter executer = null;

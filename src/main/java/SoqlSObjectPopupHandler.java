@@ -18,7 +18,7 @@ import javax.swing.JTable;
 public final class SoqlSObjectPopupHandler implements ActionListener, MouseListener
 {
 
-    public SoqlSObjectPopupHandler(AppSOQLExecuter appsoqlexecuter, JTable jtable)
+    public SoqlSObjectPopupHandler(AppSOQLExecuter executer, JTable table)
     {
         copyItem = new JMenuItem("copy selected");
         sobjectInfoItem = new JMenuItem("get SObject Info");
@@ -26,8 +26,8 @@ public final class SoqlSObjectPopupHandler implements ActionListener, MouseListe
         soqlUpsertItem = new JMenuItem("generate SOQL(upsertable columns)");
         soqlCountItem = new JMenuItem("generate SOQL(count record)");
         popupMenu = new JPopupMenu();
-        executer = appsoqlexecuter;
-        table = jtable;
+        this.executer = executer;
+        this.table = table;
         copyItem.addActionListener(this);
         sobjectInfoItem.addActionListener(this);
         soqlAllItem.addActionListener(this);
@@ -37,98 +37,98 @@ public final class SoqlSObjectPopupHandler implements ActionListener, MouseListe
 
     private static boolean containsIndex(int arr[], int value)
     {
-        boolean flag = false;
+        boolean found = false;
         int ai[] = arr;
-        int left = arr.length;
-        for(int k = 0; k < left; k++)
+        int length = arr.length;
+        for(int k = 0; k < length; k++)
         {
-            int j = ai[k];
-            if(j != value)
+            int index = ai[k];
+            if(index != value)
                 continue;
-            flag = true;
+            found = true;
             break;
         }
 
-        return flag;
+        return found;
     }
 
-    public final void mouseClicked(MouseEvent mouseevent)
+    public final void mouseClicked(MouseEvent e)
     {}
 
-    public final void mousePressed(MouseEvent mouseevent)
+    public final void mousePressed(MouseEvent e)
     {
         // Where the popup trigger comes with the press (X11), the press opens the menu; a double-click is left to the release.
-        if(mouseevent.isPopupTrigger() && mouseevent.getClickCount() != 2)
-            mouseReleased(mouseevent);
+        if(e.isPopupTrigger() && e.getClickCount() != 2)
+            mouseReleased(e);
     }
 
-    public final void mouseReleased(MouseEvent mouseevent)
+    public final void mouseReleased(MouseEvent e)
     {
 
         // A double-click opens object info even without a popup trigger; because this runs on
         // release, a double right-click can open both.
-        if(mouseevent.getClickCount() == 2)
+        if(e.getClickCount() == 2)
         {
             showSObjectInfo();
         }
-        if(!mouseevent.isPopupTrigger())
+        if(!e.isPopupTrigger())
             return;
-        Point point = mouseevent.getPoint();
-        int i = table.columnAtPoint(point);
-        int j = table.rowAtPoint(point);
-        if(i == -1 || j == -1)
+        Point point = e.getPoint();
+        int column = table.columnAtPoint(point);
+        int row = table.rowAtPoint(point);
+        if(column == -1 || row == -1)
             return;
-        int ai[] = table.getSelectedRows();
-        int ai1[] = table.getSelectedColumns();
-        if(!containsIndex(ai, j) || !containsIndex(ai1, i))
-            table.changeSelection(j, i, false, false);
+        int selectedRows[] = table.getSelectedRows();
+        int selectedColumns[] = table.getSelectedColumns();
+        if(!containsIndex(selectedRows, row) || !containsIndex(selectedColumns, column))
+            table.changeSelection(row, column, false, false);
         // Re-adding existing items reorders rather than duplicates them.
         popupMenu.add(sobjectInfoItem);
         popupMenu.add(soqlAllItem);
         popupMenu.add(soqlUpsertItem);
         popupMenu.add(soqlCountItem);
         popupMenu.add(copyItem);
-        popupMenu.show(table.getComponentAt(point), mouseevent.getX(), mouseevent.getY());
+        popupMenu.show(table.getComponentAt(point), e.getX(), e.getY());
     }
 
-    public final void mouseEntered(MouseEvent mouseevent)
+    public final void mouseEntered(MouseEvent e)
     {}
 
-    public final void mouseExited(MouseEvent mouseevent)
+    public final void mouseExited(MouseEvent e)
     {}
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent e)
     {
-        if(actionevent.getSource() == copyItem)
+        if(e.getSource() == copyItem)
         {
-            int ai[] = table.getSelectedRows();
-            int ai1[] = table.getSelectedColumns();
+            int selectedRows[] = table.getSelectedRows();
+            int selectedColumns[] = table.getSelectedColumns();
             int i = 0;
-            StringWriter stringwriter = new StringWriter();
-            for(i = 0; i < ai.length; i++)
+            StringWriter writer = new StringWriter();
+            for(i = 0; i < selectedRows.length; i++)
             {
-                for(int j = 0; j < ai1.length; j++)
+                for(int j = 0; j < selectedColumns.length; j++)
                 {
-                    int k = table.convertRowIndexToModel(ai[i]);
-                    int l = table.convertColumnIndexToModel(ai1[j]);
-                    Object obj = table.getModel().getValueAt(k, l);
+                    int modelRow = table.convertRowIndexToModel(selectedRows[i]);
+                    int modelColumn = table.convertColumnIndexToModel(selectedColumns[j]);
+                    Object value = table.getModel().getValueAt(modelRow, modelColumn);
                     if(j > 0)
-                        stringwriter.write("\t");
-                    stringwriter.write(obj != null ? obj.toString() : "");
+                        writer.write("\t");
+                    writer.write(value != null ? value.toString() : "");
                 }
 
                 // A lone cell is copied without a trailing line break.
-                if(ai.length != 1 || ai1.length != 1)
-                    stringwriter.write("\r\n");
+                if(selectedRows.length != 1 || selectedColumns.length != 1)
+                    writer.write("\r\n");
             }
 
             (Toolkit.getDefaultToolkit()).getSystemClipboard().setContents(
-                    new StringSelection(stringwriter.toString()), null);
+                    new StringSelection(writer.toString()), null);
         }
         // Sources are checked separately; each item matches at most one branch.
-        if(actionevent.getSource() == sobjectInfoItem)
+        if(e.getSource() == sobjectInfoItem)
             showSObjectInfo();
-        if(actionevent.getSource() == soqlAllItem)
+        if(e.getSource() == soqlAllItem)
         {
             // Query building runs on its own thread so describe calls do not block the event
             // thread.
@@ -137,14 +137,14 @@ public final class SoqlSObjectPopupHandler implements ActionListener, MouseListe
             new Thread(allColumnsSoq).start();
         }
 
-        if(actionevent.getSource() == soqlCountItem)
+        if(e.getSource() == soqlCountItem)
         {
             CountQueryTask countQue;
             countQue = new CountQueryTask(this);
             new Thread(countQue).start();
         }
 
-        if(actionevent.getSource() == soqlUpsertItem)
+        if(e.getSource() == soqlUpsertItem)
         {
             UpsertableSoqlTask upsertableSo;
             upsertableSo = new UpsertableSoqlTask(this);
@@ -155,14 +155,14 @@ public final class SoqlSObjectPopupHandler implements ActionListener, MouseListe
     private void showSObjectInfo()
     {
         // Nothing happens when no row is selected.
-        int i = table.getSelectedRow();
-        if(i >= 0)
+        int row = table.getSelectedRow();
+        if(row >= 0)
         {
             // Columns 0 and 1 are cast to String, so they must hold strings or be null.
-            String s = (String)table.getModel().getValueAt(table.convertRowIndexToModel(i), 0);
-            String s1 = (String)table.getModel().getValueAt(table.convertRowIndexToModel(i), 1);
+            String apiName = (String)table.getModel().getValueAt(table.convertRowIndexToModel(row), 0);
+            String label = (String)table.getModel().getValueAt(table.convertRowIndexToModel(row), 1);
             SObjectInfoTask objInfoTask;
-            objInfoTask = new SObjectInfoTask(this, s, s1);
+            objInfoTask = new SObjectInfoTask(this, apiName, label);
             new Thread(objInfoTask).start();
         }
     }

@@ -7,9 +7,9 @@ final class UpsertableSoqlTask
     implements Runnable
 {
 
-    UpsertableSoqlTask(SoqlSObjectPopupHandler soqlresultpopuphandler)
+    UpsertableSoqlTask(SoqlSObjectPopupHandler popupHandler)
     {
-        handler = soqlresultpopuphandler;
+        handler = popupHandler;
     }
 
     /**
@@ -18,42 +18,42 @@ final class UpsertableSoqlTask
     public final void run()
     {
         handler.executer.startInfoProgress();
-        int i = handler.table.getSelectedRow();
-        String s = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(i), 0);
+        int row = handler.table.getSelectedRow();
+        String sobjectName = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(row), 0);
 
         try
         {
-            Vector vector = handler.executer.sobjectService.describeFields(s);
-            StringBuilder stringbuilder;
-            (stringbuilder = new StringBuilder()).append("Select\n");
+            Vector fields = handler.executer.sobjectService.describeFields(sobjectName);
+            StringBuilder soql;
+            (soql = new StringBuilder()).append("Select\n");
             // Tracks whether a field was written yet, since skipped fields mean index 0 cannot
             // tell the first line.
-            boolean flag = false;
-            for(int j = 0; j < vector.size(); j++)
+            boolean fieldWritten = false;
+            for(int j = 0; j < fields.size(); j++)
             {
-                Vector vector1;
+                Vector field;
                 // Id plus fields whose last two flag columns allow writing
-                if((vector1 = (Vector)vector.get(j)).get(0).equals("Id") || new Boolean(vector1.get(vector1.size() - 2).toString()).booleanValue() || new Boolean(vector1.get(vector1.size() - 1).toString()).booleanValue())
+                if((field = (Vector)fields.get(j)).get(0).equals("Id") || new Boolean(field.get(field.size() - 2).toString()).booleanValue() || new Boolean(field.get(field.size() - 1).toString()).booleanValue())
                 {
-                    if(!flag)
+                    if(!fieldWritten)
                     {
-                        stringbuilder.append("    ");
-                        stringbuilder.append(((Vector)vector.get(j)).get(0));
-                        flag = true;
+                        soql.append("    ");
+                        soql.append(((Vector)fields.get(j)).get(0));
+                        fieldWritten = true;
                     } else
                     {
-                        stringbuilder.append("   ,");
-                        stringbuilder.append(((Vector)vector.get(j)).get(0));
+                        soql.append("   ,");
+                        soql.append(((Vector)fields.get(j)).get(0));
                     }
-                    stringbuilder.append("\n");
+                    soql.append("\n");
                 }
             }
 
-            stringbuilder.append((new java.lang.StringBuilder("From\n    ")).append(s).toString());
-            JTextArea jtextarea;
-            (jtextarea = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
-            jtextarea.setText(stringbuilder.toString());
-            jtextarea.requestFocus();
+            soql.append((new java.lang.StringBuilder("From\n    ")).append(sobjectName).toString());
+            JTextArea editor;
+            (editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
+            editor.setText(soql.toString());
+            editor.requestFocus();
             handler.executer.stopInfoProgress();
             return;
         }
