@@ -45,7 +45,7 @@ final class CsvExportAction implements ActionListener, Runnable {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent actionevent) {
+	public final void actionPerformed(ActionEvent e) {
 		JTextArea editor = executer.soqlEditors[executer.editorTabs.getSelectedIndex()];
 		editor.requestFocus();
 		
@@ -57,8 +57,8 @@ final class CsvExportAction implements ActionListener, Runnable {
 	    	csvexport_soql = csvexport_soql.toUpperCase().replaceAll("\t|\r|\n", " ");
 	    	if(csvexport_soql.indexOf(" WHERE ") != -1)
 	    		csvexport_soql = csvexport_soql.substring(0, csvexport_soql.indexOf(" WHERE "));
-			List localList = Arrays.asList(csvexport_soql.split(" "));
-	    	if(localList.indexOf("FROM") != localList.lastIndexOf("FROM")) {
+			List tokens = Arrays.asList(csvexport_soql.split(" "));
+	    	if(tokens.indexOf("FROM") != tokens.lastIndexOf("FROM")) {
 	    		JOptionPane.showMessageDialog( executer.getContentPane(), "This Tool does not support SOQL which use childrelation.", "Error", JOptionPane.ERROR_MESSAGE);
 	    		return;
 	    	}
@@ -86,8 +86,8 @@ final class CsvExportAction implements ActionListener, Runnable {
 				}
 			}
 		}
-		Thread exportExcelThread = new Thread( this );
-		exportExcelThread.start();
+		Thread exportThread = new Thread( this );
+		exportThread.start();
 	}
 
 	//CSV出力

@@ -10,8 +10,8 @@ import javax.swing.table.TableModel;
  */
 final class HistoryTable extends JTable {
 
-    HistoryTable(SoqlHistoryPanel panel,Vector vec,Vector columnNames) {
-        super(vec, columnNames);
+    HistoryTable(SoqlHistoryPanel panel,Vector rows,Vector columnNames) {
+        super(rows, columnNames);
     }
 
     @Override
@@ -19,12 +19,12 @@ final class HistoryTable extends JTable {
         Point p = evt.getPoint();
         // The view row is converted to a model row, so the tooltip shows the row under the mouse
         // when the view is sorted.
-        int p_col = convertRowIndexToModel(rowAtPoint(p));
+        int modelRow = convertRowIndexToModel(rowAtPoint(p));
 
         //セルからテキストを取り出します
         String toolTextTemp;
         TableModel tm = this.getModel();
-        toolTextTemp = (String)tm.getValueAt(p_col , 0);
+        toolTextTemp = (String)tm.getValueAt(modelRow , 0);
         // Angle brackets are escaped before wrapping in html, so SOQL text is shown, not read as
         // markup.
         String toolText = toolTextTemp.replaceAll("<","&lt;");

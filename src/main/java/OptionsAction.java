@@ -14,10 +14,10 @@ public final class OptionsAction implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e_) {
-		JDialog testINI = new ProxySettingsDialog();
-		testINI.setModal(true);
-		testINI.setLocationRelativeTo(executor.getContentPane());
-		testINI.setVisible(true);
+		JDialog dialog = new ProxySettingsDialog();
+		dialog.setModal(true);
+		dialog.setLocationRelativeTo(executor.getContentPane());
+		dialog.setVisible(true);
 
 	}
 }

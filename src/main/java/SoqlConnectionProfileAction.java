@@ -15,9 +15,9 @@ public final class SoqlConnectionProfileAction implements ActionListener {
 
 	public final void actionPerformed(ActionEvent e) {
 		// The dialog is modal, so this call blocks until the user closes it.
-		JDialog testINI = new ConnectionProfileDialog();
-		testINI.setModal(true);
-		testINI.setLocationRelativeTo(executor.getContentPane());
-		testINI.setVisible(true);
+		JDialog dialog = new ConnectionProfileDialog();
+		dialog.setModal(true);
+		dialog.setLocationRelativeTo(executor.getContentPane());
+		dialog.setVisible(true);
 	}
 }

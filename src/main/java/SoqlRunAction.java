@@ -92,9 +92,9 @@ final class SoqlRunAction implements ActionListener, Runnable{
             HashMap beforeRow = (HashMap)records.get(i);
             HashMap afterRow = new HashMap();
             for(Iterator fieldNames = beforeRow.keySet().iterator(); fieldNames.hasNext();){
-                String filedName = (String)fieldNames.next();
-                afterRow.put(filedName.toUpperCase(), 
-                        (String)beforeRow.get(filedName));
+                String fieldName = (String)fieldNames.next();
+                afterRow.put(fieldName.toUpperCase(), 
+                        (String)beforeRow.get(fieldName));
             }
             records.set(i, afterRow);            
         }
@@ -304,7 +304,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
 
             QueryResult qr = null;
             ArrayList records = new ArrayList();
-            long strTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // query() fetches the first batch and queryMore() follows the locator. The loop stops
             // on a null batch, on isDone(), or when the row limit is reached part way through a
             // batch.
@@ -316,12 +316,12 @@ final class SoqlRunAction implements ActionListener, Runnable{
                 }else{
                     qr = soapStub.queryMore(qr.getQueryLocator());
                 }
-                SObject[] queryResult = qr.getRecords();
+                SObject[] batch = qr.getRecords();
                 
-                if(queryResult == null)
+                if(batch == null)
                     break mainloop;
-                for(int i=0; i < queryResult.length; i++){
-                    records.add(queryResult[i]);    
+                for(int i=0; i < batch.length; i++){
+                    records.add(batch[i]);    
                     if(records.size()
                             >= rowLimit){
                         break mainloop;
@@ -356,11 +356,11 @@ final class SoqlRunAction implements ActionListener, Runnable{
             soqlPanel.add(new JScrollPane(soqlText),BorderLayout.CENTER);
             soqlPanel.setBorder(BorderFactory.createTitledBorder(
                 "Executed SOQL" + "(elapsed time:"
-                    + ((endTime - strTime)/1000.0) + "sec)")
+                    + ((endTime - startTime)/1000.0) + "sec)")
             );
-            JPanel panel1 = new JPanel(new BorderLayout());
-            panel1.add(soqlPanel, BorderLayout.CENTER);
-            submitedSoqlPanel.add(panel1, BorderLayout.NORTH);
+            JPanel northPanel = new JPanel(new BorderLayout());
+            northPanel.add(soqlPanel, BorderLayout.CENTER);
+            submitedSoqlPanel.add(northPanel, BorderLayout.NORTH);
 
             JPanel resultGridPanel = buildResultPanel(records, query);
             resultGridPanel.setBorder( BorderFactory.createTitledBorder("SOQL Result"));

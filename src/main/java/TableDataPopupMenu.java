@@ -175,15 +175,15 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 		if (e_.getSource() == this.generateSoqlItem) {
 
 			TableDataPopupMenu menu1 = this;
-			int[] selsel1 = this.table.getSelectedRows();
+			int[] selectedRows = this.table.getSelectedRows();
 
 			StringBuilder soql = new StringBuilder();
 
 			soql.append("Select" + "\n");
 
-			for (int i = 0; i < selsel1.length; i++) {
+			for (int i = 0; i < selectedRows.length; i++) {
 
-				int selI = menu1.table.convertRowIndexToModel(selsel1[i]);
+				int selI = menu1.table.convertRowIndexToModel(selectedRows[i]);
 
 				// Model column 0 is read as the field name of each selected row.
 				String fieldName = (String) menu1.table.getModel().getValueAt(
@@ -215,39 +215,39 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 		}
 
 		int[] rows;
-		int[] rows1;
+		int[] columns;
 
 		if ((e_.getSource() == this.copySelectedItem)
 				|| (e_.getSource() == this.copySelectedWithHeaderItem)) {
 			rows = this.table.getSelectedRows();
-			rows1 = this.table.getSelectedColumns();
+			columns = this.table.getSelectedColumns();
 		} else {
 			// Empty tables give null here, and the loops below then throw.
 			rows = indexRange(0, this.table.getRowCount() - 1);
-			rows1 = indexRange(0, this.table.getColumnCount() - 1);
+			columns = indexRange(0, this.table.getColumnCount() - 1);
 		}
 
 		StringWriter strWriter = new StringWriter();
 
 		if (e_.getSource() == this.copySelectedWithHeaderItem) {
-			for (int i = 0; i < rows1.length; i++) {
+			for (int i = 0; i < columns.length; i++) {
 				if (i > 0) {
 					strWriter.write("\t");
 				}
 
 				// Header names are looked up by view index, matching the view order of the copied
 				// cells.
-				strWriter.write(this.table.getColumnName(rows1[i]));
+				strWriter.write(this.table.getColumnName(columns[i]));
 			}
 
 			strWriter.write("\r\n");
 		}
 
 		for (int i = 0; i < rows.length; i++) {
-			for (int j = 0; j < rows1.length; j++) {
+			for (int j = 0; j < columns.length; j++) {
 				int index = this.table.convertRowIndexToModel(rows[i]);
 
-				int selJ = this.table.convertColumnIndexToModel(rows1[j]);
+				int selJ = this.table.convertColumnIndexToModel(columns[j]);
 
 				Object rawValue = this.table.getModel().getValueAt(index, selJ);
 
@@ -267,7 +267,7 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 			}
 
 			// A single cell is copied without a trailing line break.
-			if ((rows.length == 1) && (rows1.length == 1)) {
+			if ((rows.length == 1) && (columns.length == 1)) {
 				continue;
 			}
 
