@@ -421,15 +421,15 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			props = this.sobjectService.getSessionInfo();
 		}catch(Exception e){
 		}
-		JTable jtable = new JTable(props, SalesforceConnection.getPropertyColumns());
-		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		jtable.setCellSelectionEnabled(true);
-		jtable.setDefaultEditor(Object.class, null);
-		jtable.getTableHeader().setReorderingAllowed(false);
+		JTable table = new JTable(props, SalesforceConnection.getPropertyColumns());
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		table.setCellSelectionEnabled(true);
+		table.setDefaultEditor(Object.class, null);
+		table.getTableHeader().setReorderingAllowed(false);
 		// Both calls set column 1, so the second call, 180, is the width that takes effect.
-		jtable.getColumnModel().getColumn(1).setPreferredWidth(20);
-		jtable.getColumnModel().getColumn(1).setPreferredWidth(180);
-	    JScrollPane jsp = new JScrollPane(jtable);
+		table.getColumnModel().getColumn(1).setPreferredWidth(20);
+		table.getColumnModel().getColumn(1).setPreferredWidth(180);
+	    JScrollPane jsp = new JScrollPane(table);
 	    this.sessionPanel.add(jsp, BorderLayout.CENTER);
 
 	    // Moving the divider by one pixel and then back makes the split pane lay out the newly
@@ -444,19 +444,19 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		this.sobjectPanel.removeAll();
 
 		Vector<Vector<String>> objects = this.sobjectService.getQueryableSObjects();
-		JTable jtable = new JTable(objects, SalesforceConnection.getSObjectInfoColumns());
-		jtable.setCellSelectionEnabled(true);
-		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		jtable.setDefaultEditor(Object.class, null);
-		jtable.setShowHorizontalLines(false);
-		jtable.setShowVerticalLines(false);
-		jtable.setAutoCreateRowSorter(true);
-		jtable.getTableHeader().setReorderingAllowed(false);
-		jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
-		jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
-		jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
-		jtable.addMouseListener(new SoqlSObjectPopupHandler(this, jtable));
-	    JScrollPane jsp = new JScrollPane(jtable);
+		JTable table = new JTable(objects, SalesforceConnection.getSObjectInfoColumns());
+		table.setCellSelectionEnabled(true);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		table.setDefaultEditor(Object.class, null);
+		table.setShowHorizontalLines(false);
+		table.setShowVerticalLines(false);
+		table.setAutoCreateRowSorter(true);
+		table.getTableHeader().setReorderingAllowed(false);
+		table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
+		table.getColumnModel().getColumn(0).setPreferredWidth(130);
+		table.getColumnModel().getColumn(1).setPreferredWidth(130);
+		table.addMouseListener(new SoqlSObjectPopupHandler(this, table));
+	    JScrollPane jsp = new JScrollPane(table);
 		this.sobjectTablePanel.add(jsp, BorderLayout.CENTER);
 		this.sobjectPanel.add(this.sobjectTablePanel, BorderLayout.CENTER);
 
@@ -476,19 +476,19 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	public final void showSObjectFields(String filter){
 		this.sobjectTablePanel.removeAll();
 
-		JTable jtable = new JTable(sobjectService.filterQueryableSObjects(filter), this.sobjectService.getQueryableColumnNames());
-		jtable.setCellSelectionEnabled(true);
-		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		jtable.setDefaultEditor(Object.class, null);
-		jtable.setShowHorizontalLines(false);
-		jtable.setShowVerticalLines(false);
-		jtable.setAutoCreateRowSorter(true);
-		jtable.getTableHeader().setReorderingAllowed(false);
-		jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
-		jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
-		jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
-		jtable.addMouseListener(new SoqlSObjectPopupHandler(this, jtable));
-	    JScrollPane jsp = new JScrollPane(jtable);
+		JTable table = new JTable(sobjectService.filterQueryableSObjects(filter), this.sobjectService.getQueryableColumnNames());
+		table.setCellSelectionEnabled(true);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		table.setDefaultEditor(Object.class, null);
+		table.setShowHorizontalLines(false);
+		table.setShowVerticalLines(false);
+		table.setAutoCreateRowSorter(true);
+		table.getTableHeader().setReorderingAllowed(false);
+		table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
+		table.getColumnModel().getColumn(0).setPreferredWidth(130);
+		table.getColumnModel().getColumn(1).setPreferredWidth(130);
+		table.addMouseListener(new SoqlSObjectPopupHandler(this, table));
+	    JScrollPane jsp = new JScrollPane(table);
 		this.sobjectTablePanel.add(jsp, BorderLayout.CENTER);
 
 	    int div = this.lowerSplit.getDividerLocation();
@@ -501,14 +501,14 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		JPanel describePanel = new JPanel(new BorderLayout());
 		try{
 			Vector<Vector<String>> describes = this.sobjectService.describeFields(sobjectName);
-			JTable jtable = new JTable(describes, SalesforceConnection.getColumnInfoColumns());
-			jtable.setCellSelectionEnabled(true);
-			jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			jtable.setDefaultEditor(Object.class, null);
-			jtable.setAutoCreateRowSorter(true);
-			jtable.getTableHeader().setReorderingAllowed(false);
-			jtable.addMouseListener(new TableDataPopupMenu(this, jtable, sobjectName, sobjectLabel, inDialog));
-			jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
+			JTable table = new JTable(describes, SalesforceConnection.getColumnInfoColumns());
+			table.setCellSelectionEnabled(true);
+			table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			table.setDefaultEditor(Object.class, null);
+			table.setAutoCreateRowSorter(true);
+			table.getTableHeader().setReorderingAllowed(false);
+			table.addMouseListener(new TableDataPopupMenu(this, table, sobjectName, sobjectLabel, inDialog));
+			table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
 
 			JTextField sobjectNameField = new JTextField(sobjectName);
 			sobjectNameField.setEditable(false);
@@ -532,7 +532,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 				filterField.addKeyListener(new SoqlColumnFilterKeyListener(this, tablePanel, filterField, sobjectNameField, sobjectLabelField, describes, inDialog, parent));
 				upperPanel.add(filterField, BorderLayout.CENTER);
 
-			tablePanel.add(new JScrollPane(jtable), BorderLayout.CENTER);
+			tablePanel.add(new JScrollPane(table), BorderLayout.CENTER);
 
 			describePanel.add(upperPanel, BorderLayout.NORTH);
 			describePanel.add(tablePanel, BorderLayout.CENTER);
@@ -573,25 +573,25 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			upperCase5 = upperCase5.substring(0, upperCase5.indexOf(" WHERE "));
 		}
 		upperCase5 = upperCase5.trim();
-		int idx1 = upperCase5.indexOf("SELECT ");
-		int idx2 = upperCase5.lastIndexOf(" FROM ");
+		int selectIdx = upperCase5.indexOf("SELECT ");
+		int fromIdx = upperCase5.lastIndexOf(" FROM ");
 		// Take the text between the first "SELECT " and the last " FROM ", for example "SELECT Id,
 		// Name FROM Account" gives " ID, NAME ". If either marker is absent, the index is -1 and
 		// substring throws.
-		String selectStatements = upperCase5.substring(idx1 + "SELECT".length(), idx2);
+		String selectStatements = upperCase5.substring(selectIdx + "SELECT".length(), fromIdx);
 
 		// Splitting on every comma also breaks up a subquery or a function call with several
 		// arguments into separate entries.
 		String split[] = selectStatements.split(",");
 		ArrayList<String> selectFields = new ArrayList<String>();
 		for(int a=0;a<split.length;a++){
-			String trim1 = split[a].trim();
+			String entry = split[a].trim();
 			//with an alias, the last word is used
-			if(trim1.indexOf(" ") != -1){
-				String[] alias = trim1.split(" ");
-				trim1 = alias[alias.length - 1];
+			if(entry.indexOf(" ") != -1){
+				String[] alias = entry.split(" ");
+				entry = alias[alias.length - 1];
 			}
-			selectFields.add(trim1);
+			selectFields.add(entry);
 		}
 		// With no records the parsed names are returned as they are, so expressions keep their
 		// text instead of becoming EXPRn.
@@ -609,24 +609,24 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		// Keys are upper-cased in flatResult so that the case of keys in the returned records does
 		// not matter.
 		for(int a=0;a<flatResult.size();a++){
-			HashMap map1 = (HashMap)flatResult.get(a);
-			HashMap map2 = new HashMap();
-			for(Object key1 : map1.keySet()){
-				map2.put(((String)key1).toUpperCase(), (String)map1.get(key1));
+			HashMap row = (HashMap)flatResult.get(a);
+			HashMap upperRow = new HashMap();
+			for(Object key : row.keySet()){
+				upperRow.put(((String)key).toUpperCase(), (String)row.get(key));
 			}
-			flatResult.set(a, map2);
+			flatResult.set(a, upperRow);
 		}
 		ArrayList returnValues = new ArrayList();
 		int exFieldIndex = 0;
-		HashSet<String> right = new HashSet<String>();
+		HashSet<String> upperKeys = new HashSet<String>();
 		for(String fieldName : keys){
-			right.add(fieldName.toUpperCase());
+			upperKeys.add(fieldName.toUpperCase());
 		}
 		// A name that is not a key in the records and contains a parenthesis becomes EXPR0, EXPR1,
 		// and so on, in select order. For example "SELECT COUNT(ID), MAX(AMOUNT) FROM X" gives
 		// EXPR0 and EXPR1. Plain names are kept even when no record carries them.
 		for(String search : selectFields){
-			if(!right.contains(search)){
+			if(!upperKeys.contains(search)){
 				if(search.indexOf("(") != -1 || search.indexOf(")") != -1){
 					//subquery or aggregate
 					returnValues.add("EXPR" + exFieldIndex);
