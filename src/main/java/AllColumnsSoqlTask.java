@@ -25,8 +25,8 @@ final class AllColumnsSoqlTask
         try
         {
             Vector fields = handler.executer.sobjectService.describeFields(sobjectName);
-            StringBuilder soql;
-            (soql = new StringBuilder()).append("Select\n");
+            StringBuilder soql = new StringBuilder();
+            soql.append("Select\n");
             for(int j = 0; j < fields.size(); j++)
             {
                 if(j == 0)
@@ -42,9 +42,9 @@ final class AllColumnsSoqlTask
                 soql.append("\n");
             }
 
-            soql.append((new java.lang.StringBuilder("From\n    ")).append(sobjectName).toString());
-            JTextArea editor;
-            (editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
+            soql.append("From\n    " + sobjectName);
+            JTextArea editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()];
+            editor.setText("");
             editor.setText(soql.toString());
             editor.requestFocus();
             handler.executer.stopInfoProgress();

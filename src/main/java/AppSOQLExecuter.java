@@ -152,13 +152,11 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		this.upperSplit.setDividerLocation(250);
 
 		//describe
-		JPanel sobjectPanel = this.sobjectPanel;
-
 			JPanel columnDescribePanel = new JPanel(new BorderLayout());
 				this.columnDescriptionPanel.add(this.describeTabs, BorderLayout.CENTER);
 			columnDescribePanel.add(this.columnDescriptionPanel, BorderLayout.CENTER);
 				columnDescribePanel.add(this.describeStatusPanel, BorderLayout.SOUTH);
-		this.lowerSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, sobjectPanel, columnDescribePanel);
+		this.lowerSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, this.sobjectPanel, columnDescribePanel);
 		this.lowerSplit.setDividerLocation(300);
 
 		JSplitPane mainSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, this.upperSplit, this.lowerSplit);
@@ -562,23 +560,22 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	private static ArrayList parseSelectFields(ArrayList results, String soql){
 		// Upper-casing first makes the keyword search and the later key matching case-insensitive.
 		// Newlines and tabs become spaces so " WHERE " and " FROM " still match across lines.
-		String upperCase1 = soql.toUpperCase();
-		String upperCase2 = upperCase1.replaceAll("\n", " ");
-		String upperCase3 = upperCase2.replaceAll("\t", " ");
-		String upperCase4 = upperCase3.replaceAll("\r", "");
-		String upperCase5 = upperCase4;
+		String upperSoql = soql.toUpperCase();
+		upperSoql = upperSoql.replaceAll("\n", " ");
+		upperSoql = upperSoql.replaceAll("\t", " ");
+		upperSoql = upperSoql.replaceAll("\r", "");
 		// Everything from the first " WHERE " on is cut, so a FROM that only appears inside the
 		// WHERE clause is never used as the end of the select list.
-		if(upperCase5.indexOf(" WHERE ") != -1){
-			upperCase5 = upperCase5.substring(0, upperCase5.indexOf(" WHERE "));
+		if(upperSoql.indexOf(" WHERE ") != -1){
+			upperSoql = upperSoql.substring(0, upperSoql.indexOf(" WHERE "));
 		}
-		upperCase5 = upperCase5.trim();
-		int selectIdx = upperCase5.indexOf("SELECT ");
-		int fromIdx = upperCase5.lastIndexOf(" FROM ");
+		upperSoql = upperSoql.trim();
+		int selectIdx = upperSoql.indexOf("SELECT ");
+		int fromIdx = upperSoql.lastIndexOf(" FROM ");
 		// Take the text between the first "SELECT " and the last " FROM ", for example "SELECT Id,
 		// Name FROM Account" gives " ID, NAME ". If either marker is absent, the index is -1 and
 		// substring throws.
-		String selectStatements = upperCase5.substring(selectIdx + "SELECT".length(), fromIdx);
+		String selectStatements = upperSoql.substring(selectIdx + "SELECT".length(), fromIdx);
 
 		// Splitting on every comma also breaks up a subquery or a function call with several
 		// arguments into separate entries.
@@ -612,7 +609,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			HashMap row = (HashMap)flatResult.get(a);
 			HashMap upperRow = new HashMap();
 			for(Object key : row.keySet()){
-				upperRow.put(((String)key).toUpperCase(), (String)row.get(key));
+				upperRow.put(((String)key).toUpperCase(), row.get(key));
 			}
 			flatResult.set(a, upperRow);
 		}
@@ -668,7 +665,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			HashMap map = (HashMap)obj;
 			HashMap upperMap = new HashMap();
 			for(Object key : map.keySet()){
-				upperMap.put(((String)key).toUpperCase(), (String)map.get(key));
+				upperMap.put(((String)key).toUpperCase(), map.get(key));
 			}
 			upperCaseResult.add(upperMap);
 		}

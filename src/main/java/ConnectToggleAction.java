@@ -45,70 +45,68 @@ final class ConnectToggleAction implements ActionListener, Runnable {
 		// The button label is the only record of connection state, so it must read exactly
 		// "Connect" for a login to happen.
 		if (this.executer.connectButton.getText().equals("Connect")) {
-			ConnectToggleAction action = this;
-
 			// Combo and button are disabled for the whole login so a second click cannot start a
 			// parallel login.
-			action.executer.connectionCombo.setEnabled(false);
-			action.executer.connectButton.setEnabled(false);
+			this.executer.connectionCombo.setEnabled(false);
+			this.executer.connectButton.setEnabled(false);
 
 			// A new connection object is built for every connect attempt.
-			action.executer.sobjectService = new SalesforceConnection(
-					action.executer.progressBar);
+			this.executer.sobjectService = new SalesforceConnection(
+					this.executer.progressBar);
 			try {
-				action.executer.startProgress("Attempt to Connect ["
-						+ action.executer.connectionCombo.getSelectedItem()
+				this.executer.startProgress("Attempt to Connect ["
+						+ this.executer.connectionCombo.getSelectedItem()
 						+ "]");
 
-				action.executer.sobjectService.login(action.connectionName);
+				this.executer.sobjectService.login(this.connectionName);
 
-				action.executer.connectButton.setText("Disconnect");
+				this.executer.connectButton.setText("Disconnect");
 
-				action.executer.executeButton.setEnabled(true);
+				this.executer.executeButton.setEnabled(true);
 
-				action.executer.csvExportButton.setEnabled(true);
+				this.executer.csvExportButton.setEnabled(true);
 
-				action.executer.stopProgress();
+				this.executer.stopProgress();
 
 			} catch (TrialExpiredException trialExpiredException_) {
 				// On a trial expiry the combo is re-enabled so another connection can be picked;
 				// execute and export stay disabled.
-				action.executer.connectionCombo.setEnabled(true);
-				action.executer.stopProgress();
+				this.executer.connectionCombo.setEnabled(true);
+				this.executer.stopProgress();
 				JOptionPane.showMessageDialog(
-						action.executer.getContentPane(),
+						this.executer.getContentPane(),
 						trialExpiredException_.toString(),
 						"license error",
 						JOptionPane.ERROR_MESSAGE);
 
-				action.executer.connectButton.setEnabled(true);
+				this.executer.connectButton.setEnabled(true);
 				return;
 
 			} catch (Exception e) {
-				action.executer.stopProgress();
+				this.executer.stopProgress();
 
 				// The HTML wrapper with a fixed div width keeps a long error text wrapping inside
 				// the dialog.
 				String errorMessage = "<html><body><div width=400px>An error has occurred while connecting to Salesforce.<br>$err</div>"
 						.replace("$err", e.toString());
 
-				JOptionPane.showMessageDialog(action.executer.getContentPane(),
+				JOptionPane.showMessageDialog(this.executer.getContentPane(),
 						errorMessage, "connect error",
 						JOptionPane.ERROR_MESSAGE);
 
-				action.executer.connectionCombo.setEnabled(true);
+				this.executer.connectionCombo.setEnabled(true);
 				return;
 			} finally {
 				// Runs on success and on both failure paths, so the toggle button is always usable
 				// again.
-				action.executer.connectButton.setEnabled(true);
+				this.executer.connectButton.setEnabled(true);
 			}
 
 			// Reached only after a successful login, because both catch blocks return.
-			action.executer.setTitle("[" + action.executer.connectionCombo.getSelectedItem() + "] SOQL Execution");
+			this.executer.setTitle("[" + this.executer.connectionCombo.getSelectedItem() + "] SOQL Execution");
 
-			action.executer.showSObjects();
-			action.executer.showSessionProperties();
+			this.executer.showSObjects();
+			this.executer.showSessionProperties();
 		} else {
 			this.executer.connectButton.setEnabled(false);
 

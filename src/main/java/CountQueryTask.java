@@ -18,13 +18,13 @@ final class CountQueryTask
         handler.executer.startInfoProgress();
         int row = handler.table.getSelectedRow();
         String sobjectName = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(row), 0);
-        java.lang.StringBuilder soql;
-        (soql = new java.lang.StringBuilder()).append("Select\n");
+        StringBuilder soql = new StringBuilder();
+        soql.append("Select\n");
         soql.append("    count(id) reccnt\n");
 
-        soql.append((new java.lang.StringBuilder("From\n    ")).append(sobjectName).toString());
-        JTextArea editor;
-        (editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
+        soql.append("From\n    " + sobjectName);
+        JTextArea editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()];
+        editor.setText("");
         editor.setText(soql.toString());
         editor.requestFocus();
         handler.executer.stopInfoProgress();

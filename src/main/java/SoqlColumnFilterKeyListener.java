@@ -52,8 +52,8 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
         {
             // サイズを一度変えて戻し、再描画させる
             Dimension size = dialog.getSize();
-            Dimension dimension;
-            (dimension = new Dimension(size)).width++;
+            Dimension dimension = new Dimension(size);
+            dimension.width++;
             dialog.setSize(dimension);
             dialog.setSize(size);
         } else
@@ -90,7 +90,7 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
                 // example, "acc" matches "ACCOUNT" in the name (column 0) or the label (column 1).
                 // Regex characters keep their meaning, so "." matches any character; an invalid
                 // pattern matches no row.
-                String pattern = (new StringBuilder(".*")).append(filter.toUpperCase()).append(".*").toString();
+                String pattern = ".*" + filter.toUpperCase() + ".*";
                 try {
                     if(nameValue != null && nameValue.toString().toUpperCase().matches(pattern))
                         filteredRows.add(row);
@@ -109,7 +109,7 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
         table.setAutoCreateRowSorter(true);
         // A null default editor makes the cells read-only. Reordering is off, so columns stay at
         // their model positions.
-        table.setDefaultEditor(java.lang.Object.class, null);
+        table.setDefaultEditor(Object.class, null);
         table.getTableHeader().setReorderingAllowed(false);
         // The object's name and label are passed on to the popup.
         table.addMouseListener(new TableDataPopupMenu(executer, table, sobjectName, sobjectLabel));

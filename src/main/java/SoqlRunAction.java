@@ -94,7 +94,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
             for(Iterator fieldNames = beforeRow.keySet().iterator(); fieldNames.hasNext();){
                 String fieldName = (String)fieldNames.next();
                 afterRow.put(fieldName.toUpperCase(), 
-                        (String)beforeRow.get(fieldName));
+                        beforeRow.get(fieldName));
             }
             records.set(i, afterRow);            
         }
@@ -169,7 +169,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
                     && keyString.indexOf(".") != -1){// GROUP BY clause
                     keyString = keyString.substring(keyString.lastIndexOf(".")+1);
                 }
-                row.add( (String)rec.get( keyString ) );
+                row.add( rec.get( keyString ) );
             }
             tabularData.add(row);
         }
@@ -177,7 +177,7 @@ final class SoqlRunAction implements ActionListener, Runnable{
         // order.
         Vector captions = new Vector();
         for(Iterator i = fieldSet.iterator(); i.hasNext();){
-            captions.add((String)i.next());
+            captions.add(i.next());
         }
         JTable soqlResultGrid = new JTable(tabularData,columnIds);
         soqlResultGrid.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);

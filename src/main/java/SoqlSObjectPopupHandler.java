@@ -38,11 +38,10 @@ public final class SoqlSObjectPopupHandler implements ActionListener, MouseListe
     private static boolean containsIndex(int arr[], int value)
     {
         boolean found = false;
-        int ai[] = arr;
         int length = arr.length;
         for(int k = 0; k < length; k++)
         {
-            int index = ai[k];
+            int index = arr[k];
             if(index != value)
                 continue;
             found = true;
@@ -103,9 +102,8 @@ public final class SoqlSObjectPopupHandler implements ActionListener, MouseListe
         {
             int selectedRows[] = table.getSelectedRows();
             int selectedColumns[] = table.getSelectedColumns();
-            int i = 0;
             StringWriter writer = new StringWriter();
-            for(i = 0; i < selectedRows.length; i++)
+            for(int i = 0; i < selectedRows.length; i++)
             {
                 for(int j = 0; j < selectedColumns.length; j++)
                 {
@@ -132,23 +130,17 @@ public final class SoqlSObjectPopupHandler implements ActionListener, MouseListe
         {
             // Query building runs on its own thread so describe calls do not block the event
             // thread.
-            AllColumnsSoqlTask allColumnsSoq;
-            allColumnsSoq = new AllColumnsSoqlTask(this);
-            new Thread(allColumnsSoq).start();
+            new Thread(new AllColumnsSoqlTask(this)).start();
         }
 
         if(e.getSource() == soqlCountItem)
         {
-            CountQueryTask countQue;
-            countQue = new CountQueryTask(this);
-            new Thread(countQue).start();
+            new Thread(new CountQueryTask(this)).start();
         }
 
         if(e.getSource() == soqlUpsertItem)
         {
-            UpsertableSoqlTask upsertableSo;
-            upsertableSo = new UpsertableSoqlTask(this);
-            new Thread(upsertableSo).start();
+            new Thread(new UpsertableSoqlTask(this)).start();
         }
     }
 
@@ -161,9 +153,7 @@ public final class SoqlSObjectPopupHandler implements ActionListener, MouseListe
             // Columns 0 and 1 are cast to String, so they must hold strings or be null.
             String apiName = (String)table.getModel().getValueAt(table.convertRowIndexToModel(row), 0);
             String label = (String)table.getModel().getValueAt(table.convertRowIndexToModel(row), 1);
-            SObjectInfoTask objInfoTask;
-            objInfoTask = new SObjectInfoTask(this, apiName, label);
-            new Thread(objInfoTask).start();
+            new Thread(new SObjectInfoTask(this, apiName, label)).start();
         }
     }
 

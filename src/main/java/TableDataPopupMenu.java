@@ -59,11 +59,10 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 
 	private static boolean containsIndex(int[] ary_, int index_) {
 		boolean contains = false;
-		int[] lengthAry = ary_;
-		int loop = lengthAry.length;
+		int length = ary_.length;
 
-		for (int i = 0; i < loop; i++) {
-			int index = lengthAry[i];
+		for (int i = 0; i < length; i++) {
+			int index = ary_[i];
 
 			if (index == index_) {
 				contains = true;
@@ -174,7 +173,6 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 
 		if (e_.getSource() == this.generateSoqlItem) {
 
-			TableDataPopupMenu menu1 = this;
 			int[] selectedRows = this.table.getSelectedRows();
 
 			StringBuilder soql = new StringBuilder();
@@ -183,10 +181,10 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 
 			for (int i = 0; i < selectedRows.length; i++) {
 
-				int selI = menu1.table.convertRowIndexToModel(selectedRows[i]);
+				int selI = this.table.convertRowIndexToModel(selectedRows[i]);
 
 				// Model column 0 is read as the field name of each selected row.
-				String fieldName = (String) menu1.table.getModel().getValueAt(
+				String fieldName = (String) this.table.getModel().getValueAt(
 						selI, 0);
 
 				// Produces a leading-comma list: the first field is indented, the rest start with
@@ -202,10 +200,10 @@ public final class TableDataPopupMenu implements ActionListener, MouseListener {
 			}
 
 			soql.append("From" + "\n");
-			soql.append("    " + menu1.fromTable);
+			soql.append("    " + this.fromTable);
 
 			// Replaces the text of the editor in the selected tab.
-			JTextArea textArea = menu1.executer.soqlEditors[menu1.executer.editorTabs
+			JTextArea textArea = this.executer.soqlEditors[this.executer.editorTabs
 					.getSelectedIndex()];
 			textArea.setText("");
 			textArea.setText(new String(soql));

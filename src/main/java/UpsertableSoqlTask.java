@@ -24,34 +24,34 @@ final class UpsertableSoqlTask
         try
         {
             Vector fields = handler.executer.sobjectService.describeFields(sobjectName);
-            StringBuilder soql;
-            (soql = new StringBuilder()).append("Select\n");
+            StringBuilder soql = new StringBuilder();
+            soql.append("Select\n");
             // Tracks whether a field was written yet, since skipped fields mean index 0 cannot
             // tell the first line.
             boolean fieldWritten = false;
             for(int j = 0; j < fields.size(); j++)
             {
-                Vector field;
+                Vector field = (Vector)fields.get(j);
                 // Id plus fields whose last two flag columns allow writing
-                if((field = (Vector)fields.get(j)).get(0).equals("Id") || new Boolean(field.get(field.size() - 2).toString()).booleanValue() || new Boolean(field.get(field.size() - 1).toString()).booleanValue())
+                if(field.get(0).equals("Id") || new Boolean(field.get(field.size() - 2).toString()).booleanValue() || new Boolean(field.get(field.size() - 1).toString()).booleanValue())
                 {
                     if(!fieldWritten)
                     {
                         soql.append("    ");
-                        soql.append(((Vector)fields.get(j)).get(0));
+                        soql.append(field.get(0));
                         fieldWritten = true;
                     } else
                     {
                         soql.append("   ,");
-                        soql.append(((Vector)fields.get(j)).get(0));
+                        soql.append(field.get(0));
                     }
                     soql.append("\n");
                 }
             }
 
-            soql.append((new java.lang.StringBuilder("From\n    ")).append(sobjectName).toString());
-            JTextArea editor;
-            (editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
+            soql.append("From\n    " + sobjectName);
+            JTextArea editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()];
+            editor.setText("");
             editor.setText(soql.toString());
             editor.requestFocus();
             handler.executer.stopInfoProgress();
