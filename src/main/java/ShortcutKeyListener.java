@@ -15,9 +15,8 @@ final class ShortcutKeyListener implements KeyListener {
 	// Ctrl+Enterで実行
 	@Override
     public final void keyReleased(KeyEvent e) {
-        // Key code 10 is Enter. Ctrl+Enter clicks the execute button, so it runs the same path as
-        // the button.
-        if(e.isControlDown() && e.getKeyCode() == 10)
+        // Ctrl+Enter clicks the execute button, so it runs the same path as the button.
+        if(e.isControlDown() && e.getKeyCode() == KeyEvent.VK_ENTER)
             executer.executeButton.doClick();
     }
 

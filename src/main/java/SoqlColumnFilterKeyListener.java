@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -47,7 +48,7 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
         String sobjectName = sobjectNameField.getText();
         String sobjectLabel = sobjectLabelField.getText();
         JTable filteredTable = buildFilteredTable(filter, sobjectName, sobjectLabel, rows);
-        panel.add(new JScrollPane(filteredTable), "Center");
+        panel.add(new JScrollPane(filteredTable), BorderLayout.CENTER);
         if(inDialog)
         {
             // サイズを一度変えて戻し、再描画させる
