@@ -218,7 +218,7 @@ public final class SoqlHistoryPanel extends JPanel {
                 continue;
             }
             // Both text and filter are upper-cased, so matching ignores case.
-            String sql = ((String)row.get(0)).toString().toUpperCase();
+            String sql = ((String)row.get(0)).toUpperCase();
             String filter = filterStr;
             // 改行をスペースに変換
             sql = sql.replaceAll("\n"," ");
