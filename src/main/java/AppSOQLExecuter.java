@@ -60,7 +60,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	JProgressBar progressBar;
 	JPanel sessionPanel;
 	JSplitPane sessionSplit;
-	SoqlHistoryPanel soqlEditorBinder;
+	SoqlHistoryPanel historyPanel;
 
 	JPanel sobjectPanel;
 	JPanel sobjectTablePanel;
@@ -142,7 +142,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			connectionSettingPanel.setBorder(BorderFactory.createTitledBorder("Connect To"));
 		sessionNorthPanel.add(connectionSettingPanel, BorderLayout.NORTH);
 		sessionNorthPanel.add(this.sessionPanel, BorderLayout.CENTER);
-		this.sessionSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, sessionNorthPanel, this.soqlEditorBinder);
+		this.sessionSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, sessionNorthPanel, this.historyPanel);
 		this.sessionSplit.setDividerLocation(300);
 		JPanel sessionPanel = new JPanel(new BorderLayout());
 		sessionPanel.add(this.sessionSplit, BorderLayout.CENTER);
@@ -152,13 +152,11 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		this.upperSplit.setDividerLocation(250);
 
 		//describe
-		JPanel sobjectPanel = this.sobjectPanel;
-
 			JPanel columnDescribePanel = new JPanel(new BorderLayout());
 				this.columnDescriptionPanel.add(this.describeTabs, BorderLayout.CENTER);
 			columnDescribePanel.add(this.columnDescriptionPanel, BorderLayout.CENTER);
 				columnDescribePanel.add(this.describeStatusPanel, BorderLayout.SOUTH);
-		this.lowerSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, sobjectPanel, columnDescribePanel);
+		this.lowerSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, this.sobjectPanel, columnDescribePanel);
 		this.lowerSplit.setDividerLocation(300);
 
 		JSplitPane mainSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, this.upperSplit, this.lowerSplit);
@@ -182,7 +180,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
         JMenu fileMenu = new JMenu("File");
             //connection profiler
             JMenuItem prefItem = new JMenuItem("Connection Profile");
-            prefItem.addActionListener(new AboutAction(this));
+            prefItem.addActionListener(new SoqlConnectionProfileAction(this));
         fileMenu.add(prefItem);
             //proxy option
             JMenuItem proxyItem = new JMenuItem("Proxy Setting");
@@ -192,7 +190,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
         fileMenu.add(new JSeparator());
             //license
             JMenuItem licenseItem = new JMenuItem("License Registration");
-            licenseItem.addActionListener(new LicenseRegisterListener2(this));
+            licenseItem.addActionListener(new SoqlLicenseRegisterListener(this));
             // Setting the system property lic=ignore hides the license menu entry and its
             // separator.
             if(!"ignore".equals(System.getProperty("lic"))){
@@ -261,7 +259,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
     this.resultTabs = new JTabbedPane();
     this.resultTabs.setVisible(false);
     CloseTabAction closeTabAction = new CloseTabAction(this, "Close", null);
-    JPopupMenu tabPopup = new TabPopupMenu2(this, closeTabAction);
+    JPopupMenu tabPopup = new SoqlResultTabPopupMenu(this, closeTabAction);
     tabPopup.add(closeTabAction);
     this.resultTabs.setComponentPopupMenu(tabPopup);
 
@@ -272,7 +270,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	this.sessionPanel = new JPanel(new BorderLayout());
 	sessionPanel.setBorder(BorderFactory.createTitledBorder("Session Properties"));
 
-	this.soqlEditorBinder = new SoqlHistoryPanel();
+	this.historyPanel = new SoqlHistoryPanel();
 	this.sobjectPanel = new JPanel(new BorderLayout());
 	this.sobjectPanel.setBorder(BorderFactory.createTitledBorder("SObjects"));
 	this.sobjectPanel.setMinimumSize(new Dimension(0,0));
@@ -285,12 +283,12 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 
 	this.describeTabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 	this.describeTabs.setVisible(false);
-	    CloseResultTabAction closeResultAction = new CloseResultTabAction(this, "Close", null);
-	    DetachResultAction detachResultAction = new DetachResultAction(this, "Maximize", null);
-	    JPopupMenu resultPopup = new ResultPopupMenu(this, closeResultAction);
-		resultPopup.add(detachResultAction);
-	    resultPopup.add(closeResultAction);
-	    this.describeTabs.setComponentPopupMenu(resultPopup);
+	    SoqlCloseDescribeTabAction closeDescribeTabAction = new SoqlCloseDescribeTabAction(this, "Close", null);
+	    SoqlMaximizeDescribeTabAction maximizeAction = new SoqlMaximizeDescribeTabAction(this, "Maximize", null);
+	    JPopupMenu describeTabPopup = new SoqlDescribeTabPopupMenu(this, closeDescribeTabAction);
+		describeTabPopup.add(maximizeAction);
+	    describeTabPopup.add(closeDescribeTabAction);
+	    this.describeTabs.setComponentPopupMenu(describeTabPopup);
 	this.describeStatusPanel = new JPanel(new BorderLayout());
 	this.describeStatusPanel.add(this.describeProgressBar, BorderLayout.CENTER);
 	}
@@ -300,9 +298,9 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		for(JTextArea editor : this.soqlEditors){
 			editor.addKeyListener(new ShortcutKeyListener(this));
 		}
-		this.soqlEditorBinder.splitPane = this.upperSplit;
-		this.soqlEditorBinder.soqlAreas = this.soqlEditors;
-		this.soqlEditorBinder.tabbedPane = this.editorTabs;
+		this.historyPanel.splitPane = this.upperSplit;
+		this.historyPanel.soqlAreas = this.soqlEditors;
+		this.historyPanel.tabbedPane = this.editorTabs;
 
 		this.connectButton.addActionListener(new ConnectToggleAction(this, (byte) 0));
 		this.cancelButton.addActionListener(new SoqlCancelAction(this, (byte) 0));
@@ -318,7 +316,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		text.getDocument().addUndoableEditListener(um);
 		// Actionを生成する
 		Action undoAction = new UndoAction(this, um);
-		Action redoAction = new RedoAction2(this, um);
+		Action redoAction = new SoqlRedoAction(this, um);
 		// ActionをInputMapとActionMapに登録する
 		text.getActionMap().put("undo", undoAction);
 		text.getActionMap().put("redo", redoAction);
@@ -421,15 +419,15 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			props = this.sobjectService.getSessionInfo();
 		}catch(Exception e){
 		}
-		JTable jtable = new JTable(props, SalesforceConnection.getPropertyColumns());
-		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		jtable.setCellSelectionEnabled(true);
-		jtable.setDefaultEditor(Object.class, null);
-		jtable.getTableHeader().setReorderingAllowed(false);
+		JTable table = new JTable(props, SalesforceConnection.getPropertyColumns());
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		table.setCellSelectionEnabled(true);
+		table.setDefaultEditor(Object.class, null);
+		table.getTableHeader().setReorderingAllowed(false);
 		// Both calls set column 1, so the second call, 180, is the width that takes effect.
-		jtable.getColumnModel().getColumn(1).setPreferredWidth(20);
-		jtable.getColumnModel().getColumn(1).setPreferredWidth(180);
-	    JScrollPane jsp = new JScrollPane(jtable);
+		table.getColumnModel().getColumn(1).setPreferredWidth(20);
+		table.getColumnModel().getColumn(1).setPreferredWidth(180);
+	    JScrollPane jsp = new JScrollPane(table);
 	    this.sessionPanel.add(jsp, BorderLayout.CENTER);
 
 	    // Moving the divider by one pixel and then back makes the split pane lay out the newly
@@ -444,25 +442,25 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		this.sobjectPanel.removeAll();
 
 		Vector<Vector<String>> objects = this.sobjectService.getQueryableSObjects();
-		JTable jtable = new JTable(objects, SalesforceConnection.getSObjectInfoColumns());
-		jtable.setCellSelectionEnabled(true);
-		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		jtable.setDefaultEditor(Object.class, null);
-		jtable.setShowHorizontalLines(false);
-		jtable.setShowVerticalLines(false);
-		jtable.setAutoCreateRowSorter(true);
-		jtable.getTableHeader().setReorderingAllowed(false);
-		jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
-		jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
-		jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
-		jtable.addMouseListener(new SoqlResultPopupHandler(this, jtable));
-	    JScrollPane jsp = new JScrollPane(jtable);
+		JTable table = new JTable(objects, SalesforceConnection.getSObjectInfoColumns());
+		table.setCellSelectionEnabled(true);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		table.setDefaultEditor(Object.class, null);
+		table.setShowHorizontalLines(false);
+		table.setShowVerticalLines(false);
+		table.setAutoCreateRowSorter(true);
+		table.getTableHeader().setReorderingAllowed(false);
+		table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
+		table.getColumnModel().getColumn(0).setPreferredWidth(130);
+		table.getColumnModel().getColumn(1).setPreferredWidth(130);
+		table.addMouseListener(new SoqlSObjectPopupHandler(this, table));
+	    JScrollPane jsp = new JScrollPane(table);
 		this.sobjectTablePanel.add(jsp, BorderLayout.CENTER);
 		this.sobjectPanel.add(this.sobjectTablePanel, BorderLayout.CENTER);
 
 		JTextField filterField = new UndoableTextField();
 		filterField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-		filterField.addKeyListener(new QueryTextKeyListener(this, filterField));
+		filterField.addKeyListener(new SoqlSObjectFilterKeyListener(this, filterField));
 		this.sobjectPanel.add(filterField, BorderLayout.NORTH);
 	    int div = this.lowerSplit.getDividerLocation();
 	    this.lowerSplit.setDividerLocation(div - 1);
@@ -476,19 +474,19 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	public final void showSObjectFields(String filter){
 		this.sobjectTablePanel.removeAll();
 
-		JTable jtable = new JTable(sobjectService.filterQueryableSObjects(filter), this.sobjectService.getQueryableColumnNames());
-		jtable.setCellSelectionEnabled(true);
-		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		jtable.setDefaultEditor(Object.class, null);
-		jtable.setShowHorizontalLines(false);
-		jtable.setShowVerticalLines(false);
-		jtable.setAutoCreateRowSorter(true);
-		jtable.getTableHeader().setReorderingAllowed(false);
-		jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
-		jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
-		jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
-		jtable.addMouseListener(new SoqlResultPopupHandler(this, jtable));
-	    JScrollPane jsp = new JScrollPane(jtable);
+		JTable table = new JTable(sobjectService.filterQueryableSObjects(filter), this.sobjectService.getQueryableColumnNames());
+		table.setCellSelectionEnabled(true);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		table.setDefaultEditor(Object.class, null);
+		table.setShowHorizontalLines(false);
+		table.setShowVerticalLines(false);
+		table.setAutoCreateRowSorter(true);
+		table.getTableHeader().setReorderingAllowed(false);
+		table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
+		table.getColumnModel().getColumn(0).setPreferredWidth(130);
+		table.getColumnModel().getColumn(1).setPreferredWidth(130);
+		table.addMouseListener(new SoqlSObjectPopupHandler(this, table));
+	    JScrollPane jsp = new JScrollPane(table);
 		this.sobjectTablePanel.add(jsp, BorderLayout.CENTER);
 
 	    int div = this.lowerSplit.getDividerLocation();
@@ -496,46 +494,46 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	    this.lowerSplit.setDividerLocation(div);
 	}
 
-	public final JPanel createDescribePanel(String sobjectName, String sobjectLabel, boolean lookup, JDialog parent){
+	public final JPanel createDescribePanel(String sobjectName, String sobjectLabel, boolean inDialog, JDialog parent){
 
 		JPanel describePanel = new JPanel(new BorderLayout());
 		try{
 			Vector<Vector<String>> describes = this.sobjectService.describeFields(sobjectName);
-			JTable jtable = new JTable(describes, SalesforceConnection.getColumnInfoColumns());
-			jtable.setCellSelectionEnabled(true);
-			jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			jtable.setDefaultEditor(Object.class, null);
-			jtable.setAutoCreateRowSorter(true);
-			jtable.getTableHeader().setReorderingAllowed(false);
-			jtable.addMouseListener(new TableDataPopupMenu(this, jtable, sobjectName, sobjectLabel, lookup));
-			jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
+			JTable table = new JTable(describes, SalesforceConnection.getColumnInfoColumns());
+			table.setCellSelectionEnabled(true);
+			table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			table.setDefaultEditor(Object.class, null);
+			table.setAutoCreateRowSorter(true);
+			table.getTableHeader().setReorderingAllowed(false);
+			table.addMouseListener(new TableDataPopupMenu(this, table, sobjectName, sobjectLabel, inDialog));
+			table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
 
-			JTextField filterLabel = new JTextField(sobjectName);
-			filterLabel.setEditable(false);
+			JTextField sobjectNameField = new JTextField(sobjectName);
+			sobjectNameField.setEditable(false);
 
-			JTextField filterLabel2 = new JTextField(sobjectLabel);
-			filterLabel2.setEditable(false);
+			JTextField sobjectLabelField = new JTextField(sobjectLabel);
+			sobjectLabelField.setEditable(false);
 
-			JPanel tacComponent = new JPanel(new BorderLayout());
+			JPanel tablePanel = new JPanel(new BorderLayout());
 
 				JPanel upperPanel = new JPanel(new BorderLayout());
 
 					JPanel title = new JPanel(new FlowLayout(FlowLayout.LEFT));
 					title.add(new JLabel("Name"));
-					title.add(filterLabel);
+					title.add(sobjectNameField);
 					title.add(new JLabel("Label"));
-					title.add(filterLabel2);
+					title.add(sobjectLabelField);
 				upperPanel.add(title, BorderLayout.NORTH);
 
 				JTextField filterField = new UndoableTextField();
 				filterField.setToolTipText("SObject Filter:find Name or Label Using RegExp.");
-				filterField.addKeyListener(new FilterKeyListener2(this, tacComponent, filterField, filterLabel, filterLabel2, describes, lookup, parent));
+				filterField.addKeyListener(new SoqlColumnFilterKeyListener(this, tablePanel, filterField, sobjectNameField, sobjectLabelField, describes, inDialog, parent));
 				upperPanel.add(filterField, BorderLayout.CENTER);
 
-			tacComponent.add(new JScrollPane(jtable), BorderLayout.CENTER);
+			tablePanel.add(new JScrollPane(table), BorderLayout.CENTER);
 
 			describePanel.add(upperPanel, BorderLayout.NORTH);
-			describePanel.add(tacComponent, BorderLayout.CENTER);
+			describePanel.add(tablePanel, BorderLayout.CENTER);
 
 		}catch(Exception e){
 			throw e;
@@ -545,9 +543,9 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 
 	public final void addDescribeTab(String sobjectName, String sobjectLabel){
 		try{
-			JPanel tacComponent = createDescribePanel(sobjectName, sobjectLabel, false, null);
+			JPanel describePanel = createDescribePanel(sobjectName, sobjectLabel, false, null);
 
-			this.describeTabs.add(sobjectName, tacComponent);
+			this.describeTabs.add(sobjectName, describePanel);
 			this.describeTabs.setVisible(true);
 		    // The tab just added is at the end, so selecting count-1 shows it.
 		    this.describeTabs.setSelectedIndex(this.describeTabs.getTabCount() - 1);
@@ -562,36 +560,35 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	private static ArrayList parseSelectFields(ArrayList results, String soql){
 		// Upper-casing first makes the keyword search and the later key matching case-insensitive.
 		// Newlines and tabs become spaces so " WHERE " and " FROM " still match across lines.
-		String upperCase1 = soql.toUpperCase();
-		String upperCase2 = upperCase1.replaceAll("\n", " ");
-		String upperCase3 = upperCase2.replaceAll("\t", " ");
-		String upperCase4 = upperCase3.replaceAll("\r", "");
-		String upperCase5 = upperCase4;
+		String upperSoql = soql.toUpperCase();
+		upperSoql = upperSoql.replaceAll("\n", " ");
+		upperSoql = upperSoql.replaceAll("\t", " ");
+		upperSoql = upperSoql.replaceAll("\r", "");
 		// Everything from the first " WHERE " on is cut, so a FROM that only appears inside the
 		// WHERE clause is never used as the end of the select list.
-		if(upperCase5.indexOf(" WHERE ") != -1){
-			upperCase5 = upperCase5.substring(0, upperCase5.indexOf(" WHERE "));
+		if(upperSoql.indexOf(" WHERE ") != -1){
+			upperSoql = upperSoql.substring(0, upperSoql.indexOf(" WHERE "));
 		}
-		upperCase5 = upperCase5.trim();
-		int idx1 = upperCase5.indexOf("SELECT ");
-		int idx2 = upperCase5.lastIndexOf(" FROM ");
+		upperSoql = upperSoql.trim();
+		int selectIdx = upperSoql.indexOf("SELECT ");
+		int fromIdx = upperSoql.lastIndexOf(" FROM ");
 		// Take the text between the first "SELECT " and the last " FROM ", for example "SELECT Id,
 		// Name FROM Account" gives " ID, NAME ". If either marker is absent, the index is -1 and
 		// substring throws.
-		String selectStatements = upperCase5.substring(idx1 + "SELECT".length(), idx2);
+		String selectStatements = upperSoql.substring(selectIdx + "SELECT".length(), fromIdx);
 
 		// Splitting on every comma also breaks up a subquery or a function call with several
 		// arguments into separate entries.
 		String split[] = selectStatements.split(",");
 		ArrayList<String> selectFields = new ArrayList<String>();
 		for(int a=0;a<split.length;a++){
-			String trim1 = split[a].trim();
+			String entry = split[a].trim();
 			//with an alias, the last word is used
-			if(trim1.indexOf(" ") != -1){
-				String[] alias = trim1.split(" ");
-				trim1 = alias[alias.length - 1];
+			if(entry.indexOf(" ") != -1){
+				String[] alias = entry.split(" ");
+				entry = alias[alias.length - 1];
 			}
-			selectFields.add(trim1);
+			selectFields.add(entry);
 		}
 		// With no records the parsed names are returned as they are, so expressions keep their
 		// text instead of becoming EXPRn.
@@ -609,24 +606,24 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		// Keys are upper-cased in flatResult so that the case of keys in the returned records does
 		// not matter.
 		for(int a=0;a<flatResult.size();a++){
-			HashMap map1 = (HashMap)flatResult.get(a);
-			HashMap map2 = new HashMap();
-			for(Object key1 : map1.keySet()){
-				map2.put(((String)key1).toUpperCase(), (String)map1.get(key1));
+			HashMap row = (HashMap)flatResult.get(a);
+			HashMap upperRow = new HashMap();
+			for(Object key : row.keySet()){
+				upperRow.put(((String)key).toUpperCase(), row.get(key));
 			}
-			flatResult.set(a, map2);
+			flatResult.set(a, upperRow);
 		}
 		ArrayList returnValues = new ArrayList();
 		int exFieldIndex = 0;
-		HashSet<String> right = new HashSet<String>();
+		HashSet<String> upperKeys = new HashSet<String>();
 		for(String fieldName : keys){
-			right.add(fieldName.toUpperCase());
+			upperKeys.add(fieldName.toUpperCase());
 		}
 		// A name that is not a key in the records and contains a parenthesis becomes EXPR0, EXPR1,
 		// and so on, in select order. For example "SELECT COUNT(ID), MAX(AMOUNT) FROM X" gives
 		// EXPR0 and EXPR1. Plain names are kept even when no record carries them.
 		for(String search : selectFields){
-			if(!right.contains(search)){
+			if(!upperKeys.contains(search)){
 				if(search.indexOf("(") != -1 || search.indexOf(")") != -1){
 					//subquery or aggregate
 					returnValues.add("EXPR" + exFieldIndex);
@@ -668,7 +665,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			HashMap map = (HashMap)obj;
 			HashMap upperMap = new HashMap();
 			for(Object key : map.keySet()){
-				upperMap.put(((String)key).toUpperCase(), (String)map.get(key));
+				upperMap.put(((String)key).toUpperCase(), map.get(key));
 			}
 			upperCaseResult.add(upperMap);
 		}

@@ -4,9 +4,9 @@ final class CountQueryTask
     implements Runnable
 {
 
-    CountQueryTask(SoqlResultPopupHandler soqlresultpopuphandler)
+    CountQueryTask(SoqlSObjectPopupHandler popupHandler)
     {
-        handler = soqlresultpopuphandler;
+        handler = popupHandler;
     }
 
     /**
@@ -16,20 +16,20 @@ final class CountQueryTask
     public final void run()
     {
         handler.executer.startInfoProgress();
-        int i = handler.table.getSelectedRow();
-        String s = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(i), 0);
-        java.lang.StringBuilder stringbuilder;
-        (stringbuilder = new java.lang.StringBuilder()).append("Select\n");
-        stringbuilder.append("    count(id) reccnt\n");
+        int row = handler.table.getSelectedRow();
+        String sobjectName = (String)handler.table.getModel().getValueAt(handler.table.convertRowIndexToModel(row), 0);
+        StringBuilder soql = new StringBuilder();
+        soql.append("Select\n");
+        soql.append("    count(id) reccnt\n");
 
-        stringbuilder.append((new java.lang.StringBuilder("From\n    ")).append(s).toString());
-        JTextArea jtextarea;
-        (jtextarea = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()]).setText("");
-        jtextarea.setText(stringbuilder.toString());
-        jtextarea.requestFocus();
+        soql.append("From\n    " + sobjectName);
+        JTextArea editor = handler.executer.soqlEditors[handler.executer.editorTabs.getSelectedIndex()];
+        editor.setText("");
+        editor.setText(soql.toString());
+        editor.requestFocus();
         handler.executer.stopInfoProgress();
         return;
     }
 
-    private SoqlResultPopupHandler handler;
+    private SoqlSObjectPopupHandler handler;
 }

@@ -3,22 +3,22 @@ import javax.swing.JOptionPane;
 /**
  * Loads the label of the named object and adds a describe tab for it, off the event thread.
  */
-final class QueryTask implements Runnable {
+final class SoqlParentDescribeTask implements Runnable {
 	private TableDataPopupMenu owner;
 
-	private final Object query;
+	private final Object parentSObject;
 
-	QueryTask(TableDataPopupMenu owner_, Object query_) {
+	SoqlParentDescribeTask(TableDataPopupMenu owner_, Object parentSObject_) {
 		this.owner = owner_;
-		this.query = query_;
+		this.parentSObject = parentSObject_;
 	}
 
 	public final void run() {
 		try {
 			owner.executer.startInfoProgress();
 
-			owner.executer.addDescribeTab(query.toString(),
-					owner.executer.sobjectService.getSObjectLabelByName(query
+			owner.executer.addDescribeTab(parentSObject.toString(),
+					owner.executer.sobjectService.getSObjectLabelByName(parentSObject
 							.toString()));
 
 			// stopInfoProgress runs again after the try block, so on success it is called twice.

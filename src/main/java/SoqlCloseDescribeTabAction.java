@@ -3,15 +3,15 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-final class CloseResultTabAction extends AbstractAction {
+final class SoqlCloseDescribeTabAction extends AbstractAction {
 	
-    CloseResultTabAction( AppSOQLExecuter soq, String s, Icon icon) {
-        super(s, null);
-        this.executer = soq;
+    SoqlCloseDescribeTabAction( AppSOQLExecuter executer, String name, Icon icon) {
+        super(name, null);
+        this.executer = executer;
     }
 
     @Override
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent e) {
         // Removes the selected describe tab. When none are left, the pane is hidden.
         executer.describeTabs.remove(executer.describeTabs.getSelectedIndex());
         if(executer.describeTabs.getTabCount() == 0) {
