@@ -66,8 +66,8 @@ public class AppExcelDataLoader extends JFrame implements Observer {
     private Vector choiceValues = new Vector();
 
     public static void main(String args[]) {
-        AppExcelDataLoader frame = new AppExcelDataLoader();
-        frame.setVisible(true);
+        AppExcelDataLoader consoleFrame = new AppExcelDataLoader();
+        consoleFrame.setVisible(true);
     }
 
     public AppExcelDataLoader() {
@@ -147,10 +147,10 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         tabs.setVisible(false);
 
         // Configure tab removal
-        RemoveTabAction closeAction = new RemoveTabAction(this,"Close",null);
-        LoaderTabPopupMenu tabPopup = new LoaderTabPopupMenu(this,closeAction);
-        tabPopup.add(closeAction);
-        tabs.setComponentPopupMenu(tabPopup);
+        RemoveTabAction t2 = new RemoveTabAction(this,"Close",null);
+        LoaderTabPopupMenu pop = new LoaderTabPopupMenu(this,t2);
+        pop.add(t2);
+        tabs.setComponentPopupMenu(pop);
 
         // Configure Progress Bar
         progressBar = new JProgressBar();
@@ -178,8 +178,8 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         // Fields Panel
         final TitledBorder fieldBorder = BorderFactory.createTitledBorder("SObjects");
         sObjectsPanel.setBorder(fieldBorder);
-        final JTable table = new JTable();
-        final JScrollPane jTableScroll = new JScrollPane(table);
+        final JTable jtable = new JTable();
+        final JScrollPane jTableScroll = new JScrollPane(jtable);
         jTableScroll.setSize(100,20);
         fieldsPanel.add(jTableScroll);
         sObjectsPanel.add(fieldsPanel,BorderLayout.CENTER);
@@ -210,12 +210,12 @@ public class AppExcelDataLoader extends JFrame implements Observer {
      */
     public void update(Observable o, Object arg) {
         // Add new connections
-        Object selected = connectionBox.getSelectedItem();
-        List<Object> oldItems = new ArrayList<Object>();
+        Object sel = connectionBox.getSelectedItem();
+        List<Object> ol = new ArrayList<Object>();
         for (int i = 0; i < connectionBox.getItemCount(); i++) {
-            oldItems.add(connectionBox.getItemAt(i));
+            ol.add(connectionBox.getItemAt(i));
         }
-        // The old items are copied to oldItems before this so newly added names can be told apart
+        // The old items are copied to ol before this so newly added names can be told apart
         // afterwards.
         connectionBox.removeAllItems();
         SortedMap<String, ?> conns = AppSettings.getInstance().getConnections();
@@ -224,16 +224,16 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         }
         // With nothing selected, as on the first call from the constructor, the box is just
         // refilled.
-        if (selected != null) {
-            if (conns.keySet().contains(selected)) {
-                connectionBox.setSelectedItem(selected);
+        if (sel != null) {
+            if (conns.keySet().contains(sel)) {
+                connectionBox.setSelectedItem(sel);
                 return;
             }
 
             // With several new names the loop keeps selecting, so the last new one in sorted order
             // wins.
             for (String key : conns.keySet()) {
-                if (!oldItems.contains(key)) {
+                if (!ol.contains(key)) {
                     connectionBox.setSelectedItem(key);
                     // The title is rewritten only when it already shows a connection in brackets,
                     // so a fresh window keeps its plain title.
@@ -263,28 +263,28 @@ public class AppExcelDataLoader extends JFrame implements Observer {
      * Replaces the SObjects list with a read only, sortable table of the editable objects matching
      * the given text.
      */
-    public final void showFields(String filter) {
+    public final void showFields(String object) {
         fieldsPanel.removeAll();
-        Vector sObjects = dataService.filterEditableSObjects(filter);
-        JTable table = new JTable(sObjects, dataService.getSObjectInfoColumns());
-        table.setCellSelectionEnabled(true);
-        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        Vector sObjects = dataService.filterEditableSObjects(object);
+        JTable jtable = new JTable(sObjects, dataService.getSObjectInfoColumns());
+        jtable.setCellSelectionEnabled(true);
+        jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // set the edit option as false
-        table.setDefaultEditor(Object.class, null);
-        table.setShowHorizontalLines(false);
-        table.setShowVerticalLines(false);
-        table.setAutoCreateRowSorter(true);
-        table.getTableHeader().setReorderingAllowed(false);
+        jtable.setDefaultEditor(Object.class, null);
+        jtable.setShowHorizontalLines(false);
+        jtable.setShowVerticalLines(false);
+        jtable.setAutoCreateRowSorter(true);
+        jtable.getTableHeader().setReorderingAllowed(false);
         // Column header menu listener
-        table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
+        jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
         // Assumes the info columns have at least two entries; fewer would throw here.
-        table.getColumnModel().getColumn(0).setPreferredWidth(130);
-        table.getColumnModel().getColumn(1).setPreferredWidth(130);
+        jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
+        jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
 
         // Adding context menu for table class
-        table.addMouseListener(new TableContextMenuListener(this,table));
+        jtable.addMouseListener(new TableContextMenuListener(this,jtable));
 
-        JScrollPane jTableScroll = new JScrollPane(table);
+        JScrollPane jTableScroll = new JScrollPane(jtable);
         fieldsPanel.add(jTableScroll,BorderLayout.CENTER);
         // Moving the divider one pixel and back forces the split pane to lay out and repaint the
         // new table.
@@ -307,15 +307,15 @@ public class AppExcelDataLoader extends JFrame implements Observer {
         } catch (Exception ex) {
             // Do nothing
         }
-        JTable table = new JTable(props, dataService.getPropertyColumns());
-        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        table.setCellSelectionEnabled(true);
-        table.setDefaultEditor(Object.class, null);
-        table.getTableHeader().setReorderingAllowed(false);
+        JTable jtable = new JTable(props, dataService.getPropertyColumns());
+        jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        jtable.setCellSelectionEnabled(true);
+        jtable.setDefaultEditor(Object.class, null);
+        jtable.getTableHeader().setReorderingAllowed(false);
         // The second call sets the same column again, so its final width is 300.
-        table.getColumnModel().getColumn(1).setPreferredWidth(20);
-        table.getColumnModel().getColumn(1).setPreferredWidth(300);
-        JScrollPane jTableScroll = new JScrollPane(table);
+        jtable.getColumnModel().getColumn(1).setPreferredWidth(20);
+        jtable.getColumnModel().getColumn(1).setPreferredWidth(300);
+        JScrollPane jTableScroll = new JScrollPane(jtable);
         sessionPanel.add(jTableScroll,BorderLayout.CENTER);
         final int location = splitPane.getDividerLocation();
         // To Refresh everything

@@ -237,8 +237,8 @@ final class LoadRunner implements ActionListener, Runnable {
 	 */
 	private String successCount() {
 		int amount = 0;
-		for (LoadResult entry : owner.loadResults) {
-			if (entry.success) amount++;
+		for (LoadResult cs : owner.loadResults) {
+			if (cs.success) amount++;
 		}
 		// The format groups digits with commas, so 12345 is shown as "12,345".
 		return new DecimalFormat("###,###,###,###").format(amount);
@@ -246,8 +246,8 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private String failureCount() {
 		int amount = 0;
-		for (LoadResult entry : owner.loadResults) {
-			if (!entry.success) amount++;
+		for (LoadResult cs : owner.loadResults) {
+			if (!cs.success) amount++;
 		}
 		return new DecimalFormat("###,###,###,###").format(amount);
 	}
@@ -268,12 +268,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDecimalText(data);
 					} 
 					catch (Exception e) {
-						LoadResult entry = new LoadResult(this.owner.loader);
-						entry.success = false;
-						entry.operation = owner.operation;
-						entry.row = row;
-						entry.error = col.fieldName + ": The numerical value is invalid.: " + data;
-						failureList.add(entry);
+						LoadResult cs = new LoadResult(this.owner.loader);
+						cs.success = false;
+						cs.operation = owner.operation;
+						cs.row = row;
+						cs.error = col.fieldName + ": The numerical value is invalid.: " + data;
+						failureList.add(cs);
 						continue rowLoop;
 					}
 				}
@@ -282,12 +282,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDateText(data);
 					} catch (Exception e) {
 						e.printStackTrace();
-						LoadResult entry = new LoadResult(this.owner.loader);
-						entry.success = false;
-						entry.operation = owner.operation;
-						entry.row = row;
-						entry.error = col.fieldName + ": The date is invalid.: " + data;
-						failureList.add(entry);
+						LoadResult cs = new LoadResult(this.owner.loader);
+						cs.success = false;
+						cs.operation = owner.operation;
+						cs.row = row;
+						cs.error = col.fieldName + ": The date is invalid.: " + data;
+						failureList.add(cs);
 						continue rowLoop;
 					}
 				}
@@ -296,12 +296,12 @@ final class LoadRunner implements ActionListener, Runnable {
 						owner.toDateTimeText(data);
 					} 
 					catch (Exception e) {
-						LoadResult entry = new LoadResult(this.owner.loader);
-						entry.success = false;
-						entry.operation = owner.operation;
-						entry.row = row;
-						entry.error = col.fieldName + ": The datetime is invalid.: " + data;
-						failureList.add(entry);
+						LoadResult cs = new LoadResult(this.owner.loader);
+						cs.success = false;
+						cs.operation = owner.operation;
+						cs.row = row;
+						cs.error = col.fieldName + ": The datetime is invalid.: " + data;
+						failureList.add(cs);
 						continue rowLoop;
 					}
 				}
@@ -309,12 +309,12 @@ final class LoadRunner implements ActionListener, Runnable {
 					try {
 						owner.toBase64File(data);
 					} catch (Exception e) {
-						LoadResult entry = new LoadResult(this.owner.loader);
-						entry.success = false;
-						entry.operation = owner.operation;
-						entry.row = row;
-						entry.error = col.fieldName + ": The filepath is invalid.: " + data;
-						failureList.add(entry);
+						LoadResult cs = new LoadResult(this.owner.loader);
+						cs.success = false;
+						cs.operation = owner.operation;
+						cs.row = row;
+						cs.error = col.fieldName + ": The filepath is invalid.: " + data;
+						failureList.add(cs);
 						continue rowLoop;
 					}
 				}
@@ -355,7 +355,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception e) {}
+					catch (Exception localException) {}
 				}
 				else if ("date".equals(col.fieldType)) {
 					try {
@@ -369,7 +369,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					} 
-					catch (Exception e) {}
+					catch (Exception localException1) {}
 				}
 				else if ("datetime".equals(col.fieldType)) {
 					try {
@@ -383,7 +383,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception e) {}
+					catch (Exception localException2) {}
 				}
 				else if ("boolean".equals(col.fieldType)) {
 					// A blank value becomes false and "1" becomes true; any other text is true
@@ -438,7 +438,7 @@ final class LoadRunner implements ActionListener, Runnable {
 							fieldsToSet.add(fieldValue);
 						}
 					}
-					catch (Exception e){}
+					catch (Exception localException3){}
 				}
 				else{
 
@@ -466,41 +466,41 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private ArrayList<LoadResult> insertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
 		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
-		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
+		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
 
-		collectRowErrors(params, columns, validRows, result);
+		collectRowErrors(params, columns, posParams, result);
 		try {
-			if (validRows.size() > 0) {
-				// The create results come back in the same order as validRows, so each index pairs
+			if (posParams.size() > 0) {
+				// The create results come back in the same order as posParams, so each index pairs
 				// a result with its row.
-				SaveResult saveResults[] = owner.loader.soapStub.create(buildSObjects(validRows, columns).toArray(new SObject[] {}));
+				SaveResult saveResults[] = owner.loader.soapStub.create(buildSObjects(posParams, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					LoadResult entry = new LoadResult(this.owner.loader);
-					entry.row = validRows.get(i);
-					entry.success = saveResults[i].isSuccess();
-					entry.status = "Item Created";
-					entry.recordId = saveResults[i].getId();
-					entry.operation = owner.operation;
+					LoadResult cs = new LoadResult(this.owner.loader);
+					cs.row = posParams.get(i);
+					cs.success = saveResults[i].isSuccess();
+					cs.status = "Item Created";
+					cs.recordId = saveResults[i].getId();
+					cs.operation = owner.operation;
 					try {
 						// A successful result has no errors, so reading index 0 throws, is caught,
 						// and error stays unset.
-						entry.error = saveResults[i].getErrors()[0].getMessage();
-					} catch (Exception e) {
+						cs.error = saveResults[i].getErrors()[0].getMessage();
+					} catch (Exception localException) {
 					}
-					result.add(entry);
+					result.add(cs);
 				}
 			}
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
-			for (int i = 0; i < validRows.size(); i++) {
-				LoadResult entry = new LoadResult(this.owner.loader);
-				entry.row = validRows.get(i);
-				entry.success = false;
-				entry.operation = owner.operation;
-				entry.status = "Item Created";
-				entry.error = e.toString();
-				result.add(entry);
+			for (int i = 0; i < posParams.size(); i++) {
+				LoadResult cs = new LoadResult(this.owner.loader);
+				cs.row = posParams.get(i);
+				cs.success = false;
+				cs.operation = owner.operation;
+				cs.status = "Item Created";
+				cs.error = e.toString();
+				result.add(cs);
 			}
 		}
 		return result;
@@ -508,35 +508,35 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private ArrayList<LoadResult> updateRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
 		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
-		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
-		collectRowErrors(params, columns, validRows, result);
+		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
+		collectRowErrors(params, columns, posParams, result);
 		try {
-			if (validRows.size() > 0) {
+			if (posParams.size() > 0) {
 
-				SaveResult saveResults[] = owner.loader.soapStub.update(buildSObjects(validRows, columns).toArray(new SObject[] {}));
+				SaveResult saveResults[] = owner.loader.soapStub.update(buildSObjects(posParams, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					LoadResult entry = new LoadResult(this.owner.loader);
-					entry.row = validRows.get(i);
-					entry.success = saveResults[i].isSuccess();
-					entry.status = "Item Updated";
-					entry.operation = owner.operation;
+					LoadResult cs = new LoadResult(this.owner.loader);
+					cs.row = posParams.get(i);
+					cs.success = saveResults[i].isSuccess();
+					cs.status = "Item Updated";
+					cs.operation = owner.operation;
 					try {
-						entry.error = saveResults[i].getErrors()[0].getMessage();
-					} catch (Exception e) {
+						cs.error = saveResults[i].getErrors()[0].getMessage();
+					} catch (Exception localException) {
 					}
-					result.add(entry);
+					result.add(cs);
 				}
 			}
 		} 
 		catch (Exception e) {
-			for (int i = 0; i < validRows.size(); i++) {
-				LoadResult entry = new LoadResult(this.owner.loader);
-				entry.row = validRows.get(i);
-				entry.success = false;
-				entry.operation = owner.operation;
-				entry.status = "Item Updated";
-				entry.error = e.toString();
-				result.add(entry);
+			for (int i = 0; i < posParams.size(); i++) {
+				LoadResult cs = new LoadResult(this.owner.loader);
+				cs.row = posParams.get(i);
+				cs.success = false;
+				cs.operation = owner.operation;
+				cs.status = "Item Updated";
+				cs.error = e.toString();
+				result.add(cs);
 			}
 		}
 		return result;
@@ -544,36 +544,36 @@ final class LoadRunner implements ActionListener, Runnable {
 
 	private ArrayList<LoadResult> upsertRows(ArrayList<LinkedHashMap<String, Object>> params, ArrayList<LicenseUtils> columns) {
 		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
-		ArrayList<LinkedHashMap<String, Object>> validRows = new ArrayList<LinkedHashMap<String, Object>>();
-		collectRowErrors(params, columns, validRows, result);
+		ArrayList<LinkedHashMap<String, Object>> posParams = new ArrayList<LinkedHashMap<String, Object>>();
+		collectRowErrors(params, columns, posParams, result);
 		try {
-			if (validRows.size() > 0) {
-				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), buildSObjects(validRows, columns).toArray(new SObject[] {}));
+			if (posParams.size() > 0) {
+				UpsertResult saveResults[] = owner.loader.soapStub.upsert(owner.upsertKeyCombo.getSelectedItem().toString().split(":")[0].trim(), buildSObjects(posParams, columns).toArray(new SObject[] {}));
 				for (int i = 0; i < saveResults.length; i++) {
-					LoadResult entry = new LoadResult(this.owner.loader);
-					entry.row = validRows.get(i);
-					entry.success = saveResults[i].isSuccess();
-					entry.status = saveResults[i].isCreated() ? "Item Created" : "Item Updated";
-					entry.recordId = saveResults[i].getId();
-					entry.operation = owner.operation;
+					LoadResult cs = new LoadResult(this.owner.loader);
+					cs.row = posParams.get(i);
+					cs.success = saveResults[i].isSuccess();
+					cs.status = saveResults[i].isCreated() ? "Item Created" : "Item Updated";
+					cs.recordId = saveResults[i].getId();
+					cs.operation = owner.operation;
 					try {
-						entry.error = saveResults[i].getErrors()[0].getMessage();
+						cs.error = saveResults[i].getErrors()[0].getMessage();
 					} 
-					catch (Exception e) {
+					catch (Exception localException) {
 					}
-					result.add(entry);
+					result.add(cs);
 				}
 			}
 		} 
 		catch (Exception e) {
-			for (int i = 0; i < validRows.size(); i++) {
-				LoadResult entry = new LoadResult(this.owner.loader);
-				entry.row = validRows.get(i);
-				entry.success = false;
-				entry.operation = owner.operation;
-				entry.status = "";
-				entry.error = e.toString();
-				result.add(entry);
+			for (int i = 0; i < posParams.size(); i++) {
+				LoadResult cs = new LoadResult(this.owner.loader);
+				cs.row = posParams.get(i);
+				cs.success = false;
+				cs.operation = owner.operation;
+				cs.status = "";
+				cs.error = e.toString();
+				result.add(cs);
 			}
 		}
 		return result;
@@ -592,28 +592,28 @@ final class LoadRunner implements ActionListener, Runnable {
 			}
 			DeleteResult deleteResults[] = owner.loader.soapStub.delete(keys.toArray(new String[] {}));
 			for (int i = 0; i < deleteResults.length; i++) {
-				LoadResult entry = new LoadResult(this.owner.loader);
-				entry.row = params.get(i);
-				entry.success = deleteResults[i].isSuccess();
-				entry.status = "Item Deleted";
-				entry.operation = owner.operation;
+				LoadResult cs = new LoadResult(this.owner.loader);
+				cs.row = params.get(i);
+				cs.success = deleteResults[i].isSuccess();
+				cs.status = "Item Deleted";
+				cs.operation = owner.operation;
 				try {
-					entry.error = deleteResults[i].getErrors()[0].getMessage();
+					cs.error = deleteResults[i].getErrors()[0].getMessage();
 				} 
-				catch (Exception e) {
+				catch (Exception localException) {
 				}
-				result.add(entry);
+				result.add(cs);
 			}
 		} 
 		catch (Exception e) {
 			for (int i = 0; i < params.size(); i++) {
-				LoadResult entry = new LoadResult(this.owner.loader);
-				entry.row = params.get(i);
-				entry.success = false;
-				entry.operation = owner.operation;
-				entry.status = "Item Deleted";
-				entry.error = e.toString();
-				result.add(entry);
+				LoadResult cs = new LoadResult(this.owner.loader);
+				cs.row = params.get(i);
+				cs.success = false;
+				cs.operation = owner.operation;
+				cs.status = "Item Deleted";
+				cs.error = e.toString();
+				result.add(cs);
 			}
 		}
 		return result;

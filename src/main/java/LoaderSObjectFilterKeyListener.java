@@ -19,9 +19,9 @@ final class LoaderSObjectFilterKeyListener
     this.filterField = filterField;
   }
   
-  public final void keyTyped(KeyEvent e) {}
+  public final void keyTyped(KeyEvent arg0) {}
   
-  public final void keyReleased(KeyEvent e)
+  public final void keyReleased(KeyEvent arg0)
   {
     // The text is passed as typed; its interpretation, such as a regular expression, is left to
     // the loader.
@@ -29,5 +29,5 @@ final class LoaderSObjectFilterKeyListener
     this.connectTask.loader.showFields(text);
   }
   
-  public final void keyPressed(KeyEvent e) {}
+  public final void keyPressed(KeyEvent arg0) {}
 }
