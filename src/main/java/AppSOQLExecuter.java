@@ -419,15 +419,15 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 			props = this.sobjectService.getSessionInfo();
 		}catch(Exception e){
 		}
-		JTable table = new JTable(props, SalesforceConnection.getPropertyColumns());
-		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		table.setCellSelectionEnabled(true);
-		table.setDefaultEditor(Object.class, null);
-		table.getTableHeader().setReorderingAllowed(false);
+		JTable jtable = new JTable(props, SalesforceConnection.getPropertyColumns());
+		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		jtable.setCellSelectionEnabled(true);
+		jtable.setDefaultEditor(Object.class, null);
+		jtable.getTableHeader().setReorderingAllowed(false);
 		// Both calls set column 1, so the second call, 180, is the width that takes effect.
-		table.getColumnModel().getColumn(1).setPreferredWidth(20);
-		table.getColumnModel().getColumn(1).setPreferredWidth(180);
-	    JScrollPane jsp = new JScrollPane(table);
+		jtable.getColumnModel().getColumn(1).setPreferredWidth(20);
+		jtable.getColumnModel().getColumn(1).setPreferredWidth(180);
+	    JScrollPane jsp = new JScrollPane(jtable);
 	    this.sessionPanel.add(jsp, BorderLayout.CENTER);
 
 	    // Moving the divider by one pixel and then back makes the split pane lay out the newly
@@ -442,19 +442,19 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		this.sobjectPanel.removeAll();
 
 		Vector<Vector<String>> objects = this.sobjectService.getQueryableSObjects();
-		JTable table = new JTable(objects, SalesforceConnection.getSObjectInfoColumns());
-		table.setCellSelectionEnabled(true);
-		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		table.setDefaultEditor(Object.class, null);
-		table.setShowHorizontalLines(false);
-		table.setShowVerticalLines(false);
-		table.setAutoCreateRowSorter(true);
-		table.getTableHeader().setReorderingAllowed(false);
-		table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
-		table.getColumnModel().getColumn(0).setPreferredWidth(130);
-		table.getColumnModel().getColumn(1).setPreferredWidth(130);
-		table.addMouseListener(new SoqlSObjectPopupHandler(this, table));
-	    JScrollPane jsp = new JScrollPane(table);
+		JTable jtable = new JTable(objects, SalesforceConnection.getSObjectInfoColumns());
+		jtable.setCellSelectionEnabled(true);
+		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		jtable.setDefaultEditor(Object.class, null);
+		jtable.setShowHorizontalLines(false);
+		jtable.setShowVerticalLines(false);
+		jtable.setAutoCreateRowSorter(true);
+		jtable.getTableHeader().setReorderingAllowed(false);
+		jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
+		jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
+		jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
+		jtable.addMouseListener(new SoqlSObjectPopupHandler(this, jtable));
+	    JScrollPane jsp = new JScrollPane(jtable);
 		this.sobjectTablePanel.add(jsp, BorderLayout.CENTER);
 		this.sobjectPanel.add(this.sobjectTablePanel, BorderLayout.CENTER);
 
@@ -474,19 +474,19 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 	public final void showSObjectFields(String filter){
 		this.sobjectTablePanel.removeAll();
 
-		JTable table = new JTable(sobjectService.filterQueryableSObjects(filter), this.sobjectService.getQueryableColumnNames());
-		table.setCellSelectionEnabled(true);
-		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		table.setDefaultEditor(Object.class, null);
-		table.setShowHorizontalLines(false);
-		table.setShowVerticalLines(false);
-		table.setAutoCreateRowSorter(true);
-		table.getTableHeader().setReorderingAllowed(false);
-		table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
-		table.getColumnModel().getColumn(0).setPreferredWidth(130);
-		table.getColumnModel().getColumn(1).setPreferredWidth(130);
-		table.addMouseListener(new SoqlSObjectPopupHandler(this, table));
-	    JScrollPane jsp = new JScrollPane(table);
+		JTable jtable = new JTable(sobjectService.filterQueryableSObjects(filter), this.sobjectService.getQueryableColumnNames());
+		jtable.setCellSelectionEnabled(true);
+		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		jtable.setDefaultEditor(Object.class, null);
+		jtable.setShowHorizontalLines(false);
+		jtable.setShowVerticalLines(false);
+		jtable.setAutoCreateRowSorter(true);
+		jtable.getTableHeader().setReorderingAllowed(false);
+		jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
+		jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
+		jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
+		jtable.addMouseListener(new SoqlSObjectPopupHandler(this, jtable));
+	    JScrollPane jsp = new JScrollPane(jtable);
 		this.sobjectTablePanel.add(jsp, BorderLayout.CENTER);
 
 	    int div = this.lowerSplit.getDividerLocation();
@@ -499,14 +499,14 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 		JPanel describePanel = new JPanel(new BorderLayout());
 		try{
 			Vector<Vector<String>> describes = this.sobjectService.describeFields(sobjectName);
-			JTable table = new JTable(describes, SalesforceConnection.getColumnInfoColumns());
-			table.setCellSelectionEnabled(true);
-			table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			table.setDefaultEditor(Object.class, null);
-			table.setAutoCreateRowSorter(true);
-			table.getTableHeader().setReorderingAllowed(false);
-			table.addMouseListener(new TableDataPopupMenu(this, table, sobjectName, sobjectLabel, inDialog));
-			table.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(table));
+			JTable jtable = new JTable(describes, SalesforceConnection.getColumnInfoColumns());
+			jtable.setCellSelectionEnabled(true);
+			jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			jtable.setDefaultEditor(Object.class, null);
+			jtable.setAutoCreateRowSorter(true);
+			jtable.getTableHeader().setReorderingAllowed(false);
+			jtable.addMouseListener(new TableDataPopupMenu(this, jtable, sobjectName, sobjectLabel, inDialog));
+			jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
 
 			JTextField sobjectNameField = new JTextField(sobjectName);
 			sobjectNameField.setEditable(false);
@@ -530,7 +530,7 @@ public class AppSOQLExecuter extends JFrame implements Observer{
 				filterField.addKeyListener(new SoqlColumnFilterKeyListener(this, tablePanel, filterField, sobjectNameField, sobjectLabelField, describes, inDialog, parent));
 				upperPanel.add(filterField, BorderLayout.CENTER);
 
-			tablePanel.add(new JScrollPane(table), BorderLayout.CENTER);
+			tablePanel.add(new JScrollPane(jtable), BorderLayout.CENTER);
 
 			describePanel.add(upperPanel, BorderLayout.NORTH);
 			describePanel.add(tablePanel, BorderLayout.CENTER);

@@ -45,68 +45,70 @@ final class ConnectToggleAction implements ActionListener, Runnable {
 		// The button label is the only record of connection state, so it must read exactly
 		// "Connect" for a login to happen.
 		if (this.executer.connectButton.getText().equals("Connect")) {
+			ConnectToggleAction action = this;
+
 			// Combo and button are disabled for the whole login so a second click cannot start a
 			// parallel login.
-			this.executer.connectionCombo.setEnabled(false);
-			this.executer.connectButton.setEnabled(false);
+			action.executer.connectionCombo.setEnabled(false);
+			action.executer.connectButton.setEnabled(false);
 
 			// A new connection object is built for every connect attempt.
-			this.executer.sobjectService = new SalesforceConnection(
-					this.executer.progressBar);
+			action.executer.sobjectService = new SalesforceConnection(
+					action.executer.progressBar);
 			try {
-				this.executer.startProgress("Attempt to Connect ["
-						+ this.executer.connectionCombo.getSelectedItem()
+				action.executer.startProgress("Attempt to Connect ["
+						+ action.executer.connectionCombo.getSelectedItem()
 						+ "]");
 
-				this.executer.sobjectService.login(this.connectionName);
+				action.executer.sobjectService.login(action.connectionName);
 
-				this.executer.connectButton.setText("Disconnect");
+				action.executer.connectButton.setText("Disconnect");
 
-				this.executer.executeButton.setEnabled(true);
+				action.executer.executeButton.setEnabled(true);
 
-				this.executer.csvExportButton.setEnabled(true);
+				action.executer.csvExportButton.setEnabled(true);
 
-				this.executer.stopProgress();
+				action.executer.stopProgress();
 
 			} catch (TrialExpiredException trialExpiredException_) {
 				// On a trial expiry the combo is re-enabled so another connection can be picked;
 				// execute and export stay disabled.
-				this.executer.connectionCombo.setEnabled(true);
-				this.executer.stopProgress();
+				action.executer.connectionCombo.setEnabled(true);
+				action.executer.stopProgress();
 				JOptionPane.showMessageDialog(
-						this.executer.getContentPane(),
+						action.executer.getContentPane(),
 						trialExpiredException_.toString(),
 						"license error",
 						JOptionPane.ERROR_MESSAGE);
 
-				this.executer.connectButton.setEnabled(true);
+				action.executer.connectButton.setEnabled(true);
 				return;
 
 			} catch (Exception e) {
-				this.executer.stopProgress();
+				action.executer.stopProgress();
 
 				// The HTML wrapper with a fixed div width keeps a long error text wrapping inside
 				// the dialog.
 				String errorMessage = "<html><body><div width=400px>An error has occurred while connecting to Salesforce.<br>$err</div>"
 						.replace("$err", e.toString());
 
-				JOptionPane.showMessageDialog(this.executer.getContentPane(),
+				JOptionPane.showMessageDialog(action.executer.getContentPane(),
 						errorMessage, "connect error",
 						JOptionPane.ERROR_MESSAGE);
 
-				this.executer.connectionCombo.setEnabled(true);
+				action.executer.connectionCombo.setEnabled(true);
 				return;
 			} finally {
 				// Runs on success and on both failure paths, so the toggle button is always usable
 				// again.
-				this.executer.connectButton.setEnabled(true);
+				action.executer.connectButton.setEnabled(true);
 			}
 
 			// Reached only after a successful login, because both catch blocks return.
-			this.executer.setTitle("[" + this.executer.connectionCombo.getSelectedItem() + "] SOQL Execution");
+			action.executer.setTitle("[" + action.executer.connectionCombo.getSelectedItem() + "] SOQL Execution");
 
-			this.executer.showSObjects();
-			this.executer.showSessionProperties();
+			action.executer.showSObjects();
+			action.executer.showSessionProperties();
 		} else {
 			this.executer.connectButton.setEnabled(false);
 

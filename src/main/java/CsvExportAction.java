@@ -45,7 +45,7 @@ final class CsvExportAction implements ActionListener, Runnable {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent e) {
+	public final void actionPerformed(ActionEvent actionevent) {
 		JTextArea editor = executer.soqlEditors[executer.editorTabs.getSelectedIndex()];
 		editor.requestFocus();
 		

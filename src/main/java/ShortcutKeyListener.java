@@ -8,7 +8,7 @@ final class ShortcutKeyListener implements KeyListener {
     }
 
 	@Override
-	public final void keyTyped(KeyEvent e) {
+	public final void keyTyped(KeyEvent keyevent) {
 		
 	}
 
@@ -21,7 +21,7 @@ final class ShortcutKeyListener implements KeyListener {
     }
 
 	@Override
-	public final void keyPressed(KeyEvent e) {
+	public final void keyPressed(KeyEvent keyevent) {
 	}
 
 	private AppSOQLExecuter executer = null;

@@ -11,7 +11,7 @@ final class SoqlCloseDescribeTabAction extends AbstractAction {
     }
 
     @Override
-    public final void actionPerformed(ActionEvent e) {
+    public final void actionPerformed(ActionEvent actionevent) {
         // Removes the selected describe tab. When none are left, the pane is hidden.
         executer.describeTabs.remove(executer.describeTabs.getSelectedIndex());
         if(executer.describeTabs.getTabCount() == 0) {

@@ -37,11 +37,11 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
     }
 
 	@Override
-	public final void keyTyped(KeyEvent e) {
+	public final void keyTyped(KeyEvent keyevent) {
 	}
 	
 	@Override
-	public final void keyReleased(KeyEvent e) {
+	public final void keyReleased(KeyEvent keyevent) {
         // The old table is removed before the new one is added, so the panel holds only one table.
         panel.removeAll();
         String filter = filterField.getText();
@@ -68,7 +68,7 @@ final class SoqlColumnFilterKeyListener implements KeyListener {
     }
 
 	@Override
-	public final void keyPressed(KeyEvent e) {
+	public final void keyPressed(KeyEvent keyevent) {
 	}
 	
     private JTable buildFilteredTable(String filter, String sobjectName, String sobjectLabel, Vector allRows)

@@ -20,7 +20,7 @@ final class SoqlMaximizeDescribeTabAction extends AbstractAction {
     }
     
     @Override
-    public final void actionPerformed(ActionEvent e) {
+    public final void actionPerformed(ActionEvent actionevent) {
         
     	try {
 			JDialog dialog = new JDialog();
