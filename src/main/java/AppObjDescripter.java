@@ -57,8 +57,8 @@ public class AppObjDescripter extends JFrame implements Observer {
     }
     
     public static void main(String args[]) {
-        AppObjDescripter frame = new AppObjDescripter();
-        frame.setVisible(true);
+        AppObjDescripter consoleFrame = new AppObjDescripter();
+        consoleFrame.setVisible(true);
     }
 
     public AppObjDescripter() {
@@ -136,11 +136,11 @@ public class AppObjDescripter extends JFrame implements Observer {
         detailTabs = new JTabbedPane();
         detailTabs.setPreferredSize(new Dimension(800,500));
         // Configure tab removal
-        CloseTabAction closeAction = new CloseTabAction(this,"Close",null);
-        TabPopupMenu tabPopup = new TabPopupMenu(this,closeAction);
-        tabPopup.add(closeAction);
+        CloseTabAction t2 = new CloseTabAction(this,"Close",null);
+        TabPopupMenu pop = new TabPopupMenu(this,t2);
+        pop.add(t2);
         // The close popup is set only on objectTabs; mainTabs has no close action.
-        objectTabs.setComponentPopupMenu(tabPopup);
+        objectTabs.setComponentPopupMenu(pop);
         JPanel tempPanel = new JPanel(new BorderLayout());
         tempPanel.add(sessionPanel,BorderLayout.CENTER);
         mainTabs.add("SObject Description",descriptionPanel);
@@ -208,10 +208,10 @@ public class AppObjDescripter extends JFrame implements Observer {
      */
     public void update(Observable o, Object arg) {
         // Add new connections
-        Object selected = connectionBox.getSelectedItem();
-        List<Object> oldItems = new ArrayList<Object>();
+        Object sel = connectionBox.getSelectedItem();
+        List<Object> ol = new ArrayList<Object>();
         for (int i = 0; i < connectionBox.getItemCount(); i++) {
-            oldItems.add(connectionBox.getItemAt(i));
+            ol.add(connectionBox.getItemAt(i));
         }
         connectionBox.removeAllItems();
         SortedMap<String, ?> conns = AppSettings.getInstance().getConnections();
@@ -219,15 +219,15 @@ public class AppObjDescripter extends JFrame implements Observer {
             connectionBox.addItem(c);
         }
         // On the first call from the constructor nothing is selected, so the box is only refilled.
-        if (selected != null) {
-            if (conns.keySet().contains(selected)) {
-                connectionBox.setSelectedItem(selected);
+        if (sel != null) {
+            if (conns.keySet().contains(sel)) {
+                connectionBox.setSelectedItem(sel);
                 return;
             }
 
             // If several names are new, the last in sorted order ends up selected.
             for (String key : conns.keySet()) {
-                if (!oldItems.contains(key)) {
+                if (!ol.contains(key)) {
                     connectionBox.setSelectedItem(key);
                     // Only a title that already shows a connection in brackets is rewritten.
                     if (super.getTitle().contains("[")) {
@@ -267,28 +267,28 @@ public class AppObjDescripter extends JFrame implements Observer {
      * Replaces the SObjects list with a read only, sortable table of the objects matching the
      * given text.
      */
-    public final void showFields(String filter) {
+    public final void showFields(String object) {
         fieldsPanel.removeAll();
-        Vector props = dataService.filterSObjectInfo(filter);
-        JTable objectTable = new JTable(props, dataService.getSObjectInfoColumns());
-        objectTable.setCellSelectionEnabled(true);
-        objectTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        Vector props = dataService.filterSObjectInfo(object);
+        JTable jtable = new JTable(props, dataService.getSObjectInfoColumns());
+        jtable.setCellSelectionEnabled(true);
+        jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // set the edit option as false
-        objectTable.setDefaultEditor(Object.class, null);
-        objectTable.setShowHorizontalLines(false);
-        objectTable.setShowVerticalLines(false);
-        objectTable.setAutoCreateRowSorter(true);
-        objectTable.getTableHeader().setReorderingAllowed(false);
+        jtable.setDefaultEditor(Object.class, null);
+        jtable.setShowHorizontalLines(false);
+        jtable.setShowVerticalLines(false);
+        jtable.setAutoCreateRowSorter(true);
+        jtable.getTableHeader().setReorderingAllowed(false);
         // Column header menu listener
-        objectTable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(objectTable));
+        jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
         // Assumes at least two info columns; fewer would throw here.
-        objectTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-        objectTable.getColumnModel().getColumn(1).setPreferredWidth(130);
+        jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
+        jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
 
         // Adding context menu for table class
-        objectTable.addMouseListener(new DescribeSObjectListMenuListener(this,objectTable));
+        jtable.addMouseListener(new DescribeSObjectListMenuListener(this,jtable));
 
-        JScrollPane jTableScroll = new JScrollPane(objectTable);
+        JScrollPane jTableScroll = new JScrollPane(jtable);
         fieldsPanel.add(jTableScroll,BorderLayout.CENTER);
         // The one pixel divider nudge forces the split pane to relayout so the new table appears.
         final int location = splitPane.getDividerLocation();
@@ -303,22 +303,22 @@ public class AppObjDescripter extends JFrame implements Observer {
      */
     public final JTable createObjectTable() {
         Vector props = dataService.getSObjectInfo();
-        JTable objectTable = new JTable(props, dataService.getSObjectInfoColumns());
-        objectTable.setCellSelectionEnabled(true);
-        objectTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        JTable jtable = new JTable(props, dataService.getSObjectInfoColumns());
+        jtable.setCellSelectionEnabled(true);
+        jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // set the edit option as false
-        objectTable.setDefaultEditor(Object.class, null);
-        objectTable.setShowHorizontalLines(false);
-        objectTable.setShowVerticalLines(false);
-        objectTable.setAutoCreateRowSorter(true);
-        objectTable.getTableHeader().setReorderingAllowed(false);
+        jtable.setDefaultEditor(Object.class, null);
+        jtable.setShowHorizontalLines(false);
+        jtable.setShowVerticalLines(false);
+        jtable.setAutoCreateRowSorter(true);
+        jtable.getTableHeader().setReorderingAllowed(false);
         // Column header menu listener
-        objectTable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(objectTable));
-        objectTable.getColumnModel().getColumn(0).setPreferredWidth(130);
-        objectTable.getColumnModel().getColumn(1).setPreferredWidth(130);
+        jtable.getTableHeader().addMouseListener(new ColumnHeaderMenuListener(jtable));
+        jtable.getColumnModel().getColumn(0).setPreferredWidth(130);
+        jtable.getColumnModel().getColumn(1).setPreferredWidth(130);
 
         // Adding context menu for table class
-        objectTable.addMouseListener(new DescribeSObjectListMenuListener(this,objectTable));
-        return objectTable;
+        jtable.addMouseListener(new DescribeSObjectListMenuListener(this,jtable));
+        return jtable;
     }
 }

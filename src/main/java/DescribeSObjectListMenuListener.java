@@ -57,8 +57,8 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
     }
 
 	@Override
-	public final void mouseReleased(MouseEvent e) {
-        Point point = e.getPoint();
+	public final void mouseReleased(MouseEvent mouseevent) {
+        Point point = mouseevent.getPoint();
         int column;
         // Releases outside any cell (-1) are ignored before the selection is read.
         if((column = table.columnAtPoint(point)) == -1)
@@ -68,7 +68,7 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
             return;
         int selectedRows[] = table.getSelectedRows();
         int selectedColumns[] =table.getSelectedColumns();
-        int clickcount = e.getClickCount();
+        int clickcount = mouseevent.getClickCount();
 		// Uses the first selected row even when several are selected. The view index is converted
 		// to the model index, so sorting does not change which object opens. Loading runs on a new
 		// thread.
@@ -83,7 +83,7 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
 			SObjectDetailLoader loader = new SObjectDetailLoader(owner,objectName.toString());
 			(new Thread(loader)).start();
 		}
-        if(!e.isPopupTrigger())
+        if(!mouseevent.isPopupTrigger())
             return;
         // If the right-clicked cell lies outside the current selection, the selection moves to it,
         // so the menu acts on that cell.
@@ -91,14 +91,14 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
             table.changeSelection(row, column, false, false);
         popupMenu.add(describeItem);
         popupMenu.add(copyItem);
-        popupMenu.show(table.getComponentAt(point), e.getX(), e.getY());
+        popupMenu.show(table.getComponentAt(point), mouseevent.getX(), mouseevent.getY());
     }
 
 	@Override
-    public final void actionPerformed(ActionEvent event)
+    public final void actionPerformed(ActionEvent actionevent)
     {
 		//選択セルをタブ区切りでクリップボードへコピー
-        if(event.getSource() == copyItem)
+        if(actionevent.getSource() == copyItem)
         {
             int selectedRows[] = table.getSelectedRows();
             int selectedColumns[] = table.getSelectedColumns();
@@ -129,7 +129,7 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
             StringSelection selection = new StringSelection(strw.toString());
             clipboard.setContents(selection, null);
         }
-        if(event.getSource() == describeItem)
+        if(actionevent.getSource() == describeItem)
             openDescription();
         
     }
@@ -153,7 +153,7 @@ public final class DescribeSObjectListMenuListener implements ActionListener, Mo
 	}
     
 	@Override
-	public final void mouseClicked(MouseEvent e) {
+	public final void mouseClicked(MouseEvent mouseevent) {
 	}
 
 	@Override

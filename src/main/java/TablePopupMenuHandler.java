@@ -18,14 +18,14 @@ import javax.swing.JTable;
 public final class TablePopupMenuHandler implements ActionListener, MouseListener
 {
 
-    public TablePopupMenuHandler(AppObjDescripter descripter, JTable table)
+    public TablePopupMenuHandler(AppObjDescripter descripter, JTable jtable)
     {
         copyItem = new JMenuItem("copy selected");
         copyWithHeaderItem = new JMenuItem("copy selected with header");
         copyAllItem = new JMenuItem("copy all (paste to Excel)");
         copyAllWithHeaderItem = new JMenuItem("copy all with header(paste to Excel)");
         popupMenu = new JPopupMenu();
-        this.table = table;
+        table = jtable;
         copyItem.addActionListener(this);
         copyWithHeaderItem.addActionListener(this);
         copyAllItem.addActionListener(this);
@@ -50,20 +50,20 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
         return found;
     }
 
-    public final void mouseClicked(MouseEvent e)
+    public final void mouseClicked(MouseEvent mouseevent)
     {}
 
-    public final void mousePressed(MouseEvent e) {
+    public final void mousePressed(MouseEvent mouseevent) {
         // Where the popup trigger comes with the press (X11), the press opens the menu.
-        if(e.isPopupTrigger())
-            mouseReleased(e);
+        if(mouseevent.isPopupTrigger())
+            mouseReleased(mouseevent);
     }
 
-    public final void mouseReleased(MouseEvent e) {
+    public final void mouseReleased(MouseEvent mouseevent) {
         // Popup trigger is checked on release, which is when some platforms report it.
-        if(!e.isPopupTrigger())
+        if(!mouseevent.isPopupTrigger())
             return;
-        Point point = e.getPoint();
+        Point point = mouseevent.getPoint();
         int column = table.columnAtPoint(point);
         int row = table.rowAtPoint(point);
         if(column == -1 || row == -1)
@@ -80,20 +80,20 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
         popupMenu.add(copyWithHeaderItem);
         popupMenu.add(copyAllItem);
         popupMenu.add(copyAllWithHeaderItem);
-        popupMenu.show(table.getComponentAt(point), e.getX(), e.getY());
+        popupMenu.show(table.getComponentAt(point), mouseevent.getX(), mouseevent.getY());
     }
 
-    public final void mouseEntered(MouseEvent e)
+    public final void mouseEntered(MouseEvent mouseevent)
     {
     }
 
-    public final void mouseExited(MouseEvent e)
+    public final void mouseExited(MouseEvent mouseevent)
     {
     }
 
-    public final void actionPerformed(ActionEvent event) {
-        if(event.getSource() == copyAllItem || event.getSource() == copyAllWithHeaderItem) {
-            if(event.getSource() == copyAllItem) {
+    public final void actionPerformed(ActionEvent actionevent) {
+        if(actionevent.getSource() == copyAllItem || actionevent.getSource() == copyAllWithHeaderItem) {
+            if(actionevent.getSource() == copyAllItem) {
                 LicenseUtils.copyTableToClipboard(table);
             } else {
                 LicenseUtils.copyTableWithHeaderToClipboard(table);
@@ -102,7 +102,7 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
         }
         int rows[];
         int columns[];
-        if(event.getSource() == copyItem || event.getSource() == copyWithHeaderItem)
+        if(actionevent.getSource() == copyItem || actionevent.getSource() == copyWithHeaderItem)
         {
             rows = table.getSelectedRows();
             columns = table.getSelectedColumns();
@@ -113,7 +113,7 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
         }
         int i = 0;
         StringWriter writer = new StringWriter();
-        if(event.getSource() == copyWithHeaderItem)
+        if(actionevent.getSource() == copyWithHeaderItem)
         {
             for(i = 0; i < columns.length; i++)
             {
@@ -132,10 +132,10 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
                 // copy the wrong cells.
                 int modelRow = table.convertRowIndexToModel(rows[i]);
                 int modelColumn = table.convertColumnIndexToModel(columns[j]);
-                Object value = table.getModel().getValueAt(modelRow, modelColumn);
+                Object obj = table.getModel().getValueAt(modelRow, modelColumn);
                 if(j > 0)
                     writer.write("\t");
-                writer.write(value != null ? value.toString() : "");
+                writer.write(obj != null ? obj.toString() : "");
             }
 
             // A single cell is copied without a trailing line break; anything larger ends each row
@@ -152,15 +152,15 @@ public final class TablePopupMenuHandler implements ActionListener, MouseListene
     {
         // With end of -1, as for an empty table, null is returned and the caller would fail on
         // length.
-        int indices[] = null;
+        int obj[] = null;
         int count;
         if((count = end + 1) > 0)
         {
-            indices = new int[count];
-            for(int i = 0; i < indices.length; i++)
-                indices[i] = i;
+            obj = new int[count];
+            for(int i = 0; i < obj.length; i++)
+                obj[i] = i;
         }
-        return indices;
+        return obj;
     }
 
     private JTable table;
