@@ -48,7 +48,7 @@ final class AddColumnTask implements ActionListener, Runnable {
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent e) {
+	public final void actionPerformed(ActionEvent arg0) {
 		columnTable.repaint();
 		// A new thread per click keeps the save calls off the event thread; the Add button is only
 		// disabled after validation passes, so a quick second click can start a second run.

@@ -171,8 +171,8 @@ public class AppColCreater extends JFrame implements Observer {
         // SObjects Panel
         final TitledBorder fieldBorder = BorderFactory.createTitledBorder("SObjects");
         leftPanel.setBorder(fieldBorder);
-        final JTable objectTable = new JTable();
-        final JScrollPane jTableScroll = new JScrollPane(objectTable);
+        final JTable jtable = new JTable();
+        final JScrollPane jTableScroll = new JScrollPane(jtable);
         jTableScroll.setSize(100,20);
         rightPanel.add(jTableScroll, BorderLayout.CENTER);
         leftPanel.add(rightPanel, BorderLayout.CENTER);
@@ -207,9 +207,9 @@ public class AppColCreater extends JFrame implements Observer {
     public void update(Observable o, Object arg) {
         // Add new connections
         Object sel = connectionBox.getSelectedItem();
-        List<Object> oldItems = new ArrayList<Object>();
+        List<Object> ol = new ArrayList<Object>();
         for (int i = 0; i < connectionBox.getItemCount(); i++) {
-            oldItems.add(connectionBox.getItemAt(i));
+            ol.add(connectionBox.getItemAt(i));
         }
         connectionBox.removeAllItems();
         SortedMap<String, ?> conns = AppSettings.getInstance().getConnections();
@@ -225,7 +225,7 @@ public class AppColCreater extends JFrame implements Observer {
 
             // If several names are new, the last in sorted order ends up selected.
             for (String key : conns.keySet()) {
-                if (!oldItems.contains(key)) {
+                if (!ol.contains(key)) {
                     connectionBox.setSelectedItem(key);
                     // Only a title that already shows a connection in brackets is rewritten.
                     if (super.getTitle().contains("[")) {
