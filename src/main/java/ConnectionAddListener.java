@@ -8,18 +8,18 @@ import javax.swing.JDialog;
  */
 public final class ConnectionAddListener implements ActionListener {
 
-	private ConnectionProfileDialog profileDialog = null;
+	private ConnectionProfileDialog frame = null;
 
 	// Construct
-	public ConnectionAddListener(ConnectionProfileDialog profileDialog) {
-		this.profileDialog = profileDialog;
+	public ConnectionAddListener(ConnectionProfileDialog uplFrm) {
+		this.frame = uplFrm;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		JDialog loginDia = new LoginInfoDialog(this.profileDialog);
+		JDialog loginDia = new LoginInfoDialog(this.frame);
 		loginDia.setModal(true);
-		loginDia.setLocationRelativeTo(profileDialog.getContentPane());
+		loginDia.setLocationRelativeTo(frame.getContentPane());
 		loginDia.setVisible(true);
 	}
 }

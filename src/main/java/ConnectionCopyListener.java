@@ -9,26 +9,26 @@ import javax.swing.JOptionPane;
  */
 public final class ConnectionCopyListener implements ActionListener {
 
-	private ConnectionProfileDialog profileDialog = null;
+	private ConnectionProfileDialog frame = null;
 
 	// Construct
-	public ConnectionCopyListener(ConnectionProfileDialog profileDialog) {
-		this.profileDialog = profileDialog;
+	public ConnectionCopyListener(ConnectionProfileDialog uplFrm) {
+		this.frame = uplFrm;
 	}
 
 	@SuppressWarnings({ "unchecked" })
 	@Override
-	public final void actionPerformed(ActionEvent e) {
-		Object selectedName = profileDialog.connectionList.getSelectedValue();
-		if (selectedName == null) {
-			JOptionPane.showMessageDialog(profileDialog.getContentPane(), "Select Connection Name to Copy", "Error", JOptionPane.ERROR_MESSAGE);
+	public final void actionPerformed(ActionEvent arg0) {
+		Object obj = frame.connectionList.getSelectedValue();
+		if (obj == null) {
+			JOptionPane.showMessageDialog(frame.getContentPane(), "Select Connection Name to Copy", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		AppSettings app = AppSettings.getInstance();
-		HashMap<String, String> connectInfo = (HashMap<String, String>) app.getConnections().get(selectedName);
+		HashMap<String, String> connectInfo = (HashMap<String, String>) app.getConnections().get(obj);
 		
 		// Append "copy" until the name is unique
-		String newVal = selectedName.toString();
+		String newVal = obj.toString();
 		// The suffix is added at least once, so "db" becomes "dbcopy", or "dbcopycopy" if that is
 		// taken.
 		do {
@@ -38,7 +38,7 @@ public final class ConnectionCopyListener implements ActionListener {
 		// The copy holds the same map object as the source, not a separate one.
 		app.getConnections().put(newVal, connectInfo);
 		app.save();
-		profileDialog.refreshList();
-		profileDialog.connectionList.setSelectedValue(newVal, true);
+		frame.refreshList();
+		frame.connectionList.setSelectedValue(newVal, true);
 	}
 }

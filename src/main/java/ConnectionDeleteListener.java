@@ -9,30 +9,30 @@ import javax.swing.JOptionPane;
  */
 public final class ConnectionDeleteListener implements ActionListener {
 
-	private ConnectionProfileDialog profileDialog = null;
+	private ConnectionProfileDialog frame = null;
 
 	// Construct
-	public ConnectionDeleteListener(ConnectionProfileDialog profileDialog) {
-		this.profileDialog = profileDialog;
+	public ConnectionDeleteListener(ConnectionProfileDialog uplFrm) {
+		this.frame = uplFrm;
 	}
 
 	@SuppressWarnings({ "unchecked" })
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// Check
-		Object selectedName = profileDialog.connectionList.getSelectedValue();
-		if (selectedName == null) {
-			JOptionPane.showMessageDialog(profileDialog.getContentPane(), "Select Connection Name to Delete.", "Error", JOptionPane.ERROR_MESSAGE);
+		Object obj = frame.connectionList.getSelectedValue();
+		if (obj == null) {
+			JOptionPane.showMessageDialog(frame.getContentPane(), "Select Connection Name to Delete.", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		int res = JOptionPane.showConfirmDialog(profileDialog.getContentPane(), "Are you sure to Delete?");
+		int res = JOptionPane.showConfirmDialog(frame.getContentPane(), "Are you sure to Delete?");
 		// Zero is the Yes option; No, Cancel and closing the dialog all abort.
 		if (res != JOptionPane.YES_OPTION) {
 			return;
 		}
 		AppSettings app = AppSettings.getInstance();
-		app.getConnections().remove(selectedName);
+		app.getConnections().remove(obj);
 		app.save();
-		profileDialog.refreshList();
+		frame.refreshList();
 	}
 }

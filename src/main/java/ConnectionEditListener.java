@@ -9,24 +9,24 @@ import javax.swing.JOptionPane;
  */
 public final class ConnectionEditListener implements ActionListener {
 
-	private ConnectionProfileDialog profileDialog = null;
+	private ConnectionProfileDialog frame = null;
 
 	// Construct
-	public ConnectionEditListener(ConnectionProfileDialog profileDialog) {
-		this.profileDialog = profileDialog;
+	public ConnectionEditListener(ConnectionProfileDialog uplFrm) {
+		this.frame = uplFrm;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		Object connectObj = profileDialog.connectionList.getSelectedValue();
+		Object connectObj = frame.connectionList.getSelectedValue();
 		if (connectObj == null) {
-			JOptionPane.showMessageDialog(profileDialog.getContentPane(), "Select Connection Name to Edit.", "Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(frame.getContentPane(), "Select Connection Name to Edit.", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		JDialog loginDia = new LoginInfoDialog(this.profileDialog, connectObj.toString());
+		JDialog loginDia = new LoginInfoDialog(this.frame, connectObj.toString());
 		loginDia.setModal(true);
-		loginDia.setLocationRelativeTo(profileDialog.getContentPane());
+		loginDia.setLocationRelativeTo(frame.getContentPane());
 		// The dialog is modal, so this call blocks until the user closes it.
 		loginDia.setVisible(true);
 	}

@@ -505,9 +505,9 @@ public final class SalesforceConnection {
 
         for (Vector row : (Vector<Vector>) triggerableSObjects) {
             for (int i = 0; i < 2; i++) {
-                Object value = row.get(i);
-                if (value != null
-                        && value.toString().toUpperCase()
+                Object obj = row.get(i);
+                if (obj != null
+                        && obj.toString().toUpperCase()
                                 .matches(".*" + keyword.toUpperCase() + ".*")) {
                     result.add(row);
                     // The break stops a row that matches on both Name and Label from being added
@@ -574,9 +574,9 @@ public final class SalesforceConnection {
 
         for (Vector row : (Vector<Vector>) editableSObjects) {
             for (int i = 0; i < 2; i++) {
-                Object value = row.get(i);
-                if (value != null
-                        && value.toString().toUpperCase()
+                Object obj = row.get(i);
+                if (obj != null
+                        && obj.toString().toUpperCase()
                                 .matches(".*" + keyword.toUpperCase() + ".*")) {
                     result.add(row);
                     break;
@@ -599,9 +599,9 @@ public final class SalesforceConnection {
             }
             for (Vector row : (Vector<Vector>) queryableSObjects) {
                 for (int i = 0; i < 2; i++) {
-                    Object value = row.get(i);
-                    if (value != null
-                            && value.toString()
+                    Object obj = row.get(i);
+                    if (obj != null
+                            && obj.toString()
                                     .toUpperCase()
                                     .matches(".*" + keyword.toUpperCase() + ".*")) {
                         result.add(row);
@@ -625,9 +625,9 @@ public final class SalesforceConnection {
             }
             for (Vector row : (Vector<Vector>) sobjectInfo) {
                 for (int i = 0; i < 2; i++) {
-                    Object value = row.get(i);
-                    if (value != null
-                            && value.toString()
+                    Object obj = row.get(i);
+                    if (obj != null
+                            && obj.toString()
                                     .toUpperCase()
                                     .matches(".*" + keyword.toUpperCase() + ".*")) {
                         result.add(row);
@@ -814,13 +814,13 @@ public final class SalesforceConnection {
             for (Object o : rows) {
                 Vector row = (Vector) o;
                 for (int colIndex = 0; colIndex < row.size(); colIndex++) {
-                    Object value = row.get(colIndex);
-                    if (value == null) {
+                    Object obj = row.get(colIndex);
+                    if (obj == null) {
                         // Null values are bound as SQL NULL so that the coalesce and length checks
                         // in getCustomFieldRows treat them as absent.
                         pstmt.setNull(colIndex + 1, Types.CHAR);
                     } else {
-                        pstmt.setString(colIndex + 1, value.toString());
+                        pstmt.setString(colIndex + 1, obj.toString());
                     }
                 }
                 pstmt.addBatch();
